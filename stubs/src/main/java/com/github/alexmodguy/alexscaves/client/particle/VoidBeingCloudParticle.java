@@ -1,0 +1,7 @@
+// Stand-in for the caves mod's VoidBeingCloudParticle (not available here): only what this project calls.
+package com.github.alexmodguy.alexscaves.client.particle;
+
+import net.minecraft.client.particle.Particle;
+
+public class VoidBeingCloudParticle extends Particle {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the caves mod's NotorRenderer (not available here): only what this project calls.
+package com.github.alexmodguy.alexscaves.client.render.entity;
+
+public class NotorRenderer {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the caves mod's CorrodentSound (not available here): only what this project calls.
+package com.github.alexmodguy.alexscaves.client.sound;
+
+import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
+
+public class CorrodentSound extends AbstractTickableSoundInstance {
+}

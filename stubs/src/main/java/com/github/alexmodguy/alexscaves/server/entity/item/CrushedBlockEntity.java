@@ -1,0 +1,7 @@
+// Stand-in for the caves mod's CrushedBlockEntity (not available here): only what this project calls.
+package com.github.alexmodguy.alexscaves.server.entity.item;
+
+import net.minecraft.world.entity.Entity;
+
+public class CrushedBlockEntity extends Entity {
+}

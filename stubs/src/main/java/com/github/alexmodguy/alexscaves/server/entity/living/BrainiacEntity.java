@@ -1,0 +1,7 @@
+// Stand-in for the caves mod's BrainiacEntity (not available here): only what this project calls.
+package com.github.alexmodguy.alexscaves.server.entity.living;
+
+import net.minecraft.world.entity.PathfinderMob;
+
+public class BrainiacEntity extends PathfinderMob {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the caves mod's MagnetronEntity (not available here): only what this project calls.
+package com.github.alexmodguy.alexscaves.server.entity.living;
+
+import net.minecraft.world.entity.PathfinderMob;
+
+public class MagnetronEntity extends PathfinderMob {
+    public enum AttackPose {
+    }
+}

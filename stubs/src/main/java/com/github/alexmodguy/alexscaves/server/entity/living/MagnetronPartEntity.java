@@ -1,0 +1,7 @@
+// Stand-in for the caves mod's MagnetronPartEntity (not available here): only what this project calls.
+package com.github.alexmodguy.alexscaves.server.entity.living;
+
+import net.minecraftforge.entity.PartEntity;
+
+public class MagnetronPartEntity extends PartEntity<MagnetronEntity> {
+}

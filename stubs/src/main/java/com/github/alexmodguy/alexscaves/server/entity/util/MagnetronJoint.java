@@ -1,0 +1,5 @@
+// Stand-in for the caves mod's MagnetronJoint (not available here): only what this project calls.
+package com.github.alexmodguy.alexscaves.server.entity.util;
+
+public class MagnetronJoint {
+}

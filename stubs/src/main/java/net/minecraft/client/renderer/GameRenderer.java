@@ -1,0 +1,5 @@
+// Stand-in for the game's GameRenderer (not available here): only what this project calls.
+package net.minecraft.client.renderer;
+
+public class GameRenderer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's PostChain (not available here): only what this project calls.
+package net.minecraft.client.renderer;
+
+public class PostChain {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's HumanoidArm (not available here): only what this project calls.
+package net.minecraft.world.entity;
+
+public enum HumanoidArm {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game's ItemEntity (not available here): only what this project calls.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.entity.Entity;
+
+public class ItemEntity extends Entity {
+}

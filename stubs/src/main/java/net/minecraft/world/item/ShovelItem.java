@@ -1,0 +1,5 @@
+// Stand-in for the game's ShovelItem (not available here): only what this project calls.
+package net.minecraft.world.item;
+
+public class ShovelItem extends Item {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's LightLayer (not available here): only what this project calls.
+package net.minecraft.world.level;
+
+public enum LightLayer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's Scoreboard (not available here): only what this project calls.
+package net.minecraft.world.scores;
+
+public class Scoreboard {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Forge's RenderHandEvent (not available here): only what this project calls.
+package net.minecraftforge.client.event;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class RenderHandEvent extends Event {
+}

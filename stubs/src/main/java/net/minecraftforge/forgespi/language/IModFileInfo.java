@@ -1,0 +1,5 @@
+// Stand-in for Forge's IModFileInfo (not available here): only what this project calls.
+package net.minecraftforge.forgespi.language;
+
+public interface IModFileInfo {
+}
