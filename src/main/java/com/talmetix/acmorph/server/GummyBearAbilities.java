@@ -153,13 +153,13 @@ public final class GummyBearAbilities {
 
     /** Crouching counts as sitting; a sitting bear uses no abilities. */
     private static boolean isSitting(ServerPlayer player) {
-        return player.isCrouching();
+        return player.m_6047_();
     }
 
     /** Attack: the maul or the swipe (50/50), locked onto the target aimed at
      * now so the hit lands on it during the swing. */
     public static void requestAttack(ServerPlayer player) {
-        UUID id = player.getUUID();
+        UUID id = player.m_20148_();
         if (MorphManager.getType(player) != MorphType.GUMMY_BEAR
             || ATTACKS.containsKey(id)
             || POUNCES.containsKey(id)
@@ -169,18 +169,18 @@ public final class GummyBearAbilities {
             || isSitting(player)) {
             return;
         }
-        boolean maul = player.getRandom().nextBoolean();
+        boolean maul = player.m_217043_().m_188499_();
         // The lock is picked with reach counting only the bear's width. Each hit re-checks
         // distance with the victim's width added.
         LivingEntity victim = pickAimedTarget(player, attackReach(player, null), null);
-        ATTACKS.put(id, new Attack(maul, player.tickCount, victim == null ? -1 : victim.getId()));
+        ATTACKS.put(id, new Attack(maul, player.f_19797_, victim == null ? -1 : victim.m_19879_()));
         broadcast(player, maul ? 0 : 1, 0);
     }
 
     /** Grab: pounce on a fish being looked at within 5 blocks; the bear drives
      * at it and catches it in its mouth. */
     public static void requestGrab(ServerPlayer player) {
-        UUID id = player.getUUID();
+        UUID id = player.m_20148_();
         if (MorphManager.getType(player) != MorphType.GUMMY_BEAR
             || NAPS.containsKey(id)
             || BACKSCRATCHES.containsKey(id)
@@ -195,7 +195,7 @@ public final class GummyBearAbilities {
         if (POUNCES.containsKey(id) || ATTACKS.containsKey(id) || prey == null) {
             return;
         }
-        POUNCES.put(id, new Pounce(player.tickCount, prey.getId()));
+        POUNCES.put(id, new Pounce(player.f_19797_, prey.m_19879_()));
         broadcast(player, 2, 0);
     }
 
@@ -209,16 +209,16 @@ public final class GummyBearAbilities {
         // claim one fish.
         return living instanceof ServerPlayer target
             && MorphManager.getType(target) == MorphType.SWEETISH_FISH
-            && !target.isCreative()
-            && !target.isSpectator()
-            && !SweetishFishAbilities.isBucketed(target.getUUID())
-            && !isNpcHeld(target.getUUID());
+            && !target.m_7500_()
+            && !target.m_5833_()
+            && !SweetishFishAbilities.isBucketed(target.m_20148_())
+            && !isNpcHeld(target.m_20148_());
     }
 
     /** Digest: drink the potion in the given hand and fall into a nap; the
      * potion is later backscratched out as jellybeans. */
     public static void requestDigest(ServerPlayer player, InteractionHand hand) {
-        UUID id = player.getUUID();
+        UUID id = player.m_20148_();
         if (MorphManager.getType(player) != MorphType.GUMMY_BEAR
             || DIGESTIONS.containsKey(id)
             || NAPS.containsKey(id)
@@ -227,34 +227,34 @@ public final class GummyBearAbilities {
             || isSitting(player)) {
             return;
         }
-        ItemStack stack = player.getItemInHand(hand);
+        ItemStack stack = player.m_21120_(hand);
         if (!isDigestiblePotion(stack)) {
             return;
         }
-        Potion potion = PotionUtils.getPotion(stack);
-        int color = PotionUtils.getColor(potion);
+        Potion potion = PotionUtils.m_43579_(stack);
+        int color = PotionUtils.m_43559_(potion);
         // Players with instabuild keep the potion and get no bottle.
-        if (!player.getAbilities().instabuild) {
-            stack.shrink(1);
+        if (!player.m_150110_().f_35937_) {
+            stack.m_41774_(1);
             // Drinking leaves an empty bottle.
-            player.addItem(new ItemStack(Items.GLASS_BOTTLE));
+            player.m_36356_(new ItemStack(Items.f_42590_));
         }
         // The key can be null. createJellybean then falls back to a plain jellybean.
         DIGESTIONS.put(id, new Digestion(
             ForgeRegistries.POTIONS.getKey(potion),
             color,
-            BEANS_MIN + player.getRandom().nextInt(BEANS_RANDOM)));
+            BEANS_MIN + player.m_217043_().m_188503_(BEANS_RANDOM)));
         // The nap end is stored in level game time, not player tickCount, so it is 100 game ticks
         // from now. startBackscratch refuses while the nap is on.
-        NAPS.put(id, player.level().getGameTime() + NAP_TICKS);
+        NAPS.put(id, player.m_9236_().m_46467_() + NAP_TICKS);
         // The difference of two random floats in [0,1) times 0.2 gives a pitch between 0.8 and
         // 1.2, clustered around 1.0.
-        float pitch = (player.getRandom().nextFloat() - player.getRandom().nextFloat()) * 0.2F + 1F;
-        player.level().playSound(
+        float pitch = (player.m_217043_().m_188501_() - player.m_217043_().m_188501_()) * 0.2F + 1F;
+        player.m_9236_().m_6263_(
             null,
-            player.getX(),
-            player.getY(),
-            player.getZ(),
+            player.m_20185_(),
+            player.m_20186_(),
+            player.m_20189_(),
             ACSoundRegistry.GUMMY_BEAR_EAT.get(),
             SoundSource.NEUTRAL,
             1F,
@@ -267,18 +267,18 @@ public final class GummyBearAbilities {
 
     /** True for a potion with effects, none of them instant. */
     public static boolean isDigestiblePotion(ItemStack stack) {
-        if (!stack.is(Items.POTION)) {
+        if (!stack.m_150930_(Items.f_42589_)) {
             return false;
         }
-        Potion potion = PotionUtils.getPotion(stack);
+        Potion potion = PotionUtils.m_43579_(stack);
         // Any instant effect rejects the potion. A potion with no effects at all is rejected too.
-        return !potion.hasInstantEffects() && !potion.getEffects().isEmpty();
+        return !potion.m_43491_() && !potion.m_43488_().isEmpty();
     }
 
     /** Start backscratching at a scratching post; only possible while
      * digesting. Returns whether it started. */
     public static boolean startBackscratch(ServerPlayer player) {
-        UUID id = player.getUUID();
+        UUID id = player.m_20148_();
         if (MorphManager.getType(player) != MorphType.GUMMY_BEAR
             || !DIGESTIONS.containsKey(id)
             || BACKSCRATCHES.containsKey(id)
@@ -294,24 +294,24 @@ public final class GummyBearAbilities {
     }
 
     public static boolean isScratchingPost(BlockState state) {
-        return state.is(ACBlockRegistry.LICOROOT.get());
+        return state.m_60713_(ACBlockRegistry.LICOROOT.get());
     }
 
     /** A jukebox ping — starts (or refreshes) the dance grace window. */
     public static void onJukeboxPing(ServerPlayer player, BlockPos jukebox) {
         // Each ping resets the window to 70 ticks from now and switches the bear to this jukebox.
         JUKEBOXES.put(
-            player.getUUID(),
+            player.m_20148_(),
             new long[] {
-                player.level().getGameTime() + JUKEBOX_PING_GRACE,
-                jukebox.asLong()});
+                player.m_9236_().m_46467_() + JUKEBOX_PING_GRACE,
+                jukebox.m_121878_()});
     }
 
     /** The jukebox stopped — every bear that was near it stops dancing. */
     public static void onJukeboxStop(BlockPos jukebox) {
         // Removing through the values view drops the whole entry for every bear pinged by this
         // jukebox.
-        JUKEBOXES.values().removeIf(entry -> entry[1] == jukebox.asLong());
+        JUKEBOXES.values().removeIf(entry -> entry[1] == jukebox.m_121878_());
     }
 
     /** Called from the server player tick — no-op unless morphed as a Gummy Bear. */
@@ -319,13 +319,13 @@ public final class GummyBearAbilities {
         if (MorphManager.getType(player) != MorphType.GUMMY_BEAR) {
             return;
         }
-        UUID id = player.getUUID();
+        UUID id = player.m_20148_();
         Attack attack = ATTACKS.get(id);
         if (attack != null) {
             tickAttack(player, attack);
             // The attack lasts 25 ticks, which covers both hit ticks of either swing (6/18 or
             // 6/16).
-            if (player.tickCount - attack.startTick >= ATTACK_LENGTH) {
+            if (player.f_19797_ - attack.startTick >= ATTACK_LENGTH) {
                 ATTACKS.remove(id);
             }
         }
@@ -334,7 +334,7 @@ public final class GummyBearAbilities {
             tickPounce(player, pounce);
             // The catch in tickPounce puts the fish in HELD, so the pounce ends on the same tick
             // it catches. The hold then starts ticking below on that tick too.
-            if (player.tickCount - pounce.startTick >= POUNCE_LENGTH
+            if (player.f_19797_ - pounce.startTick >= POUNCE_LENGTH
                 || HELD.containsKey(id)) {
                 POUNCES.remove(id);
             }
@@ -343,7 +343,7 @@ public final class GummyBearAbilities {
             tickHold(player);
         }
         Long napEnd = NAPS.get(id);
-        if (napEnd != null && player.level().getGameTime() >= napEnd) {
+        if (napEnd != null && player.m_9236_().m_46467_() >= napEnd) {
             NAPS.remove(id);
             broadcast(player, 6, 0);
         }
@@ -356,7 +356,7 @@ public final class GummyBearAbilities {
     }
 
     private static void tickAttack(ServerPlayer player, Attack attack) {
-        int elapsed = player.tickCount - attack.startTick;
+        int elapsed = player.f_19797_ - attack.startTick;
         boolean hitTick = attack.maul
             ? (elapsed == MAUL_HIT_1 || elapsed == MAUL_HIT_2)
             : (elapsed == SWIPE_HIT_1 || elapsed == SWIPE_HIT_2);
@@ -364,24 +364,24 @@ public final class GummyBearAbilities {
             return;
         }
         attack.lastHitTick = elapsed;
-        float damage = (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        float damage = (float) player.m_21133_(Attributes.f_22281_);
         LivingEntity victim = attack.victimId == -1
             ? null
-            : (player.level().getEntity(attack.victimId) instanceof LivingEntity living && living.isAlive() ? living : null);
+            : (player.m_9236_().m_6815_(attack.victimId) instanceof LivingEntity living && living.m_6084_() ? living : null);
         // Hit the locked victim if there is one, else whatever is in the aim
         // cone; if neither lands, the nearest fish in reach takes the hit.
         boolean landed = false;
         if (victim != null) {
             // Multipart targets skip the line-of-sight check.
-            if ((player.hasLineOfSight(victim) || MorphTargets.isMultipart(victim))
+            if ((player.m_142582_(victim) || MorphTargets.isMultipart(victim))
                 && MorphTargets.distanceTo(player, victim) < attackReach(player, victim)) {
-                victim.hurt(player.damageSources().playerAttack(player), damage);
+                victim.m_6469_(player.m_269291_().m_269075_(player), damage);
                 landed = true;
             }
         } else {
             LivingEntity inFront = pickAimedTarget(player, attackReach(player, null), null);
             if (inFront != null && MorphTargets.distanceTo(player, inFront) < attackReach(player, inFront)) {
-                inFront.hurt(player.damageSources().playerAttack(player), damage);
+                inFront.m_6469_(player.m_269291_().m_269075_(player), damage);
                 landed = true;
             }
         }
@@ -390,7 +390,7 @@ public final class GummyBearAbilities {
         if (!landed) {
             LivingEntity fish = nearestFishInReach(player);
             if (fish != null) {
-                fish.hurt(player.damageSources().playerAttack(player), damage);
+                fish.m_6469_(player.m_269291_().m_269075_(player), damage);
             }
         }
     }
@@ -399,8 +399,8 @@ public final class GummyBearAbilities {
         LivingEntity best = null;
         double bestDist = Double.MAX_VALUE;
         for (LivingEntity living : MorphTargets
-            .livingTargets(player.level(), player.getBoundingBox().inflate(attackReach(player, null)), null)) {
-            if (living == player || !living.isAlive() || !isFishPrey(living)) {
+            .livingTargets(player.m_9236_(), player.m_20191_().m_82400_(attackReach(player, null)), null)) {
+            if (living == player || !living.m_6084_() || !isFishPrey(living)) {
                 continue;
             }
             double dist = MorphTargets.distanceTo(player, living);
@@ -416,37 +416,37 @@ public final class GummyBearAbilities {
     private static double attackReach(ServerPlayer player, LivingEntity victim) {
         // For example, a bear 1.0 wide against a victim 0.6 wide has a reach of 1.0 + 0.6 + 1 =
         // 2.6 blocks.
-        return player.getBbWidth() + (victim == null ? 0F : victim.getBbWidth()) + 1D;
+        return player.m_20205_() + (victim == null ? 0F : victim.m_20205_()) + 1D;
     }
 
     /** Pounce: hop, drive toward the fish, and catch it once close enough. */
     private static void tickPounce(ServerPlayer player, Pounce pounce) {
-        int elapsed = player.tickCount - pounce.startTick;
-        LivingEntity prey = player.level().getEntity(pounce.victimId) instanceof LivingEntity living
-            && living.isAlive() && isFishPrey(living)
+        int elapsed = player.f_19797_ - pounce.startTick;
+        LivingEntity prey = player.m_9236_().m_6815_(pounce.victimId) instanceof LivingEntity living
+            && living.m_6084_() && isFishPrey(living)
             ? living : null;
         if (elapsed == POUNCE_HOP_TICK) {
-            player.setDeltaMovement(player.getDeltaMovement().add(0D, POUNCE_HOP, 0D));
-            player.hasImpulse = true;
+            player.m_20256_(player.m_20184_().m_82520_(0D, POUNCE_HOP, 0D));
+            player.f_19812_ = true;
         }
         if (prey == null) {
             return;
         }
         if (elapsed >= POUNCE_DRIVE_FROM && elapsed <= POUNCE_DRIVE_TO) {
-            Vec3 delta = prey.position().subtract(player.position());
+            Vec3 delta = prey.m_20182_().m_82546_(player.m_20182_());
             // The drive vector is only normalized beyond one block. Closer in, the push shrinks
             // with distance so the bear does not overshoot. At 3 blocks the push is 0.3 per tick;
             // at 0.5 blocks it is 0.15.
-            if (delta.length() > 1D) {
-                delta = delta.normalize();
+            if (delta.m_82553_() > 1D) {
+                delta = delta.m_82541_();
             }
-            player.setDeltaMovement(player.getDeltaMovement().add(delta.scale(POUNCE_DRIVE)));
-            player.hasImpulse = true;
+            player.m_20256_(player.m_20184_().m_82549_(delta.m_82490_(POUNCE_DRIVE)));
+            player.f_19812_ = true;
         }
         if (elapsed >= POUNCE_CATCH_FROM && elapsed <= POUNCE_CATCH_TO
             && MorphTargets.distanceTo(player, prey) < POUNCE_CATCH_RANGE) {
-            HELD.put(player.getUUID(), prey.getId());
-            broadcast(player, 4, prey.getId());
+            HELD.put(player.m_20148_(), prey.m_19879_());
+            broadcast(player, 4, prey.m_19879_());
         }
     }
 
@@ -457,50 +457,50 @@ public final class GummyBearAbilities {
      * player.
      */
     private static void tickHold(ServerPlayer player) {
-        UUID id = player.getUUID();
+        UUID id = player.m_20148_();
         Integer heldId = HELD.get(id);
-        Entity held = heldId == null ? null : player.level().getEntity(heldId);
+        Entity held = heldId == null ? null : player.m_9236_().m_6815_(heldId);
         // Any of these ends the hold and broadcasts the release.
         if (!(held instanceof LivingEntity fish)
-            || !fish.isAlive()
-            || fish.level() != player.level()
-            || fish.distanceTo(player) >= HOLD_RANGE
-            || (fish instanceof Player fishPlayer && (fishPlayer.isCreative() || fishPlayer.isSpectator()))) {
+            || !fish.m_6084_()
+            || fish.m_9236_() != player.m_9236_()
+            || fish.m_20270_(player) >= HOLD_RANGE
+            || (fish instanceof Player fishPlayer && (fishPlayer.m_7500_() || fishPlayer.m_5833_()))) {
             release(player);
             return;
         }
         // Rotating by the negative body yaw in radians turns MOUTH_OFFSET into a point 0.5 blocks
         // ahead of the body's facing and 0.25 above the eyes.
-        Vec3 mouth = player.getEyePosition().add(MOUTH_OFFSET.yRot(-player.yBodyRot * Mth.DEG_TO_RAD));
+        Vec3 mouth = player.m_146892_().m_82549_(MOUTH_OFFSET.m_82524_(-player.f_20883_ * Mth.f_144851_));
         if (fish instanceof ServerPlayer fishPlayer) {
             // Players are teleported to the mouth; mobs are pulled there.
-            fishPlayer.fallDistance = 0F;
-            fishPlayer.moveTo(mouth.x, mouth.y, mouth.z);
+            fishPlayer.f_19789_ = 0F;
+            fishPlayer.m_6027_(mouth.f_82479_, mouth.f_82480_, mouth.f_82481_);
             SweetishFishAbilities.pinHeldAir(fishPlayer, HELD_AIR);
         } else {
             // The velocity is the whole gap to the mouth, so the mob is pulled there in one
             // movement step rather than eased in.
-            fish.setDeltaMovement(mouth.subtract(fish.position()));
-            fish.fallDistance = 0F;
-            fish.setYRot(0F);
-            fish.setYBodyRot(0F);
-            fish.setYHeadRot(0F);
-            fish.setXRot(0F);
-            fish.setAirSupply(HELD_AIR);
+            fish.m_20256_(mouth.m_82546_(fish.m_20182_()));
+            fish.f_19789_ = 0F;
+            fish.m_146922_(0F);
+            fish.m_5618_(0F);
+            fish.m_5616_(0F);
+            fish.m_146926_(0F);
+            fish.m_20301_(HELD_AIR);
         }
         // Chews fall on tickCount multiples of 15, so the first chew comes 0 to 14 ticks after the
         // catch. Resetting invulnerableTime lets the 0.5-health chew land despite the hurt
         // cooldown from earlier damage.
-        if (player.tickCount % CHEW_INTERVAL == 0) {
-            fish.invulnerableTime = 0;
-            fish.hurt(player.damageSources().playerAttack(player), CHEW_DAMAGE);
+        if (player.f_19797_ % CHEW_INTERVAL == 0) {
+            fish.f_19802_ = 0;
+            fish.m_6469_(player.m_269291_().m_269075_(player), CHEW_DAMAGE);
         }
     }
 
     private static void release(ServerPlayer player) {
         // Viewers are only told when something was actually held, so repeated releases send
         // nothing.
-        if (HELD.remove(player.getUUID()) != null) {
+        if (HELD.remove(player.m_20148_()) != null) {
             broadcast(player, 4, -1);
         }
     }
@@ -511,7 +511,7 @@ public final class GummyBearAbilities {
      * nears its end.
      */
     private static void tickBackscratch(ServerPlayer player, int elapsed) {
-        UUID id = player.getUUID();
+        UUID id = player.m_20148_();
         Digestion digestion = DIGESTIONS.get(id);
         // There is no bean at counter 0. Beans fall at counters 15, 30, 45 and, with four beans,
         // 60. The bean count is always 3 or 4, so the last bean falls at 45 or 60.
@@ -520,7 +520,7 @@ public final class GummyBearAbilities {
             && digestion != null
             && digestion.beans > 0) {
             ItemStack bean = createJellybean(digestion);
-            player.spawnAtLocation(bean, 1F + player.getRandom().nextFloat());
+            player.m_5552_(bean, 1F + player.m_217043_().m_188501_());
             digestion.beans--;
         }
         if (digestion != null
@@ -550,23 +550,23 @@ public final class GummyBearAbilities {
      * backscratching. Changes are broadcast to viewers.
      */
     private static void tickDance(ServerPlayer player) {
-        UUID id = player.getUUID();
+        UUID id = player.m_20148_();
         long[] jukebox = JUKEBOXES.get(id);
         boolean shouldDance = false;
         if (jukebox != null) {
             // Strict greater-than keeps the dance going through the grace end tick itself.
-            if (player.level().getGameTime() > jukebox[0]) {
+            if (player.m_9236_().m_46467_() > jukebox[0]) {
                 JUKEBOXES.remove(id);
             } else {
-                BlockPos pos = BlockPos.of(jukebox[1]);
+                BlockPos pos = BlockPos.m_122022_(jukebox[1]);
                 // "Still" means horizontal speed squared under 0.003, which is about 0.055 blocks
                 // per tick, and not sprinting.
-                boolean still = player.getDeltaMovement().horizontalDistanceSqr() < 0.003D
-                    && !player.isSprinting();
+                boolean still = player.m_20184_().m_165925_() < 0.003D
+                    && !player.m_20142_();
                 shouldDance = still
                     && !NAPS.containsKey(id)
                     && !BACKSCRATCHES.containsKey(id)
-                    && pos.closerToCenterThan(player.position(), JUKEBOX_RANGE);
+                    && pos.m_203195_(player.m_20182_(), JUKEBOX_RANGE);
             }
         }
         boolean dancing = DANCING.getOrDefault(id, false);
@@ -618,16 +618,16 @@ public final class GummyBearAbilities {
      * source.
      */
     public static void tickNpcBearHunt(ServerPlayer fish) {
-        UUID id = fish.getUUID();
+        UUID id = fish.m_20148_();
         NpcHunt hunt = NPC_HUNTS.get(id);
-        boolean preyValid = fish.isAlive()
-            && !fish.isCreative()
-            && !fish.isSpectator()
+        boolean preyValid = fish.m_6084_()
+            && !fish.m_7500_()
+            && !fish.m_5833_()
             && !SweetishFishAbilities.isBucketed(id)
-            && !isHeldByBear(fish.getId());
+            && !isHeldByBear(fish.m_19879_());
         if (hunt == null) {
             // Each fish scans for a hunter only once every 20 of its own ticks.
-            if (!preyValid || fish.tickCount % NPC_SCAN_INTERVAL != 0) {
+            if (!preyValid || fish.f_19797_ % NPC_SCAN_INTERVAL != 0) {
                 return;
             }
             GummyBearEntity bear = findHuntingBear(fish);
@@ -637,35 +637,35 @@ public final class GummyBearAbilities {
             return;
         }
         GummyBearEntity bear = hunt.bear;
-        boolean bearValid = bear != null && bear.isAlive() && bear.level() == fish.level();
+        boolean bearValid = bear != null && bear.m_6084_() && bear.m_9236_() == fish.m_9236_();
         if (hunt.holding) {
             if (!bearValid
                 || !preyValid
-                || bear.getHeldMobId() != fish.getId()
-                || fish.distanceTo(bear) >= HOLD_RANGE) {
+                || bear.getHeldMobId() != fish.m_19879_()
+                || fish.m_20270_(bear) >= HOLD_RANGE) {
                 endNpcHunt(fish);
                 return;
             }
-            Vec3 mouth = bear.getEyePosition().add(MOUTH_OFFSET.yRot(-bear.yBodyRot * Mth.DEG_TO_RAD));
-            fish.fallDistance = 0F;
-            fish.moveTo(mouth.x, mouth.y, mouth.z);
+            Vec3 mouth = bear.m_146892_().m_82549_(MOUTH_OFFSET.m_82524_(-bear.f_20883_ * Mth.f_144851_));
+            fish.f_19789_ = 0F;
+            fish.m_6027_(mouth.f_82479_, mouth.f_82480_, mouth.f_82481_);
             SweetishFishAbilities.pinHeldAir(fish, HELD_AIR);
             // Clearing the cooldown every held tick lets each chew land regardless of other recent
             // damage.
-            fish.invulnerableTime = 0;
-            if (bear.tickCount % CHEW_INTERVAL == 0) {
+            fish.f_19802_ = 0;
+            if (bear.f_19797_ % CHEW_INTERVAL == 0) {
                 // The flag is set only for the duration of this hurt call. isNpcChew is therefore
                 // true only while this chew's damage is being handled, and the finally block
                 // clears it even if hurt throws.
                 NPC_CHEWING.add(id);
                 try {
-                    fish.hurt(fish.damageSources().mobAttack(bear), CHEW_DAMAGE);
+                    fish.m_6469_(fish.m_269291_().m_269333_(bear), CHEW_DAMAGE);
                 } finally {
                     NPC_CHEWING.remove(id);
                 }
             }
             // Stopping the path every held tick keeps the bear from walking off with the fish.
-            bear.getNavigation().stop();
+            bear.m_21573_().m_26573_();
             return;
         }
         // Pre-grab: walk in, pounce, grab.
@@ -673,26 +673,26 @@ public final class GummyBearAbilities {
             || !preyValid
             || bear.getHeldMobId() != -1
             || bear.isBearSleeping()
-            || fish.distanceTo(bear) > NPC_HUNT_RANGE * 1.5D) {
+            || fish.m_20270_(bear) > NPC_HUNT_RANGE * 1.5D) {
             NPC_HUNTS.remove(id);
             return;
         }
-        bear.getLookControl().setLookAt(fish, 30F, 30F);
+        bear.m_21563_().m_24960_(fish, 30F, 30F);
         if (hunt.pounceStart >= 0) {
-            int elapsed = bear.tickCount - hunt.pounceStart;
+            int elapsed = bear.f_19797_ - hunt.pounceStart;
             if (elapsed == POUNCE_HOP_TICK) {
-                bear.setDeltaMovement(bear.getDeltaMovement().add(0D, POUNCE_HOP, 0D));
+                bear.m_20256_(bear.m_20184_().m_82520_(0D, POUNCE_HOP, 0D));
             }
             if (elapsed >= POUNCE_DRIVE_FROM && elapsed <= POUNCE_DRIVE_TO) {
-                Vec3 delta = fish.position().subtract(bear.position());
-                if (delta.length() > 1D) {
-                    delta = delta.normalize();
+                Vec3 delta = fish.m_20182_().m_82546_(bear.m_20182_());
+                if (delta.m_82553_() > 1D) {
+                    delta = delta.m_82541_();
                 }
-                bear.setDeltaMovement(bear.getDeltaMovement().add(delta.scale(POUNCE_DRIVE)));
+                bear.m_20256_(bear.m_20184_().m_82549_(delta.m_82490_(POUNCE_DRIVE)));
             }
             if (elapsed >= POUNCE_CATCH_FROM && elapsed <= POUNCE_CATCH_TO
-                && fish.distanceTo(bear) < POUNCE_CATCH_RANGE) {
-                bear.setHeldMobId(fish.getId());
+                && fish.m_20270_(bear) < POUNCE_CATCH_RANGE) {
+                bear.setHeldMobId(fish.m_19879_());
                 hunt.holding = true;
                 // Resetting pounceStart makes the next non-holding tick walk in again instead of
                 // resuming the pounce.
@@ -707,15 +707,15 @@ public final class GummyBearAbilities {
             return;
         }
         // A pounce starts only within 5 blocks, on the ground and with line of sight.
-        if (fish.distanceTo(bear) < FISH_PICK_RANGE
-            && bear.onGround()
-            && bear.hasLineOfSight(fish)) {
-            hunt.pounceStart = bear.tickCount;
+        if (fish.m_20270_(bear) < FISH_PICK_RANGE
+            && bear.m_20096_()
+            && bear.m_142582_(fish)) {
+            hunt.pounceStart = bear.f_19797_;
             AnimationHandler.INSTANCE.sendAnimationMessage(bear, GummyBearEntity.ANIMATION_FISH);
-        } else if (bear.tickCount % 10 == 0 || bear.getNavigation().isDone()) {
+        } else if (bear.f_19797_ % 10 == 0 || bear.m_21573_().m_26571_()) {
             // Re-path periodically, or once the path has ended, so the bear
             // keeps homing onto the moving fish.
-            bear.getNavigation().moveTo(fish, NPC_HUNT_SPEED);
+            bear.m_21573_().m_5624_(fish, NPC_HUNT_SPEED);
         }
     }
 
@@ -730,10 +730,10 @@ public final class GummyBearAbilities {
         // Starting at 20 squared keeps only bears strictly inside a 20-block sphere. The search
         // box itself is a cube.
         double bestDistSqr = NPC_HUNT_RANGE * NPC_HUNT_RANGE;
-        for (GummyBearEntity bear : fish.level()
-            .getEntitiesOfClass(GummyBearEntity.class, fish.getBoundingBox().inflate(NPC_HUNT_RANGE))) {
-            if (!bear.isAlive()
-                || bear.isBaby()
+        for (GummyBearEntity bear : fish.m_9236_()
+            .m_45976_(GummyBearEntity.class, fish.m_20191_().m_82400_(NPC_HUNT_RANGE))) {
+            if (!bear.m_6084_()
+                || bear.m_6162_()
                 || bear.isBearSleeping()
                 || bear.getHeldMobId() != -1
                 || bear.getGummyColor().ordinal() != color
@@ -742,7 +742,7 @@ public final class GummyBearAbilities {
                 // fish. The check is a linear scan of all hunts.
                 continue;
             }
-            double distSqr = bear.distanceToSqr(fish);
+            double distSqr = bear.m_20280_(fish);
             if (distSqr < bestDistSqr) {
                 bestDistSqr = distSqr;
                 best = bear;
@@ -766,20 +766,20 @@ public final class GummyBearAbilities {
         MorphNetwork.CHANNEL.send(
             PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> fish),
             new GummyBearStateMessage(
-                bear.getUUID(),
+                bear.m_20148_(),
                 4,
-                held ? fish.getId() : -1));
+                held ? fish.m_19879_() : -1));
     }
 
     private static void endNpcHunt(ServerPlayer fish) {
-        NpcHunt hunt = NPC_HUNTS.remove(fish.getUUID());
+        NpcHunt hunt = NPC_HUNTS.remove(fish.m_20148_());
         // Only a hunt that reached the hold needs the bear's held id cleared and a release
         // broadcast.
         if (hunt == null || !hunt.holding || hunt.bear == null) {
             return;
         }
         // The held id is cleared only if it still names this fish.
-        if (hunt.bear.isAlive() && hunt.bear.getHeldMobId() == fish.getId()) {
+        if (hunt.bear.m_6084_() && hunt.bear.getHeldMobId() == fish.m_19879_()) {
             hunt.bear.setHeldMobId(-1);
         }
         broadcastNpcHold(fish, hunt.bear, false);
@@ -787,14 +787,14 @@ public final class GummyBearAbilities {
 
     /** Sends a live NPC hold to one viewer. */
     public static void syncNpcHoldTo(ServerPlayer viewer, ServerPlayer about) {
-        NpcHunt hunt = NPC_HUNTS.get(about.getUUID());
+        NpcHunt hunt = NPC_HUNTS.get(about.m_20148_());
         if (hunt != null && hunt.holding && hunt.bear != null) {
             MorphNetwork.CHANNEL.send(
                 PacketDistributor.PLAYER.with(() -> viewer),
                 new GummyBearStateMessage(
-                    hunt.bear.getUUID(),
+                    hunt.bear.m_20148_(),
                     4,
-                    about.getId()));
+                    about.m_19879_()));
         }
     }
 
@@ -808,7 +808,7 @@ public final class GummyBearAbilities {
      */
     public static void clearNpcBearHunt(UUID fish) {
         NpcHunt hunt = NPC_HUNTS.remove(fish);
-        if (hunt != null && hunt.holding && hunt.bear != null && hunt.bear.isAlive()) {
+        if (hunt != null && hunt.holding && hunt.bear != null && hunt.bear.m_6084_()) {
             hunt.bear.setHeldMobId(-1);
         }
     }
@@ -818,12 +818,12 @@ public final class GummyBearAbilities {
     private static void broadcast(ServerPlayer player, int code, int extra) {
         MorphNetwork.CHANNEL.send(
             PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player),
-            new GummyBearStateMessage(player.getUUID(), code, extra));
+            new GummyBearStateMessage(player.m_20148_(), code, extra));
     }
 
     /** Replicate current state (hold, digestion, nap, dance) to one joiner. */
     public static void syncTo(ServerPlayer viewer, ServerPlayer about) {
-        UUID id = about.getUUID();
+        UUID id = about.m_20148_();
         Integer held = HELD.get(id);
         Digestion digestion = DIGESTIONS.get(id);
         List<GummyBearStateMessage> updates = new ArrayList<>();
@@ -850,31 +850,31 @@ public final class GummyBearAbilities {
      * the attack's aim.
      */
     private static LivingEntity pickAimedTarget(ServerPlayer player, double range, Predicate<LivingEntity> filter) {
-        Vec3 eye = player.getEyePosition();
-        Vec3 look = player.getLookAngle();
+        Vec3 eye = player.m_146892_();
+        Vec3 look = player.m_20154_();
         LivingEntity best = null;
         // Only targets with dot > 0.8 between the look vector and the direction to them count,
         // which is a cone of about 37 degrees either side of the aim. The best dot wins, not the
         // nearest target.
         double bestDot = 0.8D;
         for (LivingEntity living : MorphTargets
-            .livingTargets(player.level(), player.getBoundingBox().inflate(range), null)) {
-            if (living == player || !living.isAlive() || living.isSpectator()) {
+            .livingTargets(player.m_9236_(), player.m_20191_().m_82400_(range), null)) {
+            if (living == player || !living.m_6084_() || living.m_5833_()) {
                 continue;
             }
-            if (living instanceof Player target && (target.isCreative() || target.isSpectator())) {
+            if (living instanceof Player target && (target.m_7500_() || target.m_5833_())) {
                 continue;
             }
             // The search box is a cube inflated by range, and this trims it to the real distance.
             if (MorphTargets.distanceTo(player, living) > range || (filter != null && !filter.test(living))) {
                 continue;
             }
-            if (!player.hasLineOfSight(living) && !MorphTargets.isMultipart(living)) {
+            if (!player.m_142582_(living) && !MorphTargets.isMultipart(living)) {
                 continue;
             }
             // The direction is taken from the eye to the target's box center.
-            Vec3 toTarget = living.getBoundingBox().getCenter().subtract(eye).normalize();
-            double dot = look.dot(toTarget);
+            Vec3 toTarget = living.m_20191_().m_82399_().m_82546_(eye).m_82541_();
+            double dot = look.m_82526_(toTarget);
             if (dot > bestDot) {
                 bestDot = dot;
                 best = living;
@@ -886,7 +886,7 @@ public final class GummyBearAbilities {
     /** Drop a player's state, releasing any held fish and ending a
      * nap/digestion/dance for viewers. */
     public static void clear(ServerPlayer player) {
-        UUID id = player.getUUID();
+        UUID id = player.m_20148_();
         // This must run before clear(id). release broadcasts the drop only if HELD still has an
         // entry, and clear(id) removes entries without telling anyone.
         release(player);

@@ -1,5 +1,40 @@
 // Stand-in for Forge's NetworkRegistry (not available here): only what this project calls.
 package net.minecraftforge.network;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
 public class NetworkRegistry {
+    /** The version a peer reports for a channel it does not have. */
+    public static final String ABSENT = "ABSENT \uD83E\uDD14";
+
+    private static final Map<ResourceLocation, SimpleChannel> CHANNELS = new LinkedHashMap<>();
+
+    private NetworkRegistry() {
+    }
+
+    /**
+     * Makes a channel. It keeps its version and the two checks a connection runs: the client's
+     * check of the server's version and the server's check of the client's.
+     */
+    public static synchronized SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
+                                                              Predicate<String> clientAcceptedVersions,
+                                                              Predicate<String> serverAcceptedVersions) {
+        if (CHANNELS.containsKey(name)) {
+            throw new IllegalArgumentException("Network channel " + name + " already registered.");
+        }
+        SimpleChannel channel = new SimpleChannel(name, networkProtocolVersion, clientAcceptedVersions, serverAcceptedVersions);
+        CHANNELS.put(name, channel);
+        return channel;
+    }
+
+    /** The channel of that name, or null. */
+    public static synchronized SimpleChannel findChannel(ResourceLocation name) {
+        return CHANNELS.get(name);
+    }
 }

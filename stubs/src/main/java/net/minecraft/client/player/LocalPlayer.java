@@ -1,5 +1,59 @@
 // Stand-in for the game's LocalPlayer (not available here): only what this project calls.
 package net.minecraft.client.player;
 
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.chat.Component;
+import net.minecraftforge.client.event.MovementInputUpdateEvent;
+import net.minecraftforge.common.MinecraftForge;
+
+/**
+ * The client's own player: each tick it reads its input (from the key mappings when the
+ * Minecraft instance has options), lets Forge's MovementInputUpdateEvent change it, and walks.
+ */
 public class LocalPlayer extends AbstractClientPlayer {
+    private static final float SNEAK_FACTOR = 0.3F;
+
+    /** input */
+    public Input f_108618_;
+    /** connection */
+    public final ClientPacketListener f_108617_;
+    private final Minecraft minecraft;
+
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection, UUID uuid, String name) {
+        super(level, uuid, name);
+        this.minecraft = minecraft;
+        this.f_108617_ = connection;
+        this.f_108618_ = minecraft != null && minecraft.f_91066_ != null
+                ? new KeyboardInput(minecraft.f_91066_) : new Input();
+    }
+
+    @Override
+    public void m_8107_() {
+        this.f_108618_.m_214106_(this.m_6047_(), SNEAK_FACTOR);
+        MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, this.f_108618_));
+        this.f_20900_ = this.f_108618_.f_108566_;
+        this.f_20902_ = this.f_108618_.f_108567_;
+        this.jumping = this.f_108618_.f_108572_;
+        this.m_20260_(this.f_108618_.f_108573_);
+        if (this.m_150110_().f_35935_) {
+            int vertical = (this.f_108618_.f_108572_ ? 1 : 0) - (this.f_108618_.f_108573_ ? 1 : 0);
+            if (vertical != 0) {
+                this.m_20256_(this.m_20184_().m_82520_(0.0, vertical * this.m_150110_().m_35942_() * 3.0F, 0.0));
+            }
+        }
+        super.m_8107_();
+    }
+
+    /** displayClientMessage: the action bar line also becomes the HUD's overlay message. */
+    @Override
+    public void m_5661_(Component message, boolean overlay) {
+        super.m_5661_(message, overlay);
+        if (overlay && this.minecraft != null) {
+            this.minecraft.f_91065_.setOverlayMessage(message, false);
+        }
+    }
 }

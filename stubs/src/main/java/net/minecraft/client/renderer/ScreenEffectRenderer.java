@@ -1,5 +1,35 @@
 // Stand-in for the game's ScreenEffectRenderer (not available here): only what this project calls.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * Full-screen overlays (the in-wall view). The mixin hooks {@code renderScreenEffect} by that
+ * readable name and shadows {@code m_173296_}.
+ */
 public class ScreenEffectRenderer {
+    private ScreenEffectRenderer() {}
+
+    /** Draws the overlay of the block the player's eyes are inside, if any. */
+    public static void renderScreenEffect(Minecraft minecraft, PoseStack poseStack) {
+        Player player = minecraft.f_91074_;
+        if (player == null || player.f_19794_) {
+            return;
+        }
+        BlockPos eye = BlockPos.m_274446_(player.m_146892_());
+        BlockState state = player.m_9236_().m_8055_(eye);
+        if (state.m_60831_(player.m_9236_(), eye)) {
+            m_173296_(minecraft.m_91289_().m_110907_().m_110882_(state), poseStack);
+        }
+    }
+
+    /** renderTex: draws a sprite over the screen; nothing is drawn in the stand-in. */
+    private static void m_173296_(TextureAtlasSprite sprite, PoseStack poseStack) {
+    }
 }

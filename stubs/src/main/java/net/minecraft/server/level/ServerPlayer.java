@@ -1,7 +1,48 @@
 // Stand-in for the game's ServerPlayer (not available here): only what this project calls.
 package net.minecraft.server.level;
 
+import java.util.UUID;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 
+/**
+ * A player on the server, with its connection. The host makes one per joining player:
+ * {@code new ServerPlayer(server, level, uuid, name)}, then adds it to the level.
+ */
 public class ServerPlayer extends Player {
+    /** connection */
+    public ServerGamePacketListenerImpl f_8906_;
+    /** server */
+    public final MinecraftServer f_8924_;
+    private boolean disconnected;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) {
+        super(level, uuid, name);
+        this.f_8924_ = server;
+        this.f_8906_ = new ServerGamePacketListenerImpl(server, this);
+    }
+
+    /** serverLevel */
+    public ServerLevel m_284548_() {
+        return (ServerLevel) this.m_9236_();
+    }
+
+    @Override
+    public MinecraftServer m_20194_() {
+        return this.f_8924_;
+    }
+
+    /** hasDisconnected */
+    public boolean m_9232_() {
+        return this.disconnected;
+    }
+
+    /** disconnect: the player left; it stops riding and carries no one. */
+    public void m_9230_() {
+        this.disconnected = true;
+        this.m_20153_();
+        this.m_8127_();
+    }
 }

@@ -2,4 +2,10 @@
 package net.minecraft.world.entity;
 
 public enum MobCategory {
+    MONSTER,
+    CREATURE,
+    AMBIENT,
+    WATER_CREATURE,
+    WATER_AMBIENT,
+    MISC
 }

@@ -2,4 +2,11 @@
 package net.minecraft.world.entity;
 
 public enum Pose {
+    STANDING,
+    FALL_FLYING,
+    SWIMMING,
+    CROUCHING,
+    LONG_JUMPING,
+    CROAKING,
+    USING_TONGUE
 }

@@ -2,4 +2,8 @@
 package net.minecraft.world.item;
 
 public class AxeItem extends Item {
+
+    public AxeItem(Item.Properties properties) {
+        super(properties);
+    }
 }

@@ -2,4 +2,8 @@
 package net.minecraft.world.item;
 
 public class HoeItem extends Item {
+
+    public HoeItem(Item.Properties properties) {
+        super(properties);
+    }
 }

@@ -2,4 +2,8 @@
 package net.minecraft.world.item;
 
 public class PickaxeItem extends Item {
+
+    public PickaxeItem(Item.Properties properties) {
+        super(properties);
+    }
 }

@@ -2,4 +2,8 @@
 package net.minecraft.world.item;
 
 public class ShovelItem extends Item {
+
+    public ShovelItem(Item.Properties properties) {
+        super(properties);
+    }
 }

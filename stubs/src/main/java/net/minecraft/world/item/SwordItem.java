@@ -2,4 +2,8 @@
 package net.minecraft.world.item;
 
 public class SwordItem extends Item {
+
+    public SwordItem(Item.Properties properties) {
+        super(properties);
+    }
 }

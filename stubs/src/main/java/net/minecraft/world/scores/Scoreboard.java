@@ -1,5 +1,77 @@
 // Stand-in for the game's Scoreboard (not available here): only what this project calls.
 package net.minecraft.world.scores;
 
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.network.chat.Component;
+
+/** Objectives, scores per holder name, display slots and teams. */
 public class Scoreboard {
+
+    /** Display slot 0: the player list; 1: the sidebar; 2: below the name. */
+    private final Objective[] displaySlots = new Objective[19];
+
+    private final Map<String, Objective> objectives = new LinkedHashMap<>();
+
+    private final Map<String, Map<Objective, Score>> scores = new HashMap<>();
+
+    private final Map<String, PlayerTeam> teams = new LinkedHashMap<>();
+
+    private final Map<String, PlayerTeam> teamOfPlayer = new HashMap<>();
+
+    public Scoreboard() {
+    }
+
+    /** addObjective (stand-in: name and display name only) */
+    public Objective m_83436_(String name, Component displayName) {
+        if (objectives.containsKey(name)) {
+            throw new IllegalArgumentException("An objective with the name '" + name + "' already exists!");
+        }
+        Objective objective = new Objective(this, name, displayName);
+        objectives.put(name, objective);
+        return objective;
+    }
+
+    /** setDisplayObjective */
+    public void m_7136_(int slot, Objective objective) {
+        displaySlots[slot] = objective;
+    }
+
+    /** getDisplayObjective (null when the slot is empty) */
+    public Objective m_83416_(int slot) {
+        return displaySlots[slot];
+    }
+
+    /** getOrCreatePlayerScore */
+    public Score m_83471_(String holder, Objective objective) {
+        return scores.computeIfAbsent(holder, k -> new HashMap<>())
+                .computeIfAbsent(objective, o -> new Score(holder, o));
+    }
+
+    /** addPlayerTeam */
+    public PlayerTeam m_83492_(String name) {
+        if (teams.containsKey(name)) {
+            throw new IllegalArgumentException("A team with the name '" + name + "' already exists!");
+        }
+        PlayerTeam team = new PlayerTeam(this, name);
+        teams.put(name, team);
+        return team;
+    }
+
+    /** addPlayerToTeam: moves the holder into the team. */
+    public boolean m_6546_(String holder, PlayerTeam team) {
+        PlayerTeam old = teamOfPlayer.get(holder);
+        if (old != null) {
+            old.m_6809_().remove(holder);
+        }
+        teamOfPlayer.put(holder, team);
+        return team.m_6809_().add(holder);
+    }
+
+    /** getPlayersTeam (null when none) */
+    public PlayerTeam m_83500_(String holder) {
+        return teamOfPlayer.get(holder);
+    }
 }

@@ -1,11 +1,80 @@
 // Stand-in for Forge's ViewportEvent (not available here): only what this project calls.
 package net.minecraftforge.client.event;
 
+import net.minecraft.client.Camera;
 import net.minecraftforge.eventbus.api.Event;
 
+/** Events that shape the view of a frame. */
 public class ViewportEvent extends Event {
-    public static class ComputeCameraAngles {
+    private final Camera camera;
+    private final double partialTick;
+
+    protected ViewportEvent(Camera camera, double partialTick) {
+        this.camera = camera;
+        this.partialTick = partialTick;
     }
-    public static class ComputeFov {
+
+    public Camera getCamera() {
+        return camera;
+    }
+
+    public double getPartialTick() {
+        return partialTick;
+    }
+
+    /** Lets listeners change the camera's yaw, pitch and roll (degrees). */
+    public static class ComputeCameraAngles extends ViewportEvent {
+        private float yaw;
+        private float pitch;
+        private float roll;
+
+        public ComputeCameraAngles(Camera camera, double partialTick, float yaw, float pitch, float roll) {
+            super(camera, partialTick);
+            this.yaw = yaw;
+            this.pitch = pitch;
+            this.roll = roll;
+        }
+
+        public float getYaw() {
+            return yaw;
+        }
+
+        public void setYaw(float yaw) {
+            this.yaw = yaw;
+        }
+
+        public float getPitch() {
+            return pitch;
+        }
+
+        public void setPitch(float pitch) {
+            this.pitch = pitch;
+        }
+
+        public float getRoll() {
+            return roll;
+        }
+
+        public void setRoll(float roll) {
+            this.roll = roll;
+        }
+    }
+
+    /** Lets listeners change the field of view (degrees). */
+    public static class ComputeFov extends ViewportEvent {
+        private double fov;
+
+        public ComputeFov(Camera camera, double partialTick, double fov) {
+            super(camera, partialTick);
+            this.fov = fov;
+        }
+
+        public double getFOV() {
+            return fov;
+        }
+
+        public void setFOV(double fov) {
+            this.fov = fov;
+        }
     }
 }

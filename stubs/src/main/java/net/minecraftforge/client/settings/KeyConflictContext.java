@@ -2,4 +2,6 @@
 package net.minecraftforge.client.settings;
 
 public enum KeyConflictContext {
+    UNIVERSAL,
+    IN_GAME
 }

@@ -1,5 +1,33 @@
 // Stand-in for the game's TranslatableContents (not available here): only what this project calls.
 package net.minecraft.network.chat.contents;
 
-public class TranslatableContents {
+import net.minecraft.network.chat.ComponentContents;
+
+/** A translation key. No language data is loaded, so the text is the key itself. */
+public class TranslatableContents implements ComponentContents {
+    private final String key;
+
+    public TranslatableContents(String key) {
+        this.key = key;
+    }
+
+    /** getKey */
+    public String m_237508_() {
+        return key;
+    }
+
+    @Override
+    public String text() {
+        return key;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TranslatableContents && ((TranslatableContents) o).key.equals(key);
+    }
+
+    @Override
+    public int hashCode() {
+        return key.hashCode();
+    }
 }

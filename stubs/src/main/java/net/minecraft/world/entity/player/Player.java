@@ -1,7 +1,396 @@
 // Stand-in for the game's Player (not available here): only what this project calls.
 package net.minecraft.world.entity.player;
 
-import net.minecraft.world.entity.LivingEntity;
+import com.github.alexmodguy.alexscaves.server.entity.util.WatcherPossessionAccessor;
 
-public class Player extends LivingEntity {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.PlayerTeam;
+import net.minecraft.world.scores.Scoreboard;
+import net.minecraftforge.common.ForgeMod;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+
+/**
+ * A player: name and UUID (instead of a game profile), abilities, inventory, game mode flags,
+ * permission level, food, and the Forge player tick events around each tick.
+ */
+public class Player extends LivingEntity implements WatcherPossessionAccessor {
+    /** Forge: the key of the data kept across deaths inside the persistent data. */
+    public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
+
+    private static final EntityDimensions STANDING = EntityDimensions.m_20395_(0.6F, 1.8F);
+    private static final EntityDimensions CROUCHING = EntityDimensions.m_20395_(0.6F, 1.5F);
+    private static final EntityDimensions LYING = EntityDimensions.m_20395_(0.6F, 0.6F);
+
+    /** inventoryMenu, and containerMenu: the open menu (the inventory's own when none is open). */
+    public final InventoryMenu f_36095_;
+    public AbstractContainerMenu f_36096_;
+
+    private final String name;
+    private final Abilities abilities = new Abilities();
+    private final Inventory inventory = new Inventory(this);
+    private boolean creative;
+    private boolean spectator;
+    private int permissionLevel;
+    private boolean possessedByWatcher;
+    private int foodLevel = 20;
+    private float saturation = 5.0F;
+    private float exhaustion;
+
+    public Player(Level level, UUID uuid, String name) {
+        super(EntityType.PLAYER, level);
+        this.uuid = uuid;
+        this.name = name;
+        this.setAttributeSupplier(LivingEntity.livingAttributes()
+                .m_22268_(Attributes.f_22279_, 0.1)
+                .m_22268_(Attributes.f_22281_, 1.0)
+                .m_22266_(ForgeMod.BLOCK_REACH.get())
+                .m_22265_());
+        this.m_21153_(this.m_21233_());
+        this.f_36095_ = new InventoryMenu(this.inventory);
+        this.f_36096_ = this.f_36095_;
+    }
+
+    // ---- identity -------------------------------------------------------------------------
+
+    @Override
+    public Component m_7755_() {
+        return Component.m_237113_(this.name);
+    }
+
+    /** getDisplayName (mixin target "getDisplayName"): the name as the team shows it. */
+    @Override
+    public Component m_5446_() {
+        return PlayerTeam.m_83348_(this.m_5647_(), this.m_7755_());
+    }
+
+    @Override
+    public String m_6302_() {
+        return this.name;
+    }
+
+    /** getScoreboard */
+    public Scoreboard m_36329_() {
+        return this.m_9236_().m_6188_();
+    }
+
+    @Override
+    public SoundSource m_5720_() {
+        return SoundSource.PLAYERS;
+    }
+
+    // ---- abilities, game mode, permissions --------------------------------------------------
+
+    /** getAbilities */
+    public Abilities m_150110_() {
+        return this.abilities;
+    }
+
+    /** onUpdateAbilities: a flyer that may no longer fly falls. */
+    public void m_6885_() {
+        if (!this.abilities.f_35936_) {
+            this.abilities.f_35935_ = false;
+        }
+    }
+
+    /** getInventory */
+    public Inventory m_150109_() {
+        return this.inventory;
+    }
+
+    /** isCreative */
+    public boolean m_7500_() {
+        return this.creative;
+    }
+
+    @Override
+    public boolean m_5833_() {
+        return this.spectator;
+    }
+
+    /** Sets the game mode as the game's GameType does, abilities included. */
+    public void setGameMode(boolean creative, boolean spectator) {
+        this.creative = creative;
+        this.spectator = spectator;
+        this.abilities.f_35936_ = creative || spectator;
+        this.abilities.f_35937_ = creative;
+        this.abilities.f_35934_ = creative || spectator;
+        if (spectator) {
+            this.abilities.f_35935_ = true;
+        } else if (!this.abilities.f_35936_) {
+            this.abilities.f_35935_ = false;
+        }
+    }
+
+    /** hasPermissions */
+    @Override
+    public boolean m_20310_(int level) {
+        return this.permissionLevel >= level;
+    }
+
+    /** Sets the permission level (0 to 4), as the server grants it. */
+    public void setPermissionLevel(int level) {
+        this.permissionLevel = level;
+    }
+
+    /** displayClientMessage: a chat line, or the action bar line when overlay. */
+    public void m_5661_(Component message, boolean overlay) {
+        this.messages.add(message);
+    }
+
+    @Override
+    public void m_213846_(Component message) {
+        this.messages.add(message);
+    }
+
+    /** Stand-in: every message this player was shown, oldest first. */
+    public List<Component> messages() {
+        return this.messages;
+    }
+
+    private final List<Component> messages = new ArrayList<>();
+
+    @Override
+    public void setPossessedByWatcher(boolean possessed) {
+        this.possessedByWatcher = possessed;
+    }
+
+    // ---- equipment through the inventory ---------------------------------------------------
+
+    @Override
+    public ItemStack m_6844_(EquipmentSlot slot) {
+        if (slot == EquipmentSlot.MAINHAND) {
+            return this.inventory.m_36056_();
+        }
+        if (slot == EquipmentSlot.OFFHAND) {
+            return this.inventory.f_35976_.get(0);
+        }
+        return this.inventory.f_35975_.get(armorIndex(slot));
+    }
+
+    @Override
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) {
+            this.inventory.f_35974_.set(this.inventory.f_35977_, stack);
+        } else if (slot == EquipmentSlot.OFFHAND) {
+            this.inventory.f_35976_.set(0, stack);
+        } else {
+            this.inventory.f_35975_.set(armorIndex(slot), stack);
+        }
+    }
+
+    private static int armorIndex(EquipmentSlot slot) {
+        switch (slot) {
+            case FEET:
+                return 0;
+            case LEGS:
+                return 1;
+            case CHEST:
+                return 2;
+            default:
+                return 3;
+        }
+    }
+
+    /** disableShield: lowers a raised shield. */
+    public void m_36384_(boolean sprinting) {
+        if (this.m_21254_()) {
+            this.m_5810_();
+        }
+    }
+
+    /** drop: throws the stack from the eyes, as a player does with Q. */
+    public ItemEntity m_36176_(ItemStack stack, boolean includeThrowerName) {
+        if (stack.m_41619_()) {
+            return null;
+        }
+        ItemEntity item = new ItemEntity(this.m_9236_(), this.m_20185_(), this.m_20188_() - 0.3, this.m_20189_(), stack);
+        item.m_32010_(40);
+        item.m_20256_(this.m_20154_().m_82490_(0.3));
+        this.m_9236_().m_7967_(item);
+        return item;
+    }
+
+    /** addItem: into the inventory; true when all of it went in. */
+    public boolean m_36356_(ItemStack stack) {
+        return this.inventory.m_36054_(stack);
+    }
+
+    /** Forge: whether a block is within reach of the eyes (block reach plus padding). */
+    public boolean canReach(BlockPos pos, double padding) {
+        double reach = this.m_21133_(ForgeMod.BLOCK_REACH.get()) + padding;
+        return this.m_146892_().m_82557_(Vec3.m_82512_(pos)) < reach * reach;
+    }
+
+    // ---- food -----------------------------------------------------------------------------
+
+    /** causeFoodExhaustion */
+    public void m_36399_(float amount) {
+        if (!this.abilities.f_35934_ && !this.m_9236_().m_5776_()) {
+            this.exhaustion = Math.min(this.exhaustion + amount, 40.0F);
+        }
+    }
+
+    /** Mixin target "canEat": when hungry, or always for some food. */
+    public boolean canEat(boolean canAlwaysEat) {
+        return this.abilities.f_35934_ || canAlwaysEat || this.foodLevel < 20;
+    }
+
+    private void tickFood() {
+        while (this.exhaustion > 4.0F) {
+            this.exhaustion -= 4.0F;
+            if (this.saturation > 0.0F) {
+                this.saturation = Math.max(this.saturation - 1.0F, 0.0F);
+            } else {
+                this.foodLevel = Math.max(this.foodLevel - 1, 0);
+            }
+        }
+    }
+
+    // ---- damage and sounds ----------------------------------------------------------------
+
+    @Override
+    public boolean m_6673_(DamageSource source) {
+        return super.m_6673_(source) || this.abilities.f_35934_;
+    }
+
+    /** Mixin target "getHurtSound". */
+    @Override
+    protected SoundEvent getHurtSound(DamageSource source) {
+        return SoundEvents.PLAYER_HURT;
+    }
+
+    /** Mixin target "getDeathSound". */
+    @Override
+    protected SoundEvent getDeathSound() {
+        return SoundEvents.PLAYER_DEATH;
+    }
+
+    @Override
+    protected SoundEvent swimSound() {
+        return SoundEvents.PLAYER_SWIM;
+    }
+
+    @Override
+    protected SoundEvent fallSound(int damage) {
+        return damage > 4 ? SoundEvents.f_12276_ : SoundEvents.f_12319_;
+    }
+
+    @Override
+    public boolean m_142535_(float fallDistance, float multiplier, DamageSource source) {
+        if (this.abilities.f_35936_) {
+            return false;
+        }
+        return super.m_142535_(fallDistance, multiplier, source);
+    }
+
+    /** Mixin target "isPushedByFluid": flying players drift with no current. */
+    @Override
+    public boolean isPushedByFluid() {
+        return !this.abilities.f_35935_;
+    }
+
+    /** Mixin target "getMyRidingOffset": players sit a little into their mount. */
+    @Override
+    public double getMyRidingOffset() {
+        return -0.35;
+    }
+
+    // ---- size and pose --------------------------------------------------------------------
+
+    @Override
+    public EntityDimensions m_6972_(Pose pose) {
+        if (pose == Pose.CROUCHING) {
+            return CROUCHING;
+        }
+        if (pose == Pose.SWIMMING || pose == Pose.FALL_FLYING) {
+            return LYING;
+        }
+        return STANDING;
+    }
+
+    @Override
+    protected float standingEyeHeight(Pose pose, EntityDimensions dims) {
+        if (pose == Pose.CROUCHING) {
+            return 1.27F;
+        }
+        if (pose == Pose.SWIMMING || pose == Pose.FALL_FLYING) {
+            return 0.4F;
+        }
+        return 1.62F;
+    }
+
+    /** Mixin target "updatePlayerPose": swimming, gliding, crouching or standing. */
+    protected void updatePlayerPose() {
+        Pose wanted;
+        if (this.m_21255_()) {
+            wanted = Pose.FALL_FLYING;
+        } else if (this.m_6069_()) {
+            wanted = Pose.SWIMMING;
+        } else if (this.m_6144_() && !this.abilities.f_35935_) {
+            wanted = Pose.CROUCHING;
+        } else {
+            wanted = Pose.STANDING;
+        }
+        if (this.m_20089_() != wanted) {
+            this.m_20124_(wanted);
+        }
+    }
+
+    // ---- ticking --------------------------------------------------------------------------
+
+    /** tick: Forge's PlayerTickEvent START, the living tick, the pose, food, then END. */
+    @Override
+    public void m_8119_() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
+        super.m_8119_();
+        this.updatePlayerPose();
+        if (!this.m_9236_().m_5776_()) {
+            this.tickFood();
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
+    }
+
+    @Override
+    public void m_8107_() {
+        this.m_5616_(this.m_146908_());
+        super.m_8107_();
+    }
+
+    /** Flying players keep their height and slow down in the air alike. */
+    @Override
+    public void m_7023_(Vec3 input) {
+        if (this.abilities.f_35935_ && !this.m_20159_()) {
+            double y = this.m_20184_().f_82480_;
+            boolean noGravity = this.m_20068_();
+            this.m_20242_(true);
+            super.m_7023_(input);
+            this.m_20242_(noGravity);
+            this.m_20334_(this.m_20184_().f_82479_, y * 0.6, this.m_20184_().f_82481_);
+            this.f_19789_ = 0.0F;
+            return;
+        }
+        super.m_7023_(input);
+    }
 }

@@ -1,7 +1,11 @@
 // Stand-in for the caves mod's HeartOfIronBlock (not available here): only what this project calls.
 package com.github.alexmodguy.alexscaves.server.block;
 
-import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RotatedPillarBlock;
 
-public class HeartOfIronBlock extends Block {
+/** A pillar of iron; its axis property comes from the pillar base class. */
+public class HeartOfIronBlock extends RotatedPillarBlock {
+
+    public HeartOfIronBlock() {
+    }
 }

@@ -4,4 +4,7 @@ package com.github.alexmodguy.alexscaves.server.block;
 import net.minecraft.world.level.block.Block;
 
 public class VolcanicCoreBlock extends Block {
+
+    public VolcanicCoreBlock() {
+    }
 }

@@ -4,4 +4,8 @@ package com.github.alexmodguy.alexscaves.server.item;
 import net.minecraft.world.item.Item;
 
 public class DreadbowItem extends Item {
+
+    public DreadbowItem(Item.Properties properties) {
+        super(properties);
+    }
 }

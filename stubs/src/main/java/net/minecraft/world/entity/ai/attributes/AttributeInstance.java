@@ -1,5 +1,74 @@
 // Stand-in for the game's AttributeInstance (not available here): only what this project calls.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/** One entity's value of an attribute: a base value plus modifiers. */
 public class AttributeInstance {
+
+    private final Attribute attribute;
+
+    private double baseValue;
+
+    private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<>();
+
+    public AttributeInstance(Attribute attribute) {
+        this.attribute = attribute;
+        this.baseValue = attribute.m_22082_();
+    }
+
+    /** getBaseValue */
+    public double m_22115_() {
+        return baseValue;
+    }
+
+    /** setBaseValue */
+    public void m_22100_(double value) {
+        baseValue = value;
+    }
+
+    /** getModifier: the modifier with this id, or null. */
+    public AttributeModifier m_22111_(UUID id) {
+        return modifiers.get(id);
+    }
+
+    /** addPermanentModifier: fails when a modifier with the same id is already applied. */
+    public void m_22118_(AttributeModifier modifier) {
+        if (modifiers.containsKey(modifier.id)) {
+            throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+        }
+        modifiers.put(modifier.id, modifier);
+    }
+
+    /** removeModifier by id (nothing when absent). */
+    public void m_22120_(UUID id) {
+        modifiers.remove(id);
+    }
+
+    /**
+     * getValue: base plus ADDITION amounts; then plus that sum times each MULTIPLY_BASE amount;
+     * then times (1 + amount) for each MULTIPLY_TOTAL; kept in the attribute's range.
+     */
+    public double m_22135_() {
+        double sum = baseValue;
+        for (AttributeModifier m : modifiers.values()) {
+            if (m.operation == AttributeModifier.Operation.ADDITION) {
+                sum += m.amount;
+            }
+        }
+        double value = sum;
+        for (AttributeModifier m : modifiers.values()) {
+            if (m.operation == AttributeModifier.Operation.MULTIPLY_BASE) {
+                value += sum * m.amount;
+            }
+        }
+        for (AttributeModifier m : modifiers.values()) {
+            if (m.operation == AttributeModifier.Operation.MULTIPLY_TOTAL) {
+                value *= 1.0D + m.amount;
+            }
+        }
+        return attribute.m_6740_(value);
+    }
 }

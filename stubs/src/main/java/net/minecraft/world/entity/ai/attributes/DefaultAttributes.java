@@ -1,5 +1,30 @@
 // Stand-in for the game's DefaultAttributes (not available here): only what this project calls.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+
+/**
+ * The attribute sets of living entity types. The host fills it: the Forge attribute creation
+ * event's puts and the caves mod's types go through {@link #put}.
+ */
 public class DefaultAttributes {
+
+    private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new ConcurrentHashMap<>();
+
+    private DefaultAttributes() {
+    }
+
+    /** getSupplier: the type's attributes, or null when none were registered. */
+    public static AttributeSupplier m_22297_(EntityType<? extends LivingEntity> type) {
+        return SUPPLIERS.get(type);
+    }
+
+    /** Registers a type's attributes (stand-in hook for the attribute creation event). */
+    public static void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
+        SUPPLIERS.put(type, supplier);
+    }
 }

@@ -1,7 +1,85 @@
 // Stand-in for the caves mod's CaniacEntity (not available here): only what this project calls.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
+import com.github.alexmodguy.alexscaves.server.entity.util.PossessedByLicowitch;
+import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.IAnimatedEntity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
 
-public class CaniacEntity extends PathfinderMob {
+/** A caniac: a candy-cane armed runner that lunges at its prey. */
+public class CaniacEntity extends PathfinderMob implements PossessedByLicowitch, IAnimatedEntity {
+
+    public static final Animation ANIMATION_LUNGE = Animation.create(20);
+
+    private boolean running;
+
+    private float leftArmRot;
+    private float prevLeftArmRot;
+    private float rightArmRot;
+    private float prevRightArmRot;
+    private float runProgress;
+    private float prevRunProgress;
+
+    private Animation animation = NO_ANIMATION;
+    private int animationTick;
+    private int possessedByLicowitchId = -1;
+
+    public CaniacEntity(EntityType<? extends CaniacEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    /** tick */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
+            animationTick = 0;
+            animation = NO_ANIMATION;
+        }
+    }
+
+    @Override
+    public int getAnimationTick() {
+        return animationTick;
+    }
+
+    @Override
+    public void setAnimationTick(int tick) {
+        this.animationTick = tick;
+    }
+
+    @Override
+    public Animation getAnimation() {
+        return animation;
+    }
+
+    @Override
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+    }
+
+    @Override
+    public Animation[] getAnimations() {
+        return new Animation[]{ANIMATION_LUNGE};
+    }
+
+    @Override
+    public int getPossessedByLicowitchId() {
+        return possessedByLicowitchId;
+    }
+
+    @Override
+    public void setPossessedByLicowitchId(int id) {
+        this.possessedByLicowitchId = id;
+    }
 }

@@ -1,7 +1,58 @@
 // Stand-in for the caves mod's DeepOneBaseEntity (not available here): only what this project calls.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
+import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.IAnimatedEntity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
 
-public class DeepOneBaseEntity extends PathfinderMob {
+/** What all deep ones share: animations, swimming and their bob pitch. */
+public abstract class DeepOneBaseEntity extends PathfinderMob implements IAnimatedEntity {
+
+    private boolean deepOneSwimming;
+
+    private float fishPitch;
+    private float prevFishPitch;
+
+    private Animation animation = NO_ANIMATION;
+    private int animationTick;
+
+    protected DeepOneBaseEntity(EntityType<? extends DeepOneBaseEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public void setDeepOneSwimming(boolean deepOneSwimming) {
+        this.deepOneSwimming = deepOneSwimming;
+    }
+
+    /** tick */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
+            animationTick = 0;
+            animation = NO_ANIMATION;
+        }
+    }
+
+    @Override
+    public int getAnimationTick() {
+        return animationTick;
+    }
+
+    @Override
+    public void setAnimationTick(int tick) {
+        this.animationTick = tick;
+    }
+
+    @Override
+    public Animation getAnimation() {
+        return animation;
+    }
+
+    @Override
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+    }
 }

@@ -1,7 +1,112 @@
 // Stand-in for the caves mod's GingerbreadManEntity (not available here): only what this project calls.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
+import com.github.alexmodguy.alexscaves.server.entity.util.PossessedByLicowitch;
+import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.IAnimatedEntity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
 
-public class GingerbreadManEntity extends PathfinderMob {
+/** A gingerbread man: it swings, dances, sits, waves and may lose its limbs. */
+public class GingerbreadManEntity extends PathfinderMob implements PossessedByLicowitch, IAnimatedEntity {
+
+    public static final Animation ANIMATION_SWING_LEFT = Animation.create(10);
+    public static final Animation ANIMATION_SWING_RIGHT = Animation.create(10);
+    public static final Animation ANIMATION_IDLE_JUMP = Animation.create(20);
+    public static final Animation ANIMATION_IDLE_FALL_OVER = Animation.create(40);
+    public static final Animation ANIMATION_IDLE_WAVE_LEFT = Animation.create(30);
+    public static final Animation ANIMATION_IDLE_WAVE_RIGHT = Animation.create(30);
+
+    public float danceProgress;
+    public float prevDanceProgress;
+    public float carryItemProgress;
+    public float prevCarryItemProgress;
+    /** Lost limbs: left arm, right arm, left leg, right leg. */
+    private final boolean[] lostLimbs = new boolean[4];
+
+    private boolean dancing;
+    private boolean sitting;
+    private int variant;
+
+    private float sitProgress;
+    private float prevSitProgress;
+
+    private Animation animation = NO_ANIMATION;
+    private int animationTick;
+    private int possessedByLicowitchId = -1;
+
+    public GingerbreadManEntity(EntityType<? extends GingerbreadManEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean isDancing() {
+        return dancing;
+    }
+
+    public void setDancing(boolean dancing) {
+        this.dancing = dancing;
+    }
+
+    public boolean isSitting() {
+        return sitting;
+    }
+
+    public void setSitting(boolean sitting) {
+        this.sitting = sitting;
+    }
+
+    public void setVariant(int variant) {
+        this.variant = variant;
+    }
+
+    /** Marks the left or right arm or leg as lost or not. */
+    public void setLostLimb(boolean left, boolean arm, boolean lost) {
+        lostLimbs[(arm ? 0 : 2) + (left ? 0 : 1)] = lost;
+    }
+
+    /** tick */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
+            animationTick = 0;
+            animation = NO_ANIMATION;
+        }
+    }
+
+    @Override
+    public int getAnimationTick() {
+        return animationTick;
+    }
+
+    @Override
+    public void setAnimationTick(int tick) {
+        this.animationTick = tick;
+    }
+
+    @Override
+    public Animation getAnimation() {
+        return animation;
+    }
+
+    @Override
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+    }
+
+    @Override
+    public Animation[] getAnimations() {
+        return new Animation[]{ANIMATION_SWING_LEFT, ANIMATION_SWING_RIGHT, ANIMATION_IDLE_JUMP, ANIMATION_IDLE_FALL_OVER, ANIMATION_IDLE_WAVE_LEFT, ANIMATION_IDLE_WAVE_RIGHT};
+    }
+
+    @Override
+    public int getPossessedByLicowitchId() {
+        return possessedByLicowitchId;
+    }
+
+    @Override
+    public void setPossessedByLicowitchId(int id) {
+        this.possessedByLicowitchId = id;
+    }
 }

@@ -1,7 +1,128 @@
 // Stand-in for the caves mod's GummyBearEntity (not available here): only what this project calls.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
+import com.github.alexmodguy.alexscaves.server.entity.util.GummyColors;
+import com.github.alexmodguy.alexscaves.server.entity.util.PossessedByLicowitch;
+import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.IAnimatedEntity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
 
-public class GummyBearEntity extends PathfinderMob {
+/**
+ * A gummy bear: a bear of one of the gummy colors. It sleeps, dances, fishes, holds a mob in
+ * its mouth, and shows the colors of what it ate in its stomach.
+ */
+public class GummyBearEntity extends PathfinderMob implements PossessedByLicowitch, IAnimatedEntity {
+
+    public static final Animation ANIMATION_MAUL = Animation.create(20);
+    public static final Animation ANIMATION_SWIPE = Animation.create(15);
+    public static final Animation ANIMATION_FISH = Animation.create(40);
+    public static final Animation ANIMATION_BACKSCRATCH = Animation.create(60);
+    public static final Animation ANIMATION_EAT = Animation.create(40);
+
+    public float danceProgress;
+    public float prevDanceProgress;
+    public float sleepProgress;
+    public float prevSleepProgress;
+    /** How much the stomach shows through, 0 to 1. */
+    public float stomachAlpha;
+    public float prevStomachAlpha;
+
+    private GummyColors gummyColor = GummyColors.RED;
+    private int heldMobId = -1;
+    private boolean bearSleeping;
+    private float stomachRed;
+    private float stomachGreen;
+    private float stomachBlue;
+
+    private float sitProgress;
+    private float prevSitProgress;
+    private float standProgress;
+    private float prevStandProgress;
+
+    private Animation animation = NO_ANIMATION;
+    private int animationTick;
+    private int possessedByLicowitchId = -1;
+
+    public GummyBearEntity(EntityType<? extends GummyBearEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public GummyColors getGummyColor() {
+        return gummyColor;
+    }
+
+    public void setGummyColor(GummyColors gummyColor) {
+        this.gummyColor = gummyColor;
+    }
+
+    public int getHeldMobId() {
+        return heldMobId;
+    }
+
+    public void setHeldMobId(int heldMobId) {
+        this.heldMobId = heldMobId;
+    }
+
+    public boolean isBearSleeping() {
+        return bearSleeping;
+    }
+
+    public void setStomachRed(float stomachRed) {
+        this.stomachRed = stomachRed;
+    }
+
+    public void setStomachGreen(float stomachGreen) {
+        this.stomachGreen = stomachGreen;
+    }
+
+    public void setStomachBlue(float stomachBlue) {
+        this.stomachBlue = stomachBlue;
+    }
+
+    /** tick */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
+            animationTick = 0;
+            animation = NO_ANIMATION;
+        }
+    }
+
+    @Override
+    public int getAnimationTick() {
+        return animationTick;
+    }
+
+    @Override
+    public void setAnimationTick(int tick) {
+        this.animationTick = tick;
+    }
+
+    @Override
+    public Animation getAnimation() {
+        return animation;
+    }
+
+    @Override
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+    }
+
+    @Override
+    public Animation[] getAnimations() {
+        return new Animation[]{ANIMATION_MAUL, ANIMATION_SWIPE, ANIMATION_FISH, ANIMATION_BACKSCRATCH, ANIMATION_EAT};
+    }
+
+    @Override
+    public int getPossessedByLicowitchId() {
+        return possessedByLicowitchId;
+    }
+
+    @Override
+    public void setPossessedByLicowitchId(int id) {
+        this.possessedByLicowitchId = id;
+    }
 }

@@ -1,7 +1,82 @@
 // Stand-in for the caves mod's LicowitchEntity (not available here): only what this project calls.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
+import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.IAnimatedEntity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
-public class LicowitchEntity extends PathfinderMob {
+/** A licowitch: a witch of licorice that swings, casts spells, eats and teleports. */
+public class LicowitchEntity extends PathfinderMob implements IAnimatedEntity {
+
+    public static final Animation ANIMATION_SWING_RIGHT = Animation.create(10);
+    public static final Animation ANIMATION_SWING_LEFT = Animation.create(10);
+    public static final Animation ANIMATION_SPELL_0 = Animation.create(30);
+    public static final Animation ANIMATION_SPELL_1 = Animation.create(30);
+    public static final Animation ANIMATION_EAT = Animation.create(40);
+
+    /** The splash potion it throws to make its foes hungry. */
+    public static final ItemStack hungerPotion = new ItemStack(Items.f_42736_);
+
+    private boolean armsCrossed = true;
+    private Vec3 teleportingToPos;
+
+    private float teleportingProgress;
+    private float prevTeleportingProgress;
+    private float uncrossedArmsProgress;
+    private float prevUncrossedArmsProgress;
+
+    private Animation animation = NO_ANIMATION;
+    private int animationTick;
+
+    public LicowitchEntity(EntityType<? extends LicowitchEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public void setArmsCrossed(boolean armsCrossed) {
+        this.armsCrossed = armsCrossed;
+    }
+
+    public void setTeleportingToPos(Vec3 teleportingToPos) {
+        this.teleportingToPos = teleportingToPos;
+    }
+
+    /** tick */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
+            animationTick = 0;
+            animation = NO_ANIMATION;
+        }
+    }
+
+    @Override
+    public int getAnimationTick() {
+        return animationTick;
+    }
+
+    @Override
+    public void setAnimationTick(int tick) {
+        this.animationTick = tick;
+    }
+
+    @Override
+    public Animation getAnimation() {
+        return animation;
+    }
+
+    @Override
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+    }
+
+    @Override
+    public Animation[] getAnimations() {
+        return new Animation[]{ANIMATION_SWING_RIGHT, ANIMATION_SWING_LEFT, ANIMATION_SPELL_0, ANIMATION_SPELL_1, ANIMATION_EAT};
+    }
 }

@@ -1,7 +1,80 @@
 // Stand-in for the caves mod's VesperEntity (not available here): only what this project calls.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
+import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.IAnimatedEntity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
 
-public class VesperEntity extends PathfinderMob {
+/** A vesper: a bat-like flier that hangs from ceilings. */
+public class VesperEntity extends PathfinderMob implements IAnimatedEntity {
+
+    public static final Animation ANIMATION_BITE = Animation.create(15);
+
+    private boolean flying;
+    private boolean hanging;
+
+    private float flyProgress;
+    private float prevFlyProgress;
+    private float sleepProgress;
+    private float prevSleepProgress;
+    private float groundProgress;
+    private float prevGroundProgress;
+    private float flightPitch;
+    private float prevFlightPitch;
+    private float flightRoll;
+    private float prevFlightRoll;
+    private float capturedProgress;
+    private float prevCapturedProgress;
+
+    private Animation animation = NO_ANIMATION;
+    private int animationTick;
+
+    public VesperEntity(EntityType<? extends VesperEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public void setFlying(boolean flying) {
+        this.flying = flying;
+    }
+
+    public void setHanging(boolean hanging) {
+        this.hanging = hanging;
+    }
+
+    /** tick */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
+            animationTick = 0;
+            animation = NO_ANIMATION;
+        }
+    }
+
+    @Override
+    public int getAnimationTick() {
+        return animationTick;
+    }
+
+    @Override
+    public void setAnimationTick(int tick) {
+        this.animationTick = tick;
+    }
+
+    @Override
+    public Animation getAnimation() {
+        return animation;
+    }
+
+    @Override
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+    }
+
+    @Override
+    public Animation[] getAnimations() {
+        return new Animation[]{ANIMATION_BITE};
+    }
 }

@@ -1,0 +1,56 @@
+// Stand-in for the game's SoundManager (not available here): only what this project calls.
+package net.minecraft.client.sounds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.resources.sounds.TickableSoundInstance;
+import net.minecraftforge.client.event.sound.PlaySoundEvent;
+import net.minecraftforge.common.MinecraftForge;
+
+/**
+ * Keeps the sounds that are playing; nothing is heard. Playing posts PlaySoundEvent, and the
+ * sound the listeners leave in the event is the one that plays (none when they cleared it).
+ */
+public class SoundManager {
+    private final List<SoundInstance> playing = new ArrayList<>();
+
+    /** play */
+    public void m_120367_(SoundInstance sound) {
+        PlaySoundEvent event = new PlaySoundEvent(sound);
+        MinecraftForge.EVENT_BUS.post(event);
+        SoundInstance result = event.getSound();
+        if (result == null || !result.m_7767_()) {
+            return;
+        }
+        playing.add(result);
+    }
+
+    /** stop */
+    public void m_120399_(SoundInstance sound) {
+        playing.remove(sound);
+    }
+
+    /** isActive */
+    public boolean m_120403_(SoundInstance sound) {
+        return playing.contains(sound);
+    }
+
+    /** Ticks the ticking sounds and drops finished ones (stopped, or one-shot sounds). */
+    public void tick() {
+        List<SoundInstance> current = new ArrayList<>(playing);
+        for (SoundInstance sound : current) {
+            if (sound instanceof TickableSoundInstance tickable) {
+                if (!tickable.m_7801_()) {
+                    tickable.m_7788_();
+                }
+                if (tickable.m_7801_()) {
+                    playing.remove(sound);
+                }
+            } else if (!sound.m_7775_()) {
+                playing.remove(sound);
+            }
+        }
+    }
+}

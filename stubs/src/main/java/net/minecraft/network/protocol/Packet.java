@@ -1,0 +1,6 @@
+// Stand-in for the game's Packet (not available here): only what this project calls.
+package net.minecraft.network.protocol;
+
+/** A game packet; T is the kind of connection listener that handles it. */
+public interface Packet<T> {
+}
