@@ -1,6 +1,8 @@
 // Stand-in for the game's ResourceKey (not available here): only what this project calls.
 package net.minecraft.resources;
 
+import net.minecraft.core.Registry;
+
 /** The key of an entry in a registry: the registry's id and the entry's id. */
 public class ResourceKey<T> {
     private final ResourceLocation registryName;

@@ -9,6 +9,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityMobGriefingEvent;
+import net.minecraftforge.event.entity.EntityMountEvent;
 import net.minecraftforge.event.entity.living.LivingConversionEvent;
 import net.minecraftforge.event.entity.living.LivingDestroyBlockEvent;
 import net.minecraftforge.eventbus.api.Event;
@@ -31,6 +32,12 @@ public class ForgeEventFactory {
     /** False when a listener forbids the entity to destroy the block. */
     public static boolean onEntityDestroyBlock(LivingEntity entity, BlockPos pos, BlockState state) {
         return !MinecraftForge.EVENT_BUS.post(new LivingDestroyBlockEvent(entity, pos, state));
+    }
+
+    /** False when a listener keeps the entity from getting on (or off) the other. */
+    public static boolean canMountEntity(Entity entityMounting, Entity entityBeingMounted, boolean isMounting) {
+        return !MinecraftForge.EVENT_BUS.post(new EntityMountEvent(entityMounting, entityBeingMounted,
+                entityMounting.m_9236_(), isMounting));
     }
 
     /** Tells listeners an entity has turned into another. */

@@ -5,13 +5,20 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.network.PacketDistributor;
 
 /** The server's level: ticks its entities (players included) and keeps time. */
 public class ServerLevel extends Level {
@@ -19,6 +26,8 @@ public class ServerLevel extends Level {
 
     private final MinecraftServer server;
     private final Deque<EntityEventRecord> entityEvents = new ArrayDeque<>();
+    /** The stand-in's tracker: by player entity id, the ids of the entities that player tracks. */
+    private final Map<Integer, Set<Integer>> tracked = new HashMap<>();
 
     public ServerLevel(MinecraftServer server, long seed) {
         super(false, seed);
@@ -37,12 +46,49 @@ public class ServerLevel extends Level {
 
     /**
      * tick: advances game and day time by one, then ticks every entity that is not removed
-     * (riders after their vehicle) and drops the removed ones.
+     * (riders after their vehicle), drops the removed ones and updates who tracks what.
      */
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
         dayTime++;
         tickEntities();
+        updateTracking();
+    }
+
+    /**
+     * A player starts tracking an entity (Forge's PlayerEvent.StartTracking) once the entity is
+     * within PacketDistributor.TRACKING_RANGE of it on x and on z, the range messages to trackers
+     * use; out of range, removed or gone from the level, it is tracked no more.
+     */
+    private void updateTracking() {
+        List<ServerPlayer> players = m_6907_();
+        List<Entity> entities = allEntities();
+        Set<Integer> playerIds = new HashSet<>();
+        for (ServerPlayer player : players) {
+            playerIds.add(player.m_19879_());
+        }
+        tracked.keySet().retainAll(playerIds);
+        for (ServerPlayer player : players) {
+            Set<Integer> seen = tracked.computeIfAbsent(player.m_19879_(), id -> new HashSet<>());
+            List<Entity> inRange = new ArrayList<>();
+            for (Entity entity : entities) {
+                if (entity != player && !entity.m_213877_()
+                        && Math.abs(entity.m_20185_() - player.m_20185_()) <= PacketDistributor.TRACKING_RANGE
+                        && Math.abs(entity.m_20189_() - player.m_20189_()) <= PacketDistributor.TRACKING_RANGE) {
+                    inRange.add(entity);
+                }
+            }
+            Set<Integer> inRangeIds = new HashSet<>();
+            for (Entity entity : inRange) {
+                inRangeIds.add(entity.m_19879_());
+            }
+            seen.retainAll(inRangeIds);
+            for (Entity entity : inRange) {
+                if (seen.add(entity.m_19879_())) {
+                    MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
+                }
+            }
+        }
     }
 
     /** setDayTime */
@@ -61,9 +107,10 @@ public class ServerLevel extends Level {
         return list;
     }
 
-    /** addNewPlayer */
+    /** addNewPlayer: the player starts tracking what is in range at once (and is tracked). */
     public void m_8834_(ServerPlayer player) {
         m_7967_(player);
+        updateTracking();
     }
 
     /** getEntity(uuid): null when absent or removed */

@@ -14,7 +14,8 @@ import net.minecraft.server.level.ServerPlayer;
  * (the stand-in client), or are kept until one is set.
  */
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
+    /** player: a respawned player takes over its predecessor's connection. */
+    public ServerPlayer player;
     private final MinecraftServer server;
     private final List<Packet<?>> pending = new ArrayList<>();
     private Consumer<Packet<?>> receiver;

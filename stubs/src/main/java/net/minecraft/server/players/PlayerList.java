@@ -6,7 +6,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 /** The players logged in to a server. */
 public class PlayerList {
@@ -15,16 +21,41 @@ public class PlayerList {
     public PlayerList() {
     }
 
-    /** Logs a player in (the host's join). */
+    /** Logs a player in (the host's join); Forge's PlayerLoggedInEvent follows. */
     public void add(ServerPlayer player) {
         if (!players.contains(player)) {
             players.add(player);
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         }
     }
 
-    /** Logs a player out. */
+    /** Logs a player out: Forge's PlayerLoggedOutEvent first. */
     public void remove(ServerPlayer player) {
-        players.remove(player);
+        if (players.contains(player)) {
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            players.remove(player);
+        }
+    }
+
+    /**
+     * respawn: a new player in the old one's place, after death or on leaving the End. It keeps
+     * the connection, the UUID and name, the data Forge carries over (PlayerPersisted) and, in the
+     * stand-in, where the old one was; the old one leaves its level. Forge's PlayerRespawnEvent
+     * follows.
+     */
+    public ServerPlayer respawn(ServerPlayer old, boolean endConquered) {
+        ServerLevel level = old.m_284548_();
+        ServerPlayer fresh = new ServerPlayer(old.f_8924_, level, old.m_20148_(), old.m_6302_());
+        fresh.f_8906_ = old.f_8906_;
+        fresh.f_8906_.player = fresh;
+        CompoundTag persisted = old.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG);
+        fresh.getPersistentData().m_128365_(Player.PERSISTED_NBT_TAG, persisted.m_6426_());
+        fresh.m_7678_(old.m_20185_(), old.m_20186_(), old.m_20189_(), old.m_146908_(), old.m_146909_());
+        old.m_142687_(endConquered ? Entity.RemovalReason.CHANGED_DIMENSION : Entity.RemovalReason.KILLED);
+        players.set(players.indexOf(old), fresh);
+        level.m_8834_(fresh);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, endConquered));
+        return fresh;
     }
 
     /** getPlayer by UUID, or null */

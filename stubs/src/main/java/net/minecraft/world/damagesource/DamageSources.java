@@ -20,6 +20,7 @@ public class DamageSources {
     private static final ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
     private static final ResourceKey<DamageType> FALL = key("fall");
     private static final ResourceKey<DamageType> IN_FIRE = key("in_fire");
+    private static final ResourceKey<DamageType> LIGHTNING_BOLT = key("lightning_bolt");
 
     public DamageSources() {
     }
@@ -71,5 +72,10 @@ public class DamageSources {
     /** inFire */
     public DamageSource m_269387_() {
         return new DamageSource(IN_FIRE);
+    }
+
+    /** The game's lightningBolt (readable: only the stand-in's LightningBolt uses it). */
+    public DamageSource lightningBolt() {
+        return new DamageSource(LIGHTNING_BOLT);
     }
 }

@@ -46,6 +46,9 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.scores.Team;
 import net.minecraftforge.common.ForgeMod;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.ForgeEventFactory;
+import net.minecraftforge.event.entity.EntityEvent;
 import net.minecraftforge.entity.PartEntity;
 import net.minecraftforge.fluids.FluidType;
 
@@ -505,10 +508,13 @@ public class Entity {
         return dims.f_20378_ * 0.85F;
     }
 
-    /** refreshDimensions */
+    /** refreshDimensions: Forge's EntityEvent.Size may set another size and eye height. */
     public void m_6210_() {
-        this.dimensions = this.m_6972_(this.pose);
-        this.eyeHeight = this.standingEyeHeight(this.pose, this.dimensions);
+        EntityDimensions size = this.m_6972_(this.pose);
+        EntityEvent.Size event = new EntityEvent.Size(this, size, this.standingEyeHeight(this.pose, size));
+        MinecraftForge.EVENT_BUS.post(event);
+        this.dimensions = event.getNewSize();
+        this.eyeHeight = event.getNewEyeHeight();
         this.bb = this.makeBoundingBox();
     }
 
@@ -1345,6 +1351,9 @@ public class Entity {
         if (!force && !vehicle.canAddPassenger(this)) {
             return false;
         }
+        if (!ForgeEventFactory.canMountEntity(this, vehicle, true)) {
+            return false;
+        }
         if (this.m_20159_()) {
             this.m_8127_();
         }
@@ -1363,6 +1372,9 @@ public class Entity {
     public void m_6038_() {
         if (this.vehicle != null) {
             Entity old = this.vehicle;
+            if (!ForgeEventFactory.canMountEntity(this, old, false)) {
+                return;
+            }
             this.vehicle = null;
             old.removePassenger(this);
             if (this instanceof LivingEntity living && !this.m_213877_()) {
@@ -1502,6 +1514,7 @@ public class Entity {
 
     public enum RemovalReason {
         KILLED,
-        DISCARDED
+        DISCARDED,
+        CHANGED_DIMENSION
     }
 }

@@ -36,6 +36,8 @@ public class EntityType<T extends Entity> {
             Builder.<FallingBlockEntity>m_20704_(FallingBlockEntity::new, MobCategory.MISC).m_20699_(0.98F, 0.98F));
     public static final EntityType<ItemEntity> ITEM = register("item",
             Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F));
+    public static final EntityType<LightningBolt> LIGHTNING_BOLT = register("lightning_bolt",
+            Builder.<LightningBolt>m_20704_(LightningBolt::new, MobCategory.MISC).m_20699_(0.0F, 0.0F));
     public static final EntityType<ThrownPotion> POTION = register("potion",
             Builder.<ThrownPotion>m_20704_(ThrownPotion::new, MobCategory.MISC).m_20699_(0.25F, 0.25F));
     public static final EntityType<ThrownTrident> TRIDENT = register("trident",

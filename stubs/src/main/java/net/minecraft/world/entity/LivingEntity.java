@@ -6,6 +6,36 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.UseAnim;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.ForgeMod;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundEvent;
@@ -35,6 +65,9 @@ import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
+import net.minecraftforge.event.entity.living.MobEffectEvent;
+import net.minecraftforge.eventbus.api.Event;
 
 /**
  * Health, attributes, effects, equipment, item use, damage with the Forge events around it,
@@ -411,8 +444,16 @@ public class LivingEntity extends Entity {
         return this.m_147207_(effect, null);
     }
 
-    /** addEffect(effect, source): replaces a weaker or shorter one of the same kind. */
+    /**
+     * addEffect(effect, source): replaces a weaker or shorter one of the same kind; refused when a
+     * listener of Forge's MobEffectEvent.Applicable denies it.
+     */
     public boolean m_147207_(MobEffectInstance effect, Entity source) {
+        MobEffectEvent.Applicable applicable = new MobEffectEvent.Applicable(this, effect);
+        MinecraftForge.EVENT_BUS.post(applicable);
+        if (applicable.getResult() == Event.Result.DENY) {
+            return false;
+        }
         MobEffectInstance current = this.activeEffects.get(effect.m_19544_());
         if (current != null && current.m_19564_() > effect.m_19564_()) {
             return false;
@@ -561,7 +602,12 @@ public class LivingEntity extends Entity {
             return;
         }
         if (--this.f_20936_ <= 0 && !this.m_9236_().m_5776_()) {
+            ItemStack used = this.f_20935_.m_41777_();
             ItemStack result = this.f_20935_.m_41671_(this.m_9236_(), this);
+            // Forge's LivingEntityUseItemEvent.Finish, with the item as it was before it was used.
+            LivingEntityUseItemEvent.Finish finish = new LivingEntityUseItemEvent.Finish(this, used, result);
+            MinecraftForge.EVENT_BUS.post(finish);
+            result = finish.getResultStack();
             if (result != this.f_20935_) {
                 this.m_21008_(this.m_7655_(), result);
             }

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
@@ -25,14 +26,19 @@ import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.scores.Scoreboard;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.VanillaGameEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
 /**
  * A world: entities by id, block states by position (air where unset), block entities, time,
@@ -144,9 +150,16 @@ public class Level implements LevelReader {
 
     // ---- entities ----
 
-    /** addFreshEntity: adds the entity under its id; false if it is removed or the id is taken. */
+    /**
+     * addFreshEntity: adds the entity under its id; false if it is removed, the id is taken or a
+     * listener of Forge's EntityJoinLevelEvent (posted when it is not here yet) turns it away.
+     */
     public boolean m_7967_(Entity entity) {
         if (entity.m_213877_()) {
+            return false;
+        }
+        if (m_6815_(entity.m_19879_()) != entity
+                && MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) {
             return false;
         }
         synchronized (entities) {
@@ -160,6 +173,11 @@ public class Level implements LevelReader {
             entity.setLevel(this);
         }
         return true;
+    }
+
+    /** Stand-in for the game's gameEvent at a block: posts Forge's VanillaGameEvent at its centre. */
+    public void gameEvent(GameEvent event, BlockPos pos) {
+        MinecraftForge.EVENT_BUS.post(new VanillaGameEvent(this, event, Vec3.m_82512_(pos)));
     }
 
     /** getEntity(id): null when absent or removed */

@@ -1,6 +1,7 @@
 // Stand-in for the game's AABB (not available here): only what this project calls.
 package net.minecraft.world.phys;
 
+import java.util.Arrays;
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
 

@@ -2,6 +2,7 @@
 package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityDimensions;
 import net.minecraftforge.eventbus.api.Event;
 
 /** An event about one entity. */
@@ -14,5 +15,33 @@ public class EntityEvent extends Event {
 
     public Entity getEntity() {
         return entity;
+    }
+
+    /** Posted when an entity's size is worked out anew; listeners may set another size and eye height. */
+    public static class Size extends EntityEvent {
+        private EntityDimensions newSize;
+        private float newEyeHeight;
+
+        public Size(Entity entity, EntityDimensions newSize, float newEyeHeight) {
+            super(entity);
+            this.newSize = newSize;
+            this.newEyeHeight = newEyeHeight;
+        }
+
+        public EntityDimensions getNewSize() {
+            return newSize;
+        }
+
+        public void setNewSize(EntityDimensions size) {
+            this.newSize = size;
+        }
+
+        public float getNewEyeHeight() {
+            return newEyeHeight;
+        }
+
+        public void setNewEyeHeight(float eyeHeight) {
+            this.newEyeHeight = eyeHeight;
+        }
     }
 }

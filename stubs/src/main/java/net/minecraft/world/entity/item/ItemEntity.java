@@ -8,6 +8,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 /**
  * A dropped stack: it falls, waits out its pick-up delay, goes into the inventory of a player
@@ -78,7 +80,15 @@ public class ItemEntity extends Entity {
                 continue;
             }
             if (player.m_20191_().m_82400_(1.0).m_82381_(this.m_20191_())) {
+                ItemStack taken = this.item.m_41777_();
+                int before = this.item.m_41613_();
                 player.m_150109_().m_36054_(this.item);
+                int picked = before - this.item.m_41613_();
+                if (picked > 0) {
+                    // Forge's PlayerEvent.ItemPickupEvent, with what was taken.
+                    taken.m_41764_(picked);
+                    MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemPickupEvent(player, this, taken));
+                }
             }
         }
         if (this.item.m_41619_()) {

@@ -12,7 +12,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -22,14 +25,19 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
 
 /**
  * A player: name and UUID (instead of a game profile), abilities, inventory, game mode flags,
@@ -241,6 +249,67 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
     public boolean canReach(BlockPos pos, double padding) {
         double reach = this.m_21133_(ForgeMod.BLOCK_REACH.get()) + padding;
         return this.m_146892_().m_82557_(Vec3.m_82512_(pos)) < reach * reach;
+    }
+
+    // ---- using a hand (the host's right click) --------------------------------------------
+
+    /**
+     * interactOn: Forge's PlayerInteractEvent.EntityInteract first, and when it is canceled its
+     * result. The stand-in's entities have no interaction of their own, so otherwise it passes.
+     */
+    public InteractionResult interactOn(Entity entity, InteractionHand hand) {
+        PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(this, hand, entity);
+        if (MinecraftForge.EVENT_BUS.post(event)) {
+            return event.getCancellationResult();
+        }
+        return InteractionResult.PASS;
+    }
+
+    /**
+     * The game's useItem (its server side lives in ServerPlayerGameMode): Forge's RightClickItem,
+     * and when it is canceled its result. Items have no use of their own here, so otherwise it
+     * passes.
+     */
+    public InteractionResult useItem(InteractionHand hand) {
+        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(this, hand);
+        if (MinecraftForge.EVENT_BUS.post(event)) {
+            return event.getCancellationResult();
+        }
+        return InteractionResult.PASS;
+    }
+
+    /**
+     * The game's useItemOn: Forge's RightClickBlock, and when it is canceled its result. Otherwise
+     * a block item puts its block against the face that was hit, into air or a replaceable block;
+     * Forge's BlockEvent.EntityPlaceEvent follows, and canceled, the old block is put back.
+     */
+    public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
+        PlayerInteractEvent.RightClickBlock event =
+                new PlayerInteractEvent.RightClickBlock(this, hand, hit.m_82425_(), hit);
+        if (MinecraftForge.EVENT_BUS.post(event)) {
+            return event.getCancellationResult();
+        }
+        ItemStack stack = this.m_21120_(hand);
+        if (!(stack.m_41720_() instanceof BlockItem item)) {
+            return InteractionResult.PASS;
+        }
+        Level level = this.m_9236_();
+        BlockPos pos = hit.m_82425_().m_121945_(hit.m_82434_());
+        BlockState replaced = level.m_8055_(pos);
+        if (!replaced.m_60795_() && !replaced.m_247087_()) {
+            return InteractionResult.FAIL;
+        }
+        BlockState placed = item.m_40614_().m_49966_();
+        level.m_7731_(pos, placed, 11);
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, placed,
+                level.m_8055_(hit.m_82425_()), this))) {
+            level.m_7731_(pos, replaced, 11);
+            return InteractionResult.FAIL;
+        }
+        if (!this.abilities.f_35937_) {
+            stack.m_41774_(1);
+        }
+        return InteractionResult.SUCCESS;
     }
 
     // ---- food -----------------------------------------------------------------------------

@@ -1,6 +1,7 @@
 // Stand-in for the game's RotatedPillarBlock (not available here): only what this project calls.
 package net.minecraft.world.level.block;
 
+import com.mojang.math.Axis;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.properties.EnumProperty;

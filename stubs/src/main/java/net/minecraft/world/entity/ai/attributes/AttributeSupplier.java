@@ -1,6 +1,7 @@
 // Stand-in for the game's AttributeSupplier (not available here): only what this project calls.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 

@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.state.properties;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
 /** A property whose values are enum constants. */
 public class EnumProperty<T extends Enum<T> & Comparable<T>> extends Property<T> {
