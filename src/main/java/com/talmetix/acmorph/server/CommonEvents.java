@@ -6,6 +6,8 @@ import com.github.alexmodguy.alexscaves.server.entity.living.NotorEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.UnderzealotEntity;
 import com.github.alexmodguy.alexscaves.server.misc.ACTagRegistry;
 import com.github.alexmodguy.alexscaves.server.potion.ACEffectRegistry;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.talmetix.acmorph.MorphFamily;
 import com.talmetix.acmorph.MorphQuery;
 import com.talmetix.acmorph.MorphType;
@@ -14,7 +16,10 @@ import com.talmetix.acmorph.mixin.MobAccessor;
 
 import java.util.UUID;
 
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -29,6 +34,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.VanillaGameEvent;
 import net.minecraftforge.event.entity.EntityEvent;
@@ -721,5 +727,43 @@ public class CommonEvents {
         float scale = MorphQuery.ferrouslimeSize(player);
         event.setNewSize(EntityDimensions.m_20395_(type.width * scale, type.height * scale));
         event.setNewEyeHeight(MorphQuery.getEyeHeight(player, event.getNewEyeHeight()));
+    }
+
+    // ---- the /acmorph command ----
+
+    /** {@code /acmorph <id>}, which the cave book's morph links send: takes that form, or sheds it when worn. */
+    @SubscribeEvent
+    public void onRegisterCommands(RegisterCommandsEvent event) {
+        event.getDispatcher().register(Commands.m_82127_("acmorph")
+                .then(Commands.m_82129_("id", StringArgumentType.word())
+                        .executes(ctx -> morph(ctx.getSource(), StringArgumentType.getString(ctx, "id")))));
+    }
+
+    private static int morph(CommandSourceStack source, String id) throws CommandSyntaxException {
+        ServerPlayer player = source.m_81375_();
+        MorphType type = MorphType.byId(id);
+        if (type == null) {
+            source.m_81352_(Component.m_237113_("Unknown form: " + id));
+            return 0;
+        }
+        // Choosing the form worn sheds it, which starts the cooldown.
+        if (MorphManager.getType(player) == type) {
+            MorphManager.setMorph(player, null);
+            source.m_288197_(() -> Component.m_237113_("Left the ").m_7220_(type.displayName()).m_130946_(" form."), false);
+            return 1;
+        }
+        // Available as the book shows it: earned, or in creative, or an operator.
+        if (!player.m_7500_() && !player.m_20310_(2) && !MorphProgression.isUnlocked(player, type)) {
+            source.m_81352_(Component.m_237113_("Not yet earned: ").m_7220_(type.displayName()));
+            return 0;
+        }
+        long cooldown = MorphManager.morphCooldownRemaining(player);
+        if (cooldown > 0) {
+            source.m_81352_(Component.m_237113_("Too soon to take a form: " + cooldown + " ticks left."));
+            return 0;
+        }
+        MorphManager.setMorph(player, type);
+        source.m_288197_(() -> Component.m_237113_("Took the ").m_7220_(type.displayName()).m_130946_(" form."), false);
+        return 1;
     }
 }
