@@ -171,6 +171,7 @@ import com.talmetix.acmorph.network.RelicheirusNibbleRequestMessage;
 import com.talmetix.acmorph.network.RelicheirusPushTreeRequestMessage;
 import com.talmetix.acmorph.network.RelicheirusSnatchRequestMessage;
 import com.talmetix.acmorph.network.SauropodStepMessage;
+import com.talmetix.acmorph.network.SeaPigEatRequestMessage;
 import com.talmetix.acmorph.network.SlashRequestMessage;
 import com.talmetix.acmorph.network.SubterranodonAttackRequestMessage;
 import com.talmetix.acmorph.network.SubterranodonBuckRequestMessage;
@@ -1673,6 +1674,14 @@ public final class ClientEvents {
             event.setSwingHand(false);
             event.setCanceled(true);
             MorphNetwork.CHANNEL.sendToServer(new UnderzealotRitualRequestMessage());
+            return;
+        }
+        // A Sea Pig eats a digestible item held in the used hand.
+        if (type == MorphType.SEA_PIG) {
+            if (!player.m_21120_(event.getHand()).m_204117_(ACTagRegistry.SEA_PIG_DIGESTS)) return;
+            event.setSwingHand(false);
+            event.setCanceled(true);
+            MorphNetwork.CHANNEL.sendToServer(new SeaPigEatRequestMessage());
             return;
         }
         // Past this point only FORSAKEN can act. The grab follows the same key, empty-hands and
