@@ -89,6 +89,22 @@ public class Camera {
         return distance;
     }
 
+    /** Forge's setAnglesInternal: the angles ViewportEvent.ComputeCameraAngles settled on. */
+    public void setAnglesInternal(float yaw, float pitch) {
+        this.yRot = yaw;
+        this.xRot = pitch;
+    }
+
+    /** getYRot */
+    public float m_90590_() {
+        return yRot;
+    }
+
+    /** getXRot */
+    public float m_90589_() {
+        return xRot;
+    }
+
     /** getPosition */
     public Vec3 m_90583_() {
         return position;

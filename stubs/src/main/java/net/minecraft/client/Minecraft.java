@@ -16,9 +16,18 @@ import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.network.protocol.game.ServerboundInteractPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -84,13 +93,20 @@ public class Minecraft {
     }
 
     /**
-     * tick: one client tick. Posts the START client tick event; unless paused, ticks the level
-     * (and so its entities), the HUD, the camera, the particles and the sounds; then posts END.
+     * tick: one client tick. Posts the START client tick event; ticks the HUD; finds what the
+     * crosshair is on and, with no screen open, handles the attack and use clicks; unless paused,
+     * ticks the level (and so its entities), the camera, the particles and the sounds; then posts END.
      */
     public void m_91398_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         boolean paused = m_91104_();
         f_91065_.tick(paused);
+        if (f_91073_ != null && f_91074_ != null) {
+            f_91063_.pick(1.0F);
+            if (f_91080_ == null) {
+                handleKeybinds();
+            }
+        }
         if (f_91073_ != null && !paused) {
             f_91073_.m_104726_(() -> true);
             f_91063_.m_109153_().tick();
@@ -98,6 +114,100 @@ public class Minecraft {
             soundManager.tick();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** handleKeybinds: each queued click of the attack key attacks, each of the use key uses. */
+    private void handleKeybinds() {
+        while (f_91066_.f_92096_.m_90859_()) {
+            startAttack();
+        }
+        while (f_91066_.f_92095_.m_90859_()) {
+            startUseItem();
+        }
+    }
+
+    /**
+     * startAttack: a left click. Forge's InteractionKeyMappingTriggered comes first; canceled, the
+     * hand only swings if the event asks. Otherwise an entity under the crosshair is attacked (the
+     * server is told, as the game's MultiPlayerGameMode does) and the hand swings. Breaking blocks
+     * is not modelled. True when an entity was attacked.
+     */
+    public boolean startAttack() {
+        LocalPlayer player = f_91074_;
+        if (player == null || f_91077_ == null) {
+            return false;
+        }
+        InputEvent.InteractionKeyMappingTriggered event =
+                new InputEvent.InteractionKeyMappingTriggered(0, f_91066_.f_92096_, InteractionHand.MAIN_HAND);
+        if (MinecraftForge.EVENT_BUS.post(event)) {
+            if (event.shouldSwingHand()) {
+                player.m_21190_(InteractionHand.MAIN_HAND);
+            }
+            return false;
+        }
+        boolean attacked = false;
+        if (f_91077_ instanceof EntityHitResult hit) {
+            player.f_108617_.m_104955_(ServerboundInteractPacket.createAttackPacket(hit.m_82443_(), player.m_6144_()));
+            player.m_5706_(hit.m_82443_());
+            attacked = true;
+        }
+        player.m_21190_(InteractionHand.MAIN_HAND);
+        return attacked;
+    }
+
+    /**
+     * startUseItem: a right click, for each hand in turn. Forge's InteractionKeyMappingTriggered
+     * comes first; canceled, the hand only swings if the event asks. Otherwise the hand is used on
+     * the entity or block under the crosshair, then (holding something) on its own, on the client
+     * and on the server alike; the first use that takes effect ends it.
+     */
+    public void startUseItem() {
+        LocalPlayer player = f_91074_;
+        if (player == null) {
+            return;
+        }
+        for (InteractionHand hand : InteractionHand.values()) {
+            InputEvent.InteractionKeyMappingTriggered event =
+                    new InputEvent.InteractionKeyMappingTriggered(1, f_91066_.f_92095_, hand);
+            if (MinecraftForge.EVENT_BUS.post(event)) {
+                if (event.shouldSwingHand()) {
+                    player.m_21190_(hand);
+                }
+                return;
+            }
+            ItemStack stack = player.m_21120_(hand);
+            if (f_91077_ instanceof EntityHitResult hit) {
+                player.f_108617_.m_104955_(ServerboundInteractPacket.createInteractionPacket(hit.m_82443_(),
+                        player.m_6144_(), hand));
+                if (used(player, hand, player.interactOn(hit.m_82443_(), hand), event)) {
+                    return;
+                }
+            } else if (f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK) {
+                InteractionResult result = player.useItemOn(hand, hit);
+                player.f_108617_.m_104955_(new ServerboundUseItemOnPacket(hand, hit));
+                if (used(player, hand, result, event)) {
+                    return;
+                }
+            }
+            if (!stack.m_41619_()) {
+                player.f_108617_.m_104955_(new ServerboundUseItemPacket(hand));
+                if (used(player, hand, player.useItem(hand), event)) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /** A use took effect (SUCCESS swings the hand) or not. */
+    private static boolean used(LocalPlayer player, InteractionHand hand, InteractionResult result,
+                                InputEvent.InteractionKeyMappingTriggered event) {
+        if (result == InteractionResult.PASS || result == InteractionResult.FAIL) {
+            return false;
+        }
+        if (result == InteractionResult.SUCCESS && event.shouldSwingHand()) {
+            player.m_21190_(hand);
+        }
+        return true;
     }
 
     /** getInstance: the last constructed client, null before any. */

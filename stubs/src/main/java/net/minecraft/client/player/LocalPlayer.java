@@ -7,6 +7,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerAbilitiesPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.common.MinecraftForge;
 
@@ -22,6 +26,9 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** connection */
     public final ClientPacketListener f_108617_;
     private final Minecraft minecraft;
+    private boolean wasShiftKeyDown;
+    private boolean wasSprinting;
+    private boolean wasFlying;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection, UUID uuid, String name) {
         super(level, uuid, name);
@@ -46,6 +53,45 @@ public class LocalPlayer extends AbstractClientPlayer {
             }
         }
         super.m_8107_();
+    }
+
+    /** tick: the player's own tick, then what the server must know of it (see {@link #sendPosition}). */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        this.sendPosition();
+    }
+
+    /**
+     * sendPosition: as in the game the client moves its own player; the server is told of sneaking,
+     * sprinting and flying when they changed, then of the place and rotations (a riding player
+     * sends its rotations and its movement input instead).
+     */
+    public void sendPosition() {
+        if (this.m_6144_() != this.wasShiftKeyDown) {
+            this.wasShiftKeyDown = this.m_6144_();
+            this.f_108617_.m_104955_(new ServerboundPlayerCommandPacket(this.wasShiftKeyDown
+                    ? ServerboundPlayerCommandPacket.Action.PRESS_SHIFT_KEY
+                    : ServerboundPlayerCommandPacket.Action.RELEASE_SHIFT_KEY));
+        }
+        if (this.m_20142_() != this.wasSprinting) {
+            this.wasSprinting = this.m_20142_();
+            this.f_108617_.m_104955_(new ServerboundPlayerCommandPacket(this.wasSprinting
+                    ? ServerboundPlayerCommandPacket.Action.START_SPRINTING
+                    : ServerboundPlayerCommandPacket.Action.STOP_SPRINTING));
+        }
+        if (this.m_150110_().f_35935_ != this.wasFlying) {
+            this.wasFlying = this.m_150110_().f_35935_;
+            this.f_108617_.m_104955_(new ServerboundPlayerAbilitiesPacket(this.wasFlying));
+        }
+        if (this.m_20159_()) {
+            this.f_108617_.m_104955_(new ServerboundMovePlayerPacket.Rot(this.m_146908_(), this.m_146909_(), this.m_20096_()));
+            this.f_108617_.m_104955_(new ServerboundPlayerInputPacket(this.f_20900_, this.f_20902_,
+                    this.f_108618_.f_108572_, this.f_108618_.f_108573_));
+        } else {
+            this.f_108617_.m_104955_(new ServerboundMovePlayerPacket.PosRot(this.m_20185_(), this.m_20186_(),
+                    this.m_20189_(), this.m_146908_(), this.m_146909_(), this.m_20096_()));
+        }
     }
 
     /** displayClientMessage: the action bar line also becomes the HUD's overlay message. */

@@ -1,12 +1,38 @@
 // Stand-in for the game's GameRenderer (not available here): only what this project calls.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.minecraft.client.Camera;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.ComputeFovModifierEvent;
+import net.minecraftforge.client.event.RenderHandEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.common.ForgeMod;
+import net.minecraftforge.common.MinecraftForge;
 
 /** Holds the main camera, the hand renderer and the active post effect. */
 public class GameRenderer {
+    /** Packed light of full sky and block light. */
+    private static final int FULL_BRIGHT = 0xF000F0;
+
     private final Minecraft minecraft;
     /** itemInHandRenderer */
     public final ItemInHandRenderer f_109055_ = new ItemInHandRenderer();
@@ -15,6 +41,89 @@ public class GameRenderer {
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
+    }
+
+    /**
+     * pick: what the crosshair is on (Minecraft.hitResult). From the camera entity's eyes along its
+     * look: the first block within block reach, and before it the nearest pickable entity within
+     * entity reach (3, 5 in creative; block reach 0.5 more in creative); else a miss.
+     */
+    public void pick(float partialTick) {
+        Entity camera = minecraft.m_91288_();
+        if (camera == null || minecraft.f_91073_ == null) {
+            return;
+        }
+        boolean creative = camera instanceof Player player && player.m_7500_();
+        double blockReach = camera instanceof Player player
+                ? player.m_21133_(ForgeMod.BLOCK_REACH.get()) + (creative ? 0.5 : 0.0) : 4.5;
+        double entityReach = creative ? 5.0 : 3.0;
+        Vec3 eye = camera.m_20299_(partialTick);
+        Vec3 look = camera.m_20252_(partialTick);
+        HitResult hit = minecraft.f_91073_.m_45547_(new ClipContext(eye, eye.m_82549_(look.m_82490_(blockReach)),
+                ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, camera));
+        double reach = Math.min(entityReach, hit.m_6662_() == HitResult.Type.MISS
+                ? entityReach : eye.m_82554_(hit.m_82450_()));
+        Vec3 end = eye.m_82549_(look.m_82490_(reach));
+        AABB box = camera.m_20191_().m_82369_(look.m_82490_(reach)).m_82377_(1.0, 1.0, 1.0);
+        EntityHitResult entityHit = ProjectileUtil.m_37287_(camera, eye, end, box,
+                entity -> !entity.m_5833_() && entity.m_6087_(), reach * reach);
+        minecraft.f_91077_ = entityHit != null ? entityHit : hit;
+    }
+
+    /**
+     * render: one frame at the partial tick. The camera goes to the camera entity (Forge's
+     * ComputeCameraAngles may turn it) and the field of view is asked for (ComputeFovModifierEvent,
+     * ComputeFov); every entity, but the camera entity in first person, goes through its renderer,
+     * with Forge's stage events after the sky and after the entities; in first person each hand
+     * gets RenderHandEvent; then the HUD. Nothing is drawn.
+     */
+    public void render(float partialTick) {
+        ClientLevel level = minecraft.f_91073_;
+        Entity viewer = minecraft.m_91288_();
+        if (level == null || viewer == null) {
+            return;
+        }
+        minecraft.setPartialTick(partialTick);
+        CameraType view = minecraft.f_91066_.m_92176_();
+        mainCamera.setup(level, viewer, !view.m_90612_(), view == CameraType.THIRD_PERSON_FRONT, partialTick);
+        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(mainCamera, partialTick,
+                mainCamera.m_90590_(), mainCamera.m_90589_(), 0.0F);
+        MinecraftForge.EVENT_BUS.post(angles);
+        mainCamera.setAnglesInternal(angles.getYaw(), angles.getPitch());
+        float fovModifier = 1.0F;
+        if (viewer instanceof Player player) {
+            ComputeFovModifierEvent modifier = new ComputeFovModifierEvent(player, fovModifier);
+            MinecraftForge.EVENT_BUS.post(modifier);
+            fovModifier = modifier.getNewFovModifier();
+        }
+        MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(mainCamera, partialTick, 70.0 * fovModifier));
+
+        PoseStack poseStack = new PoseStack();
+        MultiBufferSource.BufferSource buffers = minecraft.m_91269_().m_110104_();
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_SKY, poseStack,
+                partialTick, mainCamera));
+        Vec3 camera = mainCamera.m_90583_();
+        for (Entity entity : level.m_104735_()) {
+            if (entity == viewer && view.m_90612_()) {
+                continue;
+            }
+            Vec3 at = entity.m_20318_(partialTick);
+            minecraft.m_91290_().m_114384_(entity, at.f_82479_ - camera.f_82479_, at.f_82480_ - camera.f_82480_,
+                    at.f_82481_ - camera.f_82481_, Mth.m_14179_(partialTick, entity.f_19859_, entity.m_146908_()),
+                    partialTick, poseStack, buffers, FULL_BRIGHT);
+        }
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES, poseStack,
+                partialTick, mainCamera));
+        if (view.m_90612_() && viewer instanceof LivingEntity living) {
+            float pitch = Mth.m_14179_(partialTick, viewer.f_19860_, viewer.m_146909_());
+            for (InteractionHand hand : InteractionHand.values()) {
+                MinecraftForge.EVENT_BUS.post(new RenderHandEvent(hand, poseStack, buffers, FULL_BRIGHT, partialTick,
+                        pitch, 0.0F, 0.0F, living.m_21120_(hand)));
+            }
+        }
+        if (minecraft.f_91065_ instanceof ForgeGui gui) {
+            gui.render(new GuiGraphics(minecraft, buffers), partialTick);
+        }
     }
 
     /** getMainCamera */

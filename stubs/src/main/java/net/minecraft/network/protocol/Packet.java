@@ -3,4 +3,6 @@ package net.minecraft.network.protocol;
 
 /** A game packet; T is the kind of connection listener that handles it. */
 public interface Packet<T> {
+    /** handle: the receiving side's listener applies it. */
+    void handle(T listener);
 }

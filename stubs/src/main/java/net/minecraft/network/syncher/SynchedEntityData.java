@@ -1,11 +1,15 @@
 // Stand-in for the game's SynchedEntityData (not available here): only what this project calls.
 package net.minecraft.network.syncher;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * An entity's synched values, one per accessor. Setting a changed value tells the entity (onSyncedDataUpdated, m_7350_), as the game does on both sides.
@@ -78,6 +82,37 @@ public class SynchedEntityData {
             item.value = value;
             entity.m_7350_(key);
         }
+    }
+
+    /** Stand-in for packAll: every value, for a client that starts seeing the entity or is kept in step. */
+    public List<DataValue> packAll() {
+        List<DataValue> values = new ArrayList<>();
+        for (DataItem<?> item : items.values()) {
+            values.add(new DataValue(item.accessor.getId(), item.value));
+        }
+        return values;
+    }
+
+    /** assignValues: the client's copy takes the values the server sent (mutable ones copied). */
+    @SuppressWarnings("unchecked")
+    public void assignValues(List<DataValue> values) {
+        for (DataValue value : values) {
+            DataItem<Object> item = (DataItem<Object>) items.get(value.id());
+            if (item == null) {
+                continue;
+            }
+            Object copy = value.value();
+            if (copy instanceof ItemStack stack) {
+                copy = stack.m_41777_();
+            } else if (copy instanceof CompoundTag tag) {
+                copy = tag.m_6426_();
+            }
+            m_135381_(item.accessor, copy);
+        }
+    }
+
+    /** One synched value by its id. */
+    public record DataValue(int id, Object value) {
     }
 
     private static final class DataItem<T> {

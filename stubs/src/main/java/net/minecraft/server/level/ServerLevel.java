@@ -7,15 +7,36 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundGameEventPacket;
+import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEquipmentPacket;
+import net.minecraft.network.protocol.game.ClientboundSetPassengersPacket;
+import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
+import net.minecraft.network.protocol.game.ClientboundUpdateAttributesPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Abilities;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.network.PacketDistributor;
@@ -28,6 +49,15 @@ public class ServerLevel extends Level {
     private final Deque<EntityEventRecord> entityEvents = new ArrayDeque<>();
     /** The stand-in's tracker: by player entity id, the ids of the entities that player tracks. */
     private final Map<Integer, Set<Integer>> tracked = new HashMap<>();
+    /** By entity id, the riders the clients were last told of. */
+    private final Map<Integer, List<Integer>> sentPassengers = new HashMap<>();
+    /** By player entity id, the abilities and game mode its client was last told of. */
+    private final Map<Integer, String> sentStatus = new HashMap<>();
+    /** By player entity id, the inventory slots and the held slot its client was last told of. */
+    private final Map<Integer, List<ItemStack>> sentInventory = new HashMap<>();
+    private final Map<Integer, Integer> sentHeldSlot = new HashMap<>();
+    /** Blocks changed since the last tick. */
+    private final Set<BlockPos> changedBlocks = new LinkedHashSet<>();
 
     public ServerLevel(MinecraftServer server, long seed) {
         super(false, seed);
@@ -56,9 +86,13 @@ public class ServerLevel extends Level {
     }
 
     /**
-     * A player starts tracking an entity (Forge's PlayerEvent.StartTracking) once the entity is
-     * within PacketDistributor.TRACKING_RANGE of it on x and on z, the range messages to trackers
-     * use; out of range, removed or gone from the level, it is tracked no more.
+     * The tracker, as the game's entity tracking does it for each player: an entity within
+     * PacketDistributor.TRACKING_RANGE of the player on x and on z starts being tracked (the client
+     * gets the entity, its data, attributes and riders, then Forge's PlayerEvent.StartTracking is
+     * posted); out of range, removed or gone from the level, the client drops it. Every tick the
+     * client gets each tracked entity's place, motion, data and attributes, the blocks changed, its
+     * own player's data and attributes, its motion when the server pushed it (hurtMarked), and
+     * its abilities and game mode when they changed.
      */
     private void updateTracking() {
         List<ServerPlayer> players = m_6907_();
@@ -68,6 +102,18 @@ public class ServerLevel extends Level {
             playerIds.add(player.m_19879_());
         }
         tracked.keySet().retainAll(playerIds);
+        sentStatus.keySet().retainAll(playerIds);
+        sentInventory.keySet().retainAll(playerIds);
+        sentHeldSlot.keySet().retainAll(playerIds);
+        List<BlockPos> blocksChanged;
+        synchronized (changedBlocks) {
+            blocksChanged = new ArrayList<>(changedBlocks);
+            changedBlocks.clear();
+        }
+        Map<Integer, List<Integer>> passengersNow = new HashMap<>();
+        for (Entity entity : entities) {
+            passengersNow.put(entity.m_19879_(), passengerIds(entity));
+        }
         for (ServerPlayer player : players) {
             Set<Integer> seen = tracked.computeIfAbsent(player.m_19879_(), id -> new HashSet<>());
             List<Entity> inRange = new ArrayList<>();
@@ -82,13 +128,119 @@ public class ServerLevel extends Level {
             for (Entity entity : inRange) {
                 inRangeIds.add(entity.m_19879_());
             }
-            seen.retainAll(inRangeIds);
+            List<Integer> gone = new ArrayList<>();
+            for (Integer id : seen) {
+                if (!inRangeIds.contains(id)) {
+                    gone.add(id);
+                }
+            }
+            seen.removeAll(gone);
+            if (!gone.isEmpty()) {
+                player.f_8906_.m_9829_(new ClientboundRemoveEntitiesPacket(gone));
+            }
+            for (BlockPos pos : blocksChanged) {
+                player.f_8906_.m_9829_(new ClientboundBlockUpdatePacket(pos, m_8055_(pos)));
+            }
             for (Entity entity : inRange) {
-                if (seen.add(entity.m_19879_())) {
+                boolean fresh = seen.add(entity.m_19879_());
+                if (fresh) {
+                    player.f_8906_.m_9829_(new ClientboundAddEntityPacket(entity));
+                } else {
+                    player.f_8906_.m_9829_(new ClientboundTeleportEntityPacket(entity));
+                    player.f_8906_.m_9829_(new ClientboundSetEntityMotionPacket(entity));
+                }
+                sendState(player, entity, fresh, passengersNow);
+                if (entity instanceof LivingEntity living) {
+                    player.f_8906_.m_9829_(new ClientboundSetEquipmentPacket(living));
+                }
+                if (fresh) {
                     MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
                 }
             }
+            sendState(player, player, false, passengersNow);
+            if (player.f_19864_) {
+                player.f_8906_.m_9829_(new ClientboundSetEntityMotionPacket(player));
+            }
+            sendStatus(player);
+            sendInventory(player);
         }
+        sentPassengers.clear();
+        sentPassengers.putAll(passengersNow);
+        for (Entity entity : entities) {
+            entity.f_19864_ = false;
+        }
+    }
+
+    /** Attributes (before the health they bound), data and, when new to the client or changed, the riders of an entity. */
+    private void sendState(ServerPlayer player, Entity entity, boolean fresh, Map<Integer, List<Integer>> passengersNow) {
+        if (entity instanceof LivingEntity living) {
+            player.f_8906_.m_9829_(new ClientboundUpdateAttributesPacket(living));
+        }
+        player.f_8906_.m_9829_(new ClientboundSetEntityDataPacket(entity));
+        List<Integer> riders = passengersNow.get(entity.m_19879_());
+        List<Integer> before = sentPassengers.get(entity.m_19879_());
+        if (fresh ? !riders.isEmpty() : !riders.equals(before == null ? List.of() : before)) {
+            player.f_8906_.m_9829_(new ClientboundSetPassengersPacket(entity));
+        }
+        if (fresh && entity.m_20202_() != null) {
+            player.f_8906_.m_9829_(new ClientboundSetPassengersPacket(entity.m_20202_()));
+        }
+    }
+
+    /** The player's inventory slots and held slot, sent to its client when they changed. */
+    private void sendInventory(ServerPlayer player) {
+        Inventory inventory = player.m_150109_();
+        List<ItemStack> sent = sentInventory.computeIfAbsent(player.m_19879_(), id -> new ArrayList<>());
+        for (int slot = 0; slot < inventory.m_6643_(); slot++) {
+            ItemStack stack = inventory.m_8020_(slot);
+            if (slot >= sent.size()) {
+                sent.add(ItemStack.f_41583_);
+            }
+            if (!ItemStack.m_41728_(stack, sent.get(slot))) {
+                sent.set(slot, stack.m_41777_());
+                player.f_8906_.m_9829_(new ClientboundContainerSetSlotPacket(slot, stack));
+            }
+        }
+        Integer held = sentHeldSlot.put(player.m_19879_(), inventory.f_35977_);
+        if (held == null || held != inventory.f_35977_) {
+            player.f_8906_.m_9829_(new ClientboundSetCarriedItemPacket(inventory.f_35977_));
+        }
+    }
+
+    /** The player's abilities and game mode, sent to its client when they changed. */
+    private void sendStatus(ServerPlayer player) {
+        Abilities abilities = player.m_150110_();
+        int gameMode = player.m_5833_() ? 3 : player.m_7500_() ? 1 : 0;
+        String status = gameMode + " " + abilities.f_35934_ + " " + abilities.f_35935_ + " " + abilities.f_35936_
+                + " " + abilities.f_35937_ + " " + abilities.m_35942_();
+        String before = sentStatus.put(player.m_19879_(), status);
+        if (status.equals(before)) {
+            return;
+        }
+        if (before == null || !before.startsWith(gameMode + " ")) {
+            player.f_8906_.m_9829_(new ClientboundGameEventPacket(ClientboundGameEventPacket.CHANGE_GAME_MODE, gameMode));
+        }
+        player.f_8906_.m_9829_(new ClientboundPlayerAbilitiesPacket(abilities));
+    }
+
+    private static List<Integer> passengerIds(Entity entity) {
+        List<Integer> ids = new ArrayList<>();
+        for (Entity passenger : entity.m_20197_()) {
+            ids.add(passenger.m_19879_());
+        }
+        return ids;
+    }
+
+    /** setBlock; a change is sent to the players' clients at the end of the tick. */
+    @Override
+    public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
+        boolean changed = super.m_7731_(pos, state, flags);
+        if (changed) {
+            synchronized (changedBlocks) {
+                changedBlocks.add(pos.m_7949_());
+            }
+        }
+        return changed;
     }
 
     /** setDayTime */
@@ -107,8 +259,12 @@ public class ServerLevel extends Level {
         return list;
     }
 
-    /** addNewPlayer: the player starts tracking what is in range at once (and is tracked). */
+    /**
+     * addNewPlayer: the player's client gets the level's blocks, and the player starts tracking what
+     * is in range at once (and is tracked).
+     */
     public void m_8834_(ServerPlayer player) {
+        player.f_8906_.m_9829_(new ClientboundLevelChunkWithLightPacket(this));
         m_7967_(player);
         updateTracking();
     }

@@ -34,6 +34,26 @@ public class ServerPlayer extends Player {
         return this.f_8924_;
     }
 
+    /** teleportTo: the client is told (connection.teleport). */
+    @Override
+    public void m_6021_(double x, double y, double z) {
+        this.f_8906_.m_9774_(x, y, z, this.m_146908_(), this.m_146909_());
+    }
+
+    /** setPlayerInput: a riding player's movement input from its client; ignored when not riding. */
+    public void setPlayerInput(float xxa, float zza, boolean jumping, boolean shiftKeyDown) {
+        if (this.m_20159_()) {
+            if (xxa >= -1.0F && xxa <= 1.0F) {
+                this.f_20900_ = xxa;
+            }
+            if (zza >= -1.0F && zza <= 1.0F) {
+                this.f_20902_ = zza;
+            }
+            this.jumping = jumping;
+            this.m_20260_(shiftKeyDown);
+        }
+    }
+
     /** hasDisconnected */
     public boolean m_9232_() {
         return this.disconnected;

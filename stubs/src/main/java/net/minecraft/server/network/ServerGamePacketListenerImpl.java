@@ -6,14 +6,26 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ServerGamePacketListener;
+import net.minecraft.network.protocol.game.ServerboundInteractPacket;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerAbilitiesPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 
 /**
  * A player's connection on the server. Packets sent to it go to the receiver the host sets
- * (the stand-in client), or are kept until one is set.
+ * (the stand-in client), or are kept until one is set. Packets from the client are handled at
+ * once: as in the game, the client moves its own player and the server takes its place and
+ * rotations; the server moves it only by teleport or, with hurtMarked, by a push.
  */
-public class ServerGamePacketListenerImpl {
+public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
     /** player: a respawned player takes over its predecessor's connection. */
     public ServerPlayer player;
     private final MinecraftServer server;
@@ -34,9 +46,10 @@ public class ServerGamePacketListenerImpl {
         }
     }
 
-    /** teleport: moves the player there, facing the given way. */
+    /** teleport: moves the player there, facing the given way, and tells its client. */
     public void m_9774_(double x, double y, double z, float yRot, float xRot) {
         this.player.m_7678_(x, y, z, yRot, xRot);
+        this.m_9829_(new ClientboundPlayerPositionPacket(x, y, z, yRot, xRot));
     }
 
     /** Stand-in: where this connection's packets go (the packets kept so far are handed over). */
@@ -47,5 +60,61 @@ public class ServerGamePacketListenerImpl {
             this.pending.clear();
             kept.forEach(receiver);
         }
+    }
+
+    /** A riding player's place comes from its vehicle, so only its rotations are taken then. */
+    @Override
+    public void handleMovePlayer(ServerboundMovePlayerPacket packet) {
+        if (packet.hasPosition() && !this.player.m_20159_()) {
+            this.player.m_6034_(packet.getX(), packet.getY(), packet.getZ());
+        }
+        if (packet.hasRotation()) {
+            this.player.m_146922_(packet.getYRot());
+            this.player.m_146926_(packet.getXRot());
+        }
+        this.player.m_6853_(packet.isOnGround());
+    }
+
+    @Override
+    public void handlePlayerInput(ServerboundPlayerInputPacket packet) {
+        this.player.setPlayerInput(packet.getXxa(), packet.getZza(), packet.isJumping(), packet.isShiftKeyDown());
+    }
+
+    @Override
+    public void handlePlayerCommand(ServerboundPlayerCommandPacket packet) {
+        switch (packet.getAction()) {
+            case PRESS_SHIFT_KEY -> this.player.m_20260_(true);
+            case RELEASE_SHIFT_KEY -> this.player.m_20260_(false);
+            case START_SPRINTING -> this.player.setSprinting(true);
+            case STOP_SPRINTING -> this.player.setSprinting(false);
+        }
+    }
+
+    @Override
+    public void handlePlayerAbilities(ServerboundPlayerAbilitiesPacket packet) {
+        this.player.m_150110_().f_35935_ = packet.isFlying() && this.player.m_150110_().f_35936_;
+    }
+
+    @Override
+    public void handleInteract(ServerboundInteractPacket packet) {
+        Entity target = this.player.m_284548_().m_6815_(packet.getEntityId());
+        if (target == null || target == this.player) {
+            return;
+        }
+        if (packet.isAttack()) {
+            this.player.m_5706_(target);
+        } else {
+            this.player.interactOn(target, packet.getHand());
+        }
+    }
+
+    @Override
+    public void handleUseItem(ServerboundUseItemPacket packet) {
+        this.player.useItem(packet.getHand());
+    }
+
+    @Override
+    public void handleUseItemOn(ServerboundUseItemOnPacket packet) {
+        this.player.useItemOn(packet.getHand(), packet.getHitResult());
     }
 }

@@ -3,7 +3,9 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
@@ -17,6 +19,8 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 /** The players logged in to a server. */
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
+    /** The players' saved data, by UUID (the game's playerdata files). */
+    private final Map<UUID, CompoundTag> savedPlayers = new HashMap<>();
 
     public PlayerList() {
     }
@@ -29,12 +33,29 @@ public class PlayerList {
         }
     }
 
-    /** Logs a player out: Forge's PlayerLoggedOutEvent first. */
+    /**
+     * Logs a player out: Forge's PlayerLoggedOutEvent first, then the player is saved (the stand-in
+     * keeps player data in memory, by UUID) and leaves its level.
+     */
     public void remove(ServerPlayer player) {
         if (players.contains(player)) {
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            savedPlayers.put(player.m_20148_(), player.m_20240_(new CompoundTag()));
+            player.m_142687_(Entity.RemovalReason.DISCARDED);
             players.remove(player);
         }
+    }
+
+    /**
+     * load: a joining player takes the data saved when it last left (none for a new player, then
+     * null). The host calls it before the player enters its level, as the game does.
+     */
+    public CompoundTag load(ServerPlayer player) {
+        CompoundTag saved = savedPlayers.get(player.m_20148_());
+        if (saved != null) {
+            player.m_20258_(saved);
+        }
+        return saved;
     }
 
     /**

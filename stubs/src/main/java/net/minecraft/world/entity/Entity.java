@@ -162,6 +162,11 @@ public class Entity {
         this.id = id;
     }
 
+    /** setUUID */
+    public void m_20084_(UUID uuid) {
+        this.uuid = uuid;
+    }
+
     /** getUUID */
     public UUID m_20148_() {
         return this.uuid;

@@ -1,10 +1,12 @@
 // Stand-in for the game's LivingEntity (not available here): only what this project calls.
 package net.minecraft.world.entity;
 
+import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundEvent;
@@ -166,6 +168,11 @@ public class LivingEntity extends Entity {
             this.attributes.put(attribute, instance);
         }
         return instance;
+    }
+
+    /** Stand-in: the attributes this entity has made so far (those read or changed). */
+    public Collection<AttributeInstance> attributeInstances() {
+        return List.copyOf(this.attributes.values());
     }
 
     /** getAttributeValue: 0 for an attribute the entity does not have. */

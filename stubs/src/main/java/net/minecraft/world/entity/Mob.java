@@ -126,7 +126,7 @@ public class Mob extends LivingEntity {
         return true;
     }
 
-    /** Mixin target "checkDespawn()V": gone when no player is within 128 blocks. */
+    /** Mixin target "checkDespawn()V": gone when there are players but none within 128 blocks. */
     public void checkDespawn() {
         if (this.persistenceRequired || this.m_21523_()) {
             return;
@@ -137,7 +137,8 @@ public class Mob extends LivingEntity {
                 nearest = Math.min(nearest, player.m_20280_(this));
             }
         }
-        if (nearest > 128.0 * 128.0 && this.m_6785_(nearest)) {
+        // With no player in the level nothing despawns.
+        if (nearest != Double.MAX_VALUE && nearest > 128.0 * 128.0 && this.m_6785_(nearest)) {
             this.m_146870_();
         }
     }

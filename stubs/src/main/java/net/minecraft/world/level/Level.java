@@ -202,6 +202,13 @@ public class Level implements LevelReader {
         return list;
     }
 
+    /** Stand-in: every block that is not air, by position (a copy). */
+    public Map<BlockPos, BlockState> allBlocks() {
+        synchronized (blocks) {
+            return new LinkedHashMap<>(blocks);
+        }
+    }
+
     /** Drops removed entities from the store. */
     protected void dropRemovedEntities() {
         synchronized (entities) {

@@ -27,4 +27,9 @@ public class ClientboundSetPassengersPacket implements Packet<ClientGamePacketLi
     public int[] getPassengers() {
         return passengers.clone();
     }
+
+    @Override
+    public void handle(ClientGamePacketListener listener) {
+        listener.handleSetEntityPassengersPacket(this);
+    }
 }

@@ -254,6 +254,14 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
     // ---- using a hand (the host's right click) --------------------------------------------
 
     /**
+     * attack: a melee hit with the attack damage attribute. The stand-in has no critical hits,
+     * sweeps or enchantments; on the client nothing is hurt (the server decides).
+     */
+    public void m_5706_(Entity target) {
+        target.m_6469_(this.m_269291_().m_269075_(this), (float) this.m_21133_(Attributes.f_22281_));
+    }
+
+    /**
      * interactOn: Forge's PlayerInteractEvent.EntityInteract first, and when it is canceled its
      * result. The stand-in's entities have no interaction of their own, so otherwise it passes.
      */

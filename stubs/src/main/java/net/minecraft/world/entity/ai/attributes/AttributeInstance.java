@@ -1,6 +1,8 @@
 // Stand-in for the game's AttributeInstance (not available here): only what this project calls.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -17,6 +19,16 @@ public class AttributeInstance {
     public AttributeInstance(Attribute attribute) {
         this.attribute = attribute;
         this.baseValue = attribute.m_22082_();
+    }
+
+    /** getAttribute */
+    public Attribute m_22099_() {
+        return attribute;
+    }
+
+    /** getModifiers */
+    public Collection<AttributeModifier> modifiers() {
+        return Collections.unmodifiableCollection(modifiers.values());
     }
 
     /** getBaseValue */
