@@ -14,7 +14,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.scores.Objective;
-import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Score;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraft.world.scores.Team;
@@ -42,7 +41,7 @@ public final class MorphNameTags {
                               float partialTick, double ox, double oy, double oz) {
         // The name is built before the event is posted so that listeners can replace it. Only
         // event.getContent() is drawn for the name line; the score line ignores it.
-        Component name = PlayerTeam.m_83348_(player.m_5647_(), player.m_7755_());
+        Component name = player.m_5446_();
         RenderNameTagEvent event = new RenderNameTagEvent((Entity) player, name, renderer, poseStack, buffer,
                 packedLight, partialTick);
         MinecraftForge.EVENT_BUS.post(event);

@@ -356,8 +356,9 @@ public final class AtlatitanAbilities {
         boolean edge = (state.meter >= 1f) != (state.syncedMeter >= 1f);
         // syncedMeter starts at -1, so the first tick always sends. At 0.0025 per tick, a change
         // over 0.05 takes about 20 ticks, so a refilling meter is sent roughly that often. It is
-        // also sent when it becomes full or drops below full.
-        if (edge || Math.abs(state.meter - state.syncedMeter) > 0.05f) {
+        // also sent when it becomes full or drops below full, and to a new rider on its first tick.
+        if (edge || Math.abs(state.meter - state.syncedMeter) > 0.05f
+                || player.m_146895_() instanceof ServerPlayer && !AtlatitanRiding.isRidden(player)) {
             state.syncedMeter = state.meter;
             AtlatitanStateMessage meterUpdate =
                     new AtlatitanStateMessage(player.m_20148_(), ANIM_NONE, state.meter, null);

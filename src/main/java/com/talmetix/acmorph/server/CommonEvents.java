@@ -304,6 +304,7 @@ public class CommonEvents {
         if (event.getEntity() instanceof ServerPlayer player) {
             // The skin kept for the current form was forgotten at logout.
             MorphAltSkin.onMorphChanged(player, MorphManager.getType(player));
+            player.m_6210_();
             syncAll(player, player);
         }
     }

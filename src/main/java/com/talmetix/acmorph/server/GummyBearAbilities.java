@@ -427,7 +427,7 @@ public final class GummyBearAbilities {
             ? living : null;
         if (elapsed == POUNCE_HOP_TICK) {
             player.m_20256_(player.m_20184_().m_82520_(0D, POUNCE_HOP, 0D));
-            player.f_19812_ = true;
+            player.f_19864_ = true;
         }
         if (prey == null) {
             return;
@@ -441,7 +441,7 @@ public final class GummyBearAbilities {
                 delta = delta.m_82541_();
             }
             player.m_20256_(player.m_20184_().m_82549_(delta.m_82490_(POUNCE_DRIVE)));
-            player.f_19812_ = true;
+            player.f_19864_ = true;
         }
         if (elapsed >= POUNCE_CATCH_FROM && elapsed <= POUNCE_CATCH_TO
             && MorphTargets.distanceTo(player, prey) < POUNCE_CATCH_RANGE) {

@@ -105,6 +105,11 @@ public class Camera {
         return xRot;
     }
 
+    /** getEntity */
+    public Entity m_90592_() {
+        return f_90551_;
+    }
+
     /** getPosition */
     public Vec3 m_90583_() {
         return position;

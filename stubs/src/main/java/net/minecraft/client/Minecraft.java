@@ -6,6 +6,7 @@ import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleEngine;
@@ -116,8 +117,19 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
-    /** handleKeybinds: each queued click of the attack key attacks, each of the use key uses. */
+    /**
+     * handleKeybinds: each click of the perspective key moves the camera on to the next view, of
+     * the inventory key opens the inventory screen; each queued click of the attack key attacks,
+     * each of the use key uses.
+     */
     private void handleKeybinds() {
+        while (f_91066_.f_92103_.m_90859_()) {
+            CameraType[] views = CameraType.values();
+            f_91066_.m_92157_(views[(f_91066_.m_92176_().ordinal() + 1) % views.length]);
+        }
+        while (f_91066_.f_92092_.m_90859_()) {
+            m_91152_(new InventoryScreen(f_91074_));
+        }
         while (f_91066_.f_92096_.m_90859_()) {
             startAttack();
         }

@@ -29,8 +29,13 @@ public class Options {
     /** keyUse */
     public final KeyMapping f_92095_ = new KeyMapping("key.use", KeyConflictContext.IN_GAME, InputConstants.Type.MOUSE,
             GLFW.GLFW_MOUSE_BUTTON_RIGHT, "key.categories.gameplay");
+    /** keyInventory */
+    public final KeyMapping f_92092_ = new KeyMapping("key.inventory", GLFW.GLFW_KEY_E, "key.categories.inventory");
+    /** keyTogglePerspective */
+    public final KeyMapping f_92103_ = new KeyMapping("key.togglePerspective", GLFW.GLFW_KEY_F5, "key.categories.misc");
     /** keyMappings: every binding, the vanilla ones first. */
-    public KeyMapping[] f_92059_ = {f_92085_, f_92086_, f_92087_, f_92088_, f_92089_, f_92090_, f_92091_, f_92096_, f_92095_};
+    public KeyMapping[] f_92059_ = {f_92085_, f_92086_, f_92087_, f_92088_, f_92089_, f_92090_, f_92091_, f_92096_, f_92095_,
+            f_92092_, f_92103_};
     /** hideGui */
     public boolean f_92062_;
 

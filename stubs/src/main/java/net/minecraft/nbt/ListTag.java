@@ -19,11 +19,19 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     /** getCompound: the element at i if it is a CompoundTag, else an empty one. */
-    public CompoundTag m_128778_(int i) {
+    public CompoundTag m_128728_(int i) {
         if (i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag) {
             return (CompoundTag) list.get(i);
         }
         return new CompoundTag();
+    }
+
+    /** getString: the element at i if it is a StringTag, else "". */
+    public String m_128778_(int i) {
+        if (i >= 0 && i < list.size() && list.get(i) instanceof StringTag) {
+            return ((StringTag) list.get(i)).getAsString();
+        }
+        return "";
     }
 
     /** The type number of the elements. */

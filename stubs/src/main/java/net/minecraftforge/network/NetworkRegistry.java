@@ -1,7 +1,9 @@
 // Stand-in for Forge's NetworkRegistry (not available here): only what this project calls.
 package net.minecraftforge.network;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -31,6 +33,29 @@ public class NetworkRegistry {
         SimpleChannel channel = new SimpleChannel(name, networkProtocolVersion, clientAcceptedVersions, serverAcceptedVersions);
         CHANNELS.put(name, channel);
         return channel;
+    }
+
+    /** The version this side advertises for each of its channels, as its login sends the list. */
+    public static synchronized Map<ResourceLocation, String> channelVersions() {
+        Map<ResourceLocation, String> versions = new LinkedHashMap<>();
+        CHANNELS.forEach((name, channel) -> versions.put(name, channel.getNetworkProtocolVersion()));
+        return versions;
+    }
+
+    /**
+     * The login's check of the peer's channel list, run on each side: every channel of this side
+     * tries the peer's version (ABSENT for one the peer lacks) with its client or server check.
+     * Returns the channels that refuse it, empty when the peer may join.
+     */
+    public static synchronized List<ResourceLocation> refusedChannels(Map<ResourceLocation, String> peerVersions, boolean onServer) {
+        List<ResourceLocation> refused = new ArrayList<>();
+        CHANNELS.forEach((name, channel) -> {
+            String version = peerVersions.getOrDefault(name, ABSENT);
+            if (!(onServer ? channel.tryClientVersionOnServer(version) : channel.tryServerVersionOnClient(version))) {
+                refused.add(name);
+            }
+        });
+        return refused;
     }
 
     /** The channel of that name, or null. */

@@ -1,10 +1,13 @@
 package com.talmetix.acmorph.example;
 
 import com.github.alexmodguy.alexscaves.client.ClientProxy;
+import com.github.alexmodguy.alexscaves.client.gui.book.BookEntry;
+import com.github.alexmodguy.alexscaves.client.gui.book.CaveBookScreen;
 import com.github.alexmodguy.alexscaves.server.block.ACBlockRegistry;
 import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
 import com.github.alexmodguy.alexscaves.server.item.ACItemRegistry;
 import com.github.alexmodguy.alexscaves.server.misc.ACKeybindRegistry;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.talmetix.acmorph.MorphType;
 import com.talmetix.acmorph.client.ClientMorphData;
 import com.talmetix.acmorph.server.MorphManager;
@@ -33,30 +36,43 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import java.util.zip.GZIPInputStream;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundInteractPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.RepositorySource;
+import net.minecraft.server.packs.resources.IoSupplier;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.Potion;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.BlockHitResult;
@@ -66,16 +82,21 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddPackFindersEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.forgespi.language.IModFileInfo;
+import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.IForgeRegistry;
 import net.minecraftforge.registries.RegisterEvent;
+import net.minecraftforge.registries.RegistryObject;
 
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
@@ -113,6 +134,8 @@ public final class Host {
     private ServerLevel level;
     /** Spawned entities by label (server side). */
     private final Map<String, Entity> labels = new LinkedHashMap<>();
+    /** Movement input held by players with no client of their own, sent each tick as their client would. */
+    private final Map<String, ServerboundPlayerInputPacket> heldInput = new LinkedHashMap<>();
     private int serverMessagesSeen;
     private int clientMessagesSeen;
 
@@ -150,7 +173,7 @@ public final class Host {
 
     private static void load() {
         // The game's and the caves mod's registries are filled before this mod loads.
-        for (Class<?> loaded : List.of(EntityType.class, Items.class, Blocks.class,
+        for (Class<?> loaded : List.of(EntityType.class, Items.class, Blocks.class, Potion.class,
                 ACEntityRegistry.class, ACItemRegistry.class, ACBlockRegistry.class)) {
             init(loaded);
         }
@@ -158,6 +181,7 @@ public final class Host {
         client = new Minecraft();
         new RegisterKeyMappingsEvent(client.f_91066_).register(ACKeybindRegistry.KEY_SPECIAL_ABILITY);
         ClientProxy.registerParticles(client.f_91061_);
+        ClientProxy.registerRenderers();
 
         modBus = new EventBus();
         new FMLJavaModLoadingContext(modBus);
@@ -198,13 +222,27 @@ public final class Host {
         switch (a[0]) {
             case "join" -> join(a, out);
             case "leave" -> leave(player(a[1]), out);
+            case "respawn" -> respawn(out);
             case "spawn" -> spawn(a, out);
             case "key" -> key(a[1], a[2].equals("down"), out);
             case "attack" -> attack(a, out);
             case "use" -> use(a, out);
             case "chat" -> chat(String.join(" ", List.of(a).subList(1, a.length)), out);
+            case "as" -> as(a, out);
             case "give" -> give(a, out);
+            case "swap" -> {
+                ServerPlayer swapping = player(a[1]);
+                ItemStack main = swapping.m_21205_();
+                swapping.m_21008_(InteractionHand.MAIN_HAND, swapping.m_21206_());
+                swapping.m_21008_(InteractionHand.OFF_HAND, main);
+                out.add(a[1] + " swaps hands: " + swapping.m_21205_() + " | " + swapping.m_21206_());
+            }
+            case "select" -> {
+                player(a[1]).m_150109_().f_35977_ = Integer.parseInt(a[2]) - 1;
+                out.add(a[1] + " holds hotbar slot " + a[2] + ": " + player(a[1]).m_21205_());
+            }
             case "lightning" -> lightning(a, out);
+            case "fill" -> fill(a, out);
             case "jukebox" -> {
                 BlockPos pos = new BlockPos(num(a[2]).intValue(), num(a[3]).intValue(), num(a[4]).intValue());
                 level.gameEvent(a[1].equals("play") ? GameEvent.f_238690_ : GameEvent.f_238691_, pos);
@@ -219,22 +257,41 @@ public final class Host {
             }
             case "frame" -> {
                 client.f_91063_.render(1.0F);
-                out.add("drew a frame");
+                Camera camera = client.f_91063_.m_109153_();
+                out.add("drew a frame: camera at " + pos(camera.m_90583_()) + " (" + client.f_91066_.m_92176_()
+                        + String.format(Locale.ROOT, "), yaw %.1f, pitch %.1f, roll %.1f, fov %.1f, fog %.1f to %.1f,"
+                        + " night vision %.1f", camera.m_90590_(), camera.m_90589_(), client.f_91063_.roll(),
+                        client.f_91063_.fov(), RenderSystem.getShaderFogStart(), RenderSystem.getShaderFogEnd(),
+                        client.f_91063_.nightVision()));
+                client.f_91063_.drawn().forEach(call -> out.add("  " + call));
             }
-            case "print" -> print(a[1], out);
+            case "book" -> book(a[1], out);
+            case "click" -> click(num(a[1]), num(a[2]), out);
+            case "print" -> {
+                if (a[1].equals("block")) {
+                    BlockPos pos = new BlockPos(num(a[2]).intValue(), num(a[3]).intValue(), num(a[4]).intValue());
+                    out.add("block " + a[2] + " " + a[3] + " " + a[4] + ": " + level.m_8055_(pos).m_60734_().getId());
+                } else {
+                    print(a[1], out);
+                }
+            }
             default -> out.add("? unknown action: " + a[0]);
         }
     }
 
     /** One server tick, then one client tick. */
     public void tick() {
+        heldInput.forEach((name, input) -> input.handle(player(name).f_8906_));
         server.tickServer(() -> true);
         client.m_91398_();
     }
 
     // ---- players -------------------------------------------------------------------------
 
-    /** join NAME [op] [creative] [nbt FILE] [at X Y Z]: the first player is the client's. */
+    /**
+     * join NAME [op] [creative] [nbt FILE] [at X Y Z] [protocol V|absent]: the first player is the
+     * client's; {@code protocol} makes the joining client advertise V for every mod channel, or none.
+     */
     private void join(String[] a, List<String> out) {
         String name = a[1];
         if (server.m_6846_().m_11259_(offlineId(name)) != null) {
@@ -242,6 +299,7 @@ public final class Host {
             return;
         }
         ServerPlayer player = new ServerPlayer(server, level, offlineId(name), name);
+        Map<ResourceLocation, String> channels = NetworkRegistry.channelVersions();
         player.m_7678_(SPAWN.f_82479_, SPAWN.f_82480_, SPAWN.f_82481_, 0.0F, 0.0F);
         for (int i = 2; i < a.length; i++) {
             switch (a[i]) {
@@ -249,8 +307,24 @@ public final class Host {
                 case "creative" -> player.setGameMode(true, false);
                 case "nbt" -> player.m_20258_(readNbt(Path.of(a[++i])));
                 case "at" -> player.m_6027_(num(a[++i]), num(a[++i]), num(a[++i]));
+                case "protocol" -> {
+                    String version = a[++i];
+                    if (version.equals("absent")) {
+                        channels.clear();
+                    } else {
+                        channels.replaceAll((channel, own) -> version);
+                    }
+                }
                 default -> out.add("? unknown join option: " + a[i]);
             }
+        }
+        // The login: the client checks the server's channel list, then the server checks the client's.
+        List<ResourceLocation> refused = new ArrayList<>(channels.isEmpty() ? List.of()
+                : NetworkRegistry.refusedChannels(NetworkRegistry.channelVersions(), false));
+        refused.addAll(NetworkRegistry.refusedChannels(channels, true));
+        if (!refused.isEmpty()) {
+            out.add("! " + name + " was refused at login: channel versions do not match " + refused);
+            return;
         }
         server.m_6846_().load(player);
         boolean own = client.f_91074_ == null;
@@ -276,8 +350,27 @@ public final class Host {
                 + " at " + pos(player.m_20182_()));
     }
 
+    /** respawn: the client's player, dead, clicks Respawn; the server makes it a new body, the client a new player. */
+    private void respawn(List<String> out) {
+        LocalPlayer old = client.f_91074_;
+        ServerPlayer dead = server.m_6846_().m_11259_(old.m_20148_());
+        if (dead.m_6084_()) {
+            out.add("! " + dead.m_6302_() + " is alive");
+            return;
+        }
+        ServerPlayer fresh = server.m_6846_().respawn(dead, false);
+        client.f_91073_.m_171642_(old.m_19879_(), Entity.RemovalReason.DISCARDED);
+        LocalPlayer local = new LocalPlayer(client, client.f_91073_, old.f_108617_, fresh.m_20148_(), fresh.m_6302_());
+        local.m_20234_(fresh.m_19879_());
+        client.f_91074_ = local;
+        client.f_91073_.m_7967_(local);
+        fresh.f_8906_.m_9774_(fresh.m_20185_(), fresh.m_20186_(), fresh.m_20189_(), fresh.m_146908_(), fresh.m_146909_());
+        out.add("respawned " + fresh.m_6302_() + " as #" + fresh.m_19879_() + " at " + pos(fresh.m_20182_()));
+    }
+
     private void leave(ServerPlayer player, List<String> out) {
         boolean own = isClientPlayer(player);
+        heldInput.remove(player.m_6302_());
         if (own) {
             MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(client.f_91074_));
         }
@@ -287,6 +380,15 @@ public final class Host {
             client.f_91074_ = null;
             client.f_91073_ = null;
             client.f_91077_ = null;
+            // The game goes back to its title screen: the world's screen and sounds stop, every key is let go.
+            client.m_91152_(null);
+            client.m_91106_().stopAll();
+            for (KeyMapping mapping : client.f_91066_.f_92059_) {
+                mapping.m_7249_(false);
+                while (mapping.m_90859_()) {
+                    // drops the clicks still queued
+                }
+            }
         }
         out.add("left " + player.m_6302_());
     }
@@ -311,7 +413,7 @@ public final class Host {
         out.add("spawned " + label + " (" + type + " #" + entity.m_19879_() + ") at " + pos(entity.m_20182_()));
     }
 
-    /** give PLAYER ITEM [COUNT], as the give command does. */
+    /** give PLAYER ITEM [COUNT] [potion ID], as the give command does (with the potion named under the item's Potion tag). */
     private void give(String[] a, List<String> out) {
         ServerPlayer player = player(a[1]);
         Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(a[2]));
@@ -321,11 +423,43 @@ public final class Host {
         }
         int count = a.length > 3 ? Integer.parseInt(a[3]) : 1;
         ItemStack stack = new ItemStack(item, count);
+        if (a.length > 5 && a[4].equals("potion")) {
+            stack.m_41784_().m_128359_("Potion", a[5]);
+        }
         player.m_150109_().m_36054_(stack);
         if (!stack.m_41619_()) {
             player.m_36176_(stack, false);
         }
         out.add("gave " + count + " " + a[2] + " to " + player.m_6302_());
+    }
+
+    /** fill X1 Y1 Z1 X2 Y2 Z2 BLOCK: every block of the box set to that block (e.g. minecraft:water), as the fill command does. */
+    private void fill(String[] a, List<String> out) {
+        Block block = null;
+        for (Class<?> holder : List.of(Blocks.class, ACBlockRegistry.class)) {
+            for (Field field : holder.getFields()) {
+                try {
+                    Object value = field.get(null) instanceof RegistryObject<?> held ? held.get() : field.get(null);
+                    if (value instanceof Block found && found.getId().toString().equals(a[7])) {
+                        block = found;
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        if (block == null) {
+            out.add("! no block " + a[7]);
+            return;
+        }
+        BlockPos from = new BlockPos(num(a[1]).intValue(), num(a[2]).intValue(), num(a[3]).intValue());
+        BlockPos to = new BlockPos(num(a[4]).intValue(), num(a[5]).intValue(), num(a[6]).intValue());
+        int n = 0;
+        for (BlockPos pos : BlockPos.m_121940_(from, to)) {
+            level.m_46597_(pos, block.m_49966_());
+            n++;
+        }
+        out.add("filled " + n + " blocks with " + a[7]);
     }
 
     /** lightning X Y Z | lightning at TARGET */
@@ -361,9 +495,11 @@ public final class Host {
         out.add((down ? "pressed " : "released ") + name + (set.size() > 1 ? " (its key also holds " + (set.size() - 1) + " other mappings)" : ""));
     }
 
-    /** attack [TARGET]: a left click with the crosshair on the target (the player turns to it). */
+    /** attack [TARGET] | attack block X Y Z: a left click with the crosshair on the target or block (the player turns to it). */
     private void attack(String[] a, List<String> out) {
-        if (a.length > 1) {
+        if (a.length > 4 && a[1].equals("block")) {
+            aim(new Vec3(num(a[2]) + 0.5, num(a[3]) + 0.5, num(a[4]) + 0.5));
+        } else if (a.length > 1) {
             aim(target(a[1]).m_20191_().m_82399_());
         }
         out.add("left click, crosshair on " + describe(client.f_91077_));
@@ -408,10 +544,122 @@ public final class Host {
         client.f_91074_.f_108617_.m_246623_(message.substring(1));
     }
 
+    /**
+     * as NAME chat /COMMAND | as NAME use TARGET|item | as NAME attack TARGET | as NAME input FORWARD STRAFE [jump] [sneak]: a player
+     * with no client of its own acts, as its client's packets would on the server (a command, a right
+     * click on an entity, each hand in turn and then the held item until one takes, or with the main
+     * hand on nothing, a left click on an entity, a riding player's movement input, held and
+     * sent every tick until another is given).
+     */
+    private void as(String[] a, List<String> out) {
+        ServerPlayer player = player(a[1]);
+        int seen = player.messages().size();
+        switch (a[2]) {
+            case "chat" -> server.m_129892_().m_230957_(player.m_20203_(),
+                    String.join(" ", List.of(a).subList(3, a.length)).substring(1));
+            case "use" -> {
+                if (a[3].equals("item")) {
+                    new ServerboundUseItemPacket(InteractionHand.MAIN_HAND).handle(player.f_8906_);
+                    break;
+                }
+                Entity target = target(a[3]);
+                Vec3 d = target.m_20191_().m_82399_().m_82546_(player.m_146892_());
+                player.m_146922_((float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_)));
+                player.m_146926_((float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_))));
+                // As its client would: each hand in turn, on the target and then on its own, until one takes.
+                for (InteractionHand hand : InteractionHand.values()) {
+                    if (took(player.interactOn(target, hand))
+                            || !player.m_21120_(hand).m_41619_() && took(player.useItem(hand))) {
+                        break;
+                    }
+                }
+            }
+            case "attack" -> {
+                Entity target = target(a[3]);
+                Vec3 d = target.m_20191_().m_82399_().m_82546_(player.m_146892_());
+                player.m_146922_((float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_)));
+                ServerboundInteractPacket.createAttackPacket(target, player.m_6144_()).handle(player.f_8906_);
+            }
+            case "input" -> {
+                ServerboundPlayerInputPacket input = new ServerboundPlayerInputPacket(a.length > 4 ? num(a[4]).floatValue() : 0.0F,
+                        num(a[3]).floatValue(), List.of(a).contains("jump"), List.of(a).contains("sneak"));
+                input.handle(player.f_8906_);
+                heldInput.put(a[1], input);
+            }
+            default -> out.add("? unknown action for another player: " + a[2]);
+        }
+        out.add(a[1] + " " + String.join(" ", List.of(a).subList(2, a.length)));
+        for (Component line : player.messages().subList(seen, player.messages().size())) {
+            out.add("[chat to " + a[1] + "] " + line.getString());
+        }
+    }
+
+    /**
+     * book CHAPTER/ENTRY: the cave book opened at an entry (as its item opens it), read as the game's
+     * resource manager reads the client's resources: from the top client pack that has the file,
+     * else from the caves mod's own file.
+     */
+    private void book(String entry, List<String> out) {
+        String text = clientResource("alexscaves", "books/en_us/" + entry + ".txt");
+        if (text == null) {
+            out.add("! no cave book entry " + entry);
+            return;
+        }
+        String data = clientResource("alexscaves", "books/" + entry + ".json");
+        client.m_91152_(new CaveBookScreen(BookEntry.read(entry, text)));
+        out.add("opened the cave book at " + entry + (data == null ? "" : ", entry data " + data.replaceAll("\\s+", "")));
+        text.lines().forEach(line -> out.add("  | " + line));
+    }
+
+    /** click X Y: the mouse moves to (X, Y) on the open screen, and its left button is pressed there. */
+    private void click(double x, double y, List<String> out) {
+        Screen screen = client.f_91080_;
+        if (screen == null) {
+            out.add("! no screen is open");
+            return;
+        }
+        screen.m_94757_(x, y);
+        // Forge's MouseButtonPressed.Pre comes first; canceled, the press never reaches the screen.
+        boolean taken = MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, 0));
+        out.add("clicked at " + x + " " + y + (taken ? " (taken before the screen)" : "")
+                + (client.f_91080_ == null ? ", the screen closed" : ""));
+    }
+
+    private static String clientResource(String namespace, String path) {
+        ResourceLocation location = new ResourceLocation(namespace, path);
+        try {
+            for (Pack pack : clientPacks) {
+                try (PackResources resources = pack.open()) {
+                    IoSupplier<InputStream> file = resources.m_214146_(PackType.CLIENT_RESOURCES, location);
+                    if (file != null) {
+                        try (InputStream in = file.get()) {
+                            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                        }
+                    }
+                }
+            }
+            IModFileInfo mod = ModList.get().getModFileById(namespace);
+            Path file = mod == null ? null : mod.getFile().findResource("assets/" + namespace + "/" + path);
+            return file != null && Files.exists(file) ? Files.readString(file) : null;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean took(InteractionResult result) {
+        return result != InteractionResult.PASS && result != InteractionResult.FAIL;
+    }
+
     // ---- printing ------------------------------------------------------------------------
 
-    /** print TARGET | print client */
+    /** print TARGET | print client | print entities (print block X Y Z is in act) */
     private void print(String name, List<String> out) {
+        if (name.equals("entities")) {
+            for (Entity entity : level.allEntities()) {
+                out.add("#" + entity.m_19879_() + " " + entity.m_6095_() + " at " + pos(entity.m_20182_()));
+            }
+            return;
+        }
         if (name.equals("client")) {
             LocalPlayer player = client.f_91074_;
             out.add("client: player " + (player == null ? "none" : player.m_6302_() + " #" + player.m_19879_())
@@ -425,21 +673,35 @@ public final class Host {
             }
             out.add("  keys held: " + (held.isEmpty() ? "none" : String.join(", ", held)));
             out.add("  client packs: " + clientPacks.stream().map(Pack::getId).toList());
+            out.add("  sounds playing: " + sounds(client.m_91106_().playing()));
+            out.add("  sounds heard lately: " + sounds(client.m_91106_().heard()));
             return;
         }
         Entity entity = target(name);
         out.add(name + ": " + entity.m_6095_() + " #" + entity.m_19879_());
-        out.add("  server: " + state(entity) + (entity instanceof Player p ? ", form " + form(MorphManager.getType(p)) : ""));
+        out.add("  server: " + state(entity) + (entity instanceof Player p ? ", form " + form(MorphManager.getType(p))
+                + (p.isPossessedByWatcher() ? ", possessed by a watcher" : "") : "")
+                + (entity instanceof Mob mob && mob.m_5448_() != null ? ", targets #" + mob.m_5448_().m_19879_() : ""));
         Entity seen = client.f_91073_ == null ? null : client.f_91073_.m_6815_(entity.m_19879_());
         out.add("  client: " + (seen == null ? "not seen"
                 : state(seen) + (seen instanceof Player ? ", form " + form(ClientMorphData.getType(seen.m_20148_())) : "")));
+    }
+
+    private static String sounds(List<SoundInstance> sounds) {
+        return sounds.isEmpty() ? "none" : String.join("; ", sounds.stream().map(sound -> sound.m_7904_()
+                + (sound.m_7796_() ? " at the listener" : " at " + pos(new Vec3(sound.m_7772_(), sound.m_7780_(), sound.m_7778_())))
+                + (sound.m_7775_() ? ", looping" : "")).toList());
     }
 
     private static String state(Entity entity) {
         String health = entity instanceof LivingEntity living
                 ? String.format(Locale.ROOT, ", health %.1f/%.1f", living.m_21223_(), living.m_21233_()) : "";
         return "at " + pos(entity.m_20182_()) + health + String.format(Locale.ROOT, ", size %.2fx%.2f",
-                entity.m_20205_(), entity.m_20206_()) + (entity.m_213877_() ? ", removed" : "");
+                entity.m_20205_(), entity.m_20206_()) + (entity.m_213877_() ? ", removed" : "")
+                + (entity instanceof Player p && p.m_150110_().f_35935_ ? ", flying"
+                        : entity instanceof Player p && p.m_150110_().f_35936_ ? ", may fly" : "")
+                + (entity.f_19794_ ? ", no clip" : "")
+                + (entity.m_20202_() != null ? ", riding #" + entity.m_20202_().m_19879_() : "");
     }
 
     private static String form(MorphType type) {
@@ -482,7 +744,7 @@ public final class Host {
 
     // ---- lookups -------------------------------------------------------------------------
 
-    /** A player by name, a spawned entity by label, or any entity by its id (server side). */
+    /** A player by name, a spawned entity by label, any entity by its id, or the first of a type id (server side). */
     public Entity target(String name) {
         ServerPlayer player = server.m_6846_().m_11259_(offlineId(name));
         if (player != null) {
@@ -492,8 +754,12 @@ public final class Host {
             return labels.get(name);
         }
         Entity entity = name.matches("#?\\d+") ? level.m_6815_(Integer.parseInt(name.replace("#", ""))) : null;
+        if (name.contains(":")) {
+            // A type id: the first entity of that type the level holds.
+            entity = level.allEntities().stream().filter(e -> e.m_6095_().toString().equals(name)).findFirst().orElse(null);
+        }
         if (entity == null) {
-            throw new IllegalArgumentException("no player, label or entity id " + name);
+            throw new IllegalArgumentException("no player, label, entity id or entity of type " + name);
         }
         return entity;
     }

@@ -1,6 +1,7 @@
 // Stand-in for the game's Font (not available here): only what this project calls.
 package net.minecraft.client.gui;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 
@@ -29,6 +30,7 @@ public class Font {
     /** drawInBatch: returns the x after the text. */
     public int m_272077_(Component text, float x, float y, int color, boolean shadow, Matrix4f pose,
                          MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
+        Minecraft.m_91087_().f_91063_.drew("text \"" + text.getString() + "\" (" + mode + ")");
         return (int) x + m_92852_(text) + (shadow ? 1 : 0);
     }
 

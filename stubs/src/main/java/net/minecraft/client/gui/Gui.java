@@ -43,9 +43,10 @@ public class Gui {
         this.animateOverlayMessageColor = animateColor;
     }
 
-    /** Heart row drawing: nothing is drawn in the stand-in. */
+    /** Heart row drawing: nothing is drawn in the stand-in, the call is kept. */
     protected void renderHearts(GuiGraphics graphics, Player player, int x, int y, int height, int offsetHeartIndex,
                                 float maxHealth, int currentHealth, int displayHealth, int absorptionAmount,
                                 boolean renderHighlight) {
+        graphics.drew("hearts at " + x + " " + y + ", max health " + maxHealth + ", health " + currentHealth);
     }
 }

@@ -15,6 +15,7 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
 import net.minecraft.network.protocol.game.ClientboundGameEventPacket;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
@@ -25,6 +26,7 @@ import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEquipmentPacket;
 import net.minecraft.network.protocol.game.ClientboundSetPassengersPacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundUpdateAttributesPacket;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
@@ -225,6 +227,15 @@ public class ClientPacketListener implements ClientGamePacketListener {
     }
 
     @Override
+    public void handleEntityEvent(ClientboundEntityEventPacket packet) {
+        // The op level events (24 to 28) give the client's own player its permission level.
+        int level = packet.getEventId() - 24;
+        if (minecraft.f_91074_ != null && minecraft.f_91074_.m_19879_() == packet.getEntityId() && level >= 0 && level <= 4) {
+            minecraft.f_91074_.setPermissionLevel(level);
+        }
+    }
+
+    @Override
     public void handleSetCarriedItem(ClientboundSetCarriedItemPacket packet) {
         if (minecraft.f_91074_ != null) {
             minecraft.f_91074_.m_150109_().f_35977_ = packet.getSlot();
@@ -235,6 +246,15 @@ public class ClientPacketListener implements ClientGamePacketListener {
     public void handleSetEquipment(ClientboundSetEquipmentPacket packet) {
         if (entity(packet.getEntity()) instanceof LivingEntity living) {
             packet.applyTo(living);
+        }
+    }
+
+    /** A world sound: played for the local player, as a sound the server played at a point. */
+    @Override
+    public void handleSoundEvent(ClientboundSoundPacket packet) {
+        if (minecraft.f_91073_ != null) {
+            minecraft.f_91073_.m_6263_(minecraft.f_91074_, packet.getX(), packet.getY(), packet.getZ(),
+                    packet.getSound(), packet.getSource(), packet.getVolume(), packet.getPitch());
         }
     }
 

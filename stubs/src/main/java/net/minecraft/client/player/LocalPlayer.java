@@ -11,6 +11,7 @@ import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerAbilitiesPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
+import net.minecraft.world.entity.PlayerRideableJumping;
 import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.common.MinecraftForge;
 
@@ -28,7 +29,12 @@ public class LocalPlayer extends AbstractClientPlayer {
     private final Minecraft minecraft;
     private boolean wasShiftKeyDown;
     private boolean wasSprinting;
+    /** Ticks the jump key has been held while riding something that jumps. */
+    private int jumpRidingTicks;
     private boolean wasFlying;
+    private boolean wasJumping;
+    /** jumpTriggerTime: ticks left in which a second jump press toggles flight. */
+    private int jumpTriggerTime;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection, UUID uuid, String name) {
         super(level, uuid, name);
@@ -46,6 +52,40 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.f_20902_ = this.f_108618_.f_108567_;
         this.jumping = this.f_108618_.f_108572_;
         this.m_20260_(this.f_108618_.f_108573_);
+        // Riding something that jumps: holding jump charges its jump (full after ten ticks), letting go starts it.
+        if (this.m_20202_() instanceof PlayerRideableJumping jumpable && jumpable.m_7132_()) {
+            if (this.f_108618_.f_108572_) {
+                this.jumpRidingTicks++;
+            } else if (this.jumpRidingTicks > 0) {
+                this.f_108617_.m_104955_(new ServerboundPlayerCommandPacket(
+                        ServerboundPlayerCommandPacket.Action.START_RIDING_JUMP, Math.min(this.jumpRidingTicks * 10, 100)));
+                this.jumpRidingTicks = 0;
+            }
+        } else {
+            this.jumpRidingTicks = 0;
+        }
+        // The sprint key starts a sprint while going forward; it lasts until the player stops going forward.
+        boolean forward = this.f_108618_.f_108567_ > 1.0E-5F;
+        if (!this.m_20142_() && forward && !this.m_6144_() && this.minecraft != null
+                && this.minecraft.f_91066_ != null && this.minecraft.f_91066_.f_92091_.m_90857_()) {
+            this.setSprinting(true);
+        } else if (this.m_20142_() && !forward) {
+            this.setSprinting(false);
+        }
+        // A player who may fly starts or stops flying with two jump presses within 7 ticks.
+        boolean jumpPressed = this.f_108618_.f_108572_ && !this.wasJumping;
+        this.wasJumping = this.f_108618_.f_108572_;
+        if (this.jumpTriggerTime > 0) {
+            this.jumpTriggerTime--;
+        }
+        if (jumpPressed && this.m_150110_().f_35936_) {
+            if (this.jumpTriggerTime == 0) {
+                this.jumpTriggerTime = 7;
+            } else {
+                this.m_150110_().f_35935_ = !this.m_150110_().f_35935_;
+                this.jumpTriggerTime = 0;
+            }
+        }
         if (this.m_150110_().f_35935_) {
             int vertical = (this.f_108618_.f_108572_ ? 1 : 0) - (this.f_108618_.f_108573_ ? 1 : 0);
             if (vertical != 0) {

@@ -1,6 +1,9 @@
 // Stand-in for the game's GameRenderer (not available here): only what this project calls.
 package net.minecraft.client.renderer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Camera;
@@ -11,10 +14,13 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
@@ -32,12 +38,20 @@ import net.minecraftforge.common.MinecraftForge;
 public class GameRenderer {
     /** Packed light of full sky and block light. */
     private static final int FULL_BRIGHT = 0xF000F0;
+    /** The default render distance, 12 chunks, in blocks. */
+    private static final float RENDER_DISTANCE = 192.0F;
 
     private final Minecraft minecraft;
     /** itemInHandRenderer */
     public final ItemInHandRenderer f_109055_ = new ItemInHandRenderer();
     private final Camera mainCamera = new Camera();
     private PostChain postEffect;
+    /** What the last frame drew, one line a draw call (nothing is drawn; the calls are kept). */
+    private final List<String> drawn = new ArrayList<>();
+    /** The field of view (degrees), camera roll and night vision the last frame was drawn with. */
+    private double fov = 70.0;
+    private float roll;
+    private float nightVision;
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -73,11 +87,14 @@ public class GameRenderer {
     /**
      * render: one frame at the partial tick. The camera goes to the camera entity (Forge's
      * ComputeCameraAngles may turn it) and the field of view is asked for (ComputeFovModifierEvent,
-     * ComputeFov); every entity, but the camera entity in first person, goes through its renderer,
-     * with Forge's stage events after the sky and after the entities; in first person each hand
-     * gets RenderHandEvent; then the HUD. Nothing is drawn.
+     * ComputeFov); the fog and night vision follow the camera entity's effects; every entity, but
+     * the camera entity in first person, goes through its renderer, with Forge's stage events after the sky and after the entities; in first person each hand
+     * gets RenderHandEvent (the hand is drawn unless it is canceled); then the HUD and the open
+     * screen, with the mouse at the window's centre where an opened screen releases it. Nothing is
+     * drawn.
      */
     public void render(float partialTick) {
+        drawn.clear();
         ClientLevel level = minecraft.f_91073_;
         Entity viewer = minecraft.m_91288_();
         if (level == null || viewer == null) {
@@ -90,13 +107,19 @@ public class GameRenderer {
                 mainCamera.m_90590_(), mainCamera.m_90589_(), 0.0F);
         MinecraftForge.EVENT_BUS.post(angles);
         mainCamera.setAnglesInternal(angles.getYaw(), angles.getPitch());
+        roll = angles.getRoll();
         float fovModifier = 1.0F;
         if (viewer instanceof Player player) {
             ComputeFovModifierEvent modifier = new ComputeFovModifierEvent(player, fovModifier);
             MinecraftForge.EVENT_BUS.post(modifier);
             fovModifier = modifier.getNewFovModifier();
         }
-        MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(mainCamera, partialTick, 70.0 * fovModifier));
+        ViewportEvent.ComputeFov fovEvent = new ViewportEvent.ComputeFov(mainCamera, partialTick, 70.0 * fovModifier);
+        MinecraftForge.EVENT_BUS.post(fovEvent);
+        fov = fovEvent.getFOV();
+        FogRenderer.m_234172_(mainCamera, RENDER_DISTANCE);
+        nightVision = viewer instanceof LivingEntity seeing && seeing.m_21023_(MobEffects.f_19611_)
+                ? m_109108_(seeing, partialTick) : 0.0F;
 
         PoseStack poseStack = new PoseStack();
         MultiBufferSource.BufferSource buffers = minecraft.m_91269_().m_110104_();
@@ -117,13 +140,52 @@ public class GameRenderer {
         if (view.m_90612_() && viewer instanceof LivingEntity living) {
             float pitch = Mth.m_14179_(partialTick, viewer.f_19860_, viewer.m_146909_());
             for (InteractionHand hand : InteractionHand.values()) {
-                MinecraftForge.EVENT_BUS.post(new RenderHandEvent(hand, poseStack, buffers, FULL_BRIGHT, partialTick,
-                        pitch, 0.0F, 0.0F, living.m_21120_(hand)));
+                ItemStack stack = living.m_21120_(hand);
+                if (!MinecraftForge.EVENT_BUS.post(new RenderHandEvent(hand, poseStack, buffers, FULL_BRIGHT,
+                        partialTick, pitch, 0.0F, 0.0F, stack)) && (hand == InteractionHand.MAIN_HAND || !stack.m_41619_())) {
+                    drew(hand + " hand" + (stack.m_41619_() ? "" : " holding " + stack.m_41720_()));
+                }
             }
         }
+        GuiGraphics graphics = new GuiGraphics(minecraft, buffers);
         if (minecraft.f_91065_ instanceof ForgeGui gui) {
-            gui.render(new GuiGraphics(minecraft, buffers), partialTick);
+            gui.render(graphics, partialTick);
         }
+        if (minecraft.f_91080_ != null) {
+            minecraft.f_91080_.m_88315_(graphics, graphics.m_280182_() / 2, graphics.m_280206_() / 2, partialTick);
+        }
+    }
+
+    /** Keeps one draw call of the frame being drawn. */
+    public void drew(String call) {
+        drawn.add(call);
+    }
+
+    /** The draw calls of the last frame, in order. */
+    public List<String> drawn() {
+        return drawn;
+    }
+
+    /** The field of view the last frame was drawn with (after ComputeFov). */
+    public double fov() {
+        return fov;
+    }
+
+    /** How much night vision brightened the last frame (0 to 1). */
+    public float nightVision() {
+        return nightVision;
+    }
+
+    /** getNightVisionScale: full, flickering in the effect's last 10 seconds. */
+    public static float m_109108_(LivingEntity entity, float partialTick) {
+        MobEffectInstance effect = entity.m_21124_(MobEffects.f_19611_);
+        return effect.m_19557_() > 200 ? 1.0F
+                : 0.7F + Mth.m_14031_((effect.m_19557_() - partialTick) * (float) Math.PI * 0.2F) * 0.3F;
+    }
+
+    /** The camera roll the last frame was drawn with (after ComputeCameraAngles). */
+    public float roll() {
+        return roll;
     }
 
     /** getMainCamera */

@@ -1,7 +1,9 @@
 // Stand-in for the game's SoundManager (not available here): only what this project calls.
 package net.minecraft.client.sounds;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
@@ -15,6 +17,8 @@ import net.minecraftforge.common.MinecraftForge;
  */
 public class SoundManager {
     private final List<SoundInstance> playing = new ArrayList<>();
+    /** The last sounds that started playing since the sounds were last stopped, oldest first. */
+    private final Deque<SoundInstance> heard = new ArrayDeque<>();
 
     /** play */
     public void m_120367_(SoundInstance sound) {
@@ -25,6 +29,10 @@ public class SoundManager {
             return;
         }
         playing.add(result);
+        heard.addLast(result);
+        if (heard.size() > 16) {
+            heard.removeFirst();
+        }
     }
 
     /** stop */
@@ -35,6 +43,22 @@ public class SoundManager {
     /** isActive */
     public boolean m_120403_(SoundInstance sound) {
         return playing.contains(sound);
+    }
+
+    /** stop: every sound stops, as when the client leaves a world. */
+    public void stopAll() {
+        playing.clear();
+        heard.clear();
+    }
+
+    /** The sounds playing, oldest first. */
+    public List<SoundInstance> playing() {
+        return List.copyOf(playing);
+    }
+
+    /** The last 16 sounds that started playing, oldest first. */
+    public List<SoundInstance> heard() {
+        return List.copyOf(heard);
     }
 
     /** Ticks the ticking sounds and drops finished ones (stopped, or one-shot sounds). */

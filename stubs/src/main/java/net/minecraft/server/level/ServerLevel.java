@@ -18,6 +18,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
 import net.minecraft.network.protocol.game.ClientboundGameEventPacket;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
@@ -27,13 +28,17 @@ import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEquipmentPacket;
 import net.minecraft.network.protocol.game.ClientboundSetPassengersPacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundUpdateAttributesPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -56,6 +61,8 @@ public class ServerLevel extends Level {
     /** By player entity id, the inventory slots and the held slot its client was last told of. */
     private final Map<Integer, List<ItemStack>> sentInventory = new HashMap<>();
     private final Map<Integer, Integer> sentHeldSlot = new HashMap<>();
+    /** The op level last sent to each player's client. */
+    private final Map<Integer, Integer> sentPermission = new HashMap<>();
     /** Blocks changed since the last tick. */
     private final Set<BlockPos> changedBlocks = new LinkedHashSet<>();
 
@@ -105,6 +112,7 @@ public class ServerLevel extends Level {
         sentStatus.keySet().retainAll(playerIds);
         sentInventory.keySet().retainAll(playerIds);
         sentHeldSlot.keySet().retainAll(playerIds);
+        sentPermission.keySet().retainAll(playerIds);
         List<BlockPos> blocksChanged;
         synchronized (changedBlocks) {
             blocksChanged = new ArrayList<>(changedBlocks);
@@ -207,12 +215,21 @@ public class ServerLevel extends Level {
         }
     }
 
-    /** The player's abilities and game mode, sent to its client when they changed. */
+    /** The player's abilities, game mode and op level, sent to its client when they changed. */
     private void sendStatus(ServerPlayer player) {
         Abilities abilities = player.m_150110_();
         int gameMode = player.m_5833_() ? 3 : player.m_7500_() ? 1 : 0;
         String status = gameMode + " " + abilities.f_35934_ + " " + abilities.f_35935_ + " " + abilities.f_35936_
                 + " " + abilities.f_35937_ + " " + abilities.m_35942_();
+        int permission = 0;
+        while (permission < 4 && player.m_20310_(permission + 1)) {
+            permission++;
+        }
+        Integer sentLevel = sentPermission.put(player.m_19879_(), permission);
+        if (sentLevel == null || sentLevel != permission) {
+            // The op level goes as the game sends it: an entity event, 24 + the level.
+            player.f_8906_.m_9829_(new ClientboundEntityEventPacket(player.m_19879_(), (byte) (24 + permission)));
+        }
         String before = sentStatus.put(player.m_19879_(), status);
         if (status.equals(before)) {
             return;
@@ -241,6 +258,22 @@ public class ServerLevel extends Level {
             }
         }
         return changed;
+    }
+
+    /**
+     * playSound: sent to the clients of the players in hearing range (16 blocks, more for a volume
+     * above 1), but the one who played it (who hears it on their own side).
+     */
+    @Override
+    public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
+                        float volume, float pitch) {
+        super.m_6263_(except, x, y, z, sound, source, volume, pitch);
+        double range = volume > 1.0F ? 16.0 * volume : 16.0;
+        for (ServerPlayer player : m_6907_()) {
+            if (player != except && player.m_20275_(x, y, z) < range * range) {
+                player.f_8906_.m_9829_(new ClientboundSoundPacket(sound, source, x, y, z, volume, pitch));
+            }
+        }
     }
 
     /** setDayTime */

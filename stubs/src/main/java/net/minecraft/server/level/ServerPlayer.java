@@ -6,6 +6,7 @@ import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * A player on the server, with its connection. The host makes one per joining player:
@@ -17,6 +18,8 @@ public class ServerPlayer extends Player {
     /** server */
     public final MinecraftServer f_8924_;
     private boolean disconnected;
+    /** Stand-in: set once its client sends a place; from then on the client alone moves it. */
+    private boolean movedByClient;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) {
         super(level, uuid, name);
@@ -38,6 +41,33 @@ public class ServerPlayer extends Player {
     @Override
     public void m_6021_(double x, double y, double z) {
         this.f_8906_.m_9774_(x, y, z, this.m_146908_(), this.m_146909_());
+    }
+
+    /**
+     * travel: as in the game the server does not move a player its client moves (a player of the
+     * host's with no client of its own is moved here instead).
+     */
+    @Override
+    public void m_7023_(Vec3 input) {
+        if (!this.movedByClient) {
+            super.m_7023_(input);
+        }
+    }
+
+    /** jumpFromGround: the server's part of a jump its client made (see the move handler). */
+    @Override
+    public void m_6135_() {
+        super.m_6135_();
+    }
+
+    /** doCheckFallDamage: a move from the client adds to the fall, or, on the ground, ends it. */
+    public void doCheckFallDamage(double dy, boolean onGround) {
+        this.movedByClient = true;
+        if (onGround) {
+            this.landed();
+        } else if (dy < 0.0) {
+            this.f_19789_ -= (float) dy;
+        }
     }
 
     /** setPlayerInput: a riding player's movement input from its client; ignored when not riding. */

@@ -18,6 +18,7 @@ import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.PlayerRideableJumping;
 
 /**
  * A player's connection on the server. Packets sent to it go to the receiver the host sets
@@ -65,6 +66,7 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
     /** A riding player's place comes from its vehicle, so only its rotations are taken then. */
     @Override
     public void handleMovePlayer(ServerboundMovePlayerPacket packet) {
+        double dy = packet.getY() - this.player.m_20186_();
         if (packet.hasPosition() && !this.player.m_20159_()) {
             this.player.m_6034_(packet.getX(), packet.getY(), packet.getZ());
         }
@@ -72,7 +74,15 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
             this.player.m_146922_(packet.getYRot());
             this.player.m_146926_(packet.getXRot());
         }
+        // Leaving the ground going up is a jump, which the server makes too.
+        boolean jumped = packet.hasPosition() && this.player.m_20096_() && !packet.isOnGround() && dy > 0.0;
         this.player.m_6853_(packet.isOnGround());
+        if (jumped) {
+            this.player.m_6135_();
+        }
+        if (packet.hasPosition() && !this.player.m_20159_()) {
+            this.player.doCheckFallDamage(dy, packet.isOnGround());
+        }
     }
 
     @Override
@@ -87,6 +97,12 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
             case RELEASE_SHIFT_KEY -> this.player.m_20260_(false);
             case START_SPRINTING -> this.player.setSprinting(true);
             case STOP_SPRINTING -> this.player.setSprinting(false);
+            case START_RIDING_JUMP -> {
+                if (this.player.m_20202_() instanceof PlayerRideableJumping jumping && packet.getData() > 0
+                        && jumping.m_7132_()) {
+                    jumping.m_7199_(packet.getData());
+                }
+            }
         }
     }
 

@@ -4,6 +4,7 @@ package net.minecraft.world.damagesource;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -21,6 +22,8 @@ public class DamageSources {
     private static final ResourceKey<DamageType> FALL = key("fall");
     private static final ResourceKey<DamageType> IN_FIRE = key("in_fire");
     private static final ResourceKey<DamageType> LIGHTNING_BOLT = key("lightning_bolt");
+    private static final ResourceKey<DamageType> MOB_PROJECTILE = key("mob_projectile");
+    private static final ResourceKey<DamageType> ARROW = key("arrow");
 
     public DamageSources() {
     }
@@ -77,5 +80,15 @@ public class DamageSources {
     /** The game's lightningBolt (readable: only the stand-in's LightningBolt uses it). */
     public DamageSource lightningBolt() {
         return new DamageSource(LIGHTNING_BOLT);
+    }
+
+    /** The game's mobProjectile (readable: only the stand-in's projectiles use it). */
+    public DamageSource mobProjectile(Entity projectile, LivingEntity owner) {
+        return new DamageSource(MOB_PROJECTILE, projectile, owner, DamageTypeTags.f_268524_);
+    }
+
+    /** The game's arrow (readable: only the stand-in's arrows use it); a projectile, as the game tags it. */
+    public DamageSource arrow(Entity arrow, Entity owner) {
+        return new DamageSource(ARROW, arrow, owner, DamageTypeTags.f_268524_);
     }
 }

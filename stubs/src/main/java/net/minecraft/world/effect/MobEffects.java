@@ -13,6 +13,8 @@ public class MobEffects {
     public static final MobEffect f_19610_ = new MobEffect(MobEffectCategory.HARMFUL, 2039587);
     /** NIGHT_VISION */
     public static final MobEffect f_19611_ = new MobEffect(MobEffectCategory.BENEFICIAL, 2039713);
+    /** HUNGER */
+    public static final MobEffect f_19612_ = new MobEffect(MobEffectCategory.HARMFUL, 5797459);
     /** WEAKNESS */
     public static final MobEffect f_19613_ = new MobEffect(MobEffectCategory.HARMFUL, 4738376);
     /** DARKNESS */

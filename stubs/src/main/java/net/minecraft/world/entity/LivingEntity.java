@@ -1,6 +1,7 @@
 // Stand-in for the game's LivingEntity (not available here): only what this project calls.
 package net.minecraft.world.entity;
 
+import com.github.alexmodguy.alexscaves.server.entity.util.MagnetUtil;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -9,6 +10,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
@@ -699,12 +703,33 @@ public class LivingEntity extends Entity {
     @Override
     protected void m_7380_(CompoundTag tag) {
         tag.m_128350_("Health", this.m_21223_());
+        // The attributes with their base values and modifiers, by registry name.
+        ListTag saved = new ListTag();
+        for (AttributeInstance instance : this.attributes.values()) {
+            ResourceLocation name = ForgeRegistries.ATTRIBUTES.getKey(instance.m_22099_());
+            if (name != null) {
+                CompoundTag entry = instance.save();
+                entry.m_128359_("Name", name.toString());
+                saved.add(entry);
+            }
+        }
+        tag.m_128365_("Attributes", saved);
         tag.m_128405_("HurtTime", this.f_20916_);
         tag.m_128405_("DeathTime", this.f_20919_);
     }
 
     @Override
     protected void m_7378_(CompoundTag tag) {
+        // The attributes first, so the health is kept within the saved maximum.
+        ListTag saved = tag.m_128437_("Attributes", 10);
+        for (int i = 0; i < saved.size(); i++) {
+            CompoundTag entry = saved.m_128728_(i);
+            Attribute attribute = ForgeRegistries.ATTRIBUTES.getValue(new ResourceLocation(entry.m_128461_("Name")));
+            AttributeInstance instance = attribute == null ? null : this.m_21051_(attribute);
+            if (instance != null) {
+                instance.load(entry);
+            }
+        }
         if (tag.m_128441_("Health")) {
             this.m_21153_(tag.m_128457_("Health"));
         }
@@ -742,6 +767,8 @@ public class LivingEntity extends Entity {
         this.swimAmount = this.m_6069_() ? Math.min(1.0F, this.swimAmount + 0.09F) : Math.max(0.0F, this.swimAmount - 0.09F);
         double startX = this.m_20185_();
         double startZ = this.m_20189_();
+        // The caves mod's magnets pull here, before the move.
+        MagnetUtil.tickMagnetism(this);
         this.m_8107_();
         double dx = this.m_20185_() - startX;
         double dz = this.m_20189_() - startZ;

@@ -29,6 +29,13 @@ public class Mob extends LivingEntity {
         super(type, level);
         this.navigation = new PathNavigation(this);
         this.lookControl = new LookControl(this);
+        if (level != null && !level.m_5776_()) {
+            this.m_8099_();
+        }
+    }
+
+    /** registerGoals: the mob's goals and target goals, on the server only (none by default). */
+    protected void m_8099_() {
     }
 
     /** createMobAttributes */

@@ -6,10 +6,9 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
-import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
 
 /** A bucket holding a fluid (the fluid is looked up when first asked for). */
@@ -43,9 +42,10 @@ public class BucketItem extends Item {
         return level.m_7731_(pos, fluidBlock, 11);
     }
 
-    /** The block state the fluid is placed as (water only here; null when unknown). */
+    /** The block state the fluid is placed as (null when no block holds it). */
     protected BlockState fluidBlock() {
-        return fluidSupplier.get() == Fluids.WATER ? Blocks.f_49990_.m_49966_() : null;
+        BlockState state = new FluidState(fluidSupplier.get(), true).m_76188_();
+        return state.m_60795_() ? null : state;
     }
 
     /** checkExtraContent (mixin target "checkExtraContent"): after emptying; nothing here. */

@@ -9,10 +9,14 @@ import com.google.common.collect.Multimap;
 
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -33,10 +37,18 @@ public class Item implements ItemLike {
 
     private final Item craftingRemainingItem;
 
+    private final FoodProperties food;
+
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.craftingRemainingItem = properties.craftingRemainingItem;
+        this.food = properties.food;
+    }
+
+    /** getFoodProperties: null for an item that is not eaten */
+    public FoodProperties m_41473_() {
+        return food;
     }
 
     /** asItem */
@@ -60,19 +72,24 @@ public class Item implements ItemLike {
         return false;
     }
 
+    /** The game's use (m_7203_), its result alone: what a right click with it does; most items pass. */
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
     /** getUseDuration in ticks (0: not used over time). */
     public int m_8105_(ItemStack stack) {
-        return 0;
+        return food == null ? 0 : 32;
     }
 
     /** getUseAnimation */
     public UseAnim m_6164_(ItemStack stack) {
-        return UseAnim.NONE;
+        return food == null ? UseAnim.NONE : UseAnim.EAT;
     }
 
-    /** finishUsingItem: what the hand holds once the use is over (the same stack here). */
+    /** finishUsingItem: what the hand holds once the use is over (food is eaten by a player). */
     public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) {
-        return stack;
+        return food != null && entity instanceof Player player ? player.m_5584_(level, stack) : stack;
     }
 
     /** getEatingSound */
@@ -103,7 +120,15 @@ public class Item implements ItemLike {
 
         Item craftingRemainingItem;
 
+        FoodProperties food;
+
         public Properties() {
+        }
+
+        /** food */
+        public Properties m_41489_(FoodProperties food) {
+            this.food = food;
+            return this;
         }
 
         /** stacksTo */

@@ -224,7 +224,7 @@ public final class ItemStack {
         }
         ListTag list = tag.m_128437_("Enchantments", 10);
         for (int i = 0; i < list.size(); i++) {
-            CompoundTag entry = list.m_128778_(i);
+            CompoundTag entry = list.m_128728_(i);
             Enchantment enchantment = ForgeRegistries.ENCHANTMENTS.getValue(new ResourceLocation(entry.m_128461_("id")));
             if (enchantment != null) {
                 map.merge(enchantment, entry.m_128451_("lvl"), Math::max);

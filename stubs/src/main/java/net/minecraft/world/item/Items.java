@@ -3,6 +3,7 @@ package net.minecraft.world.item;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.alchemy.PotionUtils;
@@ -38,6 +39,11 @@ public class Items {
             return UseAnim.SPEAR;
         }
     });
+    /** IRON_HELMET: worn on the head. */
+    public static final Item f_42468_ = register("iron_helmet",
+            new ArmorItem(EquipmentSlot.HEAD, new Item.Properties().m_41487_(1)));
+    /** IRON_SWORD (a weapon a Teletor lifts) */
+    public static final Item f_42383_ = register("iron_sword", new SwordItem(new Item.Properties().m_41487_(1)));
     /** GLASS_BOTTLE */
     public static final Item f_42590_ = register("glass_bottle", new Item(new Item.Properties()));
     /** POTION: drunk over 32 ticks. */

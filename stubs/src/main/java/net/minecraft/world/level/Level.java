@@ -507,7 +507,7 @@ public class Level implements LevelReader {
             if (state.m_60795_()) {
                 continue;
             }
-            VoxelShape shape = state.m_60812_(this, pos);
+            VoxelShape shape = entity == null ? state.m_60812_(this, pos) : state.m_60734_().collisionShapeFor(state, this, pos, entity);
             if (shape.m_83281_()) {
                 continue;
             }

@@ -27,9 +27,13 @@ public interface ClientGamePacketListener {
 
     void handleGameEvent(ClientboundGameEventPacket packet);
 
+    void handleEntityEvent(ClientboundEntityEventPacket packet);
+
     void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet);
 
     void handleSetCarriedItem(ClientboundSetCarriedItemPacket packet);
 
     void handleSetEquipment(ClientboundSetEquipmentPacket packet);
+
+    void handleSoundEvent(ClientboundSoundPacket packet);
 }

@@ -23,8 +23,10 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -184,6 +186,11 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
         this.possessedByWatcher = possessed;
     }
 
+    @Override
+    public boolean isPossessedByWatcher() {
+        return this.possessedByWatcher;
+    }
+
     // ---- equipment through the inventory ---------------------------------------------------
 
     @Override
@@ -255,10 +262,14 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
 
     /**
      * attack: a melee hit with the attack damage attribute. The stand-in has no critical hits,
-     * sweeps or enchantments; on the client nothing is hurt (the server decides).
+     * sweeps or enchantments; on the client nothing is hurt (the server decides). A hit on a living
+     * entity is handed to the held item (hurtEnemy).
      */
     public void m_5706_(Entity target) {
-        target.m_6469_(this.m_269291_().m_269075_(this), (float) this.m_21133_(Attributes.f_22281_));
+        if (target.m_6469_(this.m_269291_().m_269075_(this), (float) this.m_21133_(Attributes.f_22281_))
+                && target instanceof LivingEntity living) {
+            this.m_21205_().m_41640_(living, this);
+        }
     }
 
     /**
@@ -275,15 +286,29 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
 
     /**
      * The game's useItem (its server side lives in ServerPlayerGameMode): Forge's RightClickItem,
-     * and when it is canceled its result. Items have no use of their own here, so otherwise it
-     * passes.
+     * and when it is canceled its result. Otherwise armour is put on (swapped with what was worn),
+     * and food is eaten over time when the player may eat (canEat); other items do their own use
+     * ({@link net.minecraft.world.item.Item#use}).
      */
     public InteractionResult useItem(InteractionHand hand) {
         PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(this, hand);
         if (MinecraftForge.EVENT_BUS.post(event)) {
             return event.getCancellationResult();
         }
-        return InteractionResult.PASS;
+        ItemStack held = this.m_21120_(hand);
+        if (held.m_41720_() instanceof ArmorItem armor) {
+            // Armour is put on, and what was worn in its slot comes into the hand.
+            ItemStack worn = this.m_6844_(armor.m_40402_());
+            this.m_8061_(armor.m_40402_(), held);
+            this.m_21008_(hand, worn);
+            return InteractionResult.SUCCESS;
+        }
+        FoodProperties food = this.m_21120_(hand).m_41720_().m_41473_();
+        if (food != null && this.canEat(food.m_38747_())) {
+            this.m_6672_(hand);
+            return InteractionResult.CONSUME;
+        }
+        return held.m_41720_().use(this.m_9236_(), this, hand);
     }
 
     /**
@@ -327,6 +352,18 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
         if (!this.abilities.f_35934_ && !this.m_9236_().m_5776_()) {
             this.exhaustion = Math.min(this.exhaustion + amount, 40.0F);
         }
+    }
+
+    /** eat: the food level rises by the food's nutrition, and the stack shrinks but in creative. */
+    public ItemStack m_5584_(Level level, ItemStack stack) {
+        FoodProperties food = stack.m_41720_().m_41473_();
+        if (food != null) {
+            this.foodLevel = Math.min(this.foodLevel + food.m_38744_(), 20);
+            if (!this.abilities.f_35937_) {
+                stack.m_41774_(1);
+            }
+        }
+        return stack;
     }
 
     /** Mixin target "canEat": when hungry, or always for some food. */
@@ -441,6 +478,8 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
     @Override
     public void m_8119_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
+        // Only spectators pass through blocks, unless something sets it again this tick.
+        this.f_19794_ = this.m_5833_();
         super.m_8119_();
         this.updatePlayerPose();
         if (!this.m_9236_().m_5776_()) {

@@ -55,7 +55,7 @@ public class AbstractArrow extends Projectile {
     /** The damage source of this arrow hitting something: this arrow, shot by its owner. */
     protected DamageSource hitSource() {
         Entity owner = this.m_19749_();
-        return this.m_269291_().m_269299_(this, owner instanceof LivingEntity living ? living : null);
+        return this.m_269291_().arrow(this, owner);
     }
 
     @Override

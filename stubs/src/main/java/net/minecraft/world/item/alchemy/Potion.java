@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -18,6 +19,11 @@ public class Potion {
 
     static {
         ForgeRegistries.POTIONS.register(new ResourceLocation("minecraft", "empty"), EMPTY);
+        // The game's potions a host can hand out (by the item's "Potion" tag).
+        ForgeRegistries.POTIONS.register(new ResourceLocation("minecraft", "regeneration"),
+                new Potion(new MobEffectInstance(MobEffects.f_19605_, 900)));
+        ForgeRegistries.POTIONS.register(new ResourceLocation("minecraft", "strength"),
+                new Potion(new MobEffectInstance(MobEffects.f_19600_, 3600)));
     }
 
     private final List<MobEffectInstance> effects;

@@ -11,12 +11,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.level.material.FluidState;
 
 /**
@@ -83,6 +85,7 @@ public class Block implements ItemLike {
     /** A fluid block: no collision, replaceable, holding the given fluid. */
     public Block fluid(FluidState fluid) {
         this.fluid = fluid;
+        fluid.heldIn(this);
         this.collision = false;
         this.replaceable = true;
         return this;
@@ -140,6 +143,11 @@ public class Block implements ItemLike {
         if (stuckMultiplier != null) {
             entity.makeStuckInBlock(state, stuckMultiplier);
         }
+    }
+
+    /** getCollisionShape as the game asks it for a moving entity (its collision context), block-local. */
+    public VoxelShape collisionShapeFor(BlockState state, BlockGetter level, BlockPos pos, Entity entity) {
+        return state.m_60812_(level, pos);
     }
 
     /** fallOn: an entity landed on this block after falling; it takes the normal fall damage */

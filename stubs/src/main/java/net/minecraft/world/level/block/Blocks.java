@@ -25,6 +25,10 @@ public final class Blocks {
     public static final Block f_50125_ = block("snow").noCollision().replaceable().strength(0.1F, 0.1F).sound(SoundType.SNOW);
     /** MAGMA_BLOCK */
     public static final Block f_50450_ = block("magma_block").lightLevel(3);
+    /** OAK_LOG: a tree's trunk (tagged logs in the tag data). */
+    public static final Block f_49999_ = block("oak_log").strength(2.0F, 2.0F).sound(SoundType.WOOD);
+    /** OAK_LEAVES: a tree's crown (tagged leaves in the tag data). */
+    public static final Block f_50050_ = block("oak_leaves").strength(0.2F, 0.2F);
 
     // Torches.
     public static final Block f_50081_ = block("torch").noCollision().strength(0.0F, 0.0F).lightLevel(14).sound(SoundType.WOOD);

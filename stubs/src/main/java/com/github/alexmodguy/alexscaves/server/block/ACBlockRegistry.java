@@ -4,12 +4,14 @@ package com.github.alexmodguy.alexscaves.server.block;
 import java.util.function.Supplier;
 
 import com.github.alexmodguy.alexscaves.AlexsCaves;
+import com.github.alexmodguy.alexscaves.server.block.fluid.ACFluidRegistry;
 import com.github.alexmodguy.alexscaves.server.misc.ACTagRegistry;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.DoublePlantBlock;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
@@ -35,6 +37,8 @@ public class ACBlockRegistry {
     public static final RegistryObject<Block> SUGAR_GLASS = register("sugar_glass", SugarGlassBlock::new);
     public static final RegistryObject<Block> LICOROOT = register("licoroot", () -> new Block().noCollision());
     public static final RegistryObject<Block> GOBTHUMPER = register("gobthumper", Block::new);
+    public static final RegistryObject<Block> PURPLE_SODA = register("purple_soda",
+            () -> new Block().fluid(new FluidState(ACFluidRegistry.PURPLE_SODA_FLUID_SOURCE.get(), true)));
 
     private static RegistryObject<Block> register(String name, Supplier<? extends Block> factory) {
         ResourceLocation id = new ResourceLocation(AlexsCaves.MODID, name);

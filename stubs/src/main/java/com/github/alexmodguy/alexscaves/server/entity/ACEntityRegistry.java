@@ -1,6 +1,7 @@
 // Stand-in for the caves mod's ACEntityRegistry (not available here): only what this project calls.
 package com.github.alexmodguy.alexscaves.server.entity;
 
+import com.github.alexmodguy.alexscaves.server.entity.item.CandyCaneHookEntity;
 import com.github.alexmodguy.alexscaves.server.entity.item.CrushedBlockEntity;
 import com.github.alexmodguy.alexscaves.server.entity.item.FallingTreeBlockEntity;
 import com.github.alexmodguy.alexscaves.server.entity.item.GumballEntity;
@@ -190,6 +191,8 @@ public class ACEntityRegistry {
             EntityType.Builder.<GumballEntity>m_20704_(GumballEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F));
     public static final RegistryObject<EntityType<InkBombEntity>> INK_BOMB = register("ink_bomb",
             EntityType.Builder.<InkBombEntity>m_20704_(InkBombEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F));
+    public static final RegistryObject<EntityType<CandyCaneHookEntity>> CANDY_CANE_HOOK = register("candy_cane_hook",
+            EntityType.Builder.<CandyCaneHookEntity>m_20704_(CandyCaneHookEntity::new, MobCategory.MISC).m_20699_(0.5F, 0.5F));
 
     // Plain attribute sets of the mobs: max health, movement speed, attack damage, armor, knockback resistance.
     static {

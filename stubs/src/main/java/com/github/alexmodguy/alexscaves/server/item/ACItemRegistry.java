@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
@@ -32,7 +33,7 @@ public class ACItemRegistry {
 
     public static final RegistryObject<Item> AMBER_CURIOSITY = plain("amber_curiosity");
     public static final RegistryObject<Item> TECTONIC_SHARD = plain("tectonic_shard");
-    public static final RegistryObject<Item> DINOSAUR_NUGGET = plain("dinosaur_nugget");
+    public static final RegistryObject<Item> DINOSAUR_NUGGET = register("dinosaur_nugget", () -> new Item(new Item.Properties().m_41489_(new FoodProperties(2, false))));
     public static final RegistryObject<Item> SERENE_SALAD = register("serene_salad", () -> new Item(new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> TRILOCARIS_TAIL = plain("trilocaris_tail");
     public static final RegistryObject<Item> COOKED_TRILOCARIS_TAIL = plain("cooked_trilocaris_tail");
@@ -46,6 +47,7 @@ public class ACItemRegistry {
     public static final RegistryObject<Item> INK_BOMB = register("ink_bomb", () -> new Item(new Item.Properties().m_41487_(16)));
     public static final RegistryObject<Item> ORTHOLANCE = register("ortholance", () -> new Item(new Item.Properties().m_41503_(250)));
     public static final RegistryObject<Item> EXTINCTION_SPEAR = register("extinction_spear", () -> new Item(new Item.Properties().m_41503_(1000)));
+    public static final RegistryObject<Item> CANDY_CANE_HOOK = register("candy_cane_hook", () -> new CandyCaneHookItem(new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> SUGAR_STAFF = register("sugar_staff", () -> new Item(new Item.Properties().m_41503_(250)));
     public static final RegistryObject<Item> GALENA_GAUNTLET = register("galena_gauntlet", () -> new GalenaGauntletItem(new Item.Properties().m_41503_(1000)));
     public static final RegistryObject<Item> RAYGUN = register("raygun", () -> new RaygunItem(new Item.Properties().m_41503_(1000)));

@@ -4,9 +4,14 @@ package net.minecraft.client.gui.screens.inventory;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
 
-/** A screen around a container, centred in the window. */
+/** A screen around a container, centred in the window: its background, then the stacks of its shown slots. */
 public abstract class AbstractContainerScreen extends Screen {
+    /** menu */
+    protected final AbstractContainerMenu f_97732_;
     protected int imageWidth = 176;
     protected int imageHeight = 166;
     /** leftPos */
@@ -14,14 +19,27 @@ public abstract class AbstractContainerScreen extends Screen {
     /** topPos */
     protected int f_97736_;
 
-    protected AbstractContainerScreen(Component title) {
+    protected AbstractContainerScreen(AbstractContainerMenu menu, Component title) {
         super(title);
+        this.f_97732_ = menu;
         this.f_97735_ = (width - imageWidth) / 2;
         this.f_97736_ = (height - imageHeight) / 2;
     }
 
     /** Draws the background. */
     protected abstract void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY);
+
+    /** render: the background, then the stack in each active slot (nothing is drawn, the calls are kept). */
+    @Override
+    public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        renderBg(guiGraphics, partialTick, mouseX, mouseY);
+        for (Slot slot : f_97732_.f_38839_) {
+            ItemStack stack = slot.f_40218_.m_8020_(slot.m_150661_());
+            if (slot.m_6659_() && !stack.m_41619_()) {
+                guiGraphics.drew("slot " + slot.m_150661_() + " holding " + stack.m_41613_() + " " + stack.m_41720_());
+            }
+        }
+    }
 
     @Override
     public boolean m_7043_() {

@@ -25,7 +25,7 @@ public class InventoryScreen extends AbstractContainerScreen {
     private final Player player;
 
     public InventoryScreen(Player player) {
-        super(Component.m_237115_("container.crafting"));
+        super(player.f_36095_, Component.m_237115_("container.crafting"));
         this.player = player;
     }
 

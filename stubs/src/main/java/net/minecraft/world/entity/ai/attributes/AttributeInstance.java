@@ -7,6 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+
 /** One entity's value of an attribute: a base value plus modifiers. */
 public class AttributeInstance {
 
@@ -57,6 +60,35 @@ public class AttributeInstance {
     /** removeModifier by id (nothing when absent). */
     public void m_22120_(UUID id) {
         modifiers.remove(id);
+    }
+
+    /** save: the base value and the modifiers, as the entity's data keeps them. */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.m_128347_("Base", baseValue);
+        ListTag list = new ListTag();
+        for (AttributeModifier m : modifiers.values()) {
+            CompoundTag entry = new CompoundTag();
+            entry.m_128362_("UUID", m.id);
+            entry.m_128359_("Name", m.name);
+            entry.m_128347_("Amount", m.amount);
+            entry.m_128405_("Operation", m.operation.ordinal());
+            list.add(entry);
+        }
+        tag.m_128365_("Modifiers", list);
+        return tag;
+    }
+
+    /** load: the base value and the modifiers saved by {@link #save()}, in place of those held. */
+    public void load(CompoundTag tag) {
+        baseValue = tag.m_128459_("Base");
+        ListTag list = tag.m_128437_("Modifiers", 10);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag entry = list.m_128728_(i);
+            AttributeModifier m = new AttributeModifier(entry.m_128342_("UUID"), entry.m_128461_("Name"),
+                    entry.m_128459_("Amount"), AttributeModifier.Operation.values()[entry.m_128451_("Operation")]);
+            modifiers.put(m.id, m);
+        }
     }
 
     /**

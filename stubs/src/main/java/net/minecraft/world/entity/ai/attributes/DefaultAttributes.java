@@ -15,6 +15,12 @@ public class DefaultAttributes {
 
     private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new ConcurrentHashMap<>();
 
+    static {
+        // The game's own types whose attributes the project reads: the frog's health, speed and bite.
+        put(EntityType.f_217012_, AttributeSupplier.m_22244_().m_22268_(Attributes.f_22276_, 10.0D)
+                .m_22268_(Attributes.f_22279_, 1.0D).m_22268_(Attributes.f_22281_, 10.0D).m_22265_());
+    }
+
     private DefaultAttributes() {
     }
 

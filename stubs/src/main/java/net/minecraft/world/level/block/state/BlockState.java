@@ -113,9 +113,9 @@ public class BlockState {
         return block.soundType();
     }
 
-    /** getShape: the outline, block-local */
+    /** getShape: the outline, block-local (none for air and for a fluid's own block) */
     public VoxelShape m_60808_(BlockGetter level, BlockPos pos) {
-        return block.isAirBlock() ? Shapes.m_83040_() : Shapes.m_83144_();
+        return block.isAirBlock() || m_278721_() ? Shapes.m_83040_() : Shapes.m_83144_();
     }
 
     /** getCollisionShape, block-local */

@@ -6,8 +6,8 @@ package com.github.alexmodguy.alexscaves.client.gui.book;
  * whether it is enabled and under the mouse.
  */
 public class BookLink {
-    private final int x;
-    private final int y;
+    final int x;
+    final int y;
     private final int width;
     private final int height;
     private final String linksTo;

@@ -7,7 +7,7 @@ import net.minecraft.network.chat.Component;
 
 /**
  * The cave book, open at one entry. Moving the mouse or drawing the page updates which link is under
- * the mouse; drawing reads each link's text. The stand-in draws nothing.
+ * the mouse; drawing draws each link's text (nothing is drawn, the calls are kept).
  */
 public class CaveBookScreen extends Screen {
     private BookEntry currentEntry;
@@ -34,8 +34,7 @@ public class CaveBookScreen extends Screen {
         }
         for (BookLink link : currentEntry.getEntryLinks()) {
             link.updateHover(mouseX, mouseY);
-            // The text each link would be drawn with.
-            link.getDisplayText();
+            guiGraphics.m_280056_(minecraft.f_91062_, link.getDisplayText(), link.x, link.y, 0xFF0000FF, false);
         }
     }
 }

@@ -5,7 +5,10 @@ import com.github.alexmodguy.alexscaves.server.entity.living.DeepOneBaseEntity;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.player.Player;
 
-/** A deep one picks the nearest player in reach and reacts to them while they stay near. */
+/**
+ * A deep one picks the nearest player in reach and reacts to them while they stay near: the
+ * player is its target while the goal runs.
+ */
 public class DeepOneReactToPlayerGoal extends Goal {
 
     /** Reach within which a player is noticed, in blocks. */
@@ -44,8 +47,16 @@ public class DeepOneReactToPlayerGoal extends Goal {
                 && player.m_20280_(deepOne) <= KEEP_RANGE * KEEP_RANGE;
     }
 
+    /** start */
+    public void m_8056_() {
+        deepOne.m_6710_(player);
+    }
+
     /** stop */
     public void m_8041_() {
+        if (player != null && deepOne.m_5448_() == player) {
+            deepOne.m_6710_(null);
+        }
         player = null;
     }
 }

@@ -47,6 +47,10 @@ public class CandyCaneHookEntity extends Projectile {
         return handLaunchedFrom;
     }
 
+    public void setHandLaunchedFrom(InteractionHand hand) {
+        this.handLaunchedFrom = hand;
+    }
+
     /** tick */
     @Override
     public void m_8119_() {

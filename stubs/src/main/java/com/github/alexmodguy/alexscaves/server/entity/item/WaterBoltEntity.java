@@ -70,7 +70,6 @@ public class WaterBoltEntity extends Projectile {
                 }
             }
         }
-        this.m_146884_(this.m_20182_().m_82549_(this.m_20184_()));
         if (level.f_46443_) {
             return;
         }

@@ -1,6 +1,7 @@
 // Stand-in for the caves mod's DeepOneBaseEntity (not available here): only what this project calls.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
+import com.github.alexmodguy.alexscaves.server.entity.ai.DeepOneReactToPlayerGoal;
 import com.github.alexthe666.citadel.animation.Animation;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
 import net.minecraft.world.entity.EntityType;
@@ -20,6 +21,12 @@ public abstract class DeepOneBaseEntity extends PathfinderMob implements IAnimat
 
     protected DeepOneBaseEntity(EntityType<? extends DeepOneBaseEntity> type, Level level) {
         super(type, level);
+    }
+
+    /** registerGoals */
+    @Override
+    protected void m_8099_() {
+        this.goalSelector.m_25352_(2, new DeepOneReactToPlayerGoal(this));
     }
 
     public void setDeepOneSwimming(boolean deepOneSwimming) {

@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PlayerRideableJumping;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -20,7 +21,7 @@ import net.minecraft.world.phys.Vec3;
  * id on clients. Each tick a segment moves to its ideal place behind its front, turns towards it,
  * rolls with it, and pushes aside what it runs into. A rider on a segment can make the worm jump.
  */
-public class GumWormSegmentEntity extends Entity {
+public class GumWormSegmentEntity extends Entity implements PlayerRideableJumping {
 
     private static final EntityDataAccessor<Integer> HEAD_ENTITY_ID = SynchedEntityData.m_135353_(GumWormSegmentEntity.class, EntityDataSerializers.f_135028_);
     private static final EntityDataAccessor<Integer> FRONT_ENTITY_ID = SynchedEntityData.m_135353_(GumWormSegmentEntity.class, EntityDataSerializers.f_135028_);

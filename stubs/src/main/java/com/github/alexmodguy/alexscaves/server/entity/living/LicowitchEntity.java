@@ -3,12 +3,18 @@ package com.github.alexmodguy.alexscaves.server.entity.living;
 
 import com.github.alexthe666.citadel.animation.Animation;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.Potion;
+import net.minecraft.world.item.alchemy.PotionUtils;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /** A licowitch: a witch of licorice that swings, casts spells, eats and teleports. */
 public class LicowitchEntity extends PathfinderMob implements IAnimatedEntity {
@@ -19,8 +25,14 @@ public class LicowitchEntity extends PathfinderMob implements IAnimatedEntity {
     public static final Animation ANIMATION_SPELL_1 = Animation.create(30);
     public static final Animation ANIMATION_EAT = Animation.create(40);
 
-    /** The splash potion it throws to make its foes hungry. */
-    public static final ItemStack hungerPotion = new ItemStack(Items.f_42736_);
+    /** The splash potion it throws to make its foes hungry (its potion registered as alexscaves:hunger). */
+    public static final ItemStack hungerPotion = PotionUtils.setPotion(new ItemStack(Items.f_42736_), hunger());
+
+    private static Potion hunger() {
+        Potion hunger = new Potion(new MobEffectInstance(MobEffects.f_19612_, 600));
+        ForgeRegistries.POTIONS.register(new ResourceLocation("alexscaves", "hunger"), hunger);
+        return hunger;
+    }
 
     private boolean armsCrossed = true;
     private Vec3 teleportingToPos;

@@ -1,6 +1,7 @@
 // Stand-in for the caves mod's NotorEntity (not available here): only what this project calls.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
+import com.github.alexmodguy.alexscaves.server.entity.ai.NotorScanGoal;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -38,6 +39,12 @@ public class NotorEntity extends PathfinderMob {
 
     public NotorEntity(EntityType<? extends NotorEntity> type, Level level) {
         super(type, level);
+    }
+
+    /** registerGoals */
+    @Override
+    protected void m_8099_() {
+        this.goalSelector.m_25352_(3, new NotorScanGoal(this));
     }
 
     public BlockPos getHologramPos() {

@@ -15,6 +15,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -49,6 +51,8 @@ public class TremorzillaEntity extends DinosaurEntity implements KaijuMob, IAnim
     private static final EntityDataAccessor<Optional<Vec3>> BEAM_END_POSITION = SynchedEntityData.m_135353_(TremorzillaEntity.class, OPTIONAL_VEC3);
     /** Tick of a stomp animation on which the foot lands. */
     private static final int STOMP_LAND_TICK = 10;
+    /** How near a target must be to be stomped on, in blocks (at scale 1). */
+    private static final double STOMP_REACH = 4.0D;
     public final TremorzillaPartEntity tailPart1;
     public final TremorzillaPartEntity tailPart2;
     public final TremorzillaPartEntity tailPart3;
@@ -77,6 +81,12 @@ public class TremorzillaEntity extends DinosaurEntity implements KaijuMob, IAnim
         this.tailPart4 = new TremorzillaPartEntity(this, 1.5F, 1.5F);
         this.tailPart5 = new TremorzillaPartEntity(this, 1.0F, 1.0F);
         this.allParts = new TremorzillaPartEntity[]{tailPart1, tailPart2, tailPart3, tailPart4, tailPart5};
+    }
+
+    /** registerGoals: it hunts the nearest player. */
+    @Override
+    protected void m_8099_() {
+        this.targetSelector.m_25352_(1, new NearestAttackableTargetGoal<>(this, Player.class, true));
     }
 
     /** defineSynchedData */
@@ -183,6 +193,10 @@ public class TremorzillaEntity extends DinosaurEntity implements KaijuMob, IAnim
         if (this.m_9236_().f_46443_) {
             prevClientBeamEndPosition = clientBeamEndPosition;
             clientBeamEndPosition = this.f_19804_.m_135370_(BEAM_END_POSITION).orElse(null);
+        } else if (animation == NO_ANIMATION && this.m_5448_() != null
+                && this.m_5448_().m_20280_(this) <= STOMP_REACH * STOMP_REACH * this.m_6134_() * this.m_6134_()) {
+            // A target in reach gets stomped on.
+            this.setAnimation(ANIMATION_LEFT_STOMP);
         } else if ((this.getAnimation() == ANIMATION_LEFT_STOMP || this.getAnimation() == ANIMATION_RIGHT_STOMP)
                 && this.getAnimationTick() == STOMP_LAND_TICK) {
             hurtEntitiesAround(this.m_20182_(), 4.0F * this.m_6134_(), 10.0F, 1.0F, false, false, false);

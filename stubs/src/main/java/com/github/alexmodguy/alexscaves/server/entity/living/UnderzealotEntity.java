@@ -55,8 +55,9 @@ public class UnderzealotEntity extends PathfinderMob implements IAnimatedEntity 
         this.praying = praying;
     }
 
+    /** Whether it carries a victim: one is on its back. */
     public boolean isCarrying() {
-        return carrying;
+        return carrying || this.m_20160_();
     }
 
     public boolean isPackFollower() {

@@ -13,6 +13,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -45,6 +47,13 @@ public class WatcherEntity extends PathfinderMob implements IAnimatedEntity {
 
     public WatcherEntity(EntityType<? extends WatcherEntity> type, Level level) {
         super(type, level);
+    }
+
+    /** registerGoals: it hunts the nearest player and hits it when in reach. */
+    @Override
+    protected void m_8099_() {
+        this.goalSelector.m_25352_(2, new MeleeAttackGoal(this, 1.0D, true));
+        this.targetSelector.m_25352_(1, new NearestAttackableTargetGoal<>(this, Player.class, true));
     }
 
     public UUID getPossessedEntityUUID() {
@@ -95,8 +104,10 @@ public class WatcherEntity extends PathfinderMob implements IAnimatedEntity {
         if (!(entity instanceof Player player) || !player.m_6084_() || player.m_5833_() || player.m_7500_()) {
             return false;
         }
-        long last = player.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG).m_128454_(LAST_POSSESSED_TIME);
-        return this.m_9236_().m_46467_() - last >= AlexsCaves.COMMON_CONFIG.watcherPossessionCooldown.get();
+        CompoundTag persisted = player.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG);
+        // A player never possessed has no stamp, and so no cooldown.
+        return !persisted.m_128441_(LAST_POSSESSED_TIME) || this.m_9236_().m_46467_()
+                - persisted.m_128454_(LAST_POSSESSED_TIME) >= AlexsCaves.COMMON_CONFIG.watcherPossessionCooldown.get();
     }
 
     /** tick */

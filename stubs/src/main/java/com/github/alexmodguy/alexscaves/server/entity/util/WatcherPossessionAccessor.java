@@ -5,4 +5,6 @@ package com.github.alexmodguy.alexscaves.server.entity.util;
 public interface WatcherPossessionAccessor {
 
     void setPossessedByWatcher(boolean possessed);
+
+    boolean isPossessedByWatcher();
 }

@@ -1,0 +1,278 @@
+package com.talmetix.acmorph.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.github.alexmodguy.alexscaves.server.misc.CaveBookProgress;
+import com.talmetix.acmorph.MorphType;
+import com.talmetix.acmorph.client.ClientMorphData;
+import com.talmetix.acmorph.network.MorphNetwork;
+import com.talmetix.acmorph.server.MorphManager;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.repository.Pack;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.simple.SimpleChannel;
+import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.Test;
+
+/** J01–J04, J07, J08: the start, choosing and leaving forms, challenges, persistence, health and attributes. */
+class FormsAndProgressionTest {
+
+    // ---- J01 start ------------------------------------------------------------------------
+
+    @Test
+    void theModLoadsAsForgeLoadsIt() throws ReflectiveOperationException {
+        Host host = new Host().start();
+        // The load line counts MorphType's constants: "loaded (44 creature forms)".
+        assertEquals(44, MorphType.values().length);
+
+        SimpleChannel channel = NetworkRegistry.findChannel(new ResourceLocation("acmorph", "main"));
+        assertSame(MorphNetwork.CHANNEL, channel);
+        assertEquals("26", channel.getNetworkProtocolVersion());
+        // The channel's table of messages, by wire id: 0 to 172.
+        Field byIndex = SimpleChannel.class.getDeclaredField("byIndex");
+        byIndex.setAccessible(true);
+        Map<?, ?> messages = (Map<?, ?>) byIndex.get(channel);
+        assertEquals(173, messages.size());
+        assertTrue(messages.containsKey(0) && messages.containsKey(172));
+
+        assertNotNull(ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("acmorph", "corrodent_tail")));
+        boolean grab = false;
+        for (KeyMapping mapping : host.client().f_91066_.f_92059_) {
+            grab |= mapping.m_90860_().equals("key.acmorph.underzealot_grab");
+        }
+        assertTrue(grab, "the mod's key mappings are in the client's options");
+        assertTrue(host.clientPacks().stream().map(Pack::getId).anyMatch("acmorph:overrides"::equals));
+    }
+
+    // ---- J02 choosing a form --------------------------------------------------------------
+
+    @Test
+    void aPlayerTakesAFormByTheCaveBooksMorphLink() {
+        Host host = new Host().start();
+        host.run("join Cora op");
+        host.run("tick");
+        String out = clickMorphLink(host, "primordial_caves/tremorsaurus", "tremorsaurus");
+        assertTrue(out.contains("Took the entity.alexscaves.tremorsaurus form."), out);
+        assertNull(host.client().f_91080_, "the book closes");
+        host.run("tick");
+        ServerPlayer player = host.player("Cora");
+        LocalPlayer client = host.clientPlayer();
+        assertEquals(MorphType.TREMORSAURUS, MorphManager.getType(player));
+        assertEquals(MorphType.TREMORSAURUS, ClientMorphData.getType(client.m_20148_()));
+        for (LivingEntity side : new LivingEntity[] {player, client}) {
+            assertEquals(2.5F, side.m_20205_(), 1e-4);
+            assertEquals(3.85F, side.m_20206_(), 1e-4);
+            assertEquals(140.0, side.m_21133_(Attributes.f_22276_), 1e-6);
+        }
+        assertEquals(player.m_20192_(), client.m_20192_(), 1e-4);
+        assertTrue(player.m_20192_() > 1.62F, "the eye height is the form's");
+    }
+
+    @Test
+    void aFormIsTakenOnlyWhenItIsAvailable() {
+        Host host = new Host().start();
+        host.run("join Dana");
+        host.run("tick");
+        assertFalse(clickMorphLink(host, "primordial_caves/tremorsaurus", "tremorsaurus").contains("[chat]"),
+                "the book sends nothing for a form not available");
+        assertTrue(host.run("chat /acmorph tremorsaurus").contains("Not yet earned: entity.alexscaves.tremorsaurus"));
+        assertTrue(host.run("chat /acmorph dragon").contains("Unknown form: dragon"));
+        host.run("tick");
+        assertNull(MorphManager.getType(host.player("Dana")));
+        assertNull(ClientMorphData.getType(host.clientPlayer().m_20148_()));
+
+        host.run("leave Dana");
+        host.run("join Dan creative");
+        assertTrue(host.run("chat /acmorph tremorsaurus").contains("Took the"), "in creative every form is available");
+    }
+
+    /** Opens the cave book at the entry and clicks its [MORPH] link where the page shows it (6 pixels a character, 9 a line). */
+    private static String clickMorphLink(Host host, String entry, String form) {
+        List<String> page = host.run("book " + entry).lines().filter(l -> l.startsWith("  | ")).map(l -> l.substring(4)).toList();
+        for (int i = 0; i < page.size(); i++) {
+            int column = page.get(i).indexOf("{[MORPH]|acmorph_morph_" + form + "}");
+            if (column >= 0) {
+                return host.run("click " + (column * 6 + 3) + " " + (i * 9 + 4));
+            }
+        }
+        throw new AssertionError("no [MORPH] link on " + entry + ": " + page);
+    }
+
+    // ---- J03 leaving a form ---------------------------------------------------------------
+
+    @Test
+    void choosingTheWornFormLeavesIt() {
+        Host host = new Host().start();
+        host.run("join Eli op");
+        host.run("chat /acmorph tremorsaurus");
+        host.run("tick");
+        assertTrue(host.run("chat /acmorph tremorsaurus").contains("Left the entity.alexscaves.tremorsaurus form."));
+        host.run("tick");
+        assertNull(MorphManager.getType(host.player("Eli")));
+        assertNull(ClientMorphData.getType(host.clientPlayer().m_20148_()));
+        for (LivingEntity side : new LivingEntity[] {host.player("Eli"), host.clientPlayer()}) {
+            assertEquals(0.6F, side.m_20205_(), 1e-4);
+            assertEquals(1.8F, side.m_20206_(), 1e-4);
+            assertEquals(20.0F, side.m_21233_(), 1e-4);
+        }
+    }
+
+    @Test
+    void aFormMayBeTakenThreeHundredTicksAfterOneIsLeftButSwitchingWaitsForNothing() {
+        Host host = new Host().start();
+        host.run("join Finn op");
+        host.run("chat /acmorph tremorsaurus");
+        assertTrue(host.run("chat /acmorph deep_one").contains("Took the"), "switching straight to another form");
+        host.run("chat /acmorph deep_one");
+        host.run("tick 299");
+        assertTrue(host.run("chat /acmorph deep_one").contains("Too soon to take a form: 1 ticks left."));
+        host.run("tick");
+        assertTrue(host.run("chat /acmorph deep_one").contains("Took the entity.alexscaves.deep_one form."));
+    }
+
+    // ---- J04 earning a form by its challenge ----------------------------------------------
+
+    @Test
+    void aChallengeGrantsItsFormWhichThePlayerMayThenTake() {
+        Host host = new Host().start();
+        // A Deep One's kill of a Lanternfish earns the Lanternfish form.
+        host.run("join Gus op");
+        host.run("chat /acmorph deep_one");
+        host.run("spawn alexscaves:lanternfish 0.5 64 2 as fish");
+        host.run("tick");
+        host.run("attack fish");
+        String out = host.run("tick 20");
+        assertTrue(out.contains("[chat] Unlocked the entity.alexscaves.lanternfish form."), out);
+        assertTrue(ClientMorphData.isUnlocked(MorphType.LANTERNFISH), "the client is told");
+        assertTrue(CaveBookProgress.getCaveBookProgress(host.player("Gus"))
+                .isUnlockedFor("alexscaves:abyssal_chasm", CaveBookProgress.Subcategory.MOBS), "the chapter is revealed");
+
+        // Back without operator rights, the earned form is Gus's to take.
+        host.run("leave Gus");
+        host.run("join Gus");
+        assertTrue(host.run("chat /acmorph lanternfish").contains("Took the entity.alexscaves.lanternfish form."));
+        assertFalse(host.run("chat /acmorph deep_one").contains("Took the"), "what was not earned is not");
+    }
+
+    @Test
+    void theSameKillByAnotherFormEarnsNothing() {
+        Host host = new Host().start();
+        host.run("join Hana op");
+        host.run("chat /acmorph underzealot");
+        host.run("spawn alexscaves:lanternfish 0.5 64 2 as fish");
+        host.run("tick");
+        host.run("attack fish");
+        String out = host.run("tick 20");
+        assertFalse(((LivingEntity) host.target("fish")).m_6084_(), "the fish is killed");
+        assertFalse(out.contains("Unlocked"), out);
+        assertFalse(ClientMorphData.isUnlocked(MorphType.LANTERNFISH));
+    }
+
+    // ---- J07 persistence ------------------------------------------------------------------
+
+    @Test
+    void theFormComesBackWithThePlayersSavedDataAndReachesWhoeverSeesThem() {
+        Host host = new Host().start();
+        host.run("join Hal op");
+        host.run("chat /acmorph tremorsaurus");
+        host.run("lightning at Hal");
+        host.run("tick");
+        float health = host.player("Hal").m_21223_();
+        UUID halId = host.clientPlayer().m_20148_();
+        host.run("leave Hal");
+        assertNull(ClientMorphData.getType(halId), "the client forgets it at logout");
+
+        // Ivy's client is the one now; Hal comes back from the data saved when he left.
+        host.run("join Ivy");
+        host.run("join Hal");
+        host.run("tick");
+        ServerPlayer hal = host.player("Hal");
+        LivingEntity seen = (LivingEntity) host.clientEntity("Hal");
+        assertEquals(MorphType.TREMORSAURUS, MorphManager.getType(hal));
+        assertEquals(MorphType.TREMORSAURUS, ClientMorphData.getType(hal.m_20148_()));
+        for (LivingEntity side : new LivingEntity[] {hal, seen}) {
+            assertEquals(health, side.m_21223_(), 1e-4);
+            assertEquals(140.0F, side.m_21233_(), 1e-4);
+            assertEquals(2.5F, side.m_20205_(), 1e-4);
+            assertEquals(3.85F, side.m_20206_(), 1e-4);
+        }
+    }
+
+    @Test
+    void theFormGoesOnInTheBodyARespawnGives() {
+        Host host = new Host().start();
+        host.run("join Lee op");
+        host.run("chat /acmorph gloomoth");
+        host.run("lightning at Lee");
+        host.run("tick 11");
+        host.run("lightning at Lee");
+        host.run("tick 11");
+        assertFalse(host.player("Lee").m_6084_());
+        host.run("respawn");
+        host.run("tick");
+        ServerPlayer lee = host.player("Lee");
+        assertEquals(MorphType.GLOOMOTH, MorphManager.getType(lee));
+        for (LivingEntity side : new LivingEntity[] {lee, host.clientPlayer()}) {
+            assertEquals(6.0F, side.m_21223_(), 1e-4);
+            assertEquals(6.0F, side.m_21233_(), 1e-4);
+            assertEquals(MorphType.GLOOMOTH.width, side.m_20205_(), 1e-4);
+        }
+    }
+
+    // ---- J08 health and attributes --------------------------------------------------------
+
+    @Test
+    void healthIsRememberedForEachForm() {
+        Host host = new Host().start();
+        host.run("join Jay op");
+        host.run("chat /acmorph tremorsaurus");
+        host.run("lightning at Jay");
+        host.run("tick");
+        ServerPlayer jay = host.player("Jay");
+        float hurt = jay.m_21223_();
+        assertTrue(hurt < 140.0F);
+        host.run("chat /acmorph deep_one");
+        host.run("tick");
+        assertEquals(30.0F, jay.m_21233_(), 1e-4);
+        assertEquals(30.0F, jay.m_21223_(), 1e-4);
+        host.run("chat /acmorph tremorsaurus");
+        host.run("tick");
+        assertEquals(hurt, jay.m_21223_(), 1e-4);
+        assertEquals(hurt, host.clientPlayer().m_21223_(), 1e-4);
+    }
+
+    @Test
+    void aFormsSprintBoostLastsWhileItSprints() {
+        Host host = new Host().start();
+        host.run("join Kit op");
+        host.run("chat /acmorph tremorsaurus");
+        host.run("tick");
+        ServerPlayer kit = host.player("Kit");
+        double walking = kit.m_21133_(Attributes.f_22279_);
+        host.run("key key.forward down");
+        host.run("key key.sprint down");
+        host.run("tick 2");
+        assertTrue(kit.m_20142_(), "the server sees the sprint");
+        assertTrue(kit.m_21133_(Attributes.f_22279_) > walking * 2, "the boost multiplies the speed");
+        host.run("key key.sprint up");
+        host.run("key key.forward up");
+        host.run("tick 2");
+        assertEquals(walking, kit.m_21133_(Attributes.f_22279_), 1e-9);
+    }
+}
