@@ -16,11 +16,6 @@ public class OptionInstance<T> {
         return value;
     }
 
-    /** set */
-    public void m_231514_(T value) {
-        this.value = value;
-    }
-
     @Override
     public String toString() {
         return key + "=" + value;

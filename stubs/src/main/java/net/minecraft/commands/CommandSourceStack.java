@@ -33,37 +33,12 @@ public class CommandSourceStack {
         this.server = server;
     }
 
-    /** getEntity, or null */
-    public Entity m_81373_() {
-        return entity;
-    }
-
-    /** getPosition */
-    public Vec3 m_81371_() {
-        return position;
-    }
-
-    /** getLevel */
-    public ServerLevel m_81372_() {
-        return level;
-    }
-
-    /** getServer */
-    public MinecraftServer m_81377_() {
-        return server;
-    }
-
     /** getPlayerOrException */
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) {
             return player;
         }
         throw new CommandSyntaxException("A player is required to run this command here");
-    }
-
-    /** hasPermission */
-    public boolean m_6761_(int level) {
-        return permissionLevel >= level;
     }
 
     /** sendFailure */

@@ -160,10 +160,6 @@ public class CompoundTag implements Tag {
 
     // ---- plumbing ----
 
-    public Set<String> getAllKeys() {
-        return values.keySet();
-    }
-
     public boolean isEmpty() {
         return values.isEmpty();
     }

@@ -44,10 +44,6 @@ public class MinecraftServer {
         levels.add(level);
     }
 
-    public List<ServerLevel> getAllLevels() {
-        return Collections.unmodifiableList(levels);
-    }
-
     /**
      * One server tick: runs the tasks queued since the last tick, counts the tick, then posts
      * ServerTickEvent START, ticks every level and posts END.

@@ -26,10 +26,4 @@ public class AlexsCaves {
         SENT_TO_ALL.add(message);
     }
 
-    /** The messages sent to all players so far. */
-    public static List<Object> getSentToAll() {
-        synchronized (SENT_TO_ALL) {
-            return new ArrayList<>(SENT_TO_ALL);
-        }
-    }
 }

@@ -22,11 +22,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    /** The message alone, without the position. */
-    public String getRawMessage() {
-        return rawMessage;
-    }
-
     public String getInput() {
         return input;
     }

@@ -19,8 +19,4 @@ public class FilledBucketTrigger {
         fired.computeIfAbsent(player.m_20148_(), id -> Collections.synchronizedList(new ArrayList<>())).add(stack);
     }
 
-    /** The stacks the trigger fired with for a player, oldest first. */
-    public List<ItemStack> firedFor(UUID player) {
-        return fired.getOrDefault(player, Collections.emptyList());
-    }
 }

@@ -37,11 +37,6 @@ public interface MultiBufferSource {
             buffers.remove(type);
         }
 
-        /** Vertices waiting in the batch of a render type. */
-        public int pendingVertices(RenderType type) {
-            CountingBuffer buffer = buffers.get(type);
-            return buffer == null ? 0 : buffer.vertices;
-        }
     }
 
     /** A vertex buffer that transforms positions and counts finished vertices. */

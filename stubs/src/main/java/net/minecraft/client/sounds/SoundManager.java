@@ -40,11 +40,6 @@ public class SoundManager {
         playing.remove(sound);
     }
 
-    /** isActive */
-    public boolean m_120403_(SoundInstance sound) {
-        return playing.contains(sound);
-    }
-
     /** stop: every sound stops, as when the client leaves a world. */
     public void stopAll() {
         playing.clear();

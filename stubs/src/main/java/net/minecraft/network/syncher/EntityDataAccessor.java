@@ -17,10 +17,6 @@ public class EntityDataAccessor<T> {
         return id;
     }
 
-    public EntityDataSerializer<T> getSerializer() {
-        return serializer;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof EntityDataAccessor && ((EntityDataAccessor<?>) o).id == id;

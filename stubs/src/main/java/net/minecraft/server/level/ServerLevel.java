@@ -276,11 +276,6 @@ public class ServerLevel extends Level {
         }
     }
 
-    /** setDayTime */
-    public void m_8615_(long time) {
-        this.dayTime = time;
-    }
-
     @Override
     public List<ServerPlayer> m_6907_() {
         List<ServerPlayer> list = new ArrayList<>();
@@ -335,13 +330,6 @@ public class ServerLevel extends Level {
                                                    double dx, double dy, double dz, double speed) {
         keepParticles(particle, x, y, z, dx, dy, dz, count);
         return m_6907_().size();
-    }
-
-    /** Stand-in: the last entity events (oldest first). */
-    public List<EntityEventRecord> recentEntityEvents() {
-        synchronized (entityEvents) {
-            return Collections.unmodifiableList(new ArrayList<>(entityEvents));
-        }
     }
 
     /** An entity event sent to the clients. */

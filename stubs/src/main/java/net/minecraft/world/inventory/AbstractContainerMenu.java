@@ -32,8 +32,4 @@ public abstract class AbstractContainerMenu {
         return carried;
     }
 
-    /** setCarried */
-    public void m_142503_(ItemStack stack) {
-        carried = stack;
-    }
 }

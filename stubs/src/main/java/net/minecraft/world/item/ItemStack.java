@@ -204,18 +204,6 @@ public final class ItemStack {
         return m_41720_().getCraftingRemainingItem(this);
     }
 
-    /** enchant: adds the enchantment at that level to the "Enchantments" list. */
-    public void m_41663_(Enchantment enchantment, int level) {
-        ListTag list = m_41784_().m_128437_("Enchantments", 10);
-        if (!tag.m_128441_("Enchantments")) {
-            tag.m_128365_("Enchantments", list);
-        }
-        CompoundTag entry = new CompoundTag();
-        entry.m_128359_("id", String.valueOf(ForgeRegistries.ENCHANTMENTS.getKey(enchantment)));
-        entry.m_128405_("lvl", level);
-        list.add(entry);
-    }
-
     /** The enchantments in the "Enchantments" list with their levels (unknown ids skipped). */
     public Map<Enchantment, Integer> getAllEnchantments() {
         Map<Enchantment, Integer> map = new LinkedHashMap<>();

@@ -55,9 +55,5 @@ public class GameRules {
             return value;
         }
 
-        /** set */
-        public void m_46246_(boolean value, MinecraftServer server) {
-            this.value = value;
-        }
     }
 }

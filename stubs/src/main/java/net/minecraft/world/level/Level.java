@@ -113,11 +113,6 @@ public class Level implements LevelReader {
         return difficulty;
     }
 
-    /** Stand-in: sets the difficulty (the server's setting in the game). */
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
-    }
-
     /** getCurrentDifficultyAt */
     public DifficultyInstance m_6436_(BlockPos pos) {
         return new DifficultyInstance(difficulty);
@@ -319,13 +314,6 @@ public class Level implements LevelReader {
     public BlockEntity m_7702_(BlockPos pos) {
         synchronized (blocks) {
             return blockEntities.get(pos);
-        }
-    }
-
-    /** Stand-in: places a block entity at its position (the host's way to give a block extra data). */
-    public void m_151523_(BlockEntity blockEntity) {
-        synchronized (blocks) {
-            blockEntities.put(blockEntity.m_58899_().m_7949_(), blockEntity);
         }
     }
 
@@ -636,11 +624,6 @@ public class Level implements LevelReader {
     /** Stand-in: the last sounds played (oldest first). */
     public List<SoundRecord> recentSounds() {
         return copy(sounds);
-    }
-
-    /** Stand-in: the last particles added (oldest first). */
-    public List<ParticleRecord> recentParticles() {
-        return copy(particles);
     }
 
     /** Stand-in: the last level events (oldest first). */

@@ -34,24 +34,9 @@ public class PlayerTeam extends Team {
         return team == null ? Component.m_237119_().m_7220_(name) : team.m_6870_(name);
     }
 
-    /** getName */
-    public String m_5758_() {
-        return name;
-    }
-
     /** getPlayers: the names of the members. */
     public Set<String> m_6809_() {
         return players;
-    }
-
-    /** setPlayerPrefix */
-    public void m_83360_(Component prefix) {
-        this.prefix = prefix == null ? Component.m_237119_() : prefix;
-    }
-
-    /** setPlayerSuffix */
-    public void m_83365_(Component suffix) {
-        this.suffix = suffix == null ? Component.m_237119_() : suffix;
     }
 
     @Override
@@ -64,18 +49,9 @@ public class PlayerTeam extends Team {
         return seeFriendlyInvisibles;
     }
 
-    /** setSeeFriendlyInvisibles */
-    public void m_83362_(boolean value) {
-        seeFriendlyInvisibles = value;
-    }
-
     @Override
     public Team.Visibility m_7470_() {
         return nameTagVisibility;
     }
 
-    /** setNameTagVisibility */
-    public void m_83346_(Team.Visibility visibility) {
-        nameTagVisibility = visibility;
-    }
 }

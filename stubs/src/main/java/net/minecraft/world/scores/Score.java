@@ -20,11 +20,6 @@ public class Score {
         return count;
     }
 
-    /** setScore */
-    public void m_83402_(int score) {
-        count = score;
-    }
-
     @Override
     public String toString() {
         return owner + "/" + objective.m_83320_() + "=" + count;

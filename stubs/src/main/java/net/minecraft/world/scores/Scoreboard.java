@@ -24,21 +24,6 @@ public class Scoreboard {
     public Scoreboard() {
     }
 
-    /** addObjective (stand-in: name and display name only) */
-    public Objective m_83436_(String name, Component displayName) {
-        if (objectives.containsKey(name)) {
-            throw new IllegalArgumentException("An objective with the name '" + name + "' already exists!");
-        }
-        Objective objective = new Objective(this, name, displayName);
-        objectives.put(name, objective);
-        return objective;
-    }
-
-    /** setDisplayObjective */
-    public void m_7136_(int slot, Objective objective) {
-        displaySlots[slot] = objective;
-    }
-
     /** getDisplayObjective (null when the slot is empty) */
     public Objective m_83416_(int slot) {
         return displaySlots[slot];
@@ -48,26 +33,6 @@ public class Scoreboard {
     public Score m_83471_(String holder, Objective objective) {
         return scores.computeIfAbsent(holder, k -> new HashMap<>())
                 .computeIfAbsent(objective, o -> new Score(holder, o));
-    }
-
-    /** addPlayerTeam */
-    public PlayerTeam m_83492_(String name) {
-        if (teams.containsKey(name)) {
-            throw new IllegalArgumentException("A team with the name '" + name + "' already exists!");
-        }
-        PlayerTeam team = new PlayerTeam(this, name);
-        teams.put(name, team);
-        return team;
-    }
-
-    /** addPlayerToTeam: moves the holder into the team. */
-    public boolean m_6546_(String holder, PlayerTeam team) {
-        PlayerTeam old = teamOfPlayer.get(holder);
-        if (old != null) {
-            old.m_6809_().remove(holder);
-        }
-        teamOfPlayer.put(holder, team);
-        return team.m_6809_().add(holder);
     }
 
     /** getPlayersTeam (null when none) */

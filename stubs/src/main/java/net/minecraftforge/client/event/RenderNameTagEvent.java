@@ -43,7 +43,4 @@ public class RenderNameTagEvent extends Event {
         return nameplateContent;
     }
 
-    public void setContent(Component contents) {
-        this.nameplateContent = contents;
-    }
 }

@@ -48,10 +48,6 @@ public class SimpleChannel {
         this.serverAcceptedVersions = serverAcceptedVersions;
     }
 
-    public ResourceLocation getChannelName() {
-        return name;
-    }
-
     /** The version this side advertises. */
     public String getNetworkProtocolVersion() {
         return networkProtocolVersion.get();

@@ -35,16 +35,4 @@ public class CommonProxy {
         releasedRenderingEntities.add(uuid);
     }
 
-    /** The sound types started for the source and not cleared since (empty if none). */
-    public Set<Byte> getSoundCache(Object soundEmitter) {
-        Set<Byte> types = soundCache.get(soundEmitter);
-        return types == null ? Set.of() : Set.copyOf(types);
-    }
-
-    /** The UUIDs released so far, oldest first. */
-    public List<UUID> getReleasedRenderingEntities() {
-        synchronized (releasedRenderingEntities) {
-            return new ArrayList<>(releasedRenderingEntities);
-        }
-    }
 }

@@ -24,10 +24,6 @@ public class Animation {
         return duration;
     }
 
-    public int getID() {
-        return id;
-    }
-
     @Override
     public String toString() {
         return "Animation[" + id + ", " + duration + " ticks]";

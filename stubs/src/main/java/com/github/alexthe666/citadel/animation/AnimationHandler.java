@@ -21,26 +21,4 @@ public class AnimationHandler {
         entity.setAnimation(animation);
     }
 
-    /**
-     * Advances the running animation by one tick; once its duration has passed the entity goes
-     * back to NO_ANIMATION.
-     */
-    public <T extends Entity & IAnimatedEntity> void updateAnimations(T entity) {
-        Animation animation = entity.getAnimation();
-        if (animation == null) {
-            entity.setAnimation(IAnimatedEntity.NO_ANIMATION);
-            entity.setAnimationTick(0);
-            return;
-        }
-        if (animation == IAnimatedEntity.NO_ANIMATION) {
-            return;
-        }
-        int tick = entity.getAnimationTick() + 1;
-        if (tick >= animation.getDuration()) {
-            entity.setAnimation(IAnimatedEntity.NO_ANIMATION);
-            entity.setAnimationTick(0);
-        } else {
-            entity.setAnimationTick(tick);
-        }
-    }
 }

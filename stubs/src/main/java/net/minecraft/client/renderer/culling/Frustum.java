@@ -17,13 +17,6 @@ public class Frustum {
         this.intersection = new FrustumIntersection(new Matrix4f(projection).mul(modelView));
     }
 
-    /** prepare: sets the camera position the boxes are taken relative to. */
-    public void m_113002_(double camX, double camY, double camZ) {
-        this.camX = camX;
-        this.camY = camY;
-        this.camZ = camZ;
-    }
-
     /** isVisible */
     public boolean m_113029_(AABB box) {
         return intersection.testAab(

@@ -42,10 +42,6 @@ public class ServerboundInteractPacket implements Packet<ServerGamePacketListene
         return hand;
     }
 
-    public boolean isUsingSecondaryAction() {
-        return usingSecondaryAction;
-    }
-
     @Override
     public void handle(ServerGamePacketListener listener) {
         listener.handleInteract(this);

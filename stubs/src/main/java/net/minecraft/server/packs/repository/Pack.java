@@ -74,24 +74,8 @@ public class Pack {
         return id;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
-    public boolean isRequired() {
-        return required;
-    }
-
     public PackType getType() {
         return type;
-    }
-
-    public Position getDefaultPosition() {
-        return defaultPosition;
-    }
-
-    public PackSource getPackSource() {
-        return packSource;
     }
 
     /** Opens the pack's files. */

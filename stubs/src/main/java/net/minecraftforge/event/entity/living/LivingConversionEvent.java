@@ -18,8 +18,5 @@ public class LivingConversionEvent extends LivingEvent {
             this.outcome = outcome;
         }
 
-        public LivingEntity getOutcome() {
-            return outcome;
-        }
     }
 }

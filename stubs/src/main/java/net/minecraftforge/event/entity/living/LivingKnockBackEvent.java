@@ -30,15 +30,4 @@ public class LivingKnockBackEvent extends LivingEvent {
         return ratioZ;
     }
 
-    public void setStrength(float strength) {
-        this.strength = strength;
-    }
-
-    public void setRatioX(double ratioX) {
-        this.ratioX = ratioX;
-    }
-
-    public void setRatioZ(double ratioZ) {
-        this.ratioZ = ratioZ;
-    }
 }

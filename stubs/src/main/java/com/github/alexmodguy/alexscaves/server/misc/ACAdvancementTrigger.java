@@ -32,10 +32,4 @@ public class ACAdvancementTrigger {
         }
     }
 
-    /** The players triggered so far (oldest first). */
-    public List<UUID> getTriggered() {
-        synchronized (triggered) {
-            return new ArrayList<>(triggered);
-        }
-    }
 }

@@ -23,11 +23,6 @@ public class Attribute {
         return value;
     }
 
-    /** getDescriptionId, e.g. "attribute.name.generic.max_health". */
-    public String m_22087_() {
-        return descriptionId;
-    }
-
     @Override
     public String toString() {
         return descriptionId;

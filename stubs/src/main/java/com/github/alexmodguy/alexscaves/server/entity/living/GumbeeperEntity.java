@@ -51,10 +51,6 @@ public class GumbeeperEntity extends PathfinderMob implements PossessedByLicowit
         this.gumballsLeft = gumballsLeft;
     }
 
-    public boolean isShooting() {
-        return shooting;
-    }
-
     public void setShooting(boolean shooting) {
         this.shooting = shooting;
     }
