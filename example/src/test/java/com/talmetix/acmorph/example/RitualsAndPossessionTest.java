@@ -139,6 +139,7 @@ class RitualsAndPossessionTest {
         assertTrue(WatcherPossession.isPossessedByMorph(lou.m_20148_()));
         assertTrue(ClientPossession.isPossessed(), "Lou's client shows it");
         assertSame(host.clientEntity("Max"), host.client().m_91288_(), "Lou sees through Max's eyes");
+        assertEquals("acmorph:shaders/post/watcher_perspective.json", host.client().f_91063_.m_109149_().m_110022_());
         host.run("key key.forward down");
         host.run("tick 80");
         host.run("key key.forward up");
@@ -147,6 +148,7 @@ class RitualsAndPossessionTest {
         host.run("tick");
         assertFalse(ClientPossession.isPossessed());
         assertSame(host.clientPlayer(), host.client().m_91288_());
+        assertNull(host.client().f_91063_.m_109149_(), "the watcher's view is gone");
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for the game's GameRenderer (not available here): only what this project calls.
 package net.minecraft.client.renderer;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -198,9 +199,14 @@ public class GameRenderer {
         return postEffect;
     }
 
-    /** loadEffect: replaces the active post effect by the one at that location. */
+    /** loadEffect: replaces the active post effect by the one at that location; none when it can't be read. */
     public void m_109128_(ResourceLocation location) {
-        this.postEffect = new PostChain(location.toString());
+        try {
+            this.postEffect = new PostChain(location);
+        } catch (IOException | RuntimeException e) {
+            System.err.println("Failed to load shader: " + location + ": " + e.getMessage());
+            this.postEffect = null;
+        }
     }
 
     /** shutdownEffect */

@@ -1,9 +1,10 @@
 // Stand-in for the game's TranslatableContents (not available here): only what this project calls.
 package net.minecraft.network.chat.contents;
 
+import net.minecraft.locale.Language;
 import net.minecraft.network.chat.ComponentContents;
 
-/** A translation key. No language data is loaded, so the text is the key itself. */
+/** A translation key, shown as the language's string for it (the key itself where no lang file names it). */
 public class TranslatableContents implements ComponentContents {
     private final String key;
 
@@ -18,7 +19,7 @@ public class TranslatableContents implements ComponentContents {
 
     @Override
     public String text() {
-        return key;
+        return Language.getInstance().m_6834_(key);
     }
 
     @Override
