@@ -21,4 +21,17 @@ public class AnimationHandler {
         entity.setAnimation(animation);
     }
 
+    /** Advances the running animation by a tick, ending it once its duration has passed. */
+    public void updateAnimations(IAnimatedEntity entity) {
+        if (entity.getAnimation() == IAnimatedEntity.NO_ANIMATION) {
+            return;
+        }
+        int tick = entity.getAnimationTick() + 1;
+        if (tick >= entity.getAnimation().getDuration()) {
+            entity.setAnimationTick(0);
+            entity.setAnimation(IAnimatedEntity.NO_ANIMATION);
+        } else {
+            entity.setAnimationTick(tick);
+        }
+    }
 }

@@ -2,6 +2,7 @@
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
 import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.AnimationHandler;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntityType;
@@ -85,10 +86,7 @@ public class CorrodentEntity extends PathfinderMob implements IAnimatedEntity {
         trailPointer = (trailPointer + 1) % trailTransformations.length;
         trailTransformations[trailPointer][0] = digPitch;
         trailTransformations[trailPointer][1] = fakeYRot;
-        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
-            animationTick = 0;
-            animation = NO_ANIMATION;
-        }
+        AnimationHandler.INSTANCE.updateAnimations(this);
     }
 
     @Override

@@ -2,6 +2,7 @@
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
 import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.AnimationHandler;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -43,10 +44,7 @@ public class GrottoceratopsEntity extends DinosaurEntity implements IAnimatedEnt
     public void m_8119_() {
         super.m_8119_();
         prevTailSwingRot = this.f_19804_.m_135370_(TAIL_SWING_ROT);
-        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
-            animationTick = 0;
-            animation = NO_ANIMATION;
-        }
+        AnimationHandler.INSTANCE.updateAnimations(this);
     }
 
     @Override

@@ -4,6 +4,7 @@ package com.github.alexmodguy.alexscaves.server.entity.living;
 import com.github.alexmodguy.alexscaves.server.entity.util.GummyColors;
 import com.github.alexmodguy.alexscaves.server.entity.util.PossessedByLicowitch;
 import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.AnimationHandler;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
@@ -85,10 +86,7 @@ public class GummyBearEntity extends PathfinderMob implements PossessedByLicowit
     @Override
     public void m_8119_() {
         super.m_8119_();
-        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
-            animationTick = 0;
-            animation = NO_ANIMATION;
-        }
+        AnimationHandler.INSTANCE.updateAnimations(this);
     }
 
     @Override

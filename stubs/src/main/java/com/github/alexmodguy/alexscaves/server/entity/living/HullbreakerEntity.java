@@ -2,6 +2,7 @@
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
 import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.AnimationHandler;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
 import java.util.Arrays;
 import net.minecraft.util.Mth;
@@ -94,10 +95,7 @@ public class HullbreakerEntity extends PathfinderMob implements IAnimatedEntity 
         yawPointer = (yawPointer + 1) % yawBuffer.length;
         yawBuffer[yawPointer] = this.f_20883_;
         tickMultipart();
-        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
-            animationTick = 0;
-            animation = NO_ANIMATION;
-        }
+        AnimationHandler.INSTANCE.updateAnimations(this);
     }
 
     @Override

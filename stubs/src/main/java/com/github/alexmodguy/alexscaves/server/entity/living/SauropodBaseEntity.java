@@ -3,6 +3,7 @@ package com.github.alexmodguy.alexscaves.server.entity.living;
 
 import com.github.alexmodguy.alexscaves.server.entity.util.LuxtructosaurusLegSolver;
 import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.AnimationHandler;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntityType;
@@ -106,10 +107,7 @@ public abstract class SauropodBaseEntity extends DinosaurEntity implements IAnim
         }
         legSolver.update(this, this.f_20883_, this.m_6134_());
         tickMultipart();
-        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
-            animationTick = 0;
-            animation = NO_ANIMATION;
-        }
+        AnimationHandler.INSTANCE.updateAnimations(this);
     }
 
     @Override

@@ -4,6 +4,7 @@ package com.github.alexmodguy.alexscaves.server.entity.living;
 import com.github.alexmodguy.alexscaves.server.entity.util.KaijuMob;
 import com.github.alexmodguy.alexscaves.server.entity.util.LuxtructosaurusLegSolver;
 import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.AnimationHandler;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
 import java.util.Optional;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -203,10 +204,7 @@ public class TremorzillaEntity extends DinosaurEntity implements KaijuMob, IAnim
         }
         legSolver.update(this, this.f_20883_, this.m_6134_());
         tickMultipart();
-        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
-            animationTick = 0;
-            animation = NO_ANIMATION;
-        }
+        AnimationHandler.INSTANCE.updateAnimations(this);
     }
 
     @Override

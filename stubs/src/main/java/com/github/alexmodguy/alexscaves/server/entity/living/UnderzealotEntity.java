@@ -2,6 +2,7 @@
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
 import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.AnimationHandler;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
@@ -102,10 +103,7 @@ public class UnderzealotEntity extends PathfinderMob implements IAnimatedEntity 
             idleDiggingFor--;
         }
         worshipTime = praying ? worshipTime + 1 : 0;
-        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
-            animationTick = 0;
-            animation = NO_ANIMATION;
-        }
+        AnimationHandler.INSTANCE.updateAnimations(this);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.github.alexmodguy.alexscaves.AlexsCaves;
 import com.github.alexmodguy.alexscaves.server.config.ACServerConfig;
 import com.github.alexmodguy.alexscaves.server.entity.util.WatcherPossessionAccessor;
 import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.AnimationHandler;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
 import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
@@ -142,10 +143,7 @@ public class WatcherEntity extends PathfinderMob implements IAnimatedEntity {
                 ((WatcherPossessionAccessor) target).setPossessedByWatcher(true);
             }
         }
-        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
-            animationTick = 0;
-            animation = NO_ANIMATION;
-        }
+        AnimationHandler.INSTANCE.updateAnimations(this);
     }
 
     @Override
