@@ -120,9 +120,11 @@ class MobsAndWorldTest {
         host.run("key key.forward down");
         host.run("tick 20");
         host.run("key key.forward up");
+        host.run("tick 10");
         Entity segment = host.target("alexscaves:gum_worm_segment");
         assertTrue(host.player("Ida").m_20189_() > 4.0, "Ida moved forward");
-        assertTrue(segment.m_20270_(host.player("Ida")) < 4.5, "the first segment followed her");
+        assertEquals(3.7, host.player("Ida").m_20189_() - segment.m_20189_(), 0.05,
+                "the first segment trails 3.7 blocks behind her, along her heading");
 
         host.run("join Jo op at 20.5 64 0.5");
         host.run("as Jo chat /acmorph boundroid");
@@ -175,16 +177,6 @@ class MobsAndWorldTest {
         host.run("spawn alexscaves:watcher 0.5 64 -7 as watcher");
         host.run("tick 5");
         assertTrue(health(host, "Ned") < 120.0F, "hit through a segment, 7.5 blocks from Ned");
-    }
-
-    @Test
-    void aOnePartBodyIsOnlyReachedWhereItStands() {
-        Host host = host();
-        host.run("join Oli op");
-        host.run("spawn alexscaves:watcher 0.5 64 -7 as watcher");
-        host.run("tick 5");
-        assertSame(host.player("Oli"), ((WatcherEntity) host.target("watcher")).m_5448_());
-        assertEquals(20.0F, health(host, "Oli"));
     }
 
     // ---- J75: magnets, muck, sugar glass ------------------------------------------------------

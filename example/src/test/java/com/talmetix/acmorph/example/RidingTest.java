@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.alexmodguy.alexscaves.server.entity.item.CandyCaneHookEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.GumWormSegmentEntity;
-import com.talmetix.acmorph.MorphQuery;
 import com.talmetix.acmorph.client.ClientMorphData;
 import com.talmetix.acmorph.server.GumWormRiding;
 import com.talmetix.acmorph.server.SubterranodonAbilities;
@@ -145,6 +145,13 @@ class RidingTest {
         host.run("as Rider61 input 0 0 sneak");
         host.run("tick");
         assertNull(host.player("Rider61").m_20202_(), "the rider's sneak lets go of the ride");
+        // The sneak reels the hooks in, which yank what they hold to the thrower: not a worm form.
+        assertEquals(2, host.level().allEntities().stream().filter(e -> e instanceof CandyCaneHookEntity).count(),
+                "the hooks stay in the worm");
+        assertTrue(pull(host, "Worm61", "Rider61") < 0.0, "the worm is not yanked to its rider");
+        host.run("chat /acmorph gum_worm");
+        host.run("tick");
+        assertTrue(pull(host, "Worm61", "Rider61") > 1.0, "out of the form, it is");
     }
 
     // ---- the rider's keys act through the mount --------------------------------------------
@@ -182,11 +189,13 @@ class RidingTest {
         host.run("attack prey57");
         host.run("tick 60");
         assertTrue(health("prey57", host) < 60.0F, "the rider's left click is the mount's attack");
+        // The bite threw the prey far off; another mob stands where the rider still looks.
+        host.run("spawn alexscaves:grottoceratops 0.5 64 6.5 as mark57");
         host.run("key key.alexscaves.special_ability down");
         host.run("tick");
         host.run("key key.alexscaves.special_ability up");
         host.run("tick 230");
-        assertTrue(MorphQuery.isTremorzillaFiring(host.player("Zilla57k")), "the beam winds up and fires");
+        assertTrue(health("mark57", host) < 60.0F, "the beam winds up and burns the mob the rider looks at");
     }
 
     @Test
@@ -228,22 +237,23 @@ class RidingTest {
         Host host = join("Rider60k creative", "Raptor60k op creative");
         host.run("as Raptor60k chat /acmorph vallumraptor");
         host.run("spawn alexscaves:grottoceratops 0.5 64 3.5 as prey60");
+        host.run("spawn alexscaves:grottoceratops 6.5 64 6.5 as far60");
         host.run("give Raptor60k alexscaves:dinosaur_nugget");
         host.run("give Rider60k alexscaves:serene_salad");
         host.run("as Raptor60k use item");
         host.run("tick 33");
         until(() -> riding(host, "use Raptor60k", "Rider60k"));
-        // A relaxed raptor does not strike: the nugget's calm lasts 200 ticks.
-        host.run("tick 200");
         host.run("attack prey60");
         host.run("tick 20");
         assertTrue(health("prey60", host) < 60.0F, "the rider's left click is the raptor's strike");
-        Vec3 start = host.player("Raptor60k").m_20182_();
+        // The rider turns to a mob out of reach, off the raptor's straight line (the click misses).
+        host.run("attack far60");
+        host.run("tick 20");
         host.run("key key.acmorph.vallumraptor_leap down");
         host.run("tick");
         host.run("key key.acmorph.vallumraptor_leap up");
         host.run("tick 25");
-        assertTrue(host.player("Raptor60k").m_20182_().m_82554_(start) > 2.0, "the raptor leaps at the mob");
+        assertTrue(health("far60", host) < 60.0F, "the raptor leaps at the mob its rider looks at");
     }
 
     @Test
@@ -361,6 +371,12 @@ class RidingTest {
         host.run("tick");
         host.run(use);
         host.run("tick 12");
+    }
+
+    /** The hooked player's motion on the server towards the thrower. */
+    private static double pull(Host host, String hooked, String thrower) {
+        Vec3 toThrower = host.player(thrower).m_20182_().m_82546_(host.player(hooked).m_20182_()).m_82541_();
+        return host.player(hooked).m_20184_().m_82526_(toThrower);
     }
 
     private static float health(String name, Host host) {

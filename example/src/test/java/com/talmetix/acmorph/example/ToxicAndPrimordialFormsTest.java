@@ -411,7 +411,8 @@ class ToxicAndPrimordialFormsTest {
 
     private static void run(Host host, String... lines) {
         for (String line : lines) {
-            host.run(line);
+            String out = host.run(line);
+            assertFalse(out.contains("! "), out);
         }
     }
 
