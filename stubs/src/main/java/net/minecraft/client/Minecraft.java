@@ -256,6 +256,11 @@ public class Minecraft {
         this.cameraEntity = entity;
     }
 
+    /** shouldEntityAppearGlowing: drawn with the glowing outline. */
+    public boolean m_91314_(Entity entity) {
+        return entity.m_142038_();
+    }
+
     /** getCameraEntity: the entity set as camera, else the local player the camera starts on. */
     public Entity m_91288_() {
         return cameraEntity != null ? cameraEntity : f_91074_;

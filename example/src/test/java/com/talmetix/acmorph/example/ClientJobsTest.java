@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.alexmodguy.alexscaves.server.entity.living.TremorsaurusEntity;
 import com.talmetix.acmorph.client.ClientMorphData;
-import com.talmetix.acmorph.client.MorphHighlights;
 
 import java.util.List;
 
@@ -146,11 +145,14 @@ class ClientJobsTest {
                 "tick 3");
         assertTrue(host.clientPlayer().m_21023_(MobEffects.f_19610_), "the Hullbreaker is blind");
         assertTrue(host.run("frame").contains("fog 1.3 to 5.0"), "and sees fog close in");
-        assertTrue(MorphHighlights.isHighlighted(host.clientEntity("rex")), "it senses rex");
+        assertTrue(drew(frame(host), "glowing 00FFFF"), "it senses rex, drawn glowing cyan");
         host.run("key key.acmorph.toggle_blindness down");
         host.run("tick");
         assertFalse(host.clientPlayer().m_21023_(MobEffects.f_19610_), "F4 gives its sight back");
         assertTrue(host.run("frame").contains("fog 172.8 to 192.0"));
+        host.run("chat /acmorph hullbreaker");
+        host.run("tick 3");
+        assertFalse(drew(frame(host), "glowing"), "the mark expires once the form is left");
     }
 
     @Test

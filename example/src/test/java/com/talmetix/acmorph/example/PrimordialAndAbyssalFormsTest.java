@@ -9,7 +9,6 @@ import com.github.alexmodguy.alexscaves.server.entity.item.WaterBoltEntity;
 import com.github.alexmodguy.alexscaves.server.entity.item.WaveEntity;
 import com.github.alexmodguy.alexscaves.server.potion.ACEffectRegistry;
 import com.talmetix.acmorph.client.ClientMorphData;
-import com.talmetix.acmorph.client.MorphHighlights;
 import com.talmetix.acmorph.entity.MorphGossamerWormPartEntity;
 import com.talmetix.acmorph.entity.MorphHullbreakerPartEntity;
 import com.talmetix.acmorph.entity.MorphMineAnchorEntity;
@@ -144,7 +143,7 @@ class PrimordialAndAbyssalFormsTest {
         assertTrue(health(host, "rex") < 140.0F, "the bite or bash lands");
         assertEquals(5, count(host, MorphHullbreakerPartEntity.class), "five body parts follow it");
         assertTrue(host.clientPlayer().m_21023_(MobEffects.f_19610_), "it is blind");
-        assertTrue(MorphHighlights.isHighlighted(host.clientEntity("rex")), "its sonar shows the mob");
+        assertTrue(host.run("frame").contains("glowing 00FFFF"), "its sonar shows the mob, drawn glowing cyan");
     }
 
     @Test
@@ -232,7 +231,7 @@ class PrimordialAndAbyssalFormsTest {
         press(host, "mine_guardian_scan");
         host.run("tick 10");
         assertTrue(ClientMorphData.isMineGuardianScanning(id(host, "Mina")));
-        assertTrue(MorphHighlights.isHighlighted(host.clientEntity("rex")), "the scan marks the mob");
+        assertTrue(host.run("frame").contains("glowing FFFFFF"), "the scan marks the mob, drawn glowing white");
         press(host, "mine_guardian_scan");
 
         host.run("key key.acmorph.mine_guardian_eye down");

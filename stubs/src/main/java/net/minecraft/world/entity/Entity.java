@@ -765,6 +765,16 @@ public class Entity {
         return team != null && team == other.m_5647_();
     }
 
+    /** isCurrentlyGlowing: the stand-in has no glowing effect or tag, so nothing glows of itself. */
+    public boolean m_142038_() {
+        return false;
+    }
+
+    /** getTeamColor: the outline colour; no stand-in team carries a colour, so white. */
+    public int m_19876_() {
+        return 0xFFFFFF;
+    }
+
     /** getTeam */
     public Team m_5647_() {
         return this.level.m_6188_().m_83500_(this.m_6302_());

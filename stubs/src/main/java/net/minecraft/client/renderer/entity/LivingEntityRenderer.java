@@ -45,8 +45,10 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         float headYaw = Mth.m_14189_(partialTick, entity.f_20886_, entity.f_20885_);
         float pitch = Mth.m_14179_(partialTick, entity.f_19860_, entity.m_146909_());
         Vec3 at = entity.m_20318_(partialTick);
+        int outline = Minecraft.m_91087_().f_91063_.outline();
         Minecraft.m_91087_().f_91063_.drew(String.format(Locale.ROOT, "%s #%d at %.2f %.2f %.2f, body yaw %.1f, head yaw %.1f, pitch %.1f",
-                entity.m_6095_(), entity.m_19879_(), at.f_82479_, at.f_82480_, at.f_82481_, bodyYaw, headYaw, pitch));
+                entity.m_6095_(), entity.m_19879_(), at.f_82479_, at.f_82480_, at.f_82481_, bodyYaw, headYaw, pitch)
+                + (outline < 0 ? "" : String.format(", glowing %06X", outline)));
         f_115290_.f_102610_ = entity.m_6162_();
         f_115290_.m_6839_(entity, 0.0F, 0.0F, partialTick);
         f_115290_.m_6973_(entity, 0.0F, 0.0F, entity.f_19797_ + partialTick, headYaw - bodyYaw, pitch);
