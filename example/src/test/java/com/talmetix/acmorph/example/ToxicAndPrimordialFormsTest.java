@@ -99,8 +99,7 @@ class ToxicAndPrimordialFormsTest {
         assertEquals(0, count(host, NuclearExplosionEntity.class));
         host.run("tick 110");
         assertEquals(1, count(host, NuclearExplosionEntity.class), "the fuse (300 ticks) burnt down");
-        assertTrue(nia.m_21223_() > 25.0F, "charged, it healed");
-        assertTrue(nia.m_6084_());
+        assertEquals(27.0F, nia.m_21223_(), 1e-4, "charged, it healed two points; its own blast spares it");
     }
 
     @Test

@@ -40,13 +40,13 @@ public class MineExplosion {
         this.interaction = interaction;
     }
 
-    /** Collects the living entities within twice the radius, the source excepted. */
+    /** Collects the living entities within twice the radius, the source among them. */
     public void explode() {
         hit.clear();
         double reach = radius * 2.0D;
         AABB box = new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach);
         for (LivingEntity living : level.m_45976_(LivingEntity.class, box)) {
-            if (living != source && living.m_20182_().m_82554_(new Vec3(x, y, z)) <= reach) {
+            if (living.m_20182_().m_82554_(new Vec3(x, y, z)) <= reach) {
                 hit.add(living);
             }
         }
