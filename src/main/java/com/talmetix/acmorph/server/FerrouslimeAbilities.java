@@ -152,7 +152,8 @@ public final class FerrouslimeAbilities {
     private static State state(ServerPlayer player) {
         // The persisted count is read only when no state is loaded. Tag edits made later are not
         // picked up until the state is dropped.
-        return STATES.computeIfAbsent(player.m_20148_(), id -> {
+        boolean fresh = !STATES.containsKey(player.m_20148_());
+        State made = STATES.computeIfAbsent(player.m_20148_(), id -> {
             State state = new State();
             // Persisted head count (PlayerPersisted survives death and
             // dimension changes).
@@ -174,6 +175,11 @@ public final class FerrouslimeAbilities {
             applyHeadAttributes(player, state.heads, false);
             return state;
         });
+        if (fresh) {
+            // Sized once the state is in the map, where slimeSize looks for it.
+            player.m_6210_();
+        }
+        return made;
     }
 
     private static void persistHeads(ServerPlayer player, int heads,

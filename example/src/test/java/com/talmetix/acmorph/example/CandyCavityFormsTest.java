@@ -85,8 +85,13 @@ class CandyCavityFormsTest {
 
     @Test
     void ferrouslimeAttacksAbsorbsASlimeAndSplits() {
-        Host host = start("join Fe op", "spawn alexscaves:teletor 0.5 64 2.5 as mob", "chat /acmorph ferrouslime", "tick 2",
-                "attack mob", "tick 15");
+        Host host = start("join Fe op", "spawn alexscaves:teletor 0.5 64 2.5 as mob", "chat /acmorph ferrouslime", "tick 10");
+        // A first morph rolls 1 or 2 heads; taking another form and back rolls again.
+        while (FerrouslimeAbilities.getHeads(id(host, "Fe")) != 2) {
+            run(host, "chat /acmorph deep_one", "chat /acmorph ferrouslime", "tick 10");
+        }
+        assertEquals(host.clientPlayer().m_20205_(), host.player("Fe").m_20205_(), 1e-4F, "two heads' box on the server too");
+        run(host, "attack mob", "tick 15");
         assertTrue(health(host, "mob") < 20.0F, "the attack lands");
         int heads = FerrouslimeAbilities.getHeads(id(host, "Fe"));
         run(host, "spawn alexscaves:ferrouslime 1.5 64 0.5 as wild", "tick 8");
