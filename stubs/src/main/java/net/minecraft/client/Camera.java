@@ -11,8 +11,8 @@ import org.joml.Vector3f;
 
 /**
  * The view point: follows an entity's eyes, eases the eye height each tick, and in detached view
- * moves back along the look direction. The mixins reach {@code tick} and {@code setup} by these
- * readable names and the fields and helpers by their SRG names.
+ * moves back along the look direction. The mixins reach {@code tick} and {@code setup} through the
+ * refmap and the fields and helpers by their SRG names.
  */
 public class Camera {
     /** Distance of the detached (third person) view. */
@@ -33,8 +33,8 @@ public class Camera {
     private final Vector3f up = new Vector3f(0.0F, 1.0F, 0.0F);
     private final Vector3f left = new Vector3f(1.0F, 0.0F, 0.0F);
 
-    /** Places the camera at the entity's interpolated eyes; detached views move back from there. */
-    public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
+    /** setup: places the camera at the entity's interpolated eyes; detached views move back from there. */
+    public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
         this.level = level;
         this.f_90551_ = entity;
         m_90572_(entity.m_146908_(), entity.m_146909_());
@@ -50,8 +50,8 @@ public class Camera {
         }
     }
 
-    /** Eases the eye height halfway toward the entity's eye height. */
-    public void tick() {
+    /** tick: eases the eye height halfway toward the entity's eye height. */
+    public void m_90565_() {
         if (f_90551_ != null) {
             f_90563_ = f_90562_;
             f_90562_ += (f_90551_.m_20192_() - f_90562_) * 0.5F;

@@ -110,7 +110,7 @@ public class Minecraft {
         }
         if (f_91073_ != null && !paused) {
             f_91073_.m_104726_(() -> true);
-            f_91063_.m_109153_().tick();
+            f_91063_.m_109153_().m_90565_();
             f_91061_.m_107388_();
             soundManager.tick();
         }

@@ -8,16 +8,22 @@ import net.minecraft.world.entity.player.Player;
 
 /**
  * The in-game HUD. Keeps the heart-display state and the overlay message; draws nothing. The
- * mixins reach the fields and methods below by these readable names.
+ * mixins reach the fields and methods below through the refmap.
  */
 public class Gui {
     protected final Minecraft minecraft;
-    protected final RandomSource random = RandomSource.m_216327_();
-    protected int tickCount;
-    protected int lastHealth;
-    protected int displayHealth;
-    protected long lastHealthTime;
-    protected long healthBlinkTime;
+    /** random */
+    protected final RandomSource f_92985_ = RandomSource.m_216327_();
+    /** tickCount */
+    protected int f_92989_;
+    /** lastHealth */
+    protected int f_92973_;
+    /** displayHealth */
+    protected int f_92974_;
+    /** lastHealthTime */
+    protected long f_92975_;
+    /** healthBlinkTime */
+    protected long f_92976_;
     protected Component overlayMessageString;
     protected int overlayMessageTime;
     protected boolean animateOverlayMessageColor;
@@ -32,21 +38,21 @@ public class Gui {
             overlayMessageTime--;
         }
         if (!paused) {
-            tickCount++;
+            f_92989_++;
         }
     }
 
-    /** Shows an action-bar message for 60 ticks. */
-    public void setOverlayMessage(Component message, boolean animateColor) {
+    /** setOverlayMessage: shows an action-bar message for 60 ticks. */
+    public void m_93063_(Component message, boolean animateColor) {
         this.overlayMessageString = message;
         this.overlayMessageTime = 60;
         this.animateOverlayMessageColor = animateColor;
     }
 
-    /** Heart row drawing: nothing is drawn in the stand-in, the call is kept. */
-    protected void renderHearts(GuiGraphics graphics, Player player, int x, int y, int height, int offsetHeartIndex,
-                                float maxHealth, int currentHealth, int displayHealth, int absorptionAmount,
-                                boolean renderHighlight) {
+    /** renderHearts: nothing is drawn in the stand-in, the call is kept. */
+    protected void m_168688_(GuiGraphics graphics, Player player, int x, int y, int height, int offsetHeartIndex,
+                             float maxHealth, int currentHealth, int displayHealth, int absorptionAmount,
+                             boolean renderHighlight) {
         graphics.drew("hearts at " + x + " " + y + ", max health " + maxHealth + ", health " + currentHealth);
     }
 }

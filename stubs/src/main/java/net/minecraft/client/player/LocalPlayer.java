@@ -50,7 +50,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, this.f_108618_));
         this.f_20900_ = this.f_108618_.f_108566_;
         this.f_20902_ = this.f_108618_.f_108567_;
-        this.jumping = this.f_108618_.f_108572_;
+        this.f_20899_ = this.f_108618_.f_108572_;
         this.m_20260_(this.f_108618_.f_108573_);
         // Riding something that jumps: holding jump charges its jump (full after ten ticks), letting go starts it.
         if (this.m_20202_() instanceof PlayerRideableJumping jumpable && jumpable.m_7132_()) {
@@ -68,9 +68,9 @@ public class LocalPlayer extends AbstractClientPlayer {
         boolean forward = this.f_108618_.f_108567_ > 1.0E-5F;
         if (!this.m_20142_() && forward && !this.m_6144_() && this.minecraft != null
                 && this.minecraft.f_91066_ != null && this.minecraft.f_91066_.f_92091_.m_90857_()) {
-            this.setSprinting(true);
+            this.m_6858_(true);
         } else if (this.m_20142_() && !forward) {
-            this.setSprinting(false);
+            this.m_6858_(false);
         }
         // A player who may fly starts or stops flying with two jump presses within 7 ticks.
         boolean jumpPressed = this.f_108618_.f_108572_ && !this.wasJumping;
@@ -139,7 +139,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     public void m_5661_(Component message, boolean overlay) {
         super.m_5661_(message, overlay);
         if (overlay && this.minecraft != null) {
-            this.minecraft.f_91065_.setOverlayMessage(message, false);
+            this.minecraft.f_91065_.m_93063_(message, false);
         }
     }
 }

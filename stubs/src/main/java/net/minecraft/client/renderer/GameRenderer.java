@@ -103,7 +103,7 @@ public class GameRenderer {
         }
         minecraft.setPartialTick(partialTick);
         CameraType view = minecraft.f_91066_.m_92176_();
-        mainCamera.setup(level, viewer, !view.m_90612_(), view == CameraType.THIRD_PERSON_FRONT, partialTick);
+        mainCamera.m_90575_(level, viewer, !view.m_90612_(), view == CameraType.THIRD_PERSON_FRONT, partialTick);
         ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(mainCamera, partialTick,
                 mainCamera.m_90590_(), mainCamera.m_90589_(), 0.0F);
         MinecraftForge.EVENT_BUS.post(angles);

@@ -10,14 +10,14 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * Full-screen overlays (the in-wall view). The mixin hooks {@code renderScreenEffect} by that
- * readable name and shadows {@code m_173296_}.
+ * Full-screen overlays (the in-wall view). The mixin hooks {@code renderScreenEffect} through the
+ * refmap and shadows {@code m_173296_}.
  */
 public class ScreenEffectRenderer {
     private ScreenEffectRenderer() {}
 
-    /** Draws the overlay of the block the player's eyes are inside, if any. */
-    public static void renderScreenEffect(Minecraft minecraft, PoseStack poseStack) {
+    /** renderScreenEffect: draws the overlay of the block the player's eyes are inside, if any. */
+    public static void m_110718_(Minecraft minecraft, PoseStack poseStack) {
         Player player = minecraft.f_91074_;
         if (player == null || player.f_19794_) {
             return;

@@ -79,7 +79,7 @@ public class ServerPlayer extends Player {
             if (zza >= -1.0F && zza <= 1.0F) {
                 this.f_20902_ = zza;
             }
-            this.jumping = jumping;
+            this.f_20899_ = jumping;
             this.m_20260_(shiftKeyDown);
         }
     }

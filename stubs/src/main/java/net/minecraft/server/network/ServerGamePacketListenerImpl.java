@@ -95,8 +95,8 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
         switch (packet.getAction()) {
             case PRESS_SHIFT_KEY -> this.player.m_20260_(true);
             case RELEASE_SHIFT_KEY -> this.player.m_20260_(false);
-            case START_SPRINTING -> this.player.setSprinting(true);
-            case STOP_SPRINTING -> this.player.setSprinting(false);
+            case START_SPRINTING -> this.player.m_6858_(true);
+            case STOP_SPRINTING -> this.player.m_6858_(false);
             case START_RIDING_JUMP -> {
                 if (this.player.m_20202_() instanceof PlayerRideableJumping jumping && packet.getData() > 0
                         && jumping.m_7132_()) {

@@ -54,8 +54,8 @@ import net.minecraftforge.fluids.FluidType;
 
 /**
  * Plain entity: position, old position, motion, rotation, size, box, flags, tick count,
- * passengers and persistent data. Methods the mixins target by readable name keep that name
- * where the code never calls them; the others carry the SRG name the code calls.
+ * passengers and persistent data. The mixins reach their targets here by SRG name, through the
+ * refmap.
  */
 public class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -108,10 +108,10 @@ public class Entity {
     /** entityData */
     protected final SynchedEntityData f_19804_;
 
-    /** Readable name: the client mixin's accessor sets it. */
-    private boolean firstTick = true;
-    /** Readable name: the client mixin's accessor replaces it. */
-    private ImmutableList<Entity> passengers = ImmutableList.of();
+    /** firstTick */
+    private boolean f_19803_ = true;
+    /** passengers */
+    private ImmutableList<Entity> f_19823_ = ImmutableList.of();
     private Entity vehicle;
     private RemovalReason removalReason;
     private CompoundTag persistentData;
@@ -432,8 +432,8 @@ public class Entity {
     public void m_5618_(float yBodyRot) {
     }
 
-    /** Mixin target "turn": mouse look, 0.15 degrees per unit. */
-    public void turn(double yRot, double xRot) {
+    /** turn: mouse look, 0.15 degrees per unit. */
+    public void m_19884_(double yRot, double xRot) {
         float dx = (float) xRot * 0.15F;
         float dy = (float) yRot * 0.15F;
         this.m_146926_(this.m_146909_() + dx);
@@ -670,8 +670,8 @@ public class Entity {
         return this.sprinting;
     }
 
-    /** setSprinting (readable: the code never calls it; LivingEntity's is a mixin target) */
-    public void setSprinting(boolean sprinting) {
+    /** setSprinting */
+    public void m_6858_(boolean sprinting) {
         this.sprinting = sprinting;
     }
 
@@ -876,16 +876,16 @@ public class Entity {
         this.wasEyeInWater = under && atEyes.m_205070_(FluidTags.f_13131_);
     }
 
-    /** Mixin target "getFluidJumpThreshold". */
-    public double getFluidJumpThreshold() {
+    /** getFluidJumpThreshold */
+    public double m_20204_() {
         return this.eyeHeight < 0.4 ? 0.0 : 0.4;
     }
 
     /**
-     * Mixin target "updateFluidHeightAndDoFluidPushing": whether the box touches the fluid. No
-     * currents are modelled, so nothing pushes.
+     * updateFluidHeightAndDoFluidPushing: whether the box touches the fluid. No currents are
+     * modelled, so nothing pushes.
      */
-    public boolean updateFluidHeightAndDoFluidPushing(TagKey<Fluid> fluidTag, double motionScale) {
+    public boolean m_204031_(TagKey<Fluid> fluidTag, double motionScale) {
         AABB box = this.m_20191_();
         int minX = Mth.m_14107_(box.f_82288_);
         int maxX = Mth.m_14165_(box.f_82291_);
@@ -948,8 +948,8 @@ public class Entity {
         return 300;
     }
 
-    /** Mixin target "makeStuckInBlock": slows the next move (cobwebs, berry bushes). */
-    public void makeStuckInBlock(BlockState state, Vec3 speedMultiplier) {
+    /** makeStuckInBlock: slows the next move (cobwebs, berry bushes). */
+    public void m_7601_(BlockState state, Vec3 speedMultiplier) {
         this.f_19789_ = 0.0F;
         this.stuckSpeedMultiplier = speedMultiplier;
     }
@@ -970,8 +970,8 @@ public class Entity {
     public void m_6075_() {
         this.m_146867_();
         this.f_19797_++;
-        this.wasTouchingWater = this.updateFluidHeightAndDoFluidPushing(FluidTags.f_13131_, 0.014);
-        this.inLava = this.updateFluidHeightAndDoFluidPushing(FluidTags.f_13132_, 0.0023);
+        this.wasTouchingWater = this.m_204031_(FluidTags.f_13131_, 0.014);
+        this.inLava = this.m_204031_(FluidTags.f_13132_, 0.0023);
         this.updateFluidTypes();
         this.updateSwimming();
         if (this.wasTouchingWater) {
@@ -992,7 +992,7 @@ public class Entity {
             this.m_20254_(15);
         }
         if (this.sprinting && this.onGround && !this.wasTouchingWater && !this.m_5833_()) {
-            this.spawnSprintParticle();
+            this.m_20076_();
         }
         if (this.f_19802_ > 0) {
             this.f_19802_--;
@@ -1000,7 +1000,7 @@ public class Entity {
         if (this.vehicle != null) {
             this.vehicle.positionRider(this);
         }
-        this.firstTick = false;
+        this.f_19803_ = false;
     }
 
     /** move: moves by the given motion, stopping at block boxes unless noPhysics. */
@@ -1057,12 +1057,12 @@ public class Entity {
         }
         this.nextStep = this.moveDist + 1.0F;
         if (this.wasTouchingWater) {
-            this.playSwimSound(0.35F * (float) Math.min(1.0, moved.m_82553_()));
+            this.m_5625_(0.35F * (float) Math.min(1.0, moved.m_82553_()));
         } else if (this.m_20096_()) {
             BlockPos below = BlockPos.m_274561_(this.m_20185_(), this.m_20186_() - 0.2, this.m_20189_());
             BlockState state = this.level.m_8055_(below);
             if (!state.m_60795_()) {
-                this.playStepSound(below, state);
+                this.m_7355_(below, state);
             }
         }
     }
@@ -1102,8 +1102,8 @@ public class Entity {
         this.f_19789_ = 0.0F;
     }
 
-    /** Mixin target "isPushedByFluid". */
-    public boolean isPushedByFluid() {
+    /** isPushedByFluid */
+    public boolean m_6063_() {
         return true;
     }
 
@@ -1175,8 +1175,8 @@ public class Entity {
         return axis == 0 ? box.f_82291_ : axis == 1 ? box.f_82292_ : box.f_82293_;
     }
 
-    /** Mixin target "spawnSprintParticle": the stand-in draws no particles. */
-    protected void spawnSprintParticle() {
+    /** spawnSprintParticle: the stand-in draws no particles. */
+    protected void m_20076_() {
     }
 
     // ---- sounds ---------------------------------------------------------------------------
@@ -1193,8 +1193,8 @@ public class Entity {
         }
     }
 
-    /** Mixin target "playStepSound": the step sound of the block walked on. */
-    protected void playStepSound(BlockPos pos, BlockState state) {
+    /** playStepSound: the step sound of the block walked on. */
+    protected void m_7355_(BlockPos pos, BlockState state) {
         SoundType type = state.m_60827_();
         this.m_5496_(type.m_56776_(), type.m_56773_() * 0.15F, type.m_56774_());
     }
@@ -1204,8 +1204,8 @@ public class Entity {
         return SoundEvents.GENERIC_SWIM;
     }
 
-    /** Mixin target "playSwimSound". */
-    protected void playSwimSound(float volume) {
+    /** playSwimSound */
+    protected void m_5625_(float volume) {
         this.m_5496_(this.swimSound(), volume, 1.0F + (this.f_19796_.m_188501_() - this.f_19796_.m_188501_()) * 0.4F);
     }
 
@@ -1286,12 +1286,12 @@ public class Entity {
 
     /** getPassengers */
     public List<Entity> m_20197_() {
-        return this.passengers;
+        return this.f_19823_;
     }
 
     /** getFirstPassenger */
     public Entity m_146895_() {
-        return this.passengers.isEmpty() ? null : this.passengers.get(0);
+        return this.f_19823_.isEmpty() ? null : this.f_19823_.get(0);
     }
 
     /** getControllingPassenger */
@@ -1301,12 +1301,12 @@ public class Entity {
 
     /** isVehicle */
     public boolean m_20160_() {
-        return !this.passengers.isEmpty();
+        return !this.f_19823_.isEmpty();
     }
 
     /** hasExactlyOnePlayerPassenger */
     public boolean m_217005_() {
-        return this.passengers.size() == 1 && this.passengers.get(0) instanceof Player;
+        return this.f_19823_.size() == 1 && this.f_19823_.get(0) instanceof Player;
     }
 
     /** isPassenger */
@@ -1330,7 +1330,7 @@ public class Entity {
 
     /** hasPassenger */
     public boolean m_20363_(Entity entity) {
-        return this.passengers.contains(entity);
+        return this.f_19823_.contains(entity);
     }
 
     /** isPassengerOfSameVehicle */
@@ -1383,7 +1383,7 @@ public class Entity {
             this.vehicle = null;
             old.removePassenger(this);
             if (this instanceof LivingEntity living && !this.m_213877_()) {
-                Vec3 at = old.getDismountLocationForPassenger(living);
+                Vec3 at = old.m_7688_(living);
                 this.m_6021_(at.f_82479_, at.f_82480_, at.f_82481_);
             }
         }
@@ -1391,24 +1391,24 @@ public class Entity {
 
     /** ejectPassengers */
     public void m_20153_() {
-        for (int i = this.passengers.size() - 1; i >= 0; i--) {
-            this.passengers.get(i).m_8127_();
+        for (int i = this.f_19823_.size() - 1; i >= 0; i--) {
+            this.f_19823_.get(i).m_8127_();
         }
     }
 
     protected boolean canAddPassenger(Entity passenger) {
-        return this.passengers.isEmpty();
+        return this.f_19823_.isEmpty();
     }
 
     protected void addPassenger(Entity passenger) {
-        this.passengers = ImmutableList.<Entity>builder().addAll(this.passengers).add(passenger).build();
+        this.f_19823_ = ImmutableList.<Entity>builder().addAll(this.f_19823_).add(passenger).build();
         this.positionRider(passenger);
     }
 
     protected void removePassenger(Entity passenger) {
-        List<Entity> rest = new ArrayList<>(this.passengers);
+        List<Entity> rest = new ArrayList<>(this.f_19823_);
         rest.remove(passenger);
-        this.passengers = ImmutableList.copyOf(rest);
+        this.f_19823_ = ImmutableList.copyOf(rest);
     }
 
     /** onPassengerTurned */
@@ -1420,26 +1420,26 @@ public class Entity {
         return this.m_20206_() * 0.75;
     }
 
-    /** Mixin target "getMyRidingOffset". */
-    public double getMyRidingOffset() {
+    /** getMyRidingOffset */
+    public double m_6049_() {
         return 0.0;
     }
 
     /** Places a passenger on this vehicle (the game's one-argument positionRider). */
     public void positionRider(Entity passenger) {
-        this.positionRider(passenger, Entity::m_6034_);
+        this.m_19956_(passenger, Entity::m_6034_);
     }
 
-    /** Mixin target "positionRider(Entity, MoveFunction)". */
-    protected void positionRider(Entity passenger, MoveFunction moveFunction) {
+    /** positionRider(Entity, MoveFunction) */
+    protected void m_19956_(Entity passenger, MoveFunction moveFunction) {
         if (this.m_20363_(passenger)) {
-            double y = this.m_20186_() + this.m_6048_() + passenger.getMyRidingOffset();
+            double y = this.m_20186_() + this.m_6048_() + passenger.m_6049_();
             moveFunction.m_20372_(passenger, this.m_20185_(), y, this.m_20189_());
         }
     }
 
-    /** Mixin target "getDismountLocationForPassenger": the vehicle's position, on top of its box. */
-    public Vec3 getDismountLocationForPassenger(LivingEntity passenger) {
+    /** getDismountLocationForPassenger: the vehicle's position, on top of its box. */
+    public Vec3 m_7688_(LivingEntity passenger) {
         return new Vec3(this.m_20185_(), this.m_20191_().f_82292_, this.m_20189_());
     }
 

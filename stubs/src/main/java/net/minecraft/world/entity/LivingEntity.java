@@ -98,10 +98,12 @@ public class LivingEntity extends Entity {
     protected int f_20936_;
     /** walkAnimation */
     public final WalkAnimationState f_267362_ = new WalkAnimationState();
-    /** Readable names: the mixin accessor reads and writes them. */
-    protected boolean jumping;
-    private float swimAmount;
-    private float swimAmountO;
+    /** jumping */
+    protected boolean f_20899_;
+    /** swimAmount */
+    private float f_20931_;
+    /** swimAmountO */
+    private float f_20932_;
 
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
@@ -272,7 +274,7 @@ public class LivingEntity extends Entity {
             this.m_6598_(player);
         }
         if (fresh && !this.m_21224_()) {
-            SoundEvent sound = this.getHurtSound(source);
+            SoundEvent sound = this.m_7975_(source);
             if (sound != null) {
                 this.m_5496_(sound, 1.0F, this.m_6100_());
             }
@@ -327,19 +329,19 @@ public class LivingEntity extends Entity {
             return;
         }
         this.dead = true;
-        SoundEvent sound = this.getDeathSound();
+        SoundEvent sound = this.m_5592_();
         if (sound != null) {
             this.m_5496_(sound, 1.0F, this.m_6100_());
         }
     }
 
-    /** Mixin target "getHurtSound". */
-    protected SoundEvent getHurtSound(DamageSource source) {
+    /** getHurtSound */
+    protected SoundEvent m_7975_(DamageSource source) {
         return SoundEvents.GENERIC_HURT;
     }
 
-    /** Mixin target "getDeathSound". */
-    protected SoundEvent getDeathSound() {
+    /** getDeathSound */
+    protected SoundEvent m_5592_() {
         return SoundEvents.GENERIC_DEATH;
     }
 
@@ -601,8 +603,8 @@ public class LivingEntity extends Entity {
         this.usingItem = false;
     }
 
-    /** Mixin target "updatingUsingItem": counts the use down while the item stays in hand. */
-    protected void updatingUsingItem() {
+    /** updatingUsingItem: counts the use down while the item stays in hand. */
+    protected void m_21329_() {
         if (!this.m_6117_()) {
             return;
         }
@@ -687,14 +689,14 @@ public class LivingEntity extends Entity {
         return this.m_6084_() && !this.m_5833_();
     }
 
-    /** Mixin target "setSprinting". */
+    /** setSprinting */
     @Override
-    public void setSprinting(boolean sprinting) {
-        super.setSprinting(sprinting);
+    public void m_6858_(boolean sprinting) {
+        super.m_6858_(sprinting);
     }
 
-    /** Mixin target "canStandOnFluid": only the walkers on lava or water would. */
-    public boolean canStandOnFluid(FluidState fluid) {
+    /** canStandOnFluid: only the walkers on lava or water would. */
+    public boolean m_203441_(FluidState fluid) {
         return false;
     }
 
@@ -761,10 +763,10 @@ public class LivingEntity extends Entity {
         if (this.m_21223_() > this.m_21233_()) {
             this.m_21153_(this.m_21233_());
         }
-        this.updatingUsingItem();
+        this.m_21329_();
         this.updateSwingTime();
-        this.swimAmountO = this.swimAmount;
-        this.swimAmount = this.m_6069_() ? Math.min(1.0F, this.swimAmount + 0.09F) : Math.max(0.0F, this.swimAmount - 0.09F);
+        this.f_20932_ = this.f_20931_;
+        this.f_20931_ = this.m_6069_() ? Math.min(1.0F, this.f_20931_ + 0.09F) : Math.max(0.0F, this.f_20931_ - 0.09F);
         double startX = this.m_20185_();
         double startZ = this.m_20189_();
         // The caves mod's magnets pull here, before the move.
@@ -797,9 +799,9 @@ public class LivingEntity extends Entity {
         if (this.m_20159_()) {
             return;
         }
-        if (this.jumping) {
+        if (this.f_20899_) {
             double water = this.getFluidTypeHeight(ForgeMod.WATER_TYPE.get());
-            if (this.m_20069_() && water > 0.0 && (!this.m_20096_() || water > this.getFluidJumpThreshold())) {
+            if (this.m_20069_() && water > 0.0 && (!this.m_20096_() || water > this.m_20204_())) {
                 this.m_20256_(this.m_20184_().m_82520_(0.0, 0.04, 0.0));
             } else if (this.m_20096_()) {
                 this.m_6135_();
@@ -822,7 +824,7 @@ public class LivingEntity extends Entity {
     /** travel: input turned by the yaw, gravity, the move, then friction. */
     public void m_7023_(Vec3 input) {
         boolean inFluid = (this.m_20069_() || this.m_20077_())
-                && !this.canStandOnFluid(this.m_9236_().m_6425_(this.m_20183_()));
+                && !this.m_203441_(this.m_9236_().m_6425_(this.m_20183_()));
         float speed = this.m_20096_() ? this.m_6113_() * 0.21600002F / (0.6F * 0.6F * 0.6F) : 0.02F;
         this.m_19920_(inFluid ? 0.02F : speed, input);
         if (!this.m_20068_()) {

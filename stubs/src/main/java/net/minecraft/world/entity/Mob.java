@@ -15,9 +15,10 @@ import net.minecraft.world.level.Level;
 
 /** A mob: goals, a target, navigation, a look control, leash and despawn rules. */
 public class Mob extends LivingEntity {
-    /** Readable names: the mixin accessor reads them. */
-    protected final GoalSelector goalSelector = new GoalSelector();
-    protected final GoalSelector targetSelector = new GoalSelector();
+    /** goalSelector */
+    protected final GoalSelector f_21345_ = new GoalSelector();
+    /** targetSelector */
+    protected final GoalSelector f_21346_ = new GoalSelector();
     protected PathNavigation navigation;
     protected LookControl lookControl;
     private LivingEntity target;
@@ -133,8 +134,8 @@ public class Mob extends LivingEntity {
         return true;
     }
 
-    /** Mixin target "checkDespawn()V": gone when there are players but none within 128 blocks. */
-    public void checkDespawn() {
+    /** checkDespawn: gone when there are players but none within 128 blocks. */
+    public void m_6043_() {
         if (this.persistenceRequired || this.m_21523_()) {
             return;
         }
@@ -154,7 +155,7 @@ public class Mob extends LivingEntity {
     public void m_8119_() {
         super.m_8119_();
         if (!this.m_9236_().m_5776_() && !this.m_213877_()) {
-            this.checkDespawn();
+            this.m_6043_();
         }
     }
 
@@ -162,8 +163,8 @@ public class Mob extends LivingEntity {
     @Override
     public void m_8107_() {
         if (!this.m_9236_().m_5776_() && !this.noAi && this.m_6084_()) {
-            this.targetSelector.m_25373_();
-            this.goalSelector.m_25373_();
+            this.f_21346_.m_25373_();
+            this.f_21345_.m_25373_();
             this.navigation.tick();
             this.lookControl.tick();
         }

@@ -52,7 +52,7 @@ public class ClientboundSetEntityDataPacket implements Packet<ClientGamePacketLi
         }
         entity.m_20260_(shiftKeyDown);
         if (entity.m_20142_() != sprinting) {
-            entity.setSprinting(sprinting);
+            entity.m_6858_(sprinting);
         }
         entity.m_6842_(invisible);
         entity.m_20242_(noGravity);

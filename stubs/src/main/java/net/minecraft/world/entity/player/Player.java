@@ -304,7 +304,7 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
             return InteractionResult.SUCCESS;
         }
         FoodProperties food = this.m_21120_(hand).m_41720_().m_41473_();
-        if (food != null && this.canEat(food.m_38747_())) {
+        if (food != null && this.m_36391_(food.m_38747_())) {
             this.m_6672_(hand);
             return InteractionResult.CONSUME;
         }
@@ -366,8 +366,8 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
         return stack;
     }
 
-    /** Mixin target "canEat": when hungry, or always for some food. */
-    public boolean canEat(boolean canAlwaysEat) {
+    /** canEat: when hungry, or always for some food. */
+    public boolean m_36391_(boolean canAlwaysEat) {
         return this.abilities.f_35934_ || canAlwaysEat || this.foodLevel < 20;
     }
 
@@ -389,15 +389,15 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
         return super.m_6673_(source) || this.abilities.f_35934_;
     }
 
-    /** Mixin target "getHurtSound". */
+    /** getHurtSound */
     @Override
-    protected SoundEvent getHurtSound(DamageSource source) {
+    protected SoundEvent m_7975_(DamageSource source) {
         return SoundEvents.PLAYER_HURT;
     }
 
-    /** Mixin target "getDeathSound". */
+    /** getDeathSound */
     @Override
-    protected SoundEvent getDeathSound() {
+    protected SoundEvent m_5592_() {
         return SoundEvents.PLAYER_DEATH;
     }
 
@@ -419,15 +419,15 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
         return super.m_142535_(fallDistance, multiplier, source);
     }
 
-    /** Mixin target "isPushedByFluid": flying players drift with no current. */
+    /** isPushedByFluid: flying players drift with no current. */
     @Override
-    public boolean isPushedByFluid() {
+    public boolean m_6063_() {
         return !this.abilities.f_35935_;
     }
 
-    /** Mixin target "getMyRidingOffset": players sit a little into their mount. */
+    /** getMyRidingOffset: players sit a little into their mount. */
     @Override
-    public double getMyRidingOffset() {
+    public double m_6049_() {
         return -0.35;
     }
 
@@ -455,8 +455,8 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
         return 1.62F;
     }
 
-    /** Mixin target "updatePlayerPose": swimming, gliding, crouching or standing. */
-    protected void updatePlayerPose() {
+    /** updatePlayerPose: swimming, gliding, crouching or standing. */
+    protected void m_7594_() {
         Pose wanted;
         if (this.m_21255_()) {
             wanted = Pose.FALL_FLYING;
@@ -481,7 +481,7 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
         // Only spectators pass through blocks, unless something sets it again this tick.
         this.f_19794_ = this.m_5833_();
         super.m_8119_();
-        this.updatePlayerPose();
+        this.m_7594_();
         if (!this.m_9236_().m_5776_()) {
             this.tickFood();
         }

@@ -141,7 +141,7 @@ public class Block implements ItemLike {
     /** entityInside: an entity's box is in this block; blocks that hold entities slow them */
     public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {
         if (stuckMultiplier != null) {
-            entity.makeStuckInBlock(state, stuckMultiplier);
+            entity.m_7601_(state, stuckMultiplier);
         }
     }
 

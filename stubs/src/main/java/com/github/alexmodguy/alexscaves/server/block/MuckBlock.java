@@ -32,7 +32,7 @@ public class MuckBlock extends Block {
     @Override
     public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {
         if (!isOceanEntity(entity)) {
-            entity.makeStuckInBlock(state, new Vec3(0.5D, 1.0D, 0.5D));
+            entity.m_7601_(state, new Vec3(0.5D, 1.0D, 0.5D));
         }
     }
 

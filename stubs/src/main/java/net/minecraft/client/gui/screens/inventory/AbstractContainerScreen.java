@@ -26,13 +26,13 @@ public abstract class AbstractContainerScreen extends Screen {
         this.f_97736_ = (height - imageHeight) / 2;
     }
 
-    /** Draws the background. */
-    protected abstract void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY);
+    /** renderBg: draws the background. */
+    protected abstract void m_7286_(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY);
 
     /** render: the background, then the stack in each active slot (nothing is drawn, the calls are kept). */
     @Override
     public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        renderBg(guiGraphics, partialTick, mouseX, mouseY);
+        m_7286_(guiGraphics, partialTick, mouseX, mouseY);
         for (Slot slot : f_97732_.f_38839_) {
             ItemStack stack = slot.f_40218_.m_8020_(slot.m_150661_());
             if (slot.m_6659_() && !stack.m_41619_()) {

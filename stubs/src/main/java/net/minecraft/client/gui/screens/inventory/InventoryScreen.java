@@ -15,7 +15,7 @@ import org.joml.Quaternionf;
 
 /**
  * The player's inventory screen. Its background draws the player preview through the entity
- * render dispatcher; the mixins hook the methods below by these readable names.
+ * render dispatcher; the mixins hook the methods below through the refmap.
  */
 public class InventoryScreen extends AbstractContainerScreen {
     private static final ResourceLocation INVENTORY_LOCATION = new ResourceLocation("textures/gui/container/inventory.png");
@@ -30,17 +30,20 @@ public class InventoryScreen extends AbstractContainerScreen {
     }
 
     @Override
-    protected void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
+    protected void m_7286_(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
         guiGraphics.m_280218_(INVENTORY_LOCATION, f_97735_, f_97736_, 0, 0, imageWidth, imageHeight);
         int previewX = f_97735_ + 51;
         int previewY = f_97736_ + 75;
-        renderEntityInInventoryFollowsMouse(guiGraphics, previewX, previewY, 30,
+        m_274545_(guiGraphics, previewX, previewY, 30,
                 previewX - mouseX, previewY - 50 - mouseY, player);
     }
 
-    /** Turns the preview toward the mouse, given as an offset from the preview's position. */
-    public static void renderEntityInInventoryFollowsMouse(GuiGraphics guiGraphics, int x, int y, int scale,
-                                                           float mouseX, float mouseY, LivingEntity entity) {
+    /**
+     * renderEntityInInventoryFollowsMouse: turns the preview toward the mouse, given as an offset from
+     * the preview's position.
+     */
+    public static void m_274545_(GuiGraphics guiGraphics, int x, int y, int scale,
+                                 float mouseX, float mouseY, LivingEntity entity) {
         float angleX = (float) Math.atan(mouseX / 40.0F);
         float angleY = (float) Math.atan(mouseY / 40.0F);
         renderEntityInInventoryFollowsAngle(guiGraphics, x, y, scale, angleX, angleY, entity);
@@ -69,7 +72,7 @@ public class InventoryScreen extends AbstractContainerScreen {
         entity.f_20885_ = entity.m_146908_();
         entity.f_20886_ = entity.m_146908_();
         try {
-            renderEntityInInventory(guiGraphics, x, y, scale, pose, camera, entity);
+            m_280432_(guiGraphics, x, y, scale, pose, camera, entity);
         } finally {
             entity.f_20883_ = bodyRot;
             entity.m_146922_(yRot);
@@ -79,9 +82,9 @@ public class InventoryScreen extends AbstractContainerScreen {
         }
     }
 
-    /** Draws the entity at a GUI position and scale through the entity render dispatcher. */
-    public static void renderEntityInInventory(GuiGraphics guiGraphics, int x, int y, int scale, Quaternionf pose,
-                                               Quaternionf cameraOrientation, LivingEntity entity) {
+    /** renderEntityInInventory: draws the entity at a GUI position and scale through the entity render dispatcher. */
+    public static void m_280432_(GuiGraphics guiGraphics, int x, int y, int scale, Quaternionf pose,
+                                 Quaternionf cameraOrientation, LivingEntity entity) {
         Minecraft minecraft = Minecraft.m_91087_();
         PoseStack poseStack = guiGraphics.m_280168_();
         poseStack.m_85836_();

@@ -31,15 +31,10 @@ public class TeletorRenderer extends LivingEntityRenderer<TeletorEntity, Teletor
         super(context, new TeletorModel(), 0.3F);
     }
 
-    /** render (the game calls it through m_7392_) */
+    /** render */
     @Override
     public void m_7392_(TeletorEntity entity, float entityYaw, float partialTicks, PoseStack poseStack,
                         MultiBufferSource buffer, int packedLight) {
-        render(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
-    }
-
-    public void render(TeletorEntity entity, float entityYaw, float partialTicks, PoseStack poseStack,
-                       MultiBufferSource buffer, int packedLight) {
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
         Entity weapon = entity.getWeapon();
         if (weapon == null || !weapon.m_6084_()) {

@@ -27,7 +27,7 @@ public abstract class DeepOneBaseEntity extends PathfinderMob implements IAnimat
     /** registerGoals */
     @Override
     protected void m_8099_() {
-        this.goalSelector.m_25352_(2, new DeepOneReactToPlayerGoal(this));
+        this.f_21345_.m_25352_(2, new DeepOneReactToPlayerGoal(this));
     }
 
     public void setDeepOneSwimming(boolean deepOneSwimming) {

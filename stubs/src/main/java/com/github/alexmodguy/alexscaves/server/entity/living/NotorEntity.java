@@ -44,7 +44,7 @@ public class NotorEntity extends PathfinderMob {
     /** registerGoals */
     @Override
     protected void m_8099_() {
-        this.goalSelector.m_25352_(3, new NotorScanGoal(this));
+        this.f_21345_.m_25352_(3, new NotorScanGoal(this));
     }
 
     public BlockPos getHologramPos() {

@@ -87,7 +87,7 @@ public class TremorzillaEntity extends DinosaurEntity implements KaijuMob, IAnim
     /** registerGoals: it hunts the nearest player. */
     @Override
     protected void m_8099_() {
-        this.targetSelector.m_25352_(1, new NearestAttackableTargetGoal<>(this, Player.class, true));
+        this.f_21346_.m_25352_(1, new NearestAttackableTargetGoal<>(this, Player.class, true));
     }
 
     /** defineSynchedData */

@@ -53,8 +53,8 @@ public class WatcherEntity extends PathfinderMob implements IAnimatedEntity {
     /** registerGoals: it hunts the nearest player and hits it when in reach. */
     @Override
     protected void m_8099_() {
-        this.goalSelector.m_25352_(2, new MeleeAttackGoal(this, 1.0D, true));
-        this.targetSelector.m_25352_(1, new NearestAttackableTargetGoal<>(this, Player.class, true));
+        this.f_21345_.m_25352_(2, new MeleeAttackGoal(this, 1.0D, true));
+        this.f_21346_.m_25352_(1, new NearestAttackableTargetGoal<>(this, Player.class, true));
     }
 
     public UUID getPossessedEntityUUID() {
