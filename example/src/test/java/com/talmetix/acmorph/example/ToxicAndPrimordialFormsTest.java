@@ -321,7 +321,8 @@ class ToxicAndPrimordialFormsTest {
     @Test
     void aGrottoceratopsRamsAndGrazesAFern() {
         Host host = start("join Gro op", "spawn alexscaves:tremorsaurus 0.5 64 4 as rex", "tick",
-                "chat /acmorph grottoceratops", "tick", "attack rex", "tick 30");
+                "chat /acmorph grottoceratops", "tick", "attack rex", "tick 30", "attack rex", "tick 30");
+        // Two clicks: an ambient call (one chance in 120 a tick) holds off a blow while it plays.
         assertTrue(health(host, "rex") < 140.0F, "a ram or a tail swipe");
         run(host, "give Gro alexscaves:curly_fern", "use block 0 63 3", "lightning at Gro", "tick 20");
         UUID gro = host.player("Gro").m_20148_();
