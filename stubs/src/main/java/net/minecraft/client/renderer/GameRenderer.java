@@ -53,8 +53,6 @@ public class GameRenderer {
     private double fov = 70.0;
     private float roll;
     private float nightVision;
-    /** The outline colour of the entity being drawn, or -1 when it is not drawn glowing. */
-    private int outline = -1;
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -91,9 +89,8 @@ public class GameRenderer {
      * render: one frame at the partial tick. The camera goes to the camera entity (Forge's
      * ComputeCameraAngles may turn it) and the field of view is asked for (ComputeFovModifierEvent,
      * ComputeFov); the fog and night vision follow the camera entity's effects; every entity, but
-     * the camera entity in first person, goes through its renderer (with the glowing outline in its
-     * team colour where the game should show it glowing), with Forge's stage events after the sky
-     * and after the entities; in first person each hand gets RenderHandEvent (the hand is drawn unless it is canceled); then the HUD and the open
+     * the camera entity in first person, goes through its renderer, with Forge's stage events after the sky and after the entities; in first person each hand
+     * gets RenderHandEvent (the hand is drawn unless it is canceled); then the HUD and the open
      * screen, with the mouse at the window's centre where an opened screen releases it. Nothing is
      * drawn.
      */
@@ -135,7 +132,6 @@ public class GameRenderer {
                 continue;
             }
             Vec3 at = entity.m_20318_(partialTick);
-            outline = minecraft.m_91314_(entity) ? entity.m_19876_() : -1;
             minecraft.m_91290_().m_114384_(entity, at.f_82479_ - camera.f_82479_, at.f_82480_ - camera.f_82480_,
                     at.f_82481_ - camera.f_82481_, Mth.m_14179_(partialTick, entity.f_19859_, entity.m_146908_()),
                     partialTick, poseStack, buffers, FULL_BRIGHT);
@@ -169,11 +165,6 @@ public class GameRenderer {
     /** The draw calls of the last frame, in order. */
     public List<String> drawn() {
         return drawn;
-    }
-
-    /** The outline colour of the entity being drawn, or -1 when it is not drawn glowing. */
-    public int outline() {
-        return outline;
     }
 
     /** The field of view the last frame was drawn with (after ComputeFov). */

@@ -16,7 +16,8 @@ import net.minecraftforge.common.MinecraftForge;
 
 /**
  * Draws a living entity through its model: posts RenderLivingEvent.Pre (a cancel skips the
- * entity), poses the model, then posts RenderLivingEvent.Post. Nothing is drawn.
+ * entity), poses the model, then posts RenderLivingEvent.Post. Nothing is drawn; the draw line
+ * names the outline colour of an entity the game shows glowing (its team colour).
  */
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> {
     /** model */
@@ -45,7 +46,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         float headYaw = Mth.m_14189_(partialTick, entity.f_20886_, entity.f_20885_);
         float pitch = Mth.m_14179_(partialTick, entity.f_19860_, entity.m_146909_());
         Vec3 at = entity.m_20318_(partialTick);
-        int outline = Minecraft.m_91087_().f_91063_.outline();
+        int outline = Minecraft.m_91087_().m_91314_(entity) ? entity.m_19876_() : -1;
         Minecraft.m_91087_().f_91063_.drew(String.format(Locale.ROOT, "%s #%d at %.2f %.2f %.2f, body yaw %.1f, head yaw %.1f, pitch %.1f",
                 entity.m_6095_(), entity.m_19879_(), at.f_82479_, at.f_82480_, at.f_82481_, bodyYaw, headYaw, pitch)
                 + (outline < 0 ? "" : String.format(", glowing %06X", outline)));
