@@ -7108,6 +7108,7 @@ public final class ClientEvents {
         // to keep state from leaking into the next world.
         ClientMorphData.clear();
         ClientPossession.clear();
+        MorphHighlights.clear();
         MORPH_CLOUDS.clear();
         sentHeadYaw = Float.NaN;
         sentBodyYaw = Float.NaN;

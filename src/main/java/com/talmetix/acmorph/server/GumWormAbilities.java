@@ -303,8 +303,10 @@ public final class GumWormAbilities {
 		if (isDigging(id)) {
 			// No gravity while digging, except during a leap
 			player.m_20242_(!isLeaping(id));
-			player.f_19789_ = 0.0F;
 		}
+		// No fall builds up while digging or leaping, so a leap does not land as a fall
+		if (isDigging(id) || isLeaping(id))
+			player.f_19789_ = 0.0F;
 
 		// Runs every 40 ticks, and on any tick with no tracked chain, so the tick after a discard
 		// respawns the chain.

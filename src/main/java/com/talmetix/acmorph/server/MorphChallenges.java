@@ -541,7 +541,8 @@ public final class MorphChallenges {
     private static boolean detonating(Entity mine) {
         if (mine instanceof MineGuardianEntity npc) return npc.isExploding();
         return is(mine, MorphType.MINE_GUARDIAN) && mine instanceof Player player
-                && MineGuardianAbilities.isExploding(player.m_20148_());
+                && (MineGuardianAbilities.isExploding(player.m_20148_())
+                || MineGuardianAbilities.isOwnBlastRunning(player.m_20148_()));
     }
 
 

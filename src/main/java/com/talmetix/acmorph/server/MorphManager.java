@@ -173,6 +173,7 @@ public final class MorphManager {
                 GloomothSacrifice.clear(player);
             }
             if (previous == MorphType.CORRODENT && type != MorphType.CORRODENT) {
+                CorrodentAbilities.clear(player);
                 MorphTail.clear(player);
             }
             if (previous == MorphType.GUM_WORM && type != MorphType.GUM_WORM) {
@@ -195,6 +196,9 @@ public final class MorphManager {
             }
             if (previous == MorphType.CARAMEL_CUBE && type != MorphType.CARAMEL_CUBE) {
                 CaramelCubeAbilities.clear(player);
+            }
+            if (previous == MorphType.GUMMY_BEAR && type != MorphType.GUMMY_BEAR) {
+                GummyBearAbilities.clear(player);
             }
             if (previous == MorphType.CANDICORN && type != MorphType.CANDICORN) {
                 CandicornAbilities.clear(player);
@@ -359,6 +363,7 @@ public final class MorphManager {
             SweetishFishAbilities.clear(player);
             GingerbreadManAbilities.clear(player);
             CaramelCubeAbilities.clear(player);
+            GummyBearAbilities.clear(player);
             CandicornAbilities.clear(player);
             CandicornRiding.clear(player);
             TremorsaurusRiding.clear(player);

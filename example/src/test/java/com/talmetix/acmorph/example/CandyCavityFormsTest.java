@@ -126,6 +126,11 @@ class CandyCavityFormsTest {
         run(host, "tick 5");
         assertTrue(GumWormAbilities.isLeaping(id(host, "Gw")));
         assertTrue(host.player("Gw").m_20186_() > 65.0, "the leap carries it up");
+        run(host, "tick 15");
+        double top = host.player("Gw").m_20186_();
+        run(host, "tick 5");
+        assertTrue(GumWormAbilities.isLeaping(id(host, "Gw")) && host.player("Gw").m_20186_() < top - 1.0);
+        assertTrue(host.player("Gw").f_19789_ < 1.0F, "coming down in the leap builds no fall (but the last move's)");
     }
 
     @Test
@@ -220,6 +225,9 @@ class CandyCavityFormsTest {
         run(host, "select Gu 5", "spawn alexscaves:sweetish_fish 0.5 64 -2.5 as fish", "tick", "use fish", "tick 40");
         assertTrue(GummyBearAbilities.isHolding(id(host, "Gu")) && ClientMorphData.isGummyBearHolding(id(host, "Gu")));
         assertTrue(health(host, "fish") < 4.0F, "the held fish is chewed");
+        run(host, "chat /acmorph tremorsaurus", "tick");
+        assertFalse(GummyBearAbilities.isHolding(id(host, "Gu")) || ClientMorphData.isGummyBearHolding(id(host, "Gu")),
+                "leaving the form lets the fish go");
     }
 
     @Test

@@ -156,6 +156,18 @@ class ClientJobsTest {
     }
 
     @Test
+    void noScanMarkOutlivesTheLogout() {
+        Host host = run("join Jay op", "fill -6 64 -6 6 67 6 minecraft:water", "spawn alexscaves:tremorsaurus 0.5 64 5.5 as rex",
+                "chat /acmorph mine_guardian", "tick 3", "key key.acmorph.mine_guardian_scan down", "tick",
+                "key key.acmorph.mine_guardian_scan up", "tick 10");
+        assertTrue(drew(frame(host), "glowing FFFFFF"), "the scan marks rex for a minute");
+        host.run("leave Jay");
+        host.run("join Kai");
+        host.run("tick 5");
+        assertFalse(drew(frame(host), "glowing"), "the next player on the client sees no mark");
+    }
+
+    @Test
     void forlornFormsSeeInTheDarkAndANewBlindFormStartsBlind() {
         Host host = run("join Kim op", "chat /acmorph gloomoth", "tick");
         assertTrue(host.run("frame").contains("night vision 1.0"), "a forlorn form sees in the dark");

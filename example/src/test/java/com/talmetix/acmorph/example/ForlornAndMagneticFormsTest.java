@@ -192,6 +192,14 @@ class ForlornAndMagneticFormsTest {
         host.run("tick 20");
         assertTrue(CorrodentAbilities.isDigging(cole) && ClientMorphData.isCorrodentDigging(cole));
         assertTrue(host.player("Cole").m_20186_() < 64.0, "it plunges into the ground");
+        host.run("chat /acmorph tremorsaurus");
+        host.run("tick");
+        assertFalse(CorrodentAbilities.isDigging(cole) || host.player("Cole").f_19794_, "another form stops the dig");
+        assertEquals(64.0, host.player("Cole").m_20186_(), 1.0E-6, "and is set on the floor");
+        host.run("chat /acmorph corrodent");
+        host.run("tick 320");
+        press(host, "corrodent_dig");
+        host.run("tick 20");
         press(host, "corrodent_dig");
         host.run("tick 30");
         assertFalse(CorrodentAbilities.isDigging(cole) || ClientMorphData.isCorrodentDigging(cole));

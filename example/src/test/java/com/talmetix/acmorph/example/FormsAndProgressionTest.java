@@ -184,6 +184,21 @@ class FormsAndProgressionTest {
         assertFalse(ClientMorphData.isUnlocked(MorphType.LANTERNFISH));
     }
 
+    @Test
+    void survivingAMineGuardianFormsBlastEarnsTheMineGuardian() {
+        Host host = new Host().start();
+        host.run("join Ida op");
+        host.run("join Jo at 0.5 64 8.5");
+        host.run("chat /acmorph mine_guardian");
+        host.run("tick 3");
+        host.run("key key.acmorph.mine_guardian_explode down");
+        host.run("tick 22");
+        host.run("key key.acmorph.mine_guardian_explode up");
+        host.run("tick");
+        assertTrue(host.player("Jo").m_21223_() < 20.0F, "Jo is caught in the blast");
+        assertTrue(host.run("as Jo chat /acmorph mine_guardian").contains("Took the entity.alexscaves.mine_guardian form."));
+    }
+
     // ---- J07 persistence ------------------------------------------------------------------
 
     @Test
