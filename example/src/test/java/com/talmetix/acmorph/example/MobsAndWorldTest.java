@@ -79,6 +79,28 @@ class MobsAndWorldTest {
         assertTrue(host.player("Dee").isPossessedByWatcher());
     }
 
+    @Test
+    void aUsedTotemStopsControllingOneWhoTakesAResistingForm() {
+        Host host = host();
+        host.run("join Gil op");
+        host.run("join Hal op at 0.5 64 -2.5");
+        host.run("as Hal chat /acmorph tremorsaurus");
+        host.run("give Gil alexscaves:totem_of_possession");
+        host.run("attack Hal");
+        host.run("tick 10");
+        ServerPlayer hal = host.player("Hal");
+        double bound = hal.m_20189_();
+        host.run("use item");
+        host.run("tick 10");
+        assertTrue(hal.m_20189_() < bound - 1.0, "the Tremorsaurus form is controlled, driven away");
+
+        host.run("as Hal chat /acmorph tremorzilla");
+        host.run("tick 10");
+        double resisting = hal.m_20189_();
+        host.run("tick 10");
+        assertEquals(resisting, hal.m_20189_(), 0.05, "still bound, the Tremorzilla form is not controlled");
+    }
+
     // ---- J71: kin recognition ----------------------------------------------------------------
 
     @Test

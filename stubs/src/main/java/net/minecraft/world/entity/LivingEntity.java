@@ -614,6 +614,8 @@ public class LivingEntity extends Entity {
             }
             return;
         }
+        // The item's own part of each tick of the use (onUseTick).
+        this.f_20935_.m_41731_(this.m_9236_(), this, this.f_20936_);
         if (--this.f_20936_ <= 0 && !this.m_9236_().m_5776_()) {
             ItemStack used = this.f_20935_.m_41777_();
             ItemStack result = this.f_20935_.m_41671_(this.m_9236_(), this);

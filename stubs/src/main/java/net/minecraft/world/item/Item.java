@@ -82,6 +82,10 @@ public class Item implements ItemLike {
         return food == null ? 0 : 32;
     }
 
+    /** onUseTick: what each tick of its use does (nothing here). */
+    public void m_5929_(Level level, LivingEntity entity, ItemStack stack, int remaining) {
+    }
+
     /** getUseAnimation */
     public UseAnim m_6164_(ItemStack stack) {
         return food == null ? UseAnim.NONE : UseAnim.EAT;

@@ -184,6 +184,11 @@ public final class ItemStack {
         return m_41720_().m_8105_(this);
     }
 
+    /** onUseTick: the item's part of a tick of its use. */
+    public void m_41731_(Level level, LivingEntity entity, int remaining) {
+        m_41720_().m_5929_(level, entity, this, remaining);
+    }
+
     /** getUseAnimation */
     public UseAnim m_41780_() {
         return m_41720_().m_6164_(this);
