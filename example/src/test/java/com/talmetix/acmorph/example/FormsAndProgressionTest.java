@@ -12,6 +12,7 @@ import com.talmetix.acmorph.MorphType;
 import com.talmetix.acmorph.client.ClientMorphData;
 import com.talmetix.acmorph.network.MorphNetwork;
 import com.talmetix.acmorph.server.MorphManager;
+import com.talmetix.acmorph.server.MorphProgression;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -182,6 +183,58 @@ class FormsAndProgressionTest {
         assertFalse(((LivingEntity) host.target("fish")).m_6084_(), "the fish is killed");
         assertFalse(out.contains("Unlocked"), out);
         assertFalse(ClientMorphData.isUnlocked(MorphType.LANTERNFISH));
+    }
+
+    @Test
+    void killsThatReadTheMobsStateEarnItsForm() {
+        Host host = new Host().start();
+        host.run("join Ivo op at 0.5 64 -8.5");
+        host.run("as Ivo chat /acmorph tremorzilla");
+        ServerPlayer ivo = host.player("Ivo");
+        // A Corrodent afraid of a torch's light.
+        host.run("fill 5 64 -7 5 64 -7 minecraft:torch");
+        host.run("spawn alexscaves:corrodent 4.5 64 -8.5 as rat");
+        host.run("tick 2");
+        host.run("as Ivo attack rat");
+        assertTrue(MorphProgression.hasEarned(ivo, MorphType.CORRODENT));
+        // A large Caramel Cube.
+        host.run("spawn alexscaves:caramel_cube 0.5 64 -4.5 as cube");
+        host.run("as Ivo attack cube");
+        assertTrue(MorphProgression.hasEarned(ivo, MorphType.CARAMEL_CUBE));
+        // A Radgill, by a killer in acid.
+        host.run("fill 0 64 -9 0 64 -9 alexscaves:acid");
+        host.run("spawn alexscaves:radgill 3.5 64 -10.5 as fish");
+        host.run("tick 2");
+        host.run("as Ivo attack fish");
+        assertTrue(MorphProgression.hasEarned(ivo, MorphType.RADGILL));
+        // A formed Magnetron (it forms while it hunts Ivo); its Heart of Iron picked up.
+        host.run("spawn alexscaves:magnetron 0.5 64 -7.5 as mag");
+        host.run("tick 2");
+        host.run("as Ivo attack mag");
+        host.run("tick 11");
+        host.run("as Ivo attack mag");
+        host.run("tick 20");
+        assertTrue(MorphProgression.hasEarned(ivo, MorphType.MAGNETRON));
+    }
+
+    @Test
+    void aHuntingGingerbreadManAndATreePushingRelicheirusEarnTheirForms() {
+        Host host = new Host().start();
+        host.run("join Jo op creative");
+        host.run("spawn alexscaves:gingerbread_man 0.5 64 2.5 as gman");
+        host.run("give Jo alexscaves:gingerbread_crumbs");
+        host.run("tick");
+        host.run("attack gman");
+        host.run("use item");
+        assertTrue(host.run("tick 35").contains("[chat] Unlocked the entity.alexscaves.gingerbread_man form."));
+
+        host.run("fill 6 64 0 6 66 0 minecraft:oak_log");
+        host.run("spawn alexscaves:relicheirus 4.5 64 0.5 as rel");
+        host.run("give Jo minecraft:mushroom_stew");
+        host.run("select Jo 2");
+        host.run("tick");
+        host.run("use rel");
+        assertTrue(host.run("tick 5").contains("[chat] Unlocked the entity.alexscaves.relicheirus form."));
     }
 
     // ---- J07 persistence ------------------------------------------------------------------

@@ -6,6 +6,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.alchemy.PotionUtils;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.Fluids;
@@ -18,6 +19,9 @@ public class Items {
     public static final Item f_41852_ = register("air", new Item(new Item.Properties()));
     /** BOWL */
     public static final Item f_42399_ = register("bowl", new Item(new Item.Properties()));
+    /** MUSHROOM_STEW: a soup in a bowl (6 nutrition). */
+    public static final Item f_42400_ = register("mushroom_stew",
+            new BowlFoodItem(new Item.Properties().m_41487_(1).m_41489_(new FoodProperties(6, false))));
     /** BUCKET */
     public static final Item f_42446_ = register("bucket", new Item(new Item.Properties().m_41487_(16)));
     /** WATER_BUCKET */

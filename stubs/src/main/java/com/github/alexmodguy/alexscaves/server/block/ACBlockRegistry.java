@@ -37,6 +37,9 @@ public class ACBlockRegistry {
     public static final RegistryObject<Block> SUGAR_GLASS = register("sugar_glass", SugarGlassBlock::new);
     public static final RegistryObject<Block> LICOROOT = register("licoroot", () -> new Block().noCollision());
     public static final RegistryObject<Block> GOBTHUMPER = register("gobthumper", Block::new);
+    /** A source block of acid (it does nothing to what is in it). */
+    public static final RegistryObject<Block> ACID = register("acid",
+            () -> new Block().fluid(new FluidState(ACFluidRegistry.ACID_FLUID_SOURCE.get(), true)));
     public static final RegistryObject<Block> PURPLE_SODA = register("purple_soda",
             () -> new Block().fluid(new FluidState(ACFluidRegistry.PURPLE_SODA_FLUID_SOURCE.get(), true)));
 

@@ -42,7 +42,8 @@ public class ACItemRegistry {
     public static final RegistryObject<Item> RADIANT_ESSENCE = plain("radiant_essence");
     public static final RegistryObject<Item> LICOWITCH_RADIANT_ESSENCE = plain("licowitch_radiant_essence");
     public static final RegistryObject<Item> CARAMEL_APPLE = plain("caramel_apple");
-    public static final RegistryObject<Item> GINGERBREAD_CRUMBS = plain("gingerbread_crumbs");
+    /** Food: 2 nutrition. */
+    public static final RegistryObject<Item> GINGERBREAD_CRUMBS = register("gingerbread_crumbs", () -> new Item(new Item.Properties().m_41489_(new FoodProperties(2, false))));
     public static final RegistryObject<Item> JELLY_BEAN = plain("jelly_bean");
     public static final RegistryObject<Item> INK_BOMB = register("ink_bomb", () -> new Item(new Item.Properties().m_41487_(16)));
     public static final RegistryObject<Item> ORTHOLANCE = register("ortholance", () -> new Item(new Item.Properties().m_41503_(250)));

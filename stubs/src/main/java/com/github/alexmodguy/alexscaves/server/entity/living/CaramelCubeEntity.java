@@ -2,14 +2,19 @@
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
 import com.github.alexmodguy.alexscaves.server.entity.util.PossessedByLicowitch;
+import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.level.Level;
 
-/** A caramel cube: a slime of caramel; its size goes from 0 (small) upwards. */
+/**
+ * A caramel cube: a slime of caramel; its size goes from 0 (small) upwards, and each step adds its
+ * type's size again (size + 1 times the type's width and height). A new cube is of size 2.
+ */
 public class CaramelCubeEntity extends PathfinderMob implements PossessedByLicowitch {
 
-    private int slimeSize = 1;
+    private int slimeSize = 2;
 
     private float squishProgress;
     private float prevSquishProgress;
@@ -21,6 +26,14 @@ public class CaramelCubeEntity extends PathfinderMob implements PossessedByLicow
 
     public CaramelCubeEntity(EntityType<? extends CaramelCubeEntity> type, Level level) {
         super(type, level);
+        this.m_6210_();
+    }
+
+    /** getDimensions: the type's, times the size plus one. */
+    @Override
+    public EntityDimensions m_6972_(Pose pose) {
+        EntityDimensions base = super.m_6972_(pose);
+        return EntityDimensions.m_20395_(base.f_20377_ * (slimeSize + 1), base.f_20378_ * (slimeSize + 1));
     }
 
     public int getSlimeSize() {

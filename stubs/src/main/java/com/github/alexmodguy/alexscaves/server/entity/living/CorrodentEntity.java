@@ -8,9 +8,17 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LightLayer;
 
-/** A corrodent: a burrowing rodent. It keeps a trail of its past dig pitch and yaw for its body segments. */
+/**
+ * A corrodent: a burrowing rodent. It keeps a trail of its past dig pitch and yaw for its body
+ * segments. It fears light: on the server it is afraid while the block light where it stands is
+ * above {@link #FEAR_LIGHT}.
+ */
 public class CorrodentEntity extends PathfinderMob implements IAnimatedEntity {
+
+    /** Block light above which it is afraid (7, half the 0-15 scale). */
+    private static final int FEAR_LIGHT = 7;
 
     public static final Animation ANIMATION_BITE = Animation.create(10);
 
@@ -74,6 +82,9 @@ public class CorrodentEntity extends PathfinderMob implements IAnimatedEntity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        if (!this.m_9236_().m_5776_()) {
+            afraid = this.m_9236_().m_45517_(LightLayer.BLOCK, this.m_20183_()) > FEAR_LIGHT;
+        }
         prevDigPitch = digPitch;
         if (trailPointer == -1) {
             fakeYRot = this.f_20883_;

@@ -5,11 +5,16 @@ import com.github.alexmodguy.alexscaves.server.entity.util.PossessedByLicowitch;
 import com.github.alexthe666.citadel.animation.Animation;
 import com.github.alexthe666.citadel.animation.AnimationHandler;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
 
-/** A gingerbread man: it swings, dances, sits, waves and may lose its limbs. */
+/**
+ * A gingerbread man: it swings, dances, sits, waves and may lose its limbs. It goes after whoever
+ * hurts it (its target).
+ */
 public class GingerbreadManEntity extends PathfinderMob implements PossessedByLicowitch, IAnimatedEntity {
 
     public static final Animation ANIMATION_SWING_LEFT = Animation.create(10);
@@ -64,6 +69,16 @@ public class GingerbreadManEntity extends PathfinderMob implements PossessedByLi
     /** Marks the left or right arm or leg as lost or not. */
     public void setLostLimb(boolean left, boolean arm, boolean lost) {
         lostLimbs[(arm ? 0 : 2) + (left ? 0 : 1)] = lost;
+    }
+
+    /** hurt: the one that hurt it becomes its target. */
+    @Override
+    public boolean m_6469_(DamageSource source, float amount) {
+        boolean hurt = super.m_6469_(source, amount);
+        if (hurt && source.m_7639_() instanceof LivingEntity attacker && attacker != this) {
+            this.m_6710_(attacker);
+        }
+        return hurt;
     }
 
     /** tick */

@@ -1,13 +1,17 @@
 // Stand-in for the caves mod's MagnetronEntity (not available here): only what this project calls.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
+import com.github.alexmodguy.alexscaves.server.block.ACBlockRegistry;
 import com.github.alexmodguy.alexscaves.server.entity.util.MagnetronJoint;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.entity.PartEntity;
@@ -15,7 +19,8 @@ import net.minecraftforge.entity.PartEntity;
 /**
  * A magnetron: a wheel that forms a body out of magnetic blocks. Formed, it is a multipart
  * mob: two arms of five joint blocks each ({@link #allParts}), and it punches or slams in attack
- * poses. The blocks it is made of (states and poses) are synched values.
+ * poses. The blocks it is made of (states and poses) are synched values. On the server it hunts
+ * the nearest player and is formed while it has a target; it drops a Heart of Iron when it dies.
  */
 public class MagnetronEntity extends PathfinderMob {
 
@@ -52,6 +57,19 @@ public class MagnetronEntity extends PathfinderMob {
         for (int i = 0; i < lightningAnimOffsets.length; i++) {
             lightningAnimOffsets[i] = Vec3.f_82478_;
         }
+    }
+
+    /** registerGoals: it hunts the nearest player. */
+    @Override
+    protected void m_8099_() {
+        this.f_21346_.m_25352_(1, new NearestAttackableTargetGoal<>(this, Player.class, true));
+    }
+
+    /** die: it leaves its Heart of Iron. */
+    @Override
+    public void m_6667_(DamageSource source) {
+        super.m_6667_(source);
+        this.m_19998_(ACBlockRegistry.HEART_OF_IRON.get());
     }
 
     public boolean isFormed() {
@@ -111,6 +129,9 @@ public class MagnetronEntity extends PathfinderMob {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        if (!this.m_9236_().m_5776_()) {
+            formed = this.m_5448_() != null;
+        }
         prevFormProgress = formProgress;
         if (formed && formProgress < 10.0F) {
             formProgress++;

@@ -2,13 +2,19 @@
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
 import com.github.alexmodguy.alexscaves.server.entity.util.LuxtructosaurusLegSolver;
+import com.github.alexmodguy.alexscaves.server.misc.ACTagRegistry;
 import com.github.alexthe666.citadel.animation.Animation;
 import com.github.alexthe666.citadel.animation.AnimationHandler;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
-/** A relicheirus: a tall clawed dinosaur that pushes over trees, eats them, and pecks trilocaris. */
+/**
+ * A relicheirus: a tall clawed dinosaur that pushes over trees, eats them, and pecks trilocaris.
+ * On the server, a knockable log within a block of it sets it pushing trees for the length of its
+ * push animation (40 ticks), again each time that runs out while the log stands.
+ */
 public class RelicheirusEntity extends DinosaurEntity implements IAnimatedEntity {
 
     public static final Animation ANIMATION_SPEAK_1 = Animation.create(15);
@@ -68,6 +74,9 @@ public class RelicheirusEntity extends DinosaurEntity implements IAnimatedEntity
         }
         if (pushingTreesFor > 0) {
             pushingTreesFor--;
+        } else if (!this.m_9236_().m_5776_() && BlockPos.m_121921_(this.m_20191_().m_82400_(1.0D))
+                .anyMatch(pos -> this.m_9236_().m_8055_(pos).m_204336_(ACTagRegistry.RELICHEIRUS_KNOCKABLE_LOGS))) {
+            pushingTreesFor = ANIMATION_PUSH_TREE.getDuration();
         }
         AnimationHandler.INSTANCE.updateAnimations(this);
     }
