@@ -24,4 +24,13 @@ public class CompoundContainer implements Container {
     public ItemStack m_8020_(int slot) {
         return slot >= first.m_6643_() ? second.m_8020_(slot - first.m_6643_()) : first.m_8020_(slot);
     }
+
+    @Override
+    public void m_6836_(int slot, ItemStack stack) {
+        if (slot >= first.m_6643_()) {
+            second.m_6836_(slot - first.m_6643_(), stack);
+        } else {
+            first.m_6836_(slot, stack);
+        }
+    }
 }

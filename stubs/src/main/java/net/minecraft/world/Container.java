@@ -11,4 +11,7 @@ public interface Container {
 
     /** getItem (ItemStack.EMPTY for an empty slot) */
     ItemStack m_8020_(int slot);
+
+    /** setItem */
+    void m_6836_(int slot, ItemStack stack);
 }

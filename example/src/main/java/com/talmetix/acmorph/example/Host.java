@@ -241,6 +241,20 @@ public final class Host {
                 player(a[1]).m_150109_().f_35977_ = Integer.parseInt(a[2]) - 1;
                 out.add(a[1] + " holds hotbar slot " + a[2] + ": " + player(a[1]).m_21205_());
             }
+            case "slot" -> {
+                // A left click on a slot of the client player's open menu, as its click does on the server.
+                ServerPlayer clicking = player(client.f_91074_.m_6302_());
+                clicking.f_36096_.clicked(Integer.parseInt(a[1]), clicking);
+                out.add(clicking.m_6302_() + " clicks slot " + a[1] + " of its " + clicking.f_36096_.getClass().getSimpleName()
+                        + ": on the cursor " + clicking.f_36096_.m_142621_() + ", in the slot "
+                        + clicking.f_36096_.f_38839_.get(Integer.parseInt(a[1])).m_7993_());
+            }
+            case "close" -> {
+                ServerPlayer closing = player(client.f_91074_.m_6302_());
+                String menu = closing.f_36096_.getClass().getSimpleName();
+                closing.closeContainer();
+                out.add(closing.m_6302_() + " closes its " + menu);
+            }
             case "lightning" -> lightning(a, out);
             case "fill" -> fill(a, out);
             case "jukebox" -> {

@@ -135,6 +135,24 @@ class PrimordialAndAbyssalFormsTest {
     }
 
     @Test
+    void vallumraptorEatsANuggetTakenFromAChest() {
+        Host host = morphed("Rory", "vallumraptor", "fill 2 64 0 2 64 0 minecraft:chest");
+        host.run("give Rory alexscaves:dinosaur_nugget");
+        host.run("use block 2 64 0");
+        host.run("tick");
+        // Into the chest (slot 54 is hotbar slot 1, slot 0 the chest's first), and back out of it.
+        host.run("slot 54");
+        host.run("slot 0");
+        host.run("tick");
+        host.run("slot 0");
+        host.run("tick");
+        host.run("close");
+        host.run("tick 60");
+        assertTrue(host.player("Rory").m_21205_().m_41619_(), "the nugget taken from the chest is eaten");
+        assertTrue(VallumraptorAbilities.isRelaxed(id(host, "Rory")), "and relaxes the raptor");
+    }
+
+    @Test
     void hullbreakerBitesSensesBlindAndTrailsItsBody() {
         Host host = morphed("Hugo", "hullbreaker", "fill -12 64 -12 12 70 12 minecraft:water",
                 "spawn alexscaves:tremorsaurus 0.5 64 8.5 as rex");

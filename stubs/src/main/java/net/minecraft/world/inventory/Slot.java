@@ -2,6 +2,7 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
 
 /** One slot of a menu, showing one slot of a container. */
 public class Slot {
@@ -14,6 +15,16 @@ public class Slot {
     public Slot(Container container, int slot, int x, int y) {
         this.f_40218_ = container;
         this.slot = slot;
+    }
+
+    /** getItem */
+    public ItemStack m_7993_() {
+        return f_40218_.m_8020_(slot);
+    }
+
+    /** set */
+    public void m_5852_(ItemStack stack) {
+        f_40218_.m_6836_(slot, stack);
     }
 
     /** getContainerSlot: the slot's index in its container. */

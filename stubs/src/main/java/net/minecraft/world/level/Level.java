@@ -28,6 +28,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.gameevent.GameEvent;
@@ -336,7 +337,8 @@ public class Level implements LevelReader {
 
     /**
      * setBlock: stores the state; false when outside the build height or nothing changes. A block
-     * entity is dropped when the block changes. Neighbour updates are not modelled (flags unused).
+     * entity is dropped when the block changes, and a block that keeps one (EntityBlock) gets a new
+     * one. Neighbour updates are not modelled (flags unused).
      */
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         if (outsideWorld(pos) || outsideBuildHeight(pos)) {
@@ -358,6 +360,9 @@ public class Level implements LevelReader {
             }
             if (old.m_60734_() != state.m_60734_()) {
                 blockEntities.remove(key);
+                if (state.m_60734_() instanceof EntityBlock entityBlock) {
+                    blockEntities.put(key, entityBlock.newBlockEntity(key, state));
+                }
             }
             int light = state.m_60734_().lightEmission();
             if (light > 0) {

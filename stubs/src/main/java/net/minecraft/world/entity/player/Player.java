@@ -14,6 +14,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
@@ -67,6 +68,7 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
     private int foodLevel = 20;
     private float saturation = 5.0F;
     private float exhaustion;
+    private int containerCounter;
 
     public Player(Level level, UUID uuid, String name) {
         super(EntityType.PLAYER, level);
@@ -313,14 +315,20 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
 
     /**
      * The game's useItemOn: Forge's RightClickBlock, and when it is canceled its result. Otherwise
-     * a block item puts its block against the face that was hit, into air or a replaceable block;
-     * Forge's BlockEvent.EntityPlaceEvent follows, and canceled, the old block is put back.
+     * the block's own use (a chest opens), and when that takes nothing a block item puts its block
+     * against the face that was hit, into air or a replaceable block; Forge's
+     * BlockEvent.EntityPlaceEvent follows, and canceled, the old block is put back.
      */
     public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
         PlayerInteractEvent.RightClickBlock event =
                 new PlayerInteractEvent.RightClickBlock(this, hand, hit.m_82425_(), hit);
         if (MinecraftForge.EVENT_BUS.post(event)) {
             return event.getCancellationResult();
+        }
+        BlockState clicked = this.m_9236_().m_8055_(hit.m_82425_());
+        InteractionResult used = clicked.m_60734_().use(clicked, this.m_9236_(), hit.m_82425_(), this, hand, hit);
+        if (used != InteractionResult.PASS && used != InteractionResult.FAIL) {
+            return used;
         }
         ItemStack stack = this.m_21120_(hand);
         if (!(stack.m_41720_() instanceof BlockItem item)) {
@@ -343,6 +351,24 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
             stack.m_41774_(1);
         }
         return InteractionResult.SUCCESS;
+    }
+
+    /**
+     * The game's openMenu: the open menu (closed first) gives way to the one the provider makes,
+     * numbered after the last. The stand-in client shows no screen for it.
+     */
+    public void openMenu(MenuProvider provider) {
+        if (this.f_36096_ != this.f_36095_) {
+            this.closeContainer();
+        }
+        this.containerCounter = this.containerCounter % 100 + 1;
+        this.f_36096_ = provider.createMenu(this.containerCounter, this.inventory, this);
+    }
+
+    /** The game's closeContainer: the open menu is removed, and the inventory's own is open again. */
+    public void closeContainer() {
+        this.f_36096_.removed(this);
+        this.f_36096_ = this.f_36095_;
     }
 
     // ---- food -----------------------------------------------------------------------------

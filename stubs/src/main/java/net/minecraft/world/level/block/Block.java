@@ -8,7 +8,10 @@ import java.util.Map;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.BlockGetter;
@@ -17,6 +20,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.level.material.FluidState;
@@ -153,6 +157,12 @@ public class Block implements ItemLike {
     /** fallOn: an entity landed on this block after falling; it takes the normal fall damage */
     public void m_142072_(Level level, BlockState state, BlockPos pos, Entity entity, float fallDistance) {
         entity.m_142535_(fallDistance, 1.0F, entity.m_269291_().m_268989_());
+    }
+
+    /** The game's use: a right click on the block (a chest opens); most blocks pass. */
+    public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand,
+                                 BlockHitResult hit) {
+        return InteractionResult.PASS;
     }
 
     /** getExplosionResistance */

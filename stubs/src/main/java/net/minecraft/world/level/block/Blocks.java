@@ -29,6 +29,8 @@ public final class Blocks {
     public static final Block f_49999_ = block("oak_log").strength(2.0F, 2.0F).sound(SoundType.WOOD);
     /** OAK_LEAVES: a tree's crown (tagged leaves in the tag data). */
     public static final Block f_50050_ = block("oak_leaves").strength(0.2F, 0.2F);
+    /** CHEST */
+    public static final Block f_50087_ = new ChestBlock(new ResourceLocation("minecraft", "chest"));
 
     // Torches.
     public static final Block f_50081_ = block("torch").noCollision().strength(0.0F, 0.0F).lightLevel(14).sound(SoundType.WOOD);
