@@ -11,12 +11,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.github.alexmodguy.alexscaves.server.entity.living.BoundroidEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.DeepOneEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.NotorEntity;
+import com.github.alexmodguy.alexscaves.server.entity.living.SweetishFishEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.WatcherEntity;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -213,6 +215,27 @@ class MobsAndWorldTest {
         assertEquals(63.75, host.player("Ted").m_20186_(), 1.0E-6, "Ted sinks in");
         assertTrue(host.player("Uma").m_20185_() > -19.0, "the magnet pulls the Nucleeper form");
         assertEquals(-20.5, host.player("Vic").m_20185_(), 1.0E-6);
+    }
+
+    @Test
+    void aBucketHoldingACapturedPlayerLetsNoMobOut() {
+        Host host = host();
+        host.run("join Abe op");
+        host.run("fill 3 64 0 3 64 0 minecraft:stone");
+        host.run("join Flo op at 3.5 65 0.5");
+        host.run("as Flo chat /acmorph sweetish_fish");
+        host.run("give Abe alexscaves:purple_soda_bucket");
+        host.run("tick");
+        host.run("use Flo");
+        host.run("tick 2");
+        // A Relicheirus's eyes are out of the mod's 5 blocks from the floor: the bucket empties itself.
+        host.run("chat /acmorph relicheirus");
+        host.run("tick 2");
+        host.run("use block 0 63 3");
+        host.run("tick");
+        assertSame(Items.f_42446_, host.player("Abe").m_21205_().m_41720_(), "the bucket was emptied");
+        assertTrue(host.level().allEntities().stream().noneMatch(SweetishFishEntity.class::isInstance),
+                "and let no sweetish fish out with Flo");
     }
 
     // ---- J76: the channel's protocol check at login -------------------------------------------
