@@ -341,6 +341,23 @@ class ForlornAndMagneticFormsTest {
         assertTrue(nia.m_20186_() > 66.0);
     }
 
+    @Test
+    void aWildNotorShowsTheNearestPlayerItsHologramThenMarksTheScannedMob() {
+        Host host = new Host().start();
+        host.run("join Wes op");
+        spawn(host, "drone", "0.5 66 16.5", "alexscaves:notor");
+        spawn(host, "mark", "3.5 64 16.5");
+        host.run("tick 130");
+        assertTrue(host.target("drone").m_20189_() < 8.5, "its scan done, it comes to the player");
+        String mark = "alexscaves:deep_one #" + host.target("mark").m_19879_() + " ";
+        assertTrue(host.run("frame").lines().anyMatch(line -> line.contains("alexscaves:deep_one #") && !line.contains(mark)),
+                "the hologram: the mod's copy of the mob");
+        host.run("tick 100");
+        assertTrue(host.run("frame").lines().anyMatch(line -> line.contains(mark) && line.contains("glowing")), "then the mob is marked");
+        host.run("tick 1200");
+        assertFalse(host.run("frame").contains("glowing"), "for 1200 ticks");
+    }
+
     // ---- J19 Magnetron -----------------------------------------------------------------------
 
     @Test

@@ -15,18 +15,18 @@ import net.minecraft.world.level.Level;
 
 /**
  * A notor: a small flying drone that scans mobs with a beam and shows players holograms
- * of what it scanned. The hologram's entity id is a synched value.
+ * of what it scanned. The hologram's entity id and whether it shows it are synched values.
  */
 public class NotorEntity extends PathfinderMob {
 
     private static final EntityDataAccessor<Integer> HOLOGRAM_ENTITY_ID = SynchedEntityData.m_135353_(NotorEntity.class, EntityDataSerializers.f_135028_);
+    private static final EntityDataAccessor<Boolean> SHOWING_HOLOGRAM = SynchedEntityData.m_135353_(NotorEntity.class, EntityDataSerializers.f_135035_);
     /** Ticks the notor rests before it scans again. */
     public int stopScanningFor;
     private int scanningId = -1;
 
     private BlockPos hologramPos;
     private UUID hologramUUID;
-    private boolean showingHologram;
 
     private float groundProgress;
     private float prevGroundProgress;
@@ -64,11 +64,11 @@ public class NotorEntity extends PathfinderMob {
     }
 
     public boolean showingHologram() {
-        return showingHologram;
+        return this.f_19804_.m_135370_(SHOWING_HOLOGRAM);
     }
 
     public void setShowingHologram(boolean showingHologram) {
-        this.showingHologram = showingHologram;
+        this.f_19804_.m_135381_(SHOWING_HOLOGRAM, showingHologram);
     }
 
     /** defineSynchedData */
@@ -76,6 +76,7 @@ public class NotorEntity extends PathfinderMob {
     protected void m_8097_() {
         super.m_8097_();
         this.f_19804_.m_135372_(HOLOGRAM_ENTITY_ID, -1);
+        this.f_19804_.m_135372_(SHOWING_HOLOGRAM, false);
     }
 
     /** Sets the entity id of the mob being scanned (-1: none). */
@@ -116,6 +117,7 @@ public class NotorEntity extends PathfinderMob {
         }
         prevBeamProgress = beamProgress;
         prevHologramProgress = hologramProgress;
+        boolean showingHologram = showingHologram();
         boolean scanning = getScanningMob() != null && !showingHologram;
         if (scanning && beamProgress < 5.0F) {
             beamProgress++;
