@@ -182,6 +182,8 @@ public final class Host {
         new RegisterKeyMappingsEvent(client.f_91066_).register(ACKeybindRegistry.KEY_SPECIAL_ABILITY);
         ClientProxy.registerParticles(client.f_91061_);
         ClientProxy.registerRenderers();
+        // The caves mod's client listens for boundroids coming into view.
+        MinecraftForge.EVENT_BUS.register(ClientProxy.class);
 
         modBus = new EventBus();
         new FMLJavaModLoadingContext(modBus);
@@ -690,7 +692,8 @@ public final class Host {
     private static String sounds(List<SoundInstance> sounds) {
         return sounds.isEmpty() ? "none" : String.join("; ", sounds.stream().map(sound -> sound.m_7904_()
                 + (sound.m_7796_() ? " at the listener" : " at " + pos(new Vec3(sound.m_7772_(), sound.m_7780_(), sound.m_7778_())))
-                + (sound.m_7775_() ? ", looping" : "")).toList());
+                + (sound.m_7775_() ? ", looping" : "")
+                + String.format(Locale.ROOT, ", volume %.2f, pitch %.2f", sound.m_7769_(), sound.m_7783_())).toList());
     }
 
     private static String state(Entity entity) {

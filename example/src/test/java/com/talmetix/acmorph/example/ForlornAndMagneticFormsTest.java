@@ -20,6 +20,8 @@ import com.talmetix.acmorph.server.WatcherAbilities;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.github.alexmodguy.alexscaves.server.entity.living.BoundroidEntity;
 import net.minecraft.core.BlockPos;
@@ -313,6 +315,25 @@ class ForlornAndMagneticFormsTest {
         host.run("tick");
         assertTrue(bex.m_21223_() < bex.m_21233_(), "the blow reaches the winch");
         assertFalse(BoundroidAbilities.isDazed(bex.m_20148_()), "but only a blow on the winch itself dazes");
+    }
+
+    @Test
+    void theHeadsChainLoopIsLouderAndHigherWhileTheChainMoves() {
+        Host host = morphed("Bix", "boundroid", "fill -6 68 -6 6 68 6 minecraft:stone");
+        host.run("tick 15");
+        float[] still = chainLoop(host);
+        press(host, "boundroid_winch");
+        host.run("tick 9");
+        float[] moving = chainLoop(host);
+        assertTrue(moving[0] > still[0] && moving[1] > still[1], "the rising winch draws the chain out");
+    }
+
+    /** The volume and pitch of the Boundroid chain loop, as print client lists it playing. */
+    private static float[] chainLoop(Host host) {
+        String playing = host.run("print client").lines().filter(line -> line.contains("sounds playing")).findFirst().orElseThrow();
+        Matcher loop = Pattern.compile("boundroid_chain_loop at [^;]*volume ([0-9.]+), pitch ([0-9.]+)").matcher(playing);
+        assertTrue(loop.find(), "the chain loop plays");
+        return new float[] {Float.parseFloat(loop.group(1)), Float.parseFloat(loop.group(2))};
     }
 
     // ---- J18 Notor ---------------------------------------------------------------------------

@@ -15,8 +15,10 @@ import com.github.alexmodguy.alexscaves.client.render.entity.LuxtructosaurusRend
 import com.github.alexmodguy.alexscaves.client.render.entity.NotorRenderer;
 import com.github.alexmodguy.alexscaves.client.render.entity.TeletorRenderer;
 import com.github.alexmodguy.alexscaves.client.render.entity.TremorzillaRenderer;
+import com.github.alexmodguy.alexscaves.client.sound.BoundroidSound;
 import com.github.alexmodguy.alexscaves.server.CommonProxy;
 import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
+import com.github.alexmodguy.alexscaves.server.entity.living.BoundroidEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -28,6 +30,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -37,6 +40,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.registries.RegistryObject;
 
 /**
@@ -110,5 +115,16 @@ public class ClientProxy extends CommonProxy {
                 (options, level, x, y, z, xd, yd, zd) -> new DinosaurTransformParticle(level, x, y, z, xd, yd, zd));
         engine.register(ACParticleRegistry.VOID_BEING_CLOUD.get(),
                 (options, level, x, y, z, xd, yd, zd) -> new VoidBeingCloudParticle(level, x, y, z, xd, yd, zd));
+    }
+
+    /**
+     * Each boundroid that comes into the client's level gets its chain sound, played by the client's
+     * sound manager until the boundroid is gone. The host registers this class's listeners once.
+     */
+    @SubscribeEvent
+    public static void onEntityJoinLevel(EntityJoinLevelEvent event) {
+        if (event.getLevel().f_46443_ && event.getEntity() instanceof BoundroidEntity boundroid) {
+            Minecraft.m_91087_().m_91106_().m_120367_(new BoundroidSound(boundroid));
+        }
     }
 }

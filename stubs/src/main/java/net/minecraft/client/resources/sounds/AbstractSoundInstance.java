@@ -84,6 +84,16 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
+    public float m_7769_() {
+        return f_119573_;
+    }
+
+    @Override
+    public float m_7783_() {
+        return f_119574_;
+    }
+
+    @Override
     public String toString() {
         return "SoundInstance[" + location + "]";
     }

@@ -36,6 +36,12 @@ public interface SoundInstance {
     /** getZ */
     double m_7778_();
 
+    /** getVolume */
+    float m_7769_();
+
+    /** getPitch */
+    float m_7783_();
+
     /** canStartSilent */
     default boolean m_7784_() {
         return false;

@@ -2,6 +2,7 @@
 package com.github.alexmodguy.alexscaves.client.sound;
 
 import com.github.alexmodguy.alexscaves.server.entity.living.BoundroidEntity;
+import com.github.alexmodguy.alexscaves.server.entity.living.BoundroidWinchEntity;
 import com.github.alexmodguy.alexscaves.server.misc.ACSoundRegistry;
 
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
@@ -12,7 +13,8 @@ import net.minecraft.world.entity.Entity;
 
 /**
  * The rattle of a boundroid's chain: it follows the boundroid and gets louder and higher while the
- * chain to its winch changes length.
+ * chain to its winch (a winch of its own kind) changes length; with any other winch, or none, it is
+ * silent. It starts silent.
  */
 public class BoundroidSound extends AbstractTickableSoundInstance {
     private final BoundroidEntity boundroid;
@@ -30,11 +32,17 @@ public class BoundroidSound extends AbstractTickableSoundInstance {
         this.f_119577_ = boundroid.m_20189_();
     }
 
+    /** canStartSilent */
+    @Override
+    public boolean m_7784_() {
+        return true;
+    }
+
     /** tick */
     @Override
     public void m_7788_() {
         Entity winch = boundroid.getWinch();
-        if (!boundroid.m_6084_() || winch == null) {
+        if (!boundroid.m_6084_() || !(winch instanceof BoundroidWinchEntity)) {
             this.f_119573_ = 0.0F;
             if (!boundroid.m_6084_()) {
                 this.m_119609_();
