@@ -182,7 +182,7 @@ public final class Host {
         new RegisterKeyMappingsEvent(client.f_91066_).register(ACKeybindRegistry.KEY_SPECIAL_ABILITY);
         ClientProxy.registerParticles(client.f_91061_);
         ClientProxy.registerRenderers();
-        // The caves mod's client listens for boundroids coming into view.
+        // The caves mod's client listens for boundroids coming into view and for the camera's angles.
         MinecraftForge.EVENT_BUS.register(ClientProxy.class);
 
         modBus = new EventBus();

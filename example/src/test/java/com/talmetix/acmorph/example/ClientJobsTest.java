@@ -129,6 +129,21 @@ class ClientJobsTest {
         assertTrue(host.client().f_91063_.roll() != 0.0F, "the smash rolls the camera");
     }
 
+    @Test
+    void aStompShakesTheCameraOfThoseWithinItsShakeDistanceOnly() {
+        Host host = run("join Ann at 30.5 64 30.5", "join Bob op at 30.5 64 30.5", "as Bob chat /acmorph atlatitan",
+                "give Ann alexscaves:serene_salad", "tick", "use Bob", "use Bob", "tick 400",
+                "key key.acmorph.atlatitan_stomp down", "tick", "key key.acmorph.atlatitan_stomp up", "tick 28",
+                "leave Ann", "join Dee at -40.5 64 30.5", "tick 2");
+        frame(host);
+        float beyond = host.client().f_91063_.roll();
+        host.run("leave Dee");
+        host.run("join Eve at 30.5 64 -30.5");
+        host.run("tick 2");
+        frame(host);
+        assertTrue(beyond == 0.0F && host.client().f_91063_.roll() != 0.0F, "the stomp shakes a camera 61 blocks off, not 71");
+    }
+
     // ---- J65: name tags ------------------------------------------------------------------
 
     @Test

@@ -19,6 +19,7 @@ import com.github.alexmodguy.alexscaves.client.sound.BoundroidSound;
 import com.github.alexmodguy.alexscaves.server.CommonProxy;
 import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
 import com.github.alexmodguy.alexscaves.server.entity.living.BoundroidEntity;
+import com.github.alexmodguy.alexscaves.server.entity.util.ShakesScreen;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -37,9 +38,11 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.registries.RegistryObject;
@@ -125,6 +128,33 @@ public class ClientProxy extends CommonProxy {
     public static void onEntityJoinLevel(EntityJoinLevelEvent event) {
         if (event.getLevel().f_46443_ && event.getEntity() instanceof BoundroidEntity boundroid) {
             Minecraft.m_91087_().m_91106_().m_120367_(new BoundroidSound(boundroid));
+        }
+    }
+
+    /**
+     * Screen shake: each frame, the strongest shake of the entities that shake the screen
+     * ({@link ShakesScreen}) within their shake distance of the camera's entity turns the camera's
+     * yaw, pitch and roll each by a random offset of up to that many degrees either way (no falloff
+     * with distance).
+     */
+    @SubscribeEvent
+    public static void onComputeCameraAngles(ViewportEvent.ComputeCameraAngles event) {
+        Entity viewer = event.getCamera().m_90592_();
+        Minecraft minecraft = Minecraft.m_91087_();
+        if (viewer == null || minecraft.f_91073_ == null) {
+            return;
+        }
+        float shake = 0.0F;
+        for (Entity entity : minecraft.f_91073_.m_104735_()) {
+            if (entity instanceof ShakesScreen shaker && entity.m_20270_(viewer) <= shaker.getShakeDistance()) {
+                shake = Math.max(shake, shaker.getScreenShakeAmount((float) event.getPartialTick()));
+            }
+        }
+        if (shake > 0.0F) {
+            RandomSource random = viewer.m_9236_().f_46441_;
+            event.setYaw(event.getYaw() + (random.m_188501_() * 2.0F - 1.0F) * shake);
+            event.setPitch(event.getPitch() + (random.m_188501_() * 2.0F - 1.0F) * shake);
+            event.setRoll(event.getRoll() + (random.m_188501_() * 2.0F - 1.0F) * shake);
         }
     }
 }
