@@ -48,7 +48,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.registries.RegistryObject;
 
 /**
- * The caves mod's client side state.
+ * The caves mod's client side state, and the client events it listens for.
  */
 public class ClientProxy extends CommonProxy {
     /** The post effect that tints holograms. */

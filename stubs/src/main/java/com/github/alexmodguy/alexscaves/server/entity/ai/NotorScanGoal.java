@@ -2,9 +2,9 @@
 package com.github.alexmodguy.alexscaves.server.entity.ai;
 
 import com.github.alexmodguy.alexscaves.server.entity.living.NotorEntity;
+import java.util.EnumSet;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.goal.Goal;
-import java.util.EnumSet;
 import net.minecraft.world.phys.AABB;
 
 /**
