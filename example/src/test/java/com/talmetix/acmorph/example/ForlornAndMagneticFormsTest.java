@@ -20,6 +20,8 @@ import com.talmetix.acmorph.server.WatcherAbilities;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.github.alexmodguy.alexscaves.server.entity.living.BoundroidEntity;
 import net.minecraft.core.BlockPos;
@@ -323,6 +325,25 @@ class ForlornAndMagneticFormsTest {
         assertFalse(BoundroidAbilities.isDazed(bex.m_20148_()), "but only a blow on the winch itself dazes");
     }
 
+    @Test
+    void theHeadsChainLoopIsLouderAndHigherWhileTheChainMoves() {
+        Host host = morphed("Bix", "boundroid", "fill -6 68 -6 6 68 6 minecraft:stone");
+        host.run("tick 15");
+        float[] still = chainLoop(host);
+        press(host, "boundroid_winch");
+        host.run("tick 9");
+        float[] moving = chainLoop(host);
+        assertTrue(moving[0] > still[0] && moving[1] > still[1], "the rising winch draws the chain out");
+    }
+
+    /** The volume and pitch of the Boundroid chain loop, as print client lists it playing. */
+    private static float[] chainLoop(Host host) {
+        String playing = host.run("print client").lines().filter(line -> line.contains("sounds playing")).findFirst().orElseThrow();
+        Matcher loop = Pattern.compile("boundroid_chain_loop at [^;]*volume ([0-9.]+), pitch ([0-9.]+)").matcher(playing);
+        assertTrue(loop.find(), "the chain loop plays");
+        return new float[] {Float.parseFloat(loop.group(1)), Float.parseFloat(loop.group(2))};
+    }
+
     // ---- J18 Notor ---------------------------------------------------------------------------
 
     @Test
@@ -347,6 +368,23 @@ class ForlornAndMagneticFormsTest {
         host.run("tick 10");
         assertTrue(nia.m_150110_().f_35935_ && host.clientPlayer().m_150110_().f_35935_);
         assertTrue(nia.m_20186_() > 66.0);
+    }
+
+    @Test
+    void aWildNotorShowsTheNearestPlayerItsHologramThenMarksTheScannedMob() {
+        Host host = new Host().start();
+        host.run("join Wes op");
+        spawn(host, "drone", "0.5 66 16.5", "alexscaves:notor");
+        spawn(host, "mark", "3.5 64 16.5");
+        host.run("tick 130");
+        assertTrue(host.target("drone").m_20189_() < 8.5, "its scan done, it comes to the player");
+        String mark = "alexscaves:deep_one #" + host.target("mark").m_19879_() + " ";
+        assertTrue(host.run("frame").lines().anyMatch(line -> line.contains("alexscaves:deep_one #") && !line.contains(mark)),
+                "the hologram: the mod's copy of the mob");
+        host.run("tick 100");
+        assertTrue(host.run("frame").lines().anyMatch(line -> line.contains(mark) && line.contains("glowing")), "then the mob is marked");
+        host.run("tick 1200");
+        assertFalse(host.run("frame").contains("glowing"), "for 1200 ticks");
     }
 
     // ---- J19 Magnetron -----------------------------------------------------------------------
