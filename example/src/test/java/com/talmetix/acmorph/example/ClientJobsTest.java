@@ -119,6 +119,12 @@ class ClientJobsTest {
     }
 
     @Test
+    void aLicowitchHoldsItsCandyCaneForTheWholeEat() {
+        Host host = run("join Lia op", "chat /acmorph licowitch", "tick 12", "key key.acmorph.licowitch_eat_hold down", "tick 60");
+        assertTrue(drew(frame(host), "item alexscaves:candy_cane (FIRST_PERSON_RIGHT_HAND)"), "60 ticks into the eat, the cane is in hand");
+    }
+
+    @Test
     void aGroundSmashShakesTheCameraOfThoseStandingNearby() {
         Host host = run("join Gil op", "chat /acmorph forsaken", "tick 12");
         frame(host);

@@ -24,7 +24,8 @@ public class LicowitchEntity extends PathfinderMob implements IAnimatedEntity {
     public static final Animation ANIMATION_SWING_LEFT = Animation.create(10);
     public static final Animation ANIMATION_SPELL_0 = Animation.create(30);
     public static final Animation ANIMATION_SPELL_1 = Animation.create(30);
-    public static final Animation ANIMATION_EAT = Animation.create(40);
+    /** The eat runs 100 ticks: as long as the eat the mod's licowitch form plays, whose client ends the candy cane with it. */
+    public static final Animation ANIMATION_EAT = Animation.create(100);
 
     /** The splash potion it throws to make its foes hungry (its potion registered as alexscaves:hunger). */
     public static final ItemStack hungerPotion = PotionUtils.setPotion(new ItemStack(Items.f_42736_), hunger());
