@@ -6,15 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.alexmodguy.alexscaves.server.entity.living.WatcherEntity;
 import com.talmetix.acmorph.MorphType;
 import com.talmetix.acmorph.client.ClientMorphData;
 import com.talmetix.acmorph.client.ClientPossession;
 import com.talmetix.acmorph.server.MorphAltSkin;
 import com.talmetix.acmorph.server.MorphManager;
 import com.talmetix.acmorph.server.MorphProgression;
+import com.talmetix.acmorph.server.MorphRitual;
 import com.talmetix.acmorph.server.WatcherPossession;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
 
 /** J05, J06, J09, J10: the Underzealot ritual, the NPC sacrifice, alternate skins, Watcher possession. */
@@ -68,6 +71,27 @@ class RitualsAndPossessionTest {
         host.run("use item");
         host.run("tick");
         assertNull(dee.m_20202_(), "a second grab lets the victim go");
+    }
+
+    @Test
+    void theRitualTurnsAHeldGloomothMobIntoAWatcher() {
+        Host host = new Host().start();
+        host.run("join Eda op");
+        host.run("chat /acmorph underzealot");
+        host.run("spawn alexscaves:gloomoth 0.5 64 2.5 as moth");
+        host.run("tick");
+        host.run("use moth");
+        host.run("tick");
+        Entity moth = host.target("moth");
+        assertTrue(MorphRitual.isHeldVictim(moth.m_19879_()), "the mob is seized");
+        assertEquals(64.0 + 1.35, host.clientEntity("moth").m_20186_(), 0.01, "and held overhead, as the client sees it");
+        host.run("spawn alexscaves:underzealot 3 64 0.5");
+        host.run("spawn alexscaves:underzealot -2 64 0.5");
+        host.run("spawn alexscaves:underzealot 0.5 64 -2");
+        host.run("tick 220");
+        assertTrue(moth.m_213877_());
+        assertTrue(host.level().allEntities().stream().anyMatch(e -> e instanceof WatcherEntity && !e.m_213877_()),
+                "the finale makes a Watcher of it");
     }
 
     // ---- J06 the NPC sacrifice ------------------------------------------------------------

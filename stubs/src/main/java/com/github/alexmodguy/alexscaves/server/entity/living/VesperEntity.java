@@ -1,6 +1,7 @@
 // Stand-in for the caves mod's VesperEntity (not available here): only what this project calls.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
+import com.github.alexmodguy.alexscaves.server.entity.util.UnderzealotSacrifice;
 import com.github.alexthe666.citadel.animation.Animation;
 import com.github.alexthe666.citadel.animation.AnimationHandler;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
@@ -8,8 +9,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
 
-/** A vesper: a bat-like flier that hangs from ceilings. */
-public class VesperEntity extends PathfinderMob implements IAnimatedEntity {
+/** A vesper: a bat-like flier that hangs from ceilings, and a sacrifice underzealots carry off. */
+public class VesperEntity extends PathfinderMob implements IAnimatedEntity, UnderzealotSacrifice {
 
     public static final Animation ANIMATION_BITE = Animation.create(15);
 
@@ -28,6 +29,11 @@ public class VesperEntity extends PathfinderMob implements IAnimatedEntity {
     private float prevFlightRoll;
     private float capturedProgress;
     private float prevCapturedProgress;
+    /**
+     * Ticks until the sacrifice an underzealot started on it (0 for none): only kept, as no stand-in
+     * underzealot carries a mob off to sacrifice it.
+     */
+    private int sacrificeIn;
 
     private Animation animation = NO_ANIMATION;
     private int animationTick;
@@ -74,5 +80,10 @@ public class VesperEntity extends PathfinderMob implements IAnimatedEntity {
     @Override
     public Animation[] getAnimations() {
         return new Animation[]{ANIMATION_BITE};
+    }
+
+    @Override
+    public void triggerSacrificeIn(int ticks) {
+        this.sacrificeIn = ticks;
     }
 }
