@@ -9,6 +9,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.goal.FloatGoal;
+import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 /**
@@ -42,6 +46,14 @@ public class BoundroidEntity extends PathfinderMob {
     protected void m_8097_() {
         super.m_8097_();
         this.f_19804_.m_135372_(WINCH_ID, -1);
+    }
+
+    /** registerGoals: it floats in water, hunts the nearest player and hits it when in reach. */
+    @Override
+    protected void m_8099_() {
+        this.f_21345_.m_25352_(0, new FloatGoal(this));
+        this.f_21345_.m_25352_(1, new MeleeAttackGoal(this, 1.0D, true));
+        this.f_21346_.m_25352_(1, new NearestAttackableTargetGoal<>(this, Player.class, true));
     }
 
     public UUID getWinchUUID() {
