@@ -5,6 +5,7 @@ import com.github.alexmodguy.alexscaves.client.gui.book.BookEntry;
 import com.github.alexmodguy.alexscaves.client.gui.book.CaveBookScreen;
 import com.github.alexmodguy.alexscaves.server.block.ACBlockRegistry;
 import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
+import com.github.alexmodguy.alexscaves.server.entity.util.PossessedByLicowitch;
 import com.github.alexmodguy.alexscaves.server.item.ACItemRegistry;
 import com.github.alexmodguy.alexscaves.server.misc.ACKeybindRegistry;
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -681,10 +682,21 @@ public final class Host {
         out.add(name + ": " + entity.m_6095_() + " #" + entity.m_19879_());
         out.add("  server: " + state(entity) + (entity instanceof Player p ? ", form " + form(MorphManager.getType(p))
                 + (p.isPossessedByWatcher() ? ", possessed by a watcher" : "") : "")
-                + (entity instanceof Mob mob && mob.m_5448_() != null ? ", targets #" + mob.m_5448_().m_19879_() : ""));
+                + (entity instanceof Mob mob && mob.m_5448_() != null ? ", targets #" + mob.m_5448_().m_19879_() : "")
+                + possessor(entity));
         Entity seen = client.f_91073_ == null ? null : client.f_91073_.m_6815_(entity.m_19879_());
         out.add("  client: " + (seen == null ? "not seen"
-                : state(seen) + (seen instanceof Player ? ", form " + form(ClientMorphData.getType(seen.m_20148_())) : "")));
+                : state(seen) + (seen instanceof Player ? ", form " + form(ClientMorphData.getType(seen.m_20148_())) : "")
+                + possessor(seen)));
+    }
+
+    /** The licowitch a candy mob answers to, by id and type as its level has it. */
+    private static String possessor(Entity entity) {
+        if (!(entity instanceof PossessedByLicowitch possessed) || possessed.getPossessedByLicowitchId() == -1) {
+            return "";
+        }
+        Entity witch = entity.m_9236_().m_6815_(possessed.getPossessedByLicowitchId());
+        return ", possessed by #" + possessed.getPossessedByLicowitchId() + (witch == null ? "" : " " + witch.m_6095_());
     }
 
     private static String sounds(List<SoundInstance> sounds) {

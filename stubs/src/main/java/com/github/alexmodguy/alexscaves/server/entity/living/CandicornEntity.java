@@ -5,12 +5,18 @@ import com.github.alexmodguy.alexscaves.server.entity.util.PossessedByLicowitch;
 import com.github.alexthe666.citadel.animation.Animation;
 import com.github.alexthe666.citadel.animation.AnimationHandler;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.level.Level;
 
 /** A candicorn: a tameable, saddleable candy unicorn that runs, leaps and charges with its horn. */
 public class CandicornEntity extends TamableAnimal implements PossessedByLicowitch, IAnimatedEntity {
+
+    /** The entity id of the licowitch possessing it (-1 for none), synched so its clients know it. */
+    private static final EntityDataAccessor<Integer> POSSESSED_BY_LICOWITCH_ID = SynchedEntityData.m_135353_(CandicornEntity.class, EntityDataSerializers.f_135028_);
 
     public static final Animation ANIMATION_STAB = Animation.create(20);
     public static final Animation ANIMATION_BUCK = Animation.create(25);
@@ -47,10 +53,16 @@ public class CandicornEntity extends TamableAnimal implements PossessedByLicowit
 
     private Animation animation = NO_ANIMATION;
     private int animationTick;
-    private int possessedByLicowitchId = -1;
 
     public CandicornEntity(EntityType<? extends CandicornEntity> type, Level level) {
         super(type, level);
+    }
+
+    /** defineSynchedData */
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+        this.f_19804_.m_135372_(POSSESSED_BY_LICOWITCH_ID, -1);
     }
 
     public boolean isCharging() {
@@ -133,11 +145,11 @@ public class CandicornEntity extends TamableAnimal implements PossessedByLicowit
 
     @Override
     public int getPossessedByLicowitchId() {
-        return possessedByLicowitchId;
+        return this.f_19804_.m_135370_(POSSESSED_BY_LICOWITCH_ID);
     }
 
     @Override
     public void setPossessedByLicowitchId(int id) {
-        this.possessedByLicowitchId = id;
+        this.f_19804_.m_135381_(POSSESSED_BY_LICOWITCH_ID, id);
     }
 }

@@ -2,12 +2,18 @@
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
 import com.github.alexmodguy.alexscaves.server.entity.util.PossessedByLicowitch;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
 
 /** A caramel cube: a slime of caramel; its size goes from 0 (small) upwards. */
 public class CaramelCubeEntity extends PathfinderMob implements PossessedByLicowitch {
+
+    /** The entity id of the licowitch possessing it (-1 for none), synched so its clients know it. */
+    private static final EntityDataAccessor<Integer> POSSESSED_BY_LICOWITCH_ID = SynchedEntityData.m_135353_(CaramelCubeEntity.class, EntityDataSerializers.f_135028_);
 
     private int slimeSize = 1;
 
@@ -17,10 +23,16 @@ public class CaramelCubeEntity extends PathfinderMob implements PossessedByLicow
     private float prevJumpProgress;
     private float jiggleTime;
     private float prevJiggleTime;
-    private int possessedByLicowitchId = -1;
 
     public CaramelCubeEntity(EntityType<? extends CaramelCubeEntity> type, Level level) {
         super(type, level);
+    }
+
+    /** defineSynchedData */
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+        this.f_19804_.m_135372_(POSSESSED_BY_LICOWITCH_ID, -1);
     }
 
     public int getSlimeSize() {
@@ -38,11 +50,11 @@ public class CaramelCubeEntity extends PathfinderMob implements PossessedByLicow
 
     @Override
     public int getPossessedByLicowitchId() {
-        return possessedByLicowitchId;
+        return this.f_19804_.m_135370_(POSSESSED_BY_LICOWITCH_ID);
     }
 
     @Override
     public void setPossessedByLicowitchId(int id) {
-        this.possessedByLicowitchId = id;
+        this.f_19804_.m_135381_(POSSESSED_BY_LICOWITCH_ID, id);
     }
 }

@@ -5,12 +5,18 @@ import com.github.alexmodguy.alexscaves.server.entity.util.PossessedByLicowitch;
 import com.github.alexthe666.citadel.animation.Animation;
 import com.github.alexthe666.citadel.animation.AnimationHandler;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
 
 /** A gingerbread man: it swings, dances, sits, waves and may lose its limbs. */
 public class GingerbreadManEntity extends PathfinderMob implements PossessedByLicowitch, IAnimatedEntity {
+
+    /** The entity id of the licowitch possessing it (-1 for none), synched so its clients know it. */
+    private static final EntityDataAccessor<Integer> POSSESSED_BY_LICOWITCH_ID = SynchedEntityData.m_135353_(GingerbreadManEntity.class, EntityDataSerializers.f_135028_);
 
     public static final Animation ANIMATION_SWING_LEFT = Animation.create(10);
     public static final Animation ANIMATION_SWING_RIGHT = Animation.create(10);
@@ -35,10 +41,16 @@ public class GingerbreadManEntity extends PathfinderMob implements PossessedByLi
 
     private Animation animation = NO_ANIMATION;
     private int animationTick;
-    private int possessedByLicowitchId = -1;
 
     public GingerbreadManEntity(EntityType<? extends GingerbreadManEntity> type, Level level) {
         super(type, level);
+    }
+
+    /** defineSynchedData */
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+        this.f_19804_.m_135372_(POSSESSED_BY_LICOWITCH_ID, -1);
     }
 
     public boolean isDancing() {
@@ -100,11 +112,11 @@ public class GingerbreadManEntity extends PathfinderMob implements PossessedByLi
 
     @Override
     public int getPossessedByLicowitchId() {
-        return possessedByLicowitchId;
+        return this.f_19804_.m_135370_(POSSESSED_BY_LICOWITCH_ID);
     }
 
     @Override
     public void setPossessedByLicowitchId(int id) {
-        this.possessedByLicowitchId = id;
+        this.f_19804_.m_135381_(POSSESSED_BY_LICOWITCH_ID, id);
     }
 }
