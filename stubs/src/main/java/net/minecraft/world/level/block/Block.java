@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -26,6 +27,8 @@ import net.minecraft.world.level.material.FluidState;
  * (id, noCollision, air, ...) configure a block where it is made, as the game's block properties do.
  */
 public class Block implements ItemLike {
+    /** Every block that has an id, by its id (the game's block registry). */
+    private static final Map<ResourceLocation, Block> BY_ID = new ConcurrentHashMap<>();
     private ResourceLocation id;
     private boolean collision = true;
     private boolean air;
@@ -44,7 +47,7 @@ public class Block implements ItemLike {
     }
 
     public Block(ResourceLocation id) {
-        this.id = id;
+        id(id);
     }
 
     // ---- stand-in setup ----
@@ -52,7 +55,13 @@ public class Block implements ItemLike {
     /** Sets the block's registry id (used for tag data and printing). */
     public Block id(ResourceLocation id) {
         this.id = id;
+        BY_ID.put(id, this);
         return this;
+    }
+
+    /** The block with that id, air when there is none (as the game's block registry answers). */
+    public static Block byId(ResourceLocation id) {
+        return BY_ID.getOrDefault(id, Blocks.f_50016_);
     }
 
     /** No collision shape (torches, plants, fire...). */

@@ -2,13 +2,18 @@
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
 import com.github.alexmodguy.alexscaves.server.entity.util.MagnetronJoint;
+import java.util.Arrays;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.entity.PartEntity;
 
@@ -76,6 +81,17 @@ public class MagnetronEntity extends PathfinderMob {
         super.m_8097_();
         this.f_19804_.m_135372_(BLOCKSTATES, new CompoundTag());
         this.f_19804_.m_135372_(BLOCK_POSES, new CompoundTag());
+    }
+
+    /**
+     * The block a part shows: the one at the part's place in {@link #allParts} in the synched block
+     * list ("BlockData"), air past its end.
+     */
+    BlockState partBlockState(MagnetronPartEntity part) {
+        ListTag blocks = this.f_19804_.m_135370_(BLOCKSTATES).m_128437_("BlockData", 10);
+        int index = Arrays.asList(allParts).indexOf(part);
+        return index >= 0 && index < blocks.size() ? NbtUtils.readBlockState(blocks.m_128728_(index))
+                : Blocks.f_50016_.m_49966_();
     }
 
     /** The pose before the current one, which the current one blends from. */

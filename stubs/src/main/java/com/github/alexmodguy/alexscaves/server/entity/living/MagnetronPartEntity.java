@@ -4,7 +4,6 @@ package com.github.alexmodguy.alexscaves.server.entity.living;
 import com.github.alexmodguy.alexscaves.server.entity.util.MagnetronJoint;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.Mth;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.entity.PartEntity;
 
@@ -17,7 +16,6 @@ public class MagnetronPartEntity extends PartEntity<MagnetronEntity> {
     /** True for the left arm. */
     public final boolean left;
     private final MagnetronJoint joint;
-    private BlockState visualBlockState = Blocks.f_50016_.m_49966_();
 
     public MagnetronPartEntity(MagnetronEntity parent, MagnetronJoint joint, boolean left) {
         super(parent);
@@ -29,9 +27,9 @@ public class MagnetronPartEntity extends PartEntity<MagnetronEntity> {
         return joint;
     }
 
-    /** The block this part shows (air until one is set). */
+    /** The block this part shows: the magnetron's block for it (air when it has none). */
     public BlockState getVisualBlockState() {
-        return visualBlockState;
+        return getParent().partBlockState(this);
     }
 
     /** Puts the part by the body: arm joints out to its side, leg joints below it, turned with the body. */
