@@ -13,6 +13,7 @@ import com.github.alexmodguy.alexscaves.server.entity.living.CaramelCubeEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.FerrouslimeEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.GingerbreadManEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.GummyBearEntity;
+import com.github.alexmodguy.alexscaves.server.entity.living.LicowitchEntity;
 import com.github.alexmodguy.alexscaves.server.entity.util.PossessedByLicowitch;
 import com.github.alexmodguy.alexscaves.server.item.ACItemRegistry;
 import com.github.alexmodguy.alexscaves.server.misc.ACSoundRegistry;
@@ -29,8 +30,11 @@ import com.talmetix.acmorph.server.SweetishFishAbilities;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -147,6 +151,11 @@ class CandyCavityFormsTest {
         int caster = host.player("Lw").m_19879_();
         assertTrue(all(host, PossessedByLicowitch.class).stream().anyMatch(m -> m.getPossessedByLicowitchId() == caster),
                 "a possessed candy mob answers the summon");
+        Entity thrall = all(host, Entity.class).stream()
+                .filter(e -> e instanceof PossessedByLicowitch m && m.getPossessedByLicowitchId() == caster).findFirst().orElseThrow();
+        int seen = ((PossessedByLicowitch) host.clientEntity("#" + thrall.m_19879_())).getPossessedByLicowitchId();
+        assertTrue(host.clientLevel().m_6815_(seen) instanceof LicowitchEntity,
+                "on the client it answers to the licowitch kept there as the witch's anchor");
         float hurt = host.player("Lw").m_21223_();
         assertTrue(hurt < host.player("Lw").m_21233_());
         run(host, "tick 10", "key key.acmorph.licowitch_eat_hold down", "tick 95", "key key.acmorph.licowitch_eat_hold up", "tick");
@@ -220,6 +229,21 @@ class CandyCavityFormsTest {
         run(host, "select Gu 5", "spawn alexscaves:sweetish_fish 0.5 64 -2.5 as fish", "tick", "use fish", "tick 40");
         assertTrue(GummyBearAbilities.isHolding(id(host, "Gu")) && ClientMorphData.isGummyBearHolding(id(host, "Gu")));
         assertTrue(health(host, "fish") < 4.0F, "the held fish is chewed");
+    }
+
+    @Test
+    void aPlayerHeldByAGummyBearIsDrawnInItsMouth() {
+        Host host = start("join Gu op", "join Fin op at 0.5 64 -2.5", "as Fin chat /acmorph sweetish_fish",
+                "chat /acmorph gummy_bear", "key key.togglePerspective down", "key key.togglePerspective up", "tick 20",
+                "use Fin", "tick 40");
+        try {
+            assertTrue(ClientMorphData.isHeldByGummyBear(host.player("Fin").m_19879_()), "the bear holds the fish");
+            String frame = host.run("frame");
+            assertTrue(frame.contains("alexscaves:sweetish_fish #" + ClientMorphData.peekDummy(id(host, "Fin")).m_19879_() + " "),
+                    "held, the fish is drawn in the bear's mouth: " + frame);
+        } finally {
+            Minecraft.m_91087_().f_91066_.m_92157_(CameraType.FIRST_PERSON);
+        }
     }
 
     @Test

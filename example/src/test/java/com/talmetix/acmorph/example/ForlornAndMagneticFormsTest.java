@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talmetix.acmorph.client.ClientMorphData;
@@ -75,6 +76,20 @@ class ForlornAndMagneticFormsTest {
         host.run("tick 4");
         Player fenn = host.player("Fenn");
         assertTrue(fenn.m_20186_() > 66.0 && fenn.m_20189_() > 3.0, "the charged leap goes up and ahead");
+    }
+
+    @Test
+    void aForsakenDroolsAtItsMouth() {
+        Host host = new Host().start();
+        host.run("join Ada");
+        host.run("join Fen op at 0.5 64 4.5");
+        host.run("as Fen chat /acmorph forsaken");
+        host.run("tick 15");
+        host.run("frame");
+        host.run("tick 60");
+        List<String> spit = host.run("frame").lines().filter(line -> line.contains("particle alexscaves:forsaken_spit at ")).toList();
+        assertFalse(spit.isEmpty(), "another player's client sees the Forsaken drool");
+        assertTrue(spit.stream().allMatch(line -> Double.parseDouble(line.trim().split(" ")[5]) > 5.5), "at its mouth, ahead of it: " + spit);
     }
 
     @Test
@@ -302,6 +317,23 @@ class ForlornAndMagneticFormsTest {
     }
 
     @Test
+    void aBoundroidHeadKeepsOnlyItsFloatGoal() {
+        Host host = new Host().start();
+        host.run("fill -3 54 -3 3 54 3 minecraft:stone");
+        host.run("fill -3 55 -3 3 63 3 minecraft:water");
+        host.run("join Bea op at 0.5 64 0.5");
+        host.run("chat /acmorph boundroid");
+        host.run("tick");
+        spawn(host, "wild", "1.5 60 1.5", "alexscaves:boundroid");
+        host.run("tick 140");
+        ServerPlayer bea = host.player("Bea");
+        BoundroidEntity head = BoundroidAbilities.getHead(bea);
+        assertSame(bea, ((Mob) host.target("wild")).m_5448_(), "a wild boundroid hunts her");
+        assertNull(head.m_5448_(), "her head's target goals are gone");
+        assertTrue(head.m_20186_() > bea.m_20186_() + 3.0, "its float goal stays: it floats up at the end of its chain");
+    }
+
+    @Test
     void boundroidHeadTakingABlowHurtsTheWinchWithoutDazingIt() {
         Host host = new Host().start();
         host.run("join Ada op");
@@ -342,6 +374,18 @@ class ForlornAndMagneticFormsTest {
     }
 
     // ---- J19 Magnetron -----------------------------------------------------------------------
+
+    @Test
+    void aMagnetronHoldsAWeaponBlockThatTurnsWithItsBody() {
+        Host host = morphed("Mag", "magnetron", "fill -2 64 -2 2 64 2 alexscaves:azure_magnet",
+                "fill 0 64 0 0 64 0 minecraft:air", "fill 1 64 1 1 64 1 minecraft:f_50679_");
+        press(host, "magnetron_form");
+        host.run("tick 45");
+        host.run("use block 4 63 -4");
+        host.run("tick 10");
+        String weapon = host.run("frame").lines().filter(line -> line.contains("block minecraft:f_50679_ at ")).findFirst().orElseThrow();
+        assertFalse(weapon.endsWith("turned 0.0 0.0 0.0"), "the weapon block in its hand turns with its body: " + weapon);
+    }
 
     @Test
     void magnetronFormsItsBodyAttacksIsHitThroughItsPartsAndLeavesAHeartOfIron() {

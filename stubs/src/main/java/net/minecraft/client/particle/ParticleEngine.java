@@ -3,7 +3,9 @@ package net.minecraft.client.particle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
@@ -11,11 +13,16 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 
-/** Makes particles through the provider registered for their type and keeps the live ones. */
+/**
+ * Makes particles through the provider registered for their type and keeps the live ones; a frame
+ * draws each as a line with its type and place.
+ */
 public class ParticleEngine {
     private final Minecraft minecraft;
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
     private final List<Particle> particles = new ArrayList<>();
+    /** The type each particle made here was made as. */
+    private final Map<Particle, ParticleType<?>> types = new IdentityHashMap<>();
 
     public ParticleEngine(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -39,6 +46,7 @@ public class ParticleEngine {
         }
         Particle particle = provider.m_6966_(options, level, x, y, z, xd, yd, zd);
         if (particle != null) {
+            types.put(particle, options.m_6012_());
             m_107344_(particle);
         }
         return particle;
@@ -52,6 +60,17 @@ public class ParticleEngine {
             }
         }
         particles.removeIf(p -> !p.m_107276_());
+        types.keySet().removeIf(p -> !p.m_107276_());
+    }
+
+    /** Draws the live particles: a draw line each, with its type and place. */
+    public void render() {
+        for (Particle particle : particles) {
+            if (particle.m_107276_()) {
+                minecraft.f_91063_.drew(String.format(Locale.ROOT, "particle %s at %.2f %.2f %.2f",
+                        types.get(particle), particle.f_107212_, particle.f_107213_, particle.f_107214_));
+            }
+        }
     }
 
     /** add */

@@ -89,7 +89,7 @@ public class GameRenderer {
      * render: one frame at the partial tick. The camera goes to the camera entity (Forge's
      * ComputeCameraAngles may turn it) and the field of view is asked for (ComputeFovModifierEvent,
      * ComputeFov); the fog and night vision follow the camera entity's effects; every entity, but
-     * the camera entity in first person, goes through its renderer, with Forge's stage events after the sky and after the entities; in first person each hand
+     * the camera entity in first person, goes through its renderer, with Forge's stage events after the sky and after the entities; then the live particles; in first person each hand
      * gets RenderHandEvent (the hand is drawn unless it is canceled); then the HUD and the open
      * screen, with the mouse at the window's centre where an opened screen releases it. Nothing is
      * drawn.
@@ -138,6 +138,7 @@ public class GameRenderer {
         }
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES, poseStack,
                 partialTick, mainCamera));
+        minecraft.f_91061_.render();
         if (view.m_90612_() && viewer instanceof LivingEntity living) {
             float pitch = Mth.m_14179_(partialTick, viewer.f_19860_, viewer.m_146909_());
             for (InteractionHand hand : InteractionHand.values()) {

@@ -11,6 +11,7 @@ import com.github.alexmodguy.alexscaves.client.particle.ACParticleRegistry;
 import com.github.alexmodguy.alexscaves.client.particle.CandicornChargeParticle;
 import com.github.alexmodguy.alexscaves.client.particle.DinosaurTransformParticle;
 import com.github.alexmodguy.alexscaves.client.particle.VoidBeingCloudParticle;
+import com.github.alexmodguy.alexscaves.client.render.entity.GummyBearRenderer;
 import com.github.alexmodguy.alexscaves.client.render.entity.LuxtructosaurusRenderer;
 import com.github.alexmodguy.alexscaves.client.render.entity.NotorRenderer;
 import com.github.alexmodguy.alexscaves.client.render.entity.TeletorRenderer;
@@ -29,6 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
@@ -60,7 +62,8 @@ public class ClientProxy extends CommonProxy {
                 ACEntityRegistry.TREMORZILLA.get(), (EntityRendererProvider) TremorzillaRenderer::new,
                 ACEntityRegistry.LUXTRUCTOSAURUS.get(), (EntityRendererProvider) LuxtructosaurusRenderer::new,
                 ACEntityRegistry.NOTOR.get(), (EntityRendererProvider) NotorRenderer::new,
-                ACEntityRegistry.TELETOR.get(), (EntityRendererProvider) TeletorRenderer::new);
+                ACEntityRegistry.TELETOR.get(), (EntityRendererProvider) TeletorRenderer::new,
+                ACEntityRegistry.GUMMY_BEAR.get(), (EntityRendererProvider) GummyBearRenderer::new);
         Map<EntityType, Supplier<EntityModel<?>>> models = Map.of(
                 ACEntityRegistry.CANIAC.get(), CaniacModel::new,
                 ACEntityRegistry.DEEP_ONE_MAGE.get(), DeepOneMageModel::new,
@@ -110,5 +113,13 @@ public class ClientProxy extends CommonProxy {
                 (options, level, x, y, z, xd, yd, zd) -> new DinosaurTransformParticle(level, x, y, z, xd, yd, zd));
         engine.register(ACParticleRegistry.VOID_BEING_CLOUD.get(),
                 (options, level, x, y, z, xd, yd, zd) -> new VoidBeingCloudParticle(level, x, y, z, xd, yd, zd));
+        // A forsaken's spit: a drop that hangs where it is made (what follows its place is no motion: this
+        // project passes -1, 0, 0) and lasts 60 ticks.
+        engine.register(ACParticleRegistry.FORSAKEN_SPIT.get(),
+                (options, level, x, y, z, xd, yd, zd) -> new Particle(level, x, y, z) {
+                    {
+                        f_107225_ = 60;
+                    }
+                });
     }
 }

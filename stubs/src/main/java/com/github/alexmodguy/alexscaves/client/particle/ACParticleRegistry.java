@@ -50,6 +50,8 @@ public class ACParticleRegistry {
     }
 
     private static <T extends ParticleType<?>> RegistryObject<T> register(String name, T type) {
-        return RegistryObject.of(new ResourceLocation("alexscaves", name), () -> type);
+        ResourceLocation id = new ResourceLocation("alexscaves", name);
+        type.id(id);
+        return RegistryObject.of(id, () -> type);
     }
 }

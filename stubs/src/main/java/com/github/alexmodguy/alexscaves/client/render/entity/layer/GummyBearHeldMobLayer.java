@@ -13,6 +13,18 @@ import net.minecraft.world.entity.Entity;
  */
 public class GummyBearHeldMobLayer {
 
+    /**
+     * As a layer of the bear's renderer, after the bear: draws the mob its held mob id names in the
+     * bear's level, if any (-1 for none).
+     */
+    public void render(PoseStack poseStack, MultiBufferSource buffer, int packedLight, GummyBearEntity bear,
+                       float partialTicks) {
+        Entity held = bear.getHeldMobId() == -1 ? null : bear.m_9236_().m_6815_(bear.getHeldMobId());
+        if (held != null) {
+            renderEntity(held, partialTicks, poseStack, buffer, packedLight);
+        }
+    }
+
     /** Draws the held entity through the entity render dispatcher. */
     private void renderEntity(Entity held, float partialTicks, PoseStack poseStack, MultiBufferSource buffer,
                               int packedLight) {
