@@ -101,8 +101,8 @@ public class ClientProxy extends CommonProxy {
     }
 
     /**
-     * Gives the particle engine the caves mod's particles that have their own class (as the mod does
-     * when the client sets up). The host calls it once its client exists.
+     * Gives the particle engine the caves mod's particles that have their own class, and the forsaken's
+     * spit (as the mod does when the client sets up). The host calls it once its client exists.
      */
     public static void registerParticles(ParticleEngine engine) {
         engine.register(ACParticleRegistry.CANDICORN_CHARGE.get(),
