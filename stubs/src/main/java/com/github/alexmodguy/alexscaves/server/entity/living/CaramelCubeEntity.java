@@ -2,6 +2,9 @@
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
 import com.github.alexmodguy.alexscaves.server.entity.util.PossessedByLicowitch;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
@@ -14,6 +17,9 @@ import net.minecraft.world.level.Level;
  */
 public class CaramelCubeEntity extends PathfinderMob implements PossessedByLicowitch {
 
+    /** The entity id of the licowitch possessing it (-1 for none), synched so its clients know it. */
+    private static final EntityDataAccessor<Integer> POSSESSED_BY_LICOWITCH_ID = SynchedEntityData.m_135353_(CaramelCubeEntity.class, EntityDataSerializers.f_135028_);
+
     private int slimeSize = 2;
 
     private float squishProgress;
@@ -22,7 +28,6 @@ public class CaramelCubeEntity extends PathfinderMob implements PossessedByLicow
     private float prevJumpProgress;
     private float jiggleTime;
     private float prevJiggleTime;
-    private int possessedByLicowitchId = -1;
 
     public CaramelCubeEntity(EntityType<? extends CaramelCubeEntity> type, Level level) {
         super(type, level);
@@ -34,6 +39,13 @@ public class CaramelCubeEntity extends PathfinderMob implements PossessedByLicow
     public EntityDimensions m_6972_(Pose pose) {
         EntityDimensions base = super.m_6972_(pose);
         return EntityDimensions.m_20395_(base.f_20377_ * (slimeSize + 1), base.f_20378_ * (slimeSize + 1));
+    }
+
+    /** defineSynchedData */
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+        this.f_19804_.m_135372_(POSSESSED_BY_LICOWITCH_ID, -1);
     }
 
     public int getSlimeSize() {
@@ -51,11 +63,11 @@ public class CaramelCubeEntity extends PathfinderMob implements PossessedByLicow
 
     @Override
     public int getPossessedByLicowitchId() {
-        return possessedByLicowitchId;
+        return this.f_19804_.m_135370_(POSSESSED_BY_LICOWITCH_ID);
     }
 
     @Override
     public void setPossessedByLicowitchId(int id) {
-        this.possessedByLicowitchId = id;
+        this.f_19804_.m_135381_(POSSESSED_BY_LICOWITCH_ID, id);
     }
 }
