@@ -129,6 +129,20 @@ class ClientJobsTest {
         assertTrue(host.client().f_91063_.roll() != 0.0F, "the smash rolls the camera");
     }
 
+    @Test
+    void aForsakensScreenOverlaysAreScaledToCoverItsWideView() {
+        Host host = run("join Uma op", "chat /acmorph forsaken", "tick 12", "fill 0 66 0 0 66 0 minecraft:stone", "tick");
+        assertTrue(drew(frame(host), "screen overlay minecraft:stone, scale 1.14"), "100 degrees across a 16:9 window");
+    }
+
+    @Test
+    void aDiggingCorrodentIsShownTheBlockAtItsEyes() {
+        Host host = run("join Vic op", "fill -3 56 -3 3 62 3 minecraft:stone", "chat /acmorph corrodent", "tick 12",
+                "key key.acmorph.corrodent_dig down", "tick", "key key.acmorph.corrodent_dig up", "tick 20");
+        // The game's own in-wall overlay is drawn too: the client's no-clip is cleared at each tick's end.
+        assertEquals(2, frame(host).stream().filter(line -> line.contains("screen overlay minecraft:stone")).count());
+    }
+
     // ---- J65: name tags ------------------------------------------------------------------
 
     @Test

@@ -90,7 +90,8 @@ public class GameRenderer {
      * ComputeCameraAngles may turn it) and the field of view is asked for (ComputeFovModifierEvent,
      * ComputeFov); the fog and night vision follow the camera entity's effects; every entity, but
      * the camera entity in first person, goes through its renderer, with Forge's stage events after the sky and after the entities; in first person each hand
-     * gets RenderHandEvent (the hand is drawn unless it is canceled); then the HUD and the open
+     * gets RenderHandEvent (the hand is drawn unless it is canceled) and the screen overlays are drawn
+     * (ScreenEffectRenderer); then the HUD and the open
      * screen, with the mouse at the window's centre where an opened screen releases it. Nothing is
      * drawn.
      */
@@ -147,6 +148,9 @@ public class GameRenderer {
                     drew(hand + " hand" + (stack.m_41619_() ? "" : " holding " + stack.m_41720_()));
                 }
             }
+        }
+        if (view.m_90612_()) {
+            ScreenEffectRenderer.m_110718_(minecraft, poseStack);
         }
         GuiGraphics graphics = new GuiGraphics(minecraft, buffers);
         if (minecraft.f_91065_ instanceof ForgeGui gui) {

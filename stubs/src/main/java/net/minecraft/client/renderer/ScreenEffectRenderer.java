@@ -3,6 +3,8 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.util.Locale;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
@@ -16,7 +18,10 @@ import net.minecraft.world.level.block.state.BlockState;
 public class ScreenEffectRenderer {
     private ScreenEffectRenderer() {}
 
-    /** renderScreenEffect: draws the overlay of the block the player's eyes are inside, if any. */
+    /**
+     * renderScreenEffect: draws the overlay of the block the player's eyes are inside, if any (none
+     * for a player with no physics, who passes through blocks). The frame calls it in first person.
+     */
     public static void m_110718_(Minecraft minecraft, PoseStack poseStack) {
         Player player = minecraft.f_91074_;
         if (player == null || player.f_19794_) {
@@ -29,7 +34,9 @@ public class ScreenEffectRenderer {
         }
     }
 
-    /** renderTex: draws a sprite over the screen; nothing is drawn in the stand-in. */
+    /** renderTex: draws a sprite over the screen; nothing is drawn, the frame keeps the call and its scale. */
     private static void m_173296_(TextureAtlasSprite sprite, PoseStack poseStack) {
+        Minecraft.m_91087_().f_91063_.drew(String.format(Locale.ROOT, "screen overlay %s, scale %.2f",
+                sprite, poseStack.m_85850_().m_252922_().m00()));
     }
 }

@@ -7,12 +7,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Block models by state; here only the particle sprite, one per state. */
+/** Block models by state; here only the particle sprite, one per state, named by the block's id. */
 public class BlockModelShaper {
     private final Map<BlockState, TextureAtlasSprite> particleIcons = new ConcurrentHashMap<>();
 
     /** getParticleIcon */
     public TextureAtlasSprite m_110882_(BlockState state) {
-        return particleIcons.computeIfAbsent(state, s -> new TextureAtlasSprite());
+        return particleIcons.computeIfAbsent(state, s -> new TextureAtlasSprite(s.m_60734_().getId()));
     }
 }
