@@ -226,6 +226,12 @@ public final class Host {
             case "spawn" -> spawn(a, out);
             case "key" -> key(a[1], a[2].equals("down"), out);
             case "attack" -> attack(a, out);
+            case "turn" -> {
+                // The mouse moves with no screen open: the game turns the player by it (Entity.turn).
+                client.f_91074_.m_19884_(num(a[1]), num(a[2]));
+                out.add(String.format(Locale.ROOT, "turned: yaw %.1f, pitch %.1f", client.f_91074_.m_146908_(),
+                        client.f_91074_.m_146909_()));
+            }
             case "use" -> use(a, out);
             case "chat" -> chat(String.join(" ", List.of(a).subList(1, a.length)), out);
             case "as" -> as(a, out);

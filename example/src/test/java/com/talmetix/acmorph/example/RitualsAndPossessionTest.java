@@ -90,6 +90,22 @@ class RitualsAndPossessionTest {
     }
 
     @Test
+    void aCarriedGloomothIsNotToldHowToGetOffAndOnlyLooksUpAndDown() {
+        Host host = new Host().start();
+        host.run("join Hal op");
+        host.run("chat /acmorph gloomoth");
+        host.run("spawn alexscaves:underzealot 0.5 64 1.5 as carrier");
+        host.run("tick 20");
+        assertEquals(host.target("carrier").m_19879_(), host.clientPlayer().m_20202_().m_19879_(), "carried off");
+        assertFalse(host.run("frame").contains("mount.onboard"), "no hint to get off");
+        float yaw = host.clientPlayer().m_146908_();
+        float pitch = host.clientPlayer().m_146909_();
+        host.run("turn 100 50");
+        assertEquals(yaw, host.clientPlayer().m_146908_(), "the mouse does not turn it");
+        assertEquals(pitch + 7.5F, host.clientPlayer().m_146909_(), 0.01F, "but it looks down");
+    }
+
+    @Test
     void aGloomothInCreativeIsNotCarriedOff() {
         Host host = new Host().start();
         host.run("join Gil creative");

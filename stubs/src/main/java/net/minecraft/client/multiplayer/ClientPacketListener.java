@@ -10,6 +10,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
@@ -179,7 +180,7 @@ public class ClientPacketListener implements ClientGamePacketListener {
         }
     }
 
-    /** Riders not in the list get off; those in it get on. */
+    /** Riders not in the list get off; those in it get on (the local player is shown the "mount.onboard" hint). */
     @Override
     public void handleSetEntityPassengersPacket(ClientboundSetPassengersPacket packet) {
         Entity vehicle = entity(packet.getVehicle());
@@ -199,6 +200,10 @@ public class ClientPacketListener implements ClientGamePacketListener {
             Entity rider = entity(id);
             if (rider != null && rider.m_20202_() != vehicle) {
                 rider.m_7998_(vehicle, true);
+                if (rider == minecraft.f_91074_) {
+                    // The local player got on: the HUD tells it how to get off.
+                    minecraft.f_91065_.m_93063_(Component.m_237115_("mount.onboard"), false);
+                }
             }
         }
     }

@@ -27,8 +27,8 @@ public class ForgeGui extends Gui {
 
     /**
      * render: Forge's RenderGuiEvent.Pre (canceled: no HUD), then each vanilla overlay between
-     * RenderGuiOverlayEvent.Pre and Post (a canceled Pre skips the overlay and its Post), then
-     * RenderGuiEvent.Post. Nothing is drawn; the hidden HUD (F1) renders nothing.
+     * RenderGuiOverlayEvent.Pre and Post (a canceled Pre skips the overlay and its Post), the overlay
+     * message while it shows, then RenderGuiEvent.Post. Nothing is drawn; the hidden HUD (F1) renders nothing.
      */
     public void render(GuiGraphics guiGraphics, float partialTick) {
         if (minecraft.f_91066_.f_92062_) {
@@ -44,6 +44,9 @@ public class ForgeGui extends Gui {
             if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(window, guiGraphics, partialTick, overlay.type()))) {
                 MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, guiGraphics, partialTick, overlay.type()));
             }
+        }
+        if (overlayMessageTime > 0) {
+            guiGraphics.drew("overlay message \"" + overlayMessageString.getString() + "\"");
         }
         MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(window, guiGraphics, partialTick));
     }
