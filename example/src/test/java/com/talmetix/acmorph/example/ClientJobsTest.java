@@ -212,6 +212,14 @@ class ClientJobsTest {
         assertTrue(host.client().m_91106_().playing().isEmpty(), "and stops once untriggered");
     }
 
+    @Test
+    void theTremorzillasBeamLoopStartsSilentAndPlays() {
+        Host host = run("join Pia op", "chat /acmorph tremorzilla", "tick 12", "key key.acmorph.tremorzilla_beam down",
+                "tick", "key key.acmorph.tremorzilla_beam up", "tick 210");
+        assertTrue(host.client().m_91106_().playing().stream()
+                .anyMatch(sound -> sound.m_7904_().toString().equals("alexscaves:tremorzilla_beam_loop")));
+    }
+
     // ---- J68: book pack ------------------------------------------------------------------
 
     @Test

@@ -13,7 +13,8 @@ import net.minecraftforge.common.MinecraftForge;
 
 /**
  * Keeps the sounds that are playing; nothing is heard. Playing posts PlaySoundEvent, and the
- * sound the listeners leave in the event is the one that plays (none when they cleared it).
+ * sound the listeners leave in the event is the one that plays (none when they cleared it, nor
+ * when its volume is 0 and it can't start silent).
  */
 public class SoundManager {
     private final List<SoundInstance> playing = new ArrayList<>();
@@ -26,6 +27,10 @@ public class SoundManager {
         MinecraftForge.EVENT_BUS.post(event);
         SoundInstance result = event.getSound();
         if (result == null || !result.m_7767_()) {
+            return;
+        }
+        if (result.m_7769_() == 0.0F && !result.m_7784_()) {
+            // A silent sound is skipped unless it may start silent.
             return;
         }
         playing.add(result);

@@ -69,6 +69,11 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
+    public float m_7769_() {
+        return f_119573_;
+    }
+
+    @Override
     public double m_7772_() {
         return f_119575_;
     }

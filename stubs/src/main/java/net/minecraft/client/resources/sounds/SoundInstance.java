@@ -27,6 +27,9 @@ public interface SoundInstance {
     /** getDelay */
     int m_7766_();
 
+    /** getVolume */
+    float m_7769_();
+
     /** getX */
     double m_7772_();
 
