@@ -56,11 +56,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.RepositorySource;
-import net.minecraft.server.packs.resources.IoSupplier;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -601,19 +601,29 @@ public final class Host {
     }
 
     /**
-     * book CHAPTER/ENTRY: the cave book opened at an entry (as its item opens it), read as the game's
-     * resource manager reads the client's resources: from the top client pack that has the file,
-     * else from the caves mod's own file.
+     * book CHAPTER/ENTRY: the cave book opened at an entry (as its item opens it), its files found as
+     * the game's resource manager finds a folder's files: the client packs that have the caves mod's
+     * namespace list theirs under books/, the top pack's file winning; else they are read from the
+     * caves mod's own file.
      */
     private void book(String entry, List<String> out) {
-        String text = clientResource("alexscaves", "books/en_us/" + entry + ".txt");
+        List<String> from = new ArrayList<>();
+        String text;
+        String data;
+        try (MultiPackResourceManager resources = new MultiPackResourceManager(PackType.CLIENT_RESOURCES,
+                clientPacks.stream().map(Pack::open).toList())) {
+            Map<ResourceLocation, Resource> listed = resources.listResources("books",
+                    location -> location.m_135827_().equals("alexscaves"));
+            text = clientResource(listed, "books/en_us/" + entry + ".txt", "text", from);
+            data = clientResource(listed, "books/" + entry + ".json", "data", from);
+        }
         if (text == null) {
             out.add("! no cave book entry " + entry);
             return;
         }
-        String data = clientResource("alexscaves", "books/" + entry + ".json");
         client.m_91152_(new CaveBookScreen(BookEntry.read(entry, text)));
-        out.add("opened the cave book at " + entry + (data == null ? "" : ", entry data " + data.replaceAll("\\s+", "")));
+        out.add("opened the cave book at " + entry + " (" + String.join(", ", from) + ")"
+                + (data == null ? "" : ", entry data " + data.replaceAll("\\s+", "")));
         text.lines().forEach(line -> out.add("  | " + line));
     }
 
@@ -631,22 +641,24 @@ public final class Host {
                 + (client.f_91080_ == null ? ", the screen closed" : ""));
     }
 
-    private static String clientResource(String namespace, String path) {
-        ResourceLocation location = new ResourceLocation(namespace, path);
+    /** A cave book file the client packs listed (saying which pack it came from), else the caves mod's own. */
+    private static String clientResource(Map<ResourceLocation, Resource> listed, String path, String what,
+                                         List<String> from) {
         try {
-            for (Pack pack : clientPacks) {
-                try (PackResources resources = pack.open()) {
-                    IoSupplier<InputStream> file = resources.m_214146_(PackType.CLIENT_RESOURCES, location);
-                    if (file != null) {
-                        try (InputStream in = file.get()) {
-                            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                        }
-                    }
+            Resource resource = listed.get(new ResourceLocation("alexscaves", path));
+            if (resource != null) {
+                from.add(what + " from pack " + resource.sourcePackId());
+                try (InputStream in = resource.open()) {
+                    return new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 }
             }
-            IModFileInfo mod = ModList.get().getModFileById(namespace);
-            Path file = mod == null ? null : mod.getFile().findResource("assets/" + namespace + "/" + path);
-            return file != null && Files.exists(file) ? Files.readString(file) : null;
+            IModFileInfo mod = ModList.get().getModFileById("alexscaves");
+            Path file = mod == null ? null : mod.getFile().findResource("assets/alexscaves/" + path);
+            if (file == null || !Files.exists(file)) {
+                return null;
+            }
+            from.add(what + " from the caves mod's file");
+            return Files.readString(file);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -226,6 +226,8 @@ class ClientJobsTest {
     void theBookPackLinksCreatureEntriesToTheirFormsAndStrikesUnavailableOnes() {
         Host host = run("join Pip");
         String book = host.run("book primordial_caves/tremorsaurus");
+        assertTrue(book.contains("text from pack acmorph:overrides, data from pack acmorph:overrides"),
+                "the book pack lists the entry's files under its own id");
         assertTrue(book.contains("\"required_progression\":\"primordial_caves_mobs\""), "the secret tier becomes the mob tier");
         assertTrue(book.contains("| • {[What it drops]|tremorsaurus_drops}\n  |     • {[MORPH]|acmorph_morph_tremorsaurus}"),
                 "a [MORPH] link closes the first list");

@@ -2,17 +2,13 @@
 package net.minecraft.server.packs.repository;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.resources.IoSupplier;
+import net.minecraft.server.packs.metadata.MetadataSectionSerializer;
 
 /** A pack known to the repository: its id, title, where it goes in the order, and how to open it. */
 public class Pack {
@@ -46,23 +42,28 @@ public class Pack {
         this.packSource = packSource;
     }
 
+    /** The "pack" section of a pack.mcmeta, as it stands. */
+    private static final MetadataSectionSerializer<JsonObject> PACK_SECTION = new MetadataSectionSerializer<>() {
+        @Override
+        public String m_7991_() {
+            return "pack";
+        }
+
+        @Override
+        public JsonObject m_6322_(JsonObject json) {
+            return json;
+        }
+    };
+
     /**
-     * readMetaAndCreate: opens the pack once to read the "pack" section of its pack.mcmeta;
-     * returns null when that is missing or unreadable.
+     * readMetaAndCreate: opens the pack once to ask it for the "pack" section of its metadata
+     * (getMetadataSection); returns null when that is missing or unreadable.
      */
     public static Pack m_245429_(String id, Component title, boolean required, ResourcesSupplier resources, PackType type,
                                  Position defaultPosition, PackSource packSource) {
         try (PackResources pack = resources.open(id)) {
-            IoSupplier<InputStream> meta = pack.m_8017_("pack.mcmeta");
-            if (meta == null) {
+            if (pack.m_5550_(PACK_SECTION) == null) {
                 return null;
-            }
-            try (InputStream in = meta.get()) {
-                JsonElement section = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
-                        .getAsJsonObject().get("pack");
-                if (section == null || !section.isJsonObject()) {
-                    return null;
-                }
             }
         } catch (IOException | RuntimeException e) {
             return null;
