@@ -150,6 +150,20 @@ class ClientJobsTest {
         assertTrue(beyond == 0.0F && host.client().f_91063_.roll() != 0.0F, "the stomp shakes a camera 61 blocks off, not 71");
     }
 
+    @Test
+    void aForsakensScreenOverlaysAreScaledToCoverItsWideView() {
+        Host host = run("join Uma op", "chat /acmorph forsaken", "tick 12", "fill 0 66 0 0 66 0 minecraft:stone", "tick");
+        assertTrue(drew(frame(host), "screen overlay minecraft:stone, scale 1.14"), "100 degrees across a 16:9 window");
+    }
+
+    @Test
+    void aDiggingCorrodentIsShownTheBlockAtItsEyes() {
+        Host host = run("join Vic op", "fill -3 56 -3 3 62 3 minecraft:stone", "chat /acmorph corrodent", "tick 12",
+                "key key.acmorph.corrodent_dig down", "tick", "key key.acmorph.corrodent_dig up", "tick 20");
+        // The game's own in-wall overlay is drawn too: the client's no-clip is cleared at each tick's end.
+        assertEquals(2, frame(host).stream().filter(line -> line.contains("screen overlay minecraft:stone")).count());
+    }
+
     // ---- J65: name tags ------------------------------------------------------------------
 
     @Test
@@ -231,12 +245,22 @@ class ClientJobsTest {
         assertTrue(host.client().m_91106_().playing().isEmpty(), "and stops once untriggered");
     }
 
+    @Test
+    void theTremorzillasBeamLoopStartsSilentAndPlays() {
+        Host host = run("join Pia op", "chat /acmorph tremorzilla", "tick 12", "key key.acmorph.tremorzilla_beam down",
+                "tick", "key key.acmorph.tremorzilla_beam up", "tick 210");
+        assertTrue(host.client().m_91106_().playing().stream()
+                .anyMatch(sound -> sound.m_7904_().toString().equals("alexscaves:tremorzilla_beam_loop")));
+    }
+
     // ---- J68: book pack ------------------------------------------------------------------
 
     @Test
     void theBookPackLinksCreatureEntriesToTheirFormsAndStrikesUnavailableOnes() {
         Host host = run("join Pip");
         String book = host.run("book primordial_caves/tremorsaurus");
+        assertTrue(book.contains("text from pack acmorph:overrides, data from pack acmorph:overrides"),
+                "the book pack lists the entry's files under its own id");
         assertTrue(book.contains("\"required_progression\":\"primordial_caves_mobs\""), "the secret tier becomes the mob tier");
         assertTrue(book.contains("| • {[What it drops]|tremorsaurus_drops}\n  |     • {[MORPH]|acmorph_morph_tremorsaurus}"),
                 "a [MORPH] link closes the first list");
