@@ -81,6 +81,18 @@ class ClientJobsTest {
         assertTrue(drew(frame, "alexscaves:forsaken #-") && !drew(frame, "minecraft:player #"), "then only its creature");
     }
 
+    @Test
+    void aMorphedPlayerOutOfViewIsDrawnWhileItsChainIsInView() {
+        Host host = run("join Tom op", "join Uma op at 4.5 64 5.5", "join Vic op at 0.5 64 5.5",
+                "as Uma chat /acmorph boundroid", "tick 3");
+        for (int blow = 0; blow < 6; blow++) {
+            host.run("as Vic attack Uma");
+            host.run("tick 11");
+        }
+        assertTrue(host.target("Uma").m_20185_() > 9.5, "Uma is shoved off to the side, out of Tom's view");
+        assertTrue(drew(frame(host), "alexscaves:boundroid_winch #"), "still drawn: the chain to its head is in view");
+    }
+
     // ---- J63: HUD ------------------------------------------------------------------------
 
     @Test
@@ -141,7 +153,7 @@ class ClientJobsTest {
 
     @Test
     void aBlindFormIsBlindUntilF4AndSensesWhatIsNotOfTheAbyss() {
-        Host host = run("join Jon op", "spawn alexscaves:tremorsaurus 5.5 64 0.5 as rex", "chat /acmorph hullbreaker",
+        Host host = run("join Jon op", "spawn alexscaves:tremorsaurus 0.5 64 5.5 as rex", "chat /acmorph hullbreaker",
                 "tick 3");
         assertTrue(host.clientPlayer().m_21023_(MobEffects.f_19610_), "the Hullbreaker is blind");
         assertTrue(host.run("frame").contains("fog 1.3 to 5.0"), "and sees fog close in");

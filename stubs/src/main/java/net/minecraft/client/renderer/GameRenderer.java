@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Camera;
@@ -12,6 +13,7 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
@@ -34,6 +36,8 @@ import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
+
+import org.joml.Matrix4f;
 
 /** Holds the main camera, the hand renderer and the active post effect. */
 public class GameRenderer {
@@ -88,7 +92,7 @@ public class GameRenderer {
     /**
      * render: one frame at the partial tick. The camera goes to the camera entity (Forge's
      * ComputeCameraAngles may turn it) and the field of view is asked for (ComputeFovModifierEvent,
-     * ComputeFov); the fog and night vision follow the camera entity's effects; every entity, but
+     * ComputeFov); the fog and night vision follow the camera entity's effects; every entity in view (shouldRender), but
      * the camera entity in first person, goes through its renderer, with Forge's stage events after the sky and after the entities; in first person each hand
      * gets RenderHandEvent (the hand is drawn unless it is canceled); then the HUD and the open
      * screen, with the mouse at the window's centre where an opened screen releases it. Nothing is
@@ -127,8 +131,18 @@ public class GameRenderer {
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_SKY, poseStack,
                 partialTick, mainCamera));
         Vec3 camera = mainCamera.m_90583_();
+        // The camera's view: turned as the camera is, the field of view upright and the window's
+        // shape across, from 0.05 out to the render distance.
+        Window window = minecraft.m_91268_();
+        Frustum frustum = new Frustum(new Matrix4f().rotationZ((float) Math.toRadians(roll))
+                .rotateX((float) Math.toRadians(mainCamera.m_90589_()))
+                .rotateY((float) Math.toRadians(mainCamera.m_90590_() + 180.0F)),
+                new Matrix4f().setPerspective((float) Math.toRadians(fov),
+                        (float) window.m_85441_() / window.m_85442_(), 0.05F, RENDER_DISTANCE));
+        frustum.m_113002_(camera.f_82479_, camera.f_82480_, camera.f_82481_);
         for (Entity entity : level.m_104735_()) {
-            if (entity == viewer && view.m_90612_()) {
+            if (entity == viewer && view.m_90612_()
+                    || !minecraft.m_91290_().m_114397_(entity, frustum, camera.f_82479_, camera.f_82480_, camera.f_82481_)) {
                 continue;
             }
             Vec3 at = entity.m_20318_(partialTick);

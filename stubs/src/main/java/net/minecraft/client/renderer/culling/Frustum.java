@@ -17,6 +17,13 @@ public class Frustum {
         this.intersection = new FrustumIntersection(new Matrix4f(projection).mul(modelView));
     }
 
+    /** prepare: places the view at the camera. */
+    public void m_113002_(double camX, double camY, double camZ) {
+        this.camX = camX;
+        this.camY = camY;
+        this.camZ = camZ;
+    }
+
     /** isVisible */
     public boolean m_113029_(AABB box) {
         return intersection.testAab(

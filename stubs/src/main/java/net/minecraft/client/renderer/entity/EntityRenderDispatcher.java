@@ -10,6 +10,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -54,6 +55,12 @@ public class EntityRenderDispatcher {
             renderers.put(type, renderer);
         }
         return (EntityRenderer<? super T>) renderer;
+    }
+
+    /** shouldRender: asks the entity's renderer; an entity with none is not drawn. */
+    public <E extends Entity> boolean m_114397_(E entity, Frustum frustum, double camX, double camY, double camZ) {
+        EntityRenderer<? super E> renderer = m_114382_(entity);
+        return renderer != null && renderer.m_5523_(entity, frustum, camX, camY, camZ);
     }
 
     /** render: runs the entity's renderer at the given offset. */
