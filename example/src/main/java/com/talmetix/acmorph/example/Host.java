@@ -701,7 +701,14 @@ public final class Host {
                 + (entity instanceof Player p && p.m_150110_().f_35935_ ? ", flying"
                         : entity instanceof Player p && p.m_150110_().f_35936_ ? ", may fly" : "")
                 + (entity.f_19794_ ? ", no clip" : "")
-                + (entity.m_20202_() != null ? ", riding #" + entity.m_20202_().m_19879_() : "");
+                + (entity.m_20202_() != null ? ", riding #" + entity.m_20202_().m_19879_() : "")
+                + (entity instanceof LivingEntity living && living.m_6117_() ? ", using " + held(living) : "");
+    }
+
+    /** The item in the hand a living entity uses, with its tag. */
+    private static String held(LivingEntity living) {
+        ItemStack stack = living.m_21120_(living.m_7655_());
+        return stack.m_41720_() + (stack.m_41783_() == null ? "" : " " + stack.m_41783_());
     }
 
     private static String form(MorphType type) {

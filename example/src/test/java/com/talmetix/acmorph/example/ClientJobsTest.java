@@ -15,8 +15,10 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -91,6 +93,22 @@ class ClientJobsTest {
         }
         assertTrue(host.target("Uma").m_20185_() > 9.5, "Uma is shoved off to the side, out of Tom's view");
         assertTrue(drew(frame(host), "alexscaves:boundroid_winch #"), "still drawn: the chain to its head is in view");
+    }
+
+    @Test
+    void anotherPlayersHeldRayGunAndDreadbowAnimateOnThisClient() {
+        Host host = run("join Wes op", "join Xan op at 0.5 64 4.5", "give Xan alexscaves:raygun",
+                "give Xan alexscaves:dreadbow", "tick", "as Xan use item", "tick 5");
+        CompoundTag raygun = ((LivingEntity) host.clientEntity("Xan")).m_21205_().m_41783_();
+        assertNotNull(raygun, "the client's copy of the ray gun carries its pose");
+        assertEquals(5, raygun.m_128451_("UseTime"), "its use ramp is at the top");
+        assertEquals(4.5 + 25.0 * 4 / 15, raygun.m_128459_("RayZ"), 0.01, "its ray has grown out ahead of Xan");
+        host.run("select Xan 2");
+        host.run("tick");
+        host.run("as Xan use item");
+        host.run("tick 10");
+        assertEquals(10, ((LivingEntity) host.clientEntity("Xan")).m_21205_().m_41783_().m_128451_("UseTime"),
+                "the dreadbow's draw climbs one a tick");
     }
 
     // ---- J63: HUD ------------------------------------------------------------------------

@@ -113,6 +113,8 @@ public class LivingEntity extends Entity {
     private boolean dead;
     private boolean usingItem;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    /** A client's copy of another entity: its use flag and hand are the server's (see syncUse). */
+    private boolean useFromServer;
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     private Player lastHurtByPlayer;
@@ -596,11 +598,24 @@ public class LivingEntity extends Entity {
         }
     }
 
-    /** stopUsingItem */
+    /** stopUsingItem; a copy whose use the server sends keeps the server's flag. */
     public void m_5810_() {
         this.f_20935_ = ItemStack.f_41583_;
         this.f_20936_ = 0;
-        this.usingItem = false;
+        if (!this.useFromServer) {
+            this.usingItem = false;
+        }
+    }
+
+    /**
+     * The use flag and hand as the server's data gives them to a client's copy of another entity
+     * (the game keeps them as synched data, its living entity flags); the use item itself is not
+     * sent.
+     */
+    public void syncUse(boolean using, InteractionHand hand) {
+        this.useFromServer = true;
+        this.usingItem = using;
+        this.usedHand = hand;
     }
 
     /** updatingUsingItem: counts the use down while the item stays in hand. */

@@ -3,8 +3,10 @@ package net.minecraft.network.protocol.game;
 
 import java.util.List;
 
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
@@ -12,7 +14,8 @@ import net.minecraft.world.entity.Pose;
 /**
  * An entity's synched values. Besides the values of its SynchedEntityData it carries what the
  * game keeps as synched data and the stand-in as plain fields: pose, the shared flags (sneaking,
- * sprinting, invisible), no gravity, silent, air, and a living entity's health.
+ * sprinting, invisible), no gravity, silent, air, and a living entity's health and use (the flag
+ * and hand; the client's own player keeps its own).
  */
 public class ClientboundSetEntityDataPacket implements Packet<ClientGamePacketListener> {
     private final int id;
@@ -26,6 +29,8 @@ public class ClientboundSetEntityDataPacket implements Packet<ClientGamePacketLi
     private final int airSupply;
     /** NaN for an entity that is not living. */
     private final float health;
+    private final boolean usingItem;
+    private final InteractionHand usedHand;
 
     public ClientboundSetEntityDataPacket(Entity entity) {
         this.id = entity.m_19879_();
@@ -38,6 +43,8 @@ public class ClientboundSetEntityDataPacket implements Packet<ClientGamePacketLi
         this.silent = entity.m_20067_();
         this.airSupply = entity.m_20146_();
         this.health = entity instanceof LivingEntity living ? living.m_21223_() : Float.NaN;
+        this.usingItem = entity instanceof LivingEntity living && living.m_6117_();
+        this.usedHand = entity instanceof LivingEntity living ? living.m_7655_() : InteractionHand.MAIN_HAND;
     }
 
     public int getId() {
@@ -60,6 +67,9 @@ public class ClientboundSetEntityDataPacket implements Packet<ClientGamePacketLi
         entity.m_20301_(airSupply);
         if (!Float.isNaN(health) && entity instanceof LivingEntity living) {
             living.m_21153_(health);
+        }
+        if (entity instanceof LivingEntity living && !(entity instanceof LocalPlayer)) {
+            living.syncUse(usingItem, usedHand);
         }
     }
 
