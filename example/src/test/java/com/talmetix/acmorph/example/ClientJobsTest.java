@@ -15,8 +15,10 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -79,6 +81,34 @@ class ClientJobsTest {
         host.run("tick 10");
         List<String> frame = frame(host);
         assertTrue(drew(frame, "alexscaves:forsaken #-") && !drew(frame, "minecraft:player #"), "then only its creature");
+    }
+
+    @Test
+    void aMorphedPlayerOutOfViewIsDrawnWhileItsChainIsInView() {
+        Host host = run("join Tom op", "join Uma op at 4.5 64 5.5", "join Vic op at 0.5 64 5.5",
+                "as Uma chat /acmorph boundroid", "tick 3");
+        for (int blow = 0; blow < 6; blow++) {
+            host.run("as Vic attack Uma");
+            host.run("tick 11");
+        }
+        assertTrue(host.target("Uma").m_20185_() > 9.5, "Uma is shoved off to the side, out of Tom's view");
+        assertTrue(drew(frame(host), "alexscaves:boundroid_winch #"), "still drawn: the chain to its head is in view");
+    }
+
+    @Test
+    void anotherPlayersHeldRayGunAndDreadbowAnimateOnThisClient() {
+        Host host = run("join Wes op", "join Xan op at 0.5 64 4.5", "give Xan alexscaves:raygun",
+                "give Xan alexscaves:dreadbow", "tick", "as Xan use item", "tick 5");
+        CompoundTag raygun = ((LivingEntity) host.clientEntity("Xan")).m_21205_().m_41783_();
+        assertNotNull(raygun, "the client's copy of the ray gun carries its pose");
+        assertEquals(5, raygun.m_128451_("UseTime"), "its use ramp is at the top");
+        assertEquals(4.5 + 25.0 * 4 / 15, raygun.m_128459_("RayZ"), 0.01, "its ray has grown out ahead of Xan");
+        host.run("select Xan 2");
+        host.run("tick");
+        host.run("as Xan use item");
+        host.run("tick 10");
+        assertEquals(10, ((LivingEntity) host.clientEntity("Xan")).m_21205_().m_41783_().m_128451_("UseTime"),
+                "the dreadbow's draw climbs one a tick");
     }
 
     // ---- J63: HUD ------------------------------------------------------------------------
@@ -176,7 +206,7 @@ class ClientJobsTest {
 
     @Test
     void aBlindFormIsBlindUntilF4AndSensesWhatIsNotOfTheAbyss() {
-        Host host = run("join Jon op", "spawn alexscaves:tremorsaurus 5.5 64 0.5 as rex", "chat /acmorph hullbreaker",
+        Host host = run("join Jon op", "spawn alexscaves:tremorsaurus 0.5 64 5.5 as rex", "chat /acmorph hullbreaker",
                 "tick 3");
         assertTrue(host.clientPlayer().m_21023_(MobEffects.f_19610_), "the Hullbreaker is blind");
         assertTrue(host.run("frame").contains("fog 1.3 to 5.0"), "and sees fog close in");
