@@ -272,13 +272,13 @@ class PrimordialAndAbyssalFormsTest {
     void aFloppingMineGuardiansAnchorChainEndsWhereItIsDrawn() {
         Host host = new Host().start();
         host.run("join Ann op");
-        host.run("join Mo op at 4.5 64 0.5");
+        host.run("join Mo op at 0.5 64 4.5");
         host.run("as Mo chat /acmorph mine_guardian");
         host.run("tick 5");
         List<String> frame = host.run("frame").lines().toList();
         String drawn = frame.stream().filter(line -> line.contains("alexscaves:mine_guardian #")).findFirst().orElseThrow();
         String at = drawn.substring(drawn.indexOf(" at ") + 4, drawn.indexOf(", body"));
-        assertFalse(at.equals("4.50 64.00 0.50"), "out of the water it is drawn bouncing above its place");
+        assertFalse(at.equals("0.50 64.00 4.50"), "out of the water it is drawn bouncing above its place");
         assertTrue(frame.stream().anyMatch(line -> line.contains("acmorph:mine_anchor") && line.endsWith(" to " + at)),
                 "its anchor's chain ends there");
     }
