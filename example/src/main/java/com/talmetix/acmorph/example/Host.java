@@ -74,6 +74,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -433,14 +435,18 @@ public final class Host {
         out.add("gave " + count + " " + a[2] + " to " + player.m_6302_());
     }
 
-    /** fill X1 Y1 Z1 X2 Y2 Z2 BLOCK: every block of the box set to that block (e.g. minecraft:water), as the fill command does. */
+    /**
+     * fill X1 Y1 Z1 X2 Y2 Z2 BLOCK[PROPERTY=VALUE,...]: every block of the box set to that block
+     * (e.g. minecraft:water, or flowing water minecraft:water[level=3]), as the fill command does.
+     */
     private void fill(String[] a, List<String> out) {
+        String[] named = a[7].split("[\\[\\]]");
         Block block = null;
         for (Class<?> holder : List.of(Blocks.class, ACBlockRegistry.class)) {
             for (Field field : holder.getFields()) {
                 try {
                     Object value = field.get(null) instanceof RegistryObject<?> held ? held.get() : field.get(null);
-                    if (value instanceof Block found && found.getId().toString().equals(a[7])) {
+                    if (value instanceof Block found && found.getId().toString().equals(named[0])) {
                         block = found;
                     }
                 } catch (IllegalAccessException e) {
@@ -452,14 +458,31 @@ public final class Host {
             out.add("! no block " + a[7]);
             return;
         }
+        BlockState state = block.m_49966_();
+        for (String value : named.length > 1 ? named[1].split(",") : new String[0]) {
+            String[] pair = value.split("=");
+            Property<?> property = state.properties().stream().filter(p -> p.m_61708_().equals(pair[0])).findFirst()
+                    .orElseThrow(() -> new IllegalArgumentException(a[7] + " has no property " + pair[0]));
+            state = with(state, property, pair[1]);
+        }
         BlockPos from = new BlockPos(num(a[1]).intValue(), num(a[2]).intValue(), num(a[3]).intValue());
         BlockPos to = new BlockPos(num(a[4]).intValue(), num(a[5]).intValue(), num(a[6]).intValue());
         int n = 0;
         for (BlockPos pos : BlockPos.m_121940_(from, to)) {
-            level.m_46597_(pos, block.m_49966_());
+            level.m_46597_(pos, state);
             n++;
         }
         out.add("filled " + n + " blocks with " + a[7]);
+    }
+
+    /** The state with the property set to the value its name gives. */
+    private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> property, String value) {
+        for (T possible : property.m_6908_()) {
+            if (possible.toString().equals(value)) {
+                return state.m_61124_(property, possible);
+            }
+        }
+        throw new IllegalArgumentException(property + " can't be " + value);
     }
 
     /** lightning X Y Z | lightning at TARGET */

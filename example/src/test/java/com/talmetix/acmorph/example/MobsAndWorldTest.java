@@ -90,9 +90,10 @@ class MobsAndWorldTest {
         host.run("join Fay op at 30.5 64 0.5");
         host.run("as Fay chat /acmorph teletor");
         host.run("spawn alexscaves:notor 30.5 64 4.5 as notor");
-        host.run("join Gus op at -30.5 64 0.5");
+        // Gus stands in the tremorzilla's body, where nothing pushes either; Hal stands just clear of both.
+        host.run("join Gus op at -30.5 64 3.5");
         host.run("as Gus chat /acmorph tremorzilla");
-        host.run("join Hal at -28.5 64 3.5");
+        host.run("join Hal at -27 64 3.5");
         host.run("spawn alexscaves:tremorzilla -30.5 64 3.5 as zilla");
         host.run("tick 30");
         DeepOneEntity deepOne = (DeepOneEntity) host.target("deepone");
@@ -179,7 +180,7 @@ class MobsAndWorldTest {
         assertTrue(health(host, "Ned") < 120.0F, "hit through a segment, 7.5 blocks from Ned");
     }
 
-    // ---- J75: magnets, muck, sugar glass ------------------------------------------------------
+    // ---- J75: magnets, muck, sugar glass, pushing and currents -------------------------------
 
     @Test
     void sugarGlassHoldsUnderACandyForm() {
@@ -213,6 +214,42 @@ class MobsAndWorldTest {
         assertEquals(63.75, host.player("Ted").m_20186_(), 1.0E-6, "Ted sinks in");
         assertTrue(host.player("Uma").m_20185_() > -19.0, "the magnet pulls the Nucleeper form");
         assertEquals(-20.5, host.player("Vic").m_20185_(), 1.0E-6);
+    }
+
+    @Test
+    void aMobPushesAPlayerButNotAColossalForm() {
+        Host host = host();
+        host.run("join Ivy");
+        host.run("spawn alexscaves:grottoceratops 1.5 64 0.5 as cow");
+        host.run("join Jon op at 20.5 64 0.5");
+        host.run("as Jon chat /acmorph tremorzilla");
+        host.run("spawn alexscaves:grottoceratops 22.5 64 0.5 as cow2");
+        host.run("tick 10");
+        assertTrue(host.player("Ivy").m_20185_() < 0.3, "the mob Ivy stands in pushes her aside");
+        assertEquals(20.5, host.player("Jon").m_20185_(), 1.0E-6, "a Tremorzilla form stands its ground");
+    }
+
+    @Test
+    void aCurrentCarriesAPlayerButAnAbyssalFormWadesItsShallows() {
+        Host host = host();
+        // Flowing water ever lower toward +x, so its current runs that way.
+        for (int x = 0; x < 4; x++) {
+            host.run("fill " + x + " 64 -3 " + x + " 64 8 minecraft:water[level=" + (x + 1) + "]");
+        }
+        host.run("join Kim op");
+        host.run("chat /acmorph deep_one");
+        host.run("join Lou at 0.5 64 -2.5");
+        host.run("tick 40");
+        assertTrue(host.player("Lou").m_20185_() > 2.0, "the current carries Lou downstream");
+        assertEquals(0.5, host.player("Kim").m_20185_(), 1.0E-6, "a Deep One form ignores it");
+        host.run("key key.jump down");
+        host.run("tick 3");
+        host.run("key key.jump up");
+        assertTrue(host.player("Kim").m_20186_() > 64.5, "in the shallows it jumps instead of swimming up");
+        host.run("tick 20");
+        host.run("key key.forward down");
+        host.run("tick 20");
+        assertTrue(host.player("Kim").m_20189_() > 2.5, "and walks them at its pace on land");
     }
 
     // ---- J76: the channel's protocol check at login -------------------------------------------

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.alexmodguy.alexscaves.server.entity.item.CandyCaneHookEntity;
+import com.github.alexmodguy.alexscaves.server.entity.living.CandicornEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.GumWormSegmentEntity;
 import com.talmetix.acmorph.client.ClientMorphData;
 import com.talmetix.acmorph.server.GumWormRiding;
@@ -56,6 +57,9 @@ class RidingTest {
         assertSame(host.player("Rider55"), host.player("Uni55").m_20202_());
         host.run("key key.forward down");
         host.run("tick 30");
+        assertTrue(host.client().m_91106_().heard().stream()
+                .anyMatch(sound -> sound.m_7904_().toString().equals("alexscaves:candicorn_step")),
+                "the server plays the candicorn's hoof steps for its rider's");
         host.run("key key.acmorph.candicorn_charge down");
         host.run("tick");
         host.run("key key.acmorph.candicorn_charge up");
@@ -66,6 +70,16 @@ class RidingTest {
         host.run("tick 2");
         assertNull(host.player("Uni55").m_20202_(), "the rider's sneak lets the candicorn off");
         assertNull(host.clientEntity("Uni55").m_20202_());
+        // Mounted again, the candicorn gets off by its own sneak, and bucks as it goes.
+        host.run("key key.sneak up");
+        host.run("tick");
+        host.run("use Uni55");
+        host.run("tick");
+        host.run("as Uni55 input 0 0 sneak");
+        host.run("tick 2");
+        assertNull(host.player("Uni55").m_20202_());
+        assertEquals(CandicornEntity.ANIMATION_BUCK,
+                ((CandicornEntity) ClientMorphData.peekDummy(host.player("Uni55").m_20148_())).getAnimation());
     }
 
     @Test

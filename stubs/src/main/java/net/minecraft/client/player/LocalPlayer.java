@@ -95,6 +95,14 @@ public class LocalPlayer extends AbstractClientPlayer {
         super.m_8107_();
     }
 
+    /** The client moves its own player, so a push moves it here. */
+    @Override
+    protected void pushedBy(double x, double z) {
+        if (this.m_6094_()) {
+            this.m_5997_(x, 0.0, z);
+        }
+    }
+
     /** tick: the player's own tick, then what the server must know of it (see {@link #sendPosition}). */
     @Override
     public void m_8119_() {

@@ -5,6 +5,7 @@ import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
@@ -51,6 +52,31 @@ public class ServerPlayer extends Player {
     public void m_7023_(Vec3 input) {
         if (!this.movedByClient) {
             super.m_7023_(input);
+        }
+    }
+
+    /**
+     * Stand-in: the server's part of a move its client made (the move handler): the player moves
+     * the way its client went; from then on the client alone moves it.
+     */
+    public void moveByClient(Vec3 movement) {
+        this.movedByClient = true;
+        this.m_6478_(MoverType.PLAYER, movement);
+    }
+
+    /** checkFallDamage: a player its client moves falls by its client's word (doCheckFallDamage). */
+    @Override
+    protected void checkFallDamage(double dy, boolean onGround) {
+        if (!this.movedByClient) {
+            super.checkFallDamage(dy, onGround);
+        }
+    }
+
+    /** A player its client moves is pushed there. */
+    @Override
+    protected void pushedBy(double x, double z) {
+        if (!this.movedByClient) {
+            super.pushedBy(x, z);
         }
     }
 

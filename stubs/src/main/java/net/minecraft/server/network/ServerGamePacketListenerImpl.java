@@ -19,12 +19,14 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.PlayerRideableJumping;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * A player's connection on the server. Packets sent to it go to the receiver the host sets
  * (the stand-in client), or are kept until one is set. Packets from the client are handled at
- * once: as in the game, the client moves its own player and the server takes its place and
- * rotations; the server moves it only by teleport or, with hurtMarked, by a push.
+ * once: as in the game, the client moves its own player and the server follows it the same way
+ * and takes its place and rotations; the server moves it only by teleport or, with hurtMarked, by
+ * a push.
  */
 public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
     /** player: a respawned player takes over its predecessor's connection. */
@@ -63,19 +65,25 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
         }
     }
 
-    /** A riding player's place comes from its vehicle, so only its rotations are taken then. */
+    /**
+     * The server moves the player the way its client went (so its steps, and what it walks into,
+     * happen on the server too), then takes the client's place. A riding player's place comes from
+     * its vehicle, so only its rotations are taken then.
+     */
     @Override
     public void handleMovePlayer(ServerboundMovePlayerPacket packet) {
         double dy = packet.getY() - this.player.m_20186_();
+        // Leaving the ground going up is a jump, which the server makes too.
+        boolean jumped = packet.hasPosition() && this.player.m_20096_() && !packet.isOnGround() && dy > 0.0;
         if (packet.hasPosition() && !this.player.m_20159_()) {
+            this.player.moveByClient(new Vec3(packet.getX() - this.player.m_20185_(), dy,
+                    packet.getZ() - this.player.m_20189_()));
             this.player.m_6034_(packet.getX(), packet.getY(), packet.getZ());
         }
         if (packet.hasRotation()) {
             this.player.m_146922_(packet.getYRot());
             this.player.m_146926_(packet.getXRot());
         }
-        // Leaving the ground going up is a jump, which the server makes too.
-        boolean jumped = packet.hasPosition() && this.player.m_20096_() && !packet.isOnGround() && dy > 0.0;
         this.player.m_6853_(packet.isOnGround());
         if (jumped) {
             this.player.m_6135_();

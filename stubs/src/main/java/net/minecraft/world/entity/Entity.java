@@ -370,6 +370,32 @@ public class Entity {
         this.f_19812_ = true;
     }
 
+    /**
+     * push(Entity): this entity and one whose box meets its own push each other apart, each by 0.05
+     * a tick along the level line between them (none for two riding the same vehicle, or standing
+     * at one point).
+     */
+    public void push(Entity other) {
+        double dx = other.m_20185_() - this.m_20185_();
+        double dz = other.m_20189_() - this.m_20189_();
+        double distance = Math.sqrt(dx * dx + dz * dz);
+        if (this.m_20365_(other) || distance < 0.01) {
+            return;
+        }
+        this.pushedBy(-dx / distance * 0.05, -dz / distance * 0.05);
+        other.pushedBy(dx / distance * 0.05, dz / distance * 0.05);
+    }
+
+    /**
+     * Stand-in: a push moves a pushable entity (isPushable) where it is moved, on the server (a
+     * client moves only its own player).
+     */
+    protected void pushedBy(double x, double z) {
+        if (this.m_6094_() && !this.level.m_5776_()) {
+            this.m_5997_(x, 0.0, z);
+        }
+    }
+
     /** distanceTo */
     public float m_20270_(Entity other) {
         return (float) Math.sqrt(this.m_20280_(other));
@@ -892,8 +918,9 @@ public class Entity {
     }
 
     /**
-     * updateFluidHeightAndDoFluidPushing: whether the box touches the fluid. No currents are
-     * modelled, so nothing pushes.
+     * updateFluidHeightAndDoFluidPushing: whether the box touches the fluid. The current pushes
+     * what isPushedByFluid lets it push: the flows of the fluid's blocks in the box
+     * (FluidState.flow), summed and scaled to motionScale, are added to the motion.
      */
     public boolean m_204031_(TagKey<Fluid> fluidTag, double motionScale) {
         AABB box = this.m_20191_();
@@ -903,16 +930,24 @@ public class Entity {
         int maxY = Mth.m_14165_(box.f_82292_);
         int minZ = Mth.m_14107_(box.f_82290_);
         int maxZ = Mth.m_14165_(box.f_82293_);
+        boolean touching = false;
+        Vec3 flow = Vec3.f_82478_;
         for (int x = minX; x < maxX; x++) {
             for (int y = minY; y < maxY; y++) {
                 for (int z = minZ; z < maxZ; z++) {
-                    if (this.level.m_6425_(new BlockPos(x, y, z)).m_205070_(fluidTag)) {
-                        return true;
+                    BlockPos pos = new BlockPos(x, y, z);
+                    FluidState fluid = this.level.m_6425_(pos);
+                    if (fluid.m_205070_(fluidTag)) {
+                        touching = true;
+                        flow = flow.m_82549_(fluid.flow(this.level, pos));
                     }
                 }
             }
         }
-        return false;
+        if (flow.m_82553_() > 1.0E-7 && this.m_6063_()) {
+            this.m_20256_(this.m_20184_().m_82549_(flow.m_82541_().m_82490_(motionScale)));
+        }
+        return touching;
     }
 
     /** isOnFire */
@@ -1035,12 +1070,10 @@ public class Entity {
                 || !same(movement.f_82481_, allowed.f_82481_);
         this.f_19863_ = movement.f_82480_ != allowed.f_82480_;
         this.f_201939_ = this.f_19863_ && movement.f_82480_ < 0.0;
-        this.m_6853_(this.f_201939_);
-        if (this.m_20096_()) {
-            this.landed();
-        } else if (allowed.f_82480_ < 0.0) {
-            this.f_19789_ -= (float) allowed.f_82480_;
-        }
+        // A level move keeps an entity on the ground it stood on (a player the server moves the way
+        // its client went moves level while it walks).
+        this.m_6853_(this.f_201939_ || movement.f_82480_ == 0.0 && this.m_20096_());
+        this.checkFallDamage(allowed.f_82480_, this.m_20096_());
         this.stepSounds(allowed);
         this.checkInsideBlocks();
         Vec3 motion = this.m_20184_();
@@ -1050,6 +1083,15 @@ public class Entity {
         }
         if (this.f_19863_) {
             this.m_20334_(this.m_20184_().f_82479_, 0.0, this.m_20184_().f_82481_);
+        }
+    }
+
+    /** checkFallDamage: a move that ends on the ground lands; one going down adds to the fall. */
+    protected void checkFallDamage(double dy, boolean onGround) {
+        if (onGround) {
+            this.landed();
+        } else if (dy < 0.0) {
+            this.f_19789_ -= (float) dy;
         }
     }
 

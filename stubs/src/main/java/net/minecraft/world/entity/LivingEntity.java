@@ -772,11 +772,19 @@ public class LivingEntity extends Entity {
         // The caves mod's magnets pull here, before the move.
         MagnetUtil.tickMagnetism(this);
         this.m_8107_();
+        this.pushEntities();
         double dx = this.m_20185_() - startX;
         double dz = this.m_20189_() - startZ;
         float moved = (float) Math.sqrt(dx * dx + dz * dz);
         this.turnBody(moved);
         this.f_267362_.m_267566_(Math.min(moved * 4.0F, 1.0F), 0.4F);
+    }
+
+    /** pushEntities: this entity and each pushable entity (isPushable) its box meets push each other apart. */
+    protected void pushEntities() {
+        for (Entity other : this.m_9236_().m_6249_(this, this.m_20191_(), Entity::m_6094_)) {
+            this.push(other);
+        }
     }
 
     /** Body follows the movement and stays within 75 degrees of the head. */

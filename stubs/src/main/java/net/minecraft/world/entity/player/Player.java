@@ -478,6 +478,10 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
     @Override
     public void m_8119_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
+        // A sneaking passenger gets off (on the server; its client is sent the riders).
+        if (!this.m_9236_().m_5776_() && this.m_6144_() && this.m_20159_()) {
+            this.m_8127_();
+        }
         // Only spectators pass through blocks, unless something sets it again this tick.
         this.f_19794_ = this.m_5833_();
         super.m_8119_();

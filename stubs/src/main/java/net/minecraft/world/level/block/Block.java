@@ -16,6 +16,7 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -82,10 +83,11 @@ public class Block implements ItemLike {
         return this;
     }
 
-    /** A fluid block: no collision, replaceable, holding the given fluid. */
+    /** A fluid block: no collision, replaceable, holding the given fluid (its source at level 0). */
     public Block fluid(FluidState fluid) {
         this.fluid = fluid;
         fluid.heldIn(this);
+        this.property(BlockStateProperties.LEVEL, 0);
         this.collision = false;
         this.replaceable = true;
         return this;

@@ -1,6 +1,7 @@
 // Stand-in for the game's BlockState (not available here): only what this project calls.
 package net.minecraft.world.level.block.state;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,6 +16,7 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -88,9 +90,15 @@ public class BlockState {
         return !block.fluidState().m_76178_();
     }
 
-    /** getFluidState */
+    /** getFluidState: a fluid block's level picks it (FluidState.atLevel) */
     public FluidState m_60819_() {
-        return block.fluidState();
+        Comparable<?> level = values.get(BlockStateProperties.LEVEL);
+        return level == null ? block.fluidState() : block.fluidState().atLevel((Integer) level);
+    }
+
+    /** Stand-in: the properties this state has values for (as a block state argument names them). */
+    public Collection<Property<?>> properties() {
+        return values.keySet();
     }
 
     /** canBeReplaced */

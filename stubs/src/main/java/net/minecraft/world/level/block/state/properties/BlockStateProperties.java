@@ -7,6 +7,8 @@ import net.minecraft.core.Direction;
 public class BlockStateProperties {
     /** FACING: any of the six directions */
     public static final DirectionProperty f_61372_ = DirectionProperty.m_61549_("facing", Direction.values());
+    /** LEVEL: a fluid block's level, 0 to 15 (see BlockState.getFluidState; the project names it nowhere) */
+    public static final IntegerProperty LEVEL = IntegerProperty.m_61631_("level", 0, 15);
 
     private BlockStateProperties() {
     }
