@@ -30,6 +30,7 @@ import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundUpdateAttributesPacket;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -203,12 +204,15 @@ public class ClientPacketListener implements ClientGamePacketListener {
         }
     }
 
+    /** The player is put where the server says, and the client answers with that place (not on the ground). */
     @Override
     public void handleMovePlayer(ClientboundPlayerPositionPacket packet) {
         LocalPlayer player = minecraft.f_91074_;
         if (player != null) {
             player.m_7678_(packet.getX(), packet.getY(), packet.getZ(), packet.getYRot(), packet.getXRot());
             player.m_20256_(Vec3.f_82478_);
+            m_104955_(new ServerboundMovePlayerPacket.PosRot(packet.getX(), packet.getY(), packet.getZ(),
+                    packet.getYRot(), packet.getXRot(), false));
         }
     }
 

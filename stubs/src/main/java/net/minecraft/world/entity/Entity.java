@@ -1070,9 +1070,9 @@ public class Entity {
                 || !same(movement.f_82481_, allowed.f_82481_);
         this.f_19863_ = movement.f_82480_ != allowed.f_82480_;
         this.f_201939_ = this.f_19863_ && movement.f_82480_ < 0.0;
-        // A level move keeps an entity on the ground it stood on (a player the server moves the way
-        // its client went moves level while it walks).
-        this.m_6853_(this.f_201939_ || movement.f_82480_ == 0.0 && this.m_20096_());
+        // A level move keeps an entity with gravity on the ground it stood on (a player the server
+        // moves the way its client went moves level while it walks).
+        this.m_6853_(this.f_201939_ || movement.f_82480_ == 0.0 && this.m_20096_() && !this.m_20068_());
         this.checkFallDamage(allowed.f_82480_, this.m_20096_());
         this.stepSounds(allowed);
         this.checkInsideBlocks();
