@@ -372,14 +372,14 @@ public class Entity {
 
     /**
      * push(Entity): this entity and one whose box meets its own push each other apart, each by 0.05
-     * a tick along the level line between them (none for two riding the same vehicle, or standing
-     * at one point).
+     * a tick along the level line between them (none for two riding the same vehicle, with one of
+     * them without physics (noPhysics), or standing at one point).
      */
     public void push(Entity other) {
         double dx = other.m_20185_() - this.m_20185_();
         double dz = other.m_20189_() - this.m_20189_();
         double distance = Math.sqrt(dx * dx + dz * dz);
-        if (this.m_20365_(other) || distance < 0.01) {
+        if (this.m_20365_(other) || this.f_19794_ || other.f_19794_ || distance < 0.01) {
             return;
         }
         this.pushedBy(-dx / distance * 0.05, -dz / distance * 0.05);
