@@ -222,8 +222,9 @@ class FormsAndProgressionTest {
         host.run("tick 2");
         host.run("as Ivo attack fish");
         assertTrue(MorphProgression.hasEarned(ivo, MorphType.RADGILL));
-        // A formed Magnetron (it forms while it hunts Ivo); its Heart of Iron picked up.
-        host.run("spawn alexscaves:magnetron 0.5 64 -7.5 as mag");
+        // A formed Magnetron (it forms while it hunts Ivo); its Heart of Iron picked up. It stands at
+        // Ivo's middle: pushed to the edge of his body, it would drop the heart out of his reach.
+        host.run("spawn alexscaves:magnetron 0.5 64 -8.5 as mag");
         host.run("tick 2");
         host.run("as Ivo attack mag");
         host.run("tick 11");
