@@ -141,12 +141,16 @@ class CandyCavityFormsTest {
     void licowitchThrowsAPotionCastsAndEats() {
         // Joining above the floor: the fall hurts, for the eating to heal.
         Host host = start("join Lw op at 0.5 71 0.5", "chat /acmorph licowitch", "tick 15",
-                "spawn alexscaves:tremorsaurus 0.5 64 3.5 as mob", "tick", "attack mob", "tick 30");
+                "spawn alexscaves:tremorsaurus 0.5 64 3.5 as mob", "tick", "attack mob", "tick 15");
+        assertTrue(ClientMorphData.hasLicowitchCast(id(host, "Lw")), "its client swings for the server's 20 ticks");
+        run(host, "tick 15");
         assertTrue(((LivingEntity) host.target("mob")).m_21023_(MobEffects.f_19612_), "the potion makes the mob hungry");
         press(host, "key.acmorph.licowitch_peppermint");
         run(host, "tick 20");
         assertEquals(3, all(host, SpinningPeppermintEntity.class).size());
-        run(host, "tick 40");
+        run(host, "tick 20");
+        assertTrue(ClientMorphData.hasLicowitchCast(id(host, "Lw")), "and casts the peppermints for the server's 45");
+        run(host, "tick 20");
         press(host, "key.acmorph.licowitch_hex");
         run(host, "tick 40");
         assertEquals(1, all(host, SugarStaffHexEntity.class).size());
@@ -305,6 +309,20 @@ class CandyCavityFormsTest {
         press(host, "key.acmorph.licowitch_peppermint");
         run(host, "tick 20");
         assertEquals(6, all(host, SpinningPeppermintEntity.class).size(), "after 80 ticks it casts again");
+    }
+
+    @Test
+    void aLicowitchHexHoldsItInTheAirUntilTheSpellFires() {
+        Host host = start("join Lh op", "chat /acmorph licowitch", "tick 100");
+        press(host, "key.acmorph.licowitch_hex");
+        run(host, "key key.forward down", "tick 35");
+        ServerPlayer caster = host.player("Lh");
+        assertTrue(caster.m_20186_() > 65.5 && caster.m_20189_() < 0.0,
+                "through tick 36 of the cast it floats and drifts back, its input locked: " + caster.m_20182_());
+        run(host, "tick 8");
+        double z = caster.m_20189_();
+        run(host, "tick 2");
+        assertTrue(caster.m_20186_() < 64.01 && caster.m_20189_() > z, "then it lands and walks on: " + caster.m_20182_());
     }
 
     @Test

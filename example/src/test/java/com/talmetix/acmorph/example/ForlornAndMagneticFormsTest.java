@@ -25,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.github.alexmodguy.alexscaves.server.entity.living.BoundroidEntity;
+import com.github.alexmodguy.alexscaves.server.entity.living.MagnetronEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -431,6 +432,31 @@ class ForlornAndMagneticFormsTest {
         host.run("tick 10");
         String weapon = host.run("frame").lines().filter(line -> line.contains("block minecraft:f_50679_ at ")).findFirst().orElseThrow();
         assertFalse(weapon.endsWith("turned 0.0 0.0 0.0"), "the weapon block in its hand turns with its body: " + weapon);
+        spawn(host, "foe", "0.5 64 4");
+        host.run("attack foe");
+        host.run("tick 12");
+        assertEquals(24.0F, health(host, "foe"), "its blow, a punch of that fist or a slam, adds the block's 4 to the base 2");
+    }
+
+    @Test
+    void aMagnetronSlamAddsBothFistsWeapons() {
+        Host host = morphed("Duo", "magnetron", "fill -2 64 -2 2 64 2 alexscaves:azure_magnet", "fill 0 64 0 0 64 0 minecraft:air",
+                "fill 1 64 1 1 64 1 minecraft:f_50679_", "fill -1 64 -1 -1 64 -1 minecraft:f_50679_");
+        press(host, "magnetron_form");
+        host.run("tick 45");
+        UUID id = host.player("Duo").m_20148_();
+        boolean slammed = false;
+        for (int blow = 0; blow < 12 && !slammed; blow++) {
+            spawn(host, "foe" + blow, "0.5 64 4");
+            host.run("attack foe" + blow);
+            host.run("tick 3");
+            slammed = ((MagnetronEntity) ClientMorphData.peekDummy(id)).getAttackPose() == MagnetronEntity.AttackPose.SLAM;
+            host.run("tick 9");
+            assertEquals(slammed ? 20.0F : 24.0F, health(host, "foe" + blow),
+                    "a slam adds both fists' 4 to the base 2, a punch its own fist's");
+            host.run("tick 18");
+        }
+        assertTrue(slammed, "a slam in twelve blows");
     }
 
     @Test
@@ -451,10 +477,15 @@ class ForlornAndMagneticFormsTest {
         assertEquals("minecraft:air", block(host, 1, 64, 1), "the magnets are pulled in");
         List<MorphMagnetronPartEntity> parts = host.level().m_45976_(MorphMagnetronPartEntity.class, max.m_20191_().m_82400_(6.0));
         assertEquals(MagnetronAbilities.PART_COUNT, parts.size());
+        for (MorphMagnetronPartEntity part : parts) {
+            assertEquals(part.m_20185_(), host.clientEntity("#" + part.m_19879_()).m_20185_(), 0.5,
+                    "the client's hitbox of part " + part.getPartIndex() + " follows the body's part on its side");
+        }
 
         host.run("attack foe");
-        host.run("tick 20");
-        assertTrue(health(host, "foe") < 30.0F, "formed, it attacks");
+        host.run("tick 12");
+        assertEquals(28.0F, health(host, "foe"), "formed, it attacks: with no weapon block, the base 2");
+        host.run("tick 8");
 
         MorphMagnetronPartEntity joint = parts.stream().filter(p -> p.getPartIndex() != MorphMagnetronPartEntity.CORE_INDEX)
                 .findFirst().orElseThrow();

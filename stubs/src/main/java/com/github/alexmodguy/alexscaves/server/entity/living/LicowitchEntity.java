@@ -20,10 +20,15 @@ import net.minecraftforge.registries.ForgeRegistries;
 /** A licowitch: a witch of licorice that swings, casts spells, eats and teleports. */
 public class LicowitchEntity extends PathfinderMob implements IAnimatedEntity {
 
-    public static final Animation ANIMATION_SWING_RIGHT = Animation.create(10);
-    public static final Animation ANIMATION_SWING_LEFT = Animation.create(10);
-    public static final Animation ANIMATION_SPELL_0 = Animation.create(30);
-    public static final Animation ANIMATION_SPELL_1 = Animation.create(30);
+    /**
+     * The swings run 20 ticks, the peppermint spell 45 and the hex and summon spell 50: as long as the
+     * casts the mod's licowitch form runs on the server, whose client floats the player through the
+     * first 36 ticks of the hex.
+     */
+    public static final Animation ANIMATION_SWING_RIGHT = Animation.create(20);
+    public static final Animation ANIMATION_SWING_LEFT = Animation.create(20);
+    public static final Animation ANIMATION_SPELL_0 = Animation.create(45);
+    public static final Animation ANIMATION_SPELL_1 = Animation.create(50);
     /** The eat runs 100 ticks: as long as the eat the mod's licowitch form plays, whose client ends the candy cane with it. */
     public static final Animation ANIMATION_EAT = Animation.create(100);
 

@@ -31,7 +31,7 @@ public class MagnetronEntity extends PathfinderMob {
 
     private static final EntityDataAccessor<CompoundTag> BLOCKSTATES = SynchedEntityData.m_135353_(MagnetronEntity.class, EntityDataSerializers.f_135042_);
     private static final EntityDataAccessor<CompoundTag> BLOCK_POSES = SynchedEntityData.m_135353_(MagnetronEntity.class, EntityDataSerializers.f_135042_);
-    /** Both arms: for each joint, the left then the right block. */
+    /** Both sides: for each joint, the right then the left block (part N is joint N / 2, left when N is odd). */
     public final MagnetronPartEntity[] allParts;
     /** Small random offsets of the lightning between the body blocks. */
     public final Vec3[] lightningAnimOffsets = new Vec3[20];
@@ -56,8 +56,8 @@ public class MagnetronEntity extends PathfinderMob {
         MagnetronJoint[] joints = MagnetronJoint.values();
         this.allParts = new MagnetronPartEntity[joints.length * 2];
         for (int i = 0; i < joints.length; i++) {
-            allParts[i * 2] = new MagnetronPartEntity(this, joints[i], true);
-            allParts[i * 2 + 1] = new MagnetronPartEntity(this, joints[i], false);
+            allParts[i * 2] = new MagnetronPartEntity(this, joints[i], false);
+            allParts[i * 2 + 1] = new MagnetronPartEntity(this, joints[i], true);
         }
         for (int i = 0; i < lightningAnimOffsets.length; i++) {
             lightningAnimOffsets[i] = Vec3.f_82478_;

@@ -1,11 +1,15 @@
 // Stand-in for the caves mod's MagnetronJoint (not available here): only what this project calls.
 package com.github.alexmodguy.alexscaves.server.entity.util;
 
-/** The joints of a magnetron's limbs: the leg's knee and foot, the arm's shoulder, elbow and hand. */
+/**
+ * The joints of a magnetron's limbs: the arm's shoulder, elbow and hand, the leg's knee and foot.
+ * The hand is the third joint, as the mod's form implies: its fists' blocks are slots 4 and 5 of
+ * the body's block list, two slots a joint.
+ */
 public enum MagnetronJoint {
-    KNEE,
-    FOOT,
     SHOULDER,
     ELBOW,
-    HAND
+    HAND,
+    KNEE,
+    FOOT
 }
