@@ -95,6 +95,7 @@ class CandyCavityFormsTest {
             run(host, "chat /acmorph deep_one", "chat /acmorph ferrouslime", "tick 10");
         }
         assertEquals(host.clientPlayer().m_20205_(), host.player("Fe").m_20205_(), 1e-4F, "two heads' box on the server too");
+        assertEquals(20.0F, host.player("Fe").m_21233_(), "10 max health a head");
         run(host, "attack mob", "tick 15");
         assertTrue(health(host, "mob") < 20.0F, "the attack lands");
         int heads = FerrouslimeAbilities.getHeads(id(host, "Fe"));

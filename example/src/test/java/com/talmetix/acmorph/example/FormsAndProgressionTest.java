@@ -172,6 +172,20 @@ class FormsAndProgressionTest {
     }
 
     @Test
+    void onlyAKnightNamedNoonEarnsTheDeepOneKnight() {
+        Host host = new Host().start();
+        host.run("join Kit op at 3.5 64 -2.5");
+        host.run("spawn alexscaves:deep_one_knight 3.5 64 2.5 as sir");
+        String out = host.run("tick 6000");
+        assertFalse(out.contains("Unlocked"), "an unnamed knight at midday is no Noon");
+        // A player named Noon in the knight's form is one.
+        host.run("join Noon op at 3.5 64 0.5");
+        host.run("as Noon chat /acmorph deep_one_knight");
+        out = host.run("tick 20");
+        assertTrue(out.contains("[chat] Unlocked the entity.alexscaves.deep_one_knight form."), out);
+    }
+
+    @Test
     void theSameKillByAnotherFormEarnsNothing() {
         Host host = new Host().start();
         host.run("join Hana op");

@@ -71,6 +71,12 @@ class PrimordialAndAbyssalFormsTest {
         return host.level().allEntities().stream().filter(kind::isInstance).count();
     }
 
+    /** The client's hitbox of each body part stands where the server's part does. */
+    private static void assertClientPartsAtServerParts(Host host, Class<? extends Entity> kind) {
+        host.level().allEntities().stream().filter(kind::isInstance).forEach(part -> assertEquals(0.0,
+                host.clientEntity("#" + part.m_19879_()).m_20182_().m_82554_(part.m_20182_()), 0.01, "part #" + part.m_19879_()));
+    }
+
     @Test
     void trilocarisBitesAndCrawlsUnderwater() {
         Host host = morphed("Tilly", "trilocaris", "fill -3 64 -3 3 66 3 minecraft:water",
@@ -161,6 +167,7 @@ class PrimordialAndAbyssalFormsTest {
         host.run("tick 30");
         assertTrue(health(host, "rex") < 140.0F, "the bite or bash lands");
         assertEquals(5, count(host, MorphHullbreakerPartEntity.class), "five body parts follow it");
+        assertClientPartsAtServerParts(host, MorphHullbreakerPartEntity.class);
         assertTrue(host.clientPlayer().m_21023_(MobEffects.f_19610_), "it is blind");
         assertTrue(host.run("frame").contains("glowing 00FFFF"), "its sonar shows the mob, drawn glowing cyan");
     }
@@ -240,6 +247,8 @@ class PrimordialAndAbyssalFormsTest {
         assertEquals(8.0F, health(host, "Wren"));
         host.run("tick 2");
         assertEquals(6.0F, health(host, "Wren"), "320 dry ticks hurt");
+        // Lying still, its segments stand on the client where they stand on the server.
+        assertClientPartsAtServerParts(host, MorphGossamerWormPartEntity.class);
     }
 
     @Test

@@ -248,6 +248,8 @@ class ToxicAndPrimordialFormsTest {
                 "chat /acmorph luxtructosaurus", "tick");
         UUID lux = host.player("Lux").m_20148_();
         assertEquals(7, count(host, MorphSauropodPartEntity.class));
+        run(host, "tick 4");
+        assertClientPartsAtServerParts(host, MorphSauropodPartEntity.class);
         run(host, "attack", "tick 50");
         assertTrue(health(host, "cow") < 60.0F, "a stomp, kick or whip");
         run(host, "key key.forward down", "tick 40", "key key.forward up");
@@ -447,6 +449,12 @@ class ToxicAndPrimordialFormsTest {
 
     private static long count(Host host, Class<? extends Entity> type) {
         return host.level().allEntities().stream().filter(type::isInstance).count();
+    }
+
+    /** The client's hitbox of each body part stands where the server's part does. */
+    private static void assertClientPartsAtServerParts(Host host, Class<? extends Entity> type) {
+        host.level().allEntities().stream().filter(type::isInstance).forEach(part -> assertEquals(0.0,
+                host.clientEntity("#" + part.m_19879_()).m_20182_().m_82554_(part.m_20182_()), 0.01, "part #" + part.m_19879_()));
     }
 
     private static boolean played(Host host, SoundEvent sound) {

@@ -130,13 +130,13 @@ public class ACEntityRegistry {
     public static final RegistryObject<EntityType<RadgillEntity>> RADGILL = register("radgill",
             EntityType.Builder.<RadgillEntity>m_20704_(RadgillEntity::new, MobCategory.WATER_AMBIENT).m_20699_(0.7F, 0.5F));
     public static final RegistryObject<EntityType<LuxtructosaurusEntity>> LUXTRUCTOSAURUS = register("luxtructosaurus",
-            EntityType.Builder.<LuxtructosaurusEntity>m_20704_(LuxtructosaurusEntity::new, MobCategory.MONSTER).m_20699_(6.0F, 10.0F));
+            EntityType.Builder.<LuxtructosaurusEntity>m_20704_(LuxtructosaurusEntity::new, MobCategory.MONSTER).m_20699_(6.0F, 8.5F));
     public static final RegistryObject<EntityType<TremorsaurusEntity>> TREMORSAURUS = register("tremorsaurus",
             EntityType.Builder.<TremorsaurusEntity>m_20704_(TremorsaurusEntity::new, MobCategory.CREATURE).m_20699_(2.5F, 3.7F));
     public static final RegistryObject<EntityType<GrottoceratopsEntity>> GROTTOCERATOPS = register("grottoceratops",
             EntityType.Builder.<GrottoceratopsEntity>m_20704_(GrottoceratopsEntity::new, MobCategory.CREATURE).m_20699_(2.3F, 2.5F));
     public static final RegistryObject<EntityType<AtlatitanEntity>> ATLATITAN = register("atlatitan",
-            EntityType.Builder.<AtlatitanEntity>m_20704_(AtlatitanEntity::new, MobCategory.CREATURE).m_20699_(5.0F, 9.0F));
+            EntityType.Builder.<AtlatitanEntity>m_20704_(AtlatitanEntity::new, MobCategory.CREATURE).m_20699_(5.0F, 8.0F));
     public static final RegistryObject<EntityType<RelicheirusEntity>> RELICHEIRUS = register("relicheirus",
             EntityType.Builder.<RelicheirusEntity>m_20704_(RelicheirusEntity::new, MobCategory.CREATURE).m_20699_(2.6F, 5.0F));
     public static final RegistryObject<EntityType<SubterranodonEntity>> SUBTERRANODON = register("subterranodon",
@@ -206,7 +206,7 @@ public class ACEntityRegistry {
         attributes(NOTOR, 6, 0.2, 1, 0, 0);
         attributes(MAGNETRON, 40, 0.25, 6, 6, 0.5);
         attributes(TELETOR, 20, 0.2, 3, 2, 0);
-        attributes(FERROUSLIME, 12, 0.2, 3, 4, 0);
+        attributes(FERROUSLIME, 10, 0.2, 2, 4, 0);
         attributes(GUM_WORM, 120, 0.3, 8, 8, 1.0);
         attributes(LICOWITCH, 40, 0.25, 4, 0, 0);
         attributes(CANIAC, 30, 0.3, 6, 2, 0);

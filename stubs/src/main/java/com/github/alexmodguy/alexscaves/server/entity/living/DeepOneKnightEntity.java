@@ -5,7 +5,7 @@ import com.github.alexthe666.citadel.animation.Animation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
-/** A deep one knight: the armed deep one; it only comes up around noon. */
+/** A deep one knight: the armed deep one. */
 public class DeepOneKnightEntity extends DeepOneBaseEntity {
 
     public static final Animation ANIMATION_SCRATCH = Animation.create(20);
@@ -16,10 +16,9 @@ public class DeepOneKnightEntity extends DeepOneBaseEntity {
         super(type, level);
     }
 
-    /** Whether the world's time of day is around noon (ticks 5000 to 7000 of the day). */
+    /** Whether this knight is named Noon (in any case). */
     public boolean isNoon() {
-        long time = this.m_9236_().m_46468_() % 24000L;
-        return time >= 5000L && time <= 7000L;
+        return "Noon".equalsIgnoreCase(this.m_7755_().getString());
     }
 
     @Override

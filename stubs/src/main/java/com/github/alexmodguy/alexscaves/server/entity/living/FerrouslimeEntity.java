@@ -30,10 +30,10 @@ public class FerrouslimeEntity extends PathfinderMob {
         this.headCount = headCount;
     }
 
-    /** The body's size, growing with the head count, blended by the merge animation. */
+    /** The body's size, 1.2 × (1 + ln(heads - 1 + merge)) capped at 3.2, the merge animation's share blended. */
     public float getSlimeSize(float partialTick) {
         float merge = (prevMergeProgress + (mergeProgress - prevMergeProgress) * partialTick) / 5.0F;
-        return 1.0F + (headCount - 1) * 0.25F + merge * 0.25F;
+        return Math.min((float) (Math.log(Math.max(headCount - 1 + merge, 1.0F)) + 1.0D) * 1.2F, 3.2F);
     }
 
     /** tick */

@@ -44,11 +44,12 @@ public class GossamerWormEntity extends PathfinderMob {
         return allParts;
     }
 
-    /** Lines the tail pieces up behind the body, half a block apart. */
+    /** Lines the tail pieces up behind the body, 1, 0.9, 0.8, 0.7 and 0.6 blocks apart. */
     private void tickMultipart() {
         float rad = this.f_20883_ * ((float) Math.PI / 180F);
+        double back = 0.0D;
         for (int i = 0; i < allParts.length; i++) {
-            double back = 0.5D * (i + 1);
+            back += 1.0D - 0.1D * i;
             allParts[i].m_6034_(this.m_20185_() + Mth.m_14031_(rad) * back, this.m_20186_(), this.m_20189_() - Mth.m_14089_(rad) * back);
         }
     }

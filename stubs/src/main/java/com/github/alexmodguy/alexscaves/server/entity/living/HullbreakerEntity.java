@@ -44,11 +44,11 @@ public class HullbreakerEntity extends PathfinderMob implements IAnimatedEntity 
 
     public HullbreakerEntity(EntityType<? extends HullbreakerEntity> type, Level level) {
         super(type, level);
-        this.headPart = new HullbreakerPartEntity(this, 3.0F, 3.0F);
-        this.tail1Part = new HullbreakerPartEntity(this, 3.5F, 3.0F);
-        this.tail2Part = new HullbreakerPartEntity(this, 3.0F, 2.5F);
-        this.tail3Part = new HullbreakerPartEntity(this, 2.5F, 2.0F);
-        this.tail4Part = new HullbreakerPartEntity(this, 2.0F, 1.5F);
+        this.headPart = new HullbreakerPartEntity(this, 3.0F, 2.0F);
+        this.tail1Part = new HullbreakerPartEntity(this, 2.0F, 2.0F);
+        this.tail2Part = new HullbreakerPartEntity(this, 2.0F, 1.5F);
+        this.tail3Part = new HullbreakerPartEntity(this, 2.5F, 1.5F);
+        this.tail4Part = new HullbreakerPartEntity(this, 1.5F, 1.0F);
         this.allParts = new HullbreakerPartEntity[]{headPart, tail1Part, tail2Part, tail3Part, tail4Part};
     }
 

@@ -37,8 +37,8 @@ public class MineGuardianEntity extends PathfinderMob {
         this.scanning = scanning;
     }
 
-    /** How far the scan has gone, blended between the last two ticks. */
+    /** How far the scan has gone, 0 to 1 (five steps), blended between the last two ticks. */
     public float getScanProgress(float partialTick) {
-        return prevScanProgress + (scanProgress - prevScanProgress) * partialTick;
+        return (prevScanProgress + (scanProgress - prevScanProgress) * partialTick) / 5.0F;
     }
 }

@@ -56,13 +56,13 @@ public class TeletorEntity extends PathfinderMob {
         return trailPointer >= 0;
     }
 
-    /** The trail point {@code back} ticks old on the given side, blended towards the next newer one. */
+    /** The trail point {@code back} ticks old on the given side, blended from the one a tick older. */
     public Vec3 getTrailPosition(int back, int side, float partialTick) {
         if (trailPointer < 0) {
             return getHelmetPosition(side);
         }
-        Vec3 older = trailPositions[side][Math.floorMod(trailPointer - back, TRAIL_LENGTH)];
-        Vec3 newer = trailPositions[side][Math.floorMod(trailPointer - back + 1, TRAIL_LENGTH)];
+        Vec3 older = trailPositions[side][Math.floorMod(trailPointer - back - 1, TRAIL_LENGTH)];
+        Vec3 newer = trailPositions[side][Math.floorMod(trailPointer - back, TRAIL_LENGTH)];
         return older.m_82549_(newer.m_82546_(older).m_82490_(partialTick));
     }
 

@@ -77,8 +77,8 @@ public class TremorzillaEntity extends DinosaurEntity implements KaijuMob, IAnim
     public TremorzillaEntity(EntityType<? extends TremorzillaEntity> type, Level level) {
         super(type, level);
         this.tailPart1 = new TremorzillaPartEntity(this, 3.0F, 3.0F);
-        this.tailPart2 = new TremorzillaPartEntity(this, 2.5F, 2.5F);
-        this.tailPart3 = new TremorzillaPartEntity(this, 2.0F, 2.0F);
+        this.tailPart2 = new TremorzillaPartEntity(this, 2.5F, 2.0F);
+        this.tailPart3 = new TremorzillaPartEntity(this, 2.5F, 1.5F);
         this.tailPart4 = new TremorzillaPartEntity(this, 1.5F, 1.5F);
         this.tailPart5 = new TremorzillaPartEntity(this, 1.0F, 1.0F);
         this.allParts = new TremorzillaPartEntity[]{tailPart1, tailPart2, tailPart3, tailPart4, tailPart5};
