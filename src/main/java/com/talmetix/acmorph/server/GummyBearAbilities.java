@@ -475,7 +475,7 @@ public final class GummyBearAbilities {
         if (fish instanceof ServerPlayer fishPlayer) {
             // Players are teleported to the mouth; mobs are pulled there.
             fishPlayer.f_19789_ = 0F;
-            fishPlayer.m_6027_(mouth.f_82479_, mouth.f_82480_, mouth.f_82481_);
+            fishPlayer.m_6021_(mouth.f_82479_, mouth.f_82480_, mouth.f_82481_);
             SweetishFishAbilities.pinHeldAir(fishPlayer, HELD_AIR);
         } else {
             // The velocity is the whole gap to the mouth, so the mob is pulled there in one
@@ -648,7 +648,7 @@ public final class GummyBearAbilities {
             }
             Vec3 mouth = bear.m_146892_().m_82549_(MOUTH_OFFSET.m_82524_(-bear.f_20883_ * Mth.f_144851_));
             fish.f_19789_ = 0F;
-            fish.m_6027_(mouth.f_82479_, mouth.f_82480_, mouth.f_82481_);
+            fish.m_6021_(mouth.f_82479_, mouth.f_82480_, mouth.f_82481_);
             SweetishFishAbilities.pinHeldAir(fish, HELD_AIR);
             // Clearing the cooldown every held tick lets each chew land regardless of other recent
             // damage.

@@ -25,6 +25,7 @@ import com.talmetix.acmorph.server.GingerbreadManAbilities;
 import com.talmetix.acmorph.server.GumWormAbilities;
 import com.talmetix.acmorph.server.GumbeeperAbilities;
 import com.talmetix.acmorph.server.GummyBearAbilities;
+import com.talmetix.acmorph.server.MorphManager;
 import com.talmetix.acmorph.server.SweetishFishAbilities;
 
 import java.util.List;
@@ -255,6 +256,20 @@ class CandyCavityFormsTest {
         } finally {
             Minecraft.m_91087_().f_91066_.m_92157_(CameraType.FIRST_PERSON);
         }
+    }
+
+    @Test
+    void aWildGummyBearHoldsTheClientsFishPlayerAtItsMouth() {
+        Host host = start("fill -2 63 -2 2 63 2 minecraft:stone", "fill -1 64 -1 1 64 1 minecraft:water", "join Rhea op");
+        // A wild bear hunts a fish of its own colour, red (0); the colour is rolled as the form is taken.
+        do {
+            run(host, "chat /acmorph gummy_bear", "chat /acmorph sweetish_fish");
+        } while (MorphManager.getGummyColor(host.player("Rhea")) != 0);
+        run(host, "spawn alexscaves:gummy_bear 3.5 64 0.5 as berta", "tick 80");
+        assertTrue(GummyBearAbilities.isNpcHeld(id(host, "Rhea")), "the bear still holds the fish");
+        Entity bear = host.target("berta");
+        assertTrue(host.clientPlayer().m_20182_().m_82554_(bear.m_146892_()) < 1.0,
+                "the fish's own client keeps it at the bear's mouth");
     }
 
     @Test
