@@ -495,6 +495,8 @@ public class CommonEvents {
                 // The kill at the end of the throes: they are over, so they may not run again.
                 LuxtructosaurusAbilities.clear(player);
             }
+            // The challenges read the dying form's state (heads, barrel, formed body) before its handlers reset it.
+            MorphChallenges.onDeath(victim, source);
             if (type != null) {
                 switch (type) {
                     case BRAINIAC -> BrainiacAbilities.onDeath(player, source);
@@ -514,8 +516,9 @@ public class CommonEvents {
             if (MorphQuery.isDeepOneMorph(player) && source.m_7639_() instanceof Player killer && killer != player) {
                 DeepOneAbilities.addReputation(player.m_9236_(), killer.m_20148_(), DeepOneAbilities.REPUTATION_KILL_EXTRA);
             }
+        } else {
+            MorphChallenges.onDeath(victim, source);
         }
-        MorphChallenges.onDeath(victim, source);
     }
 
     // ---- interaction ----

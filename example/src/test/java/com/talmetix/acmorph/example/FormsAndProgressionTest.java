@@ -11,6 +11,7 @@ import com.github.alexmodguy.alexscaves.server.misc.CaveBookProgress;
 import com.talmetix.acmorph.MorphType;
 import com.talmetix.acmorph.client.ClientMorphData;
 import com.talmetix.acmorph.network.MorphNetwork;
+import com.talmetix.acmorph.server.FerrouslimeAbilities;
 import com.talmetix.acmorph.server.MorphManager;
 import com.talmetix.acmorph.server.MorphProgression;
 
@@ -231,6 +232,28 @@ class FormsAndProgressionTest {
         host.run("as Ivo attack mag");
         host.run("tick 20");
         assertTrue(MorphProgression.hasEarned(ivo, MorphType.MAGNETRON));
+    }
+
+    @Test
+    void aFerrouslimePlayerOfThreeHeadsKilledEarnsItsKillerTheForm() {
+        Host host = new Host().start();
+        host.run("join Ivo op");
+        host.run("join Tam op at 0.5 64 6.5");
+        host.run("as Tam chat /acmorph ferrouslime");
+        host.run("tick 2");
+        // Each wild ferrouslime that touches him merges into him as a head (600 ticks' rest between merges).
+        host.run("spawn alexscaves:ferrouslime 0.5 64 6.5");
+        host.run("tick 620");
+        host.run("spawn alexscaves:ferrouslime 0.5 64 6.5");
+        host.run("tick 100");
+        assertTrue(FerrouslimeAbilities.getHeads(host.player("Tam").m_20148_()) >= 3, "two merges: three heads");
+        host.run("as Ivo chat /acmorph tremorzilla");
+        host.run("tick 5");
+        host.run("as Ivo attack Tam");
+        host.run("tick 25");
+        // His death splits the heads off, after the challenge has read them.
+        host.run("as Ivo attack Tam");
+        assertTrue(MorphProgression.hasEarned(host.player("Ivo"), MorphType.FERROUSLIME), "the kill earns Ivo the form");
     }
 
     @Test
