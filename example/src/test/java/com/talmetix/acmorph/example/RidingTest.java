@@ -83,6 +83,26 @@ class RidingTest {
     }
 
     @Test
+    void aCandicornsRiderClicksPastItAtAMobAhead() {
+        Host host = join("Rider55p", "Uni55p op");
+        host.run("as Uni55p chat /acmorph candicorn");
+        host.run("give Rider55p alexscaves:caramel_apple 64");
+        host.run("give Rider55p minecraft:saddle");
+        until(() -> {
+            int apples = host.player("Rider55p").m_21205_().m_41613_();
+            host.run("use Uni55p");
+            return host.player("Rider55p").m_21205_().m_41613_() == apples;
+        });
+        host.run("select Rider55p 2");
+        host.run("use Uni55p");
+        host.run("spawn alexscaves:gummy_bear 0.5 64 2.5 as bear55p");
+        host.run("tick");
+        // The candicorn on her back is on her line to the bear, but what rides with her is passed over.
+        String out = host.run("attack bear55p");
+        assertTrue(out.contains("crosshair on bear55p"), out);
+    }
+
+    @Test
     void tremorsaurusCarriesItsOwnerAndBucksThemOff() {
         Host host = join("Rex56 op", "Rider56 creative");
         host.run("chat /acmorph tremorsaurus");

@@ -43,21 +43,24 @@ public final class ProjectileUtil {
 
     /**
      * getEntityHitResult: the nearest entity (other than the shooter) in the box whose slightly
-     * grown box the segment from..to crosses, within maxDistSqr of from.
+     * grown box the segment from..to crosses, within maxDistSqr of from. One whose box holds from,
+     * or that rides with the shooter (the same root vehicle), is taken only when nothing else is hit.
      */
     public static EntityHitResult m_37287_(Entity shooter, Vec3 from, Vec3 to, AABB box,
             Predicate<Entity> filter, double maxDistSqr) {
         double best = maxDistSqr;
         Entity found = null;
         Vec3 foundAt = null;
+        Entity spare = null;
+        Vec3 spareAt = null;
         for (Entity candidate : shooter.m_9236_().m_6249_(shooter, box, filter)) {
             AABB hitBox = candidate.m_20191_().m_82400_(candidate.m_6143_());
             Optional<Vec3> clip = hitBox.m_82371_(from, to);
-            if (hitBox.m_82390_(from)) {
-                if (best >= 0.0) {
-                    found = candidate;
-                    foundAt = clip.orElse(from);
-                    best = 0.0;
+            if (hitBox.m_82390_(from) || clip.isPresent() && candidate.m_20365_(shooter)
+                    && from.m_82557_(clip.get()) < maxDistSqr) {
+                if (spare == null) {
+                    spare = candidate;
+                    spareAt = clip.orElse(from);
                 }
             } else if (clip.isPresent()) {
                 double dist = from.m_82557_(clip.get());
@@ -67,6 +70,10 @@ public final class ProjectileUtil {
                     best = dist;
                 }
             }
+        }
+        if (found == null) {
+            found = spare;
+            foundAt = spareAt;
         }
         return found == null ? null : new EntityHitResult(found, foundAt);
     }
