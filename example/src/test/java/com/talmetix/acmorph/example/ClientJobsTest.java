@@ -75,6 +75,20 @@ class ClientJobsTest {
     }
 
     @Test
+    void aRiderIsDrawnByTheFormThatCarriesIt() {
+        Host host = run("join Rex op", "chat /acmorph tremorsaurus", "join Rider creative at 2.5 64 0.5",
+                "give Rider alexscaves:serene_salad", "tick");
+        // Salads tame it (for certain by the ninth); once it is tamed and fed the click mounts.
+        for (int salad = 0; salad < 10 && host.player("Rider").m_20202_() == null; salad++) {
+            host.run("as Rider use Rex");
+        }
+        host.run("key key.togglePerspective down");
+        host.run("tick 2");
+        // The rider's own body is skipped: the tremorsaurus seats it and draws it.
+        assertTrue(drew(frame(host), "minecraft:player #" + host.player("Rider").m_19879_()), "the rider is drawn");
+    }
+
+    @Test
     void anotherClientDrawsTheFormOnceItsRevealDelayIsOver() {
         Host host = run("join Ben", "join Cal op at 0.5 64 6.5", "as Cal chat /acmorph forsaken", "tick 2");
         assertTrue(drew(frame(host), "minecraft:player #"), "inside the forlorn form's cloud the player is still drawn");

@@ -36,14 +36,18 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.RenderLivingEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -62,7 +66,8 @@ public class ClientProxy extends CommonProxy {
     /**
      * Gives the caves mod's entity types their renderers, as the mod does when the client sets up:
      * those with a renderer class here get it, every other creature a plain living renderer over its
-     * model class (one that poses nothing where the stand-in has none). The host calls it once.
+     * model class (one that poses nothing where the stand-in has none); a mount's draws its riders
+     * too. The host calls it once.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void registerRenderers() {
@@ -79,6 +84,9 @@ public class ClientProxy extends CommonProxy {
                 ACEntityRegistry.GROTTOCERATOPS.get(), GrottoceratopsModel::new,
                 ACEntityRegistry.MINE_GUARDIAN.get(), MineGuardianModel::new,
                 ACEntityRegistry.WATCHER.get(), WatcherModel::new);
+        // The mounts whose renderers draw the riders they carry (the tremorzilla's does too).
+        Set<EntityType> mounts = Set.of(ACEntityRegistry.TREMORSAURUS.get(), ACEntityRegistry.ATLATITAN.get(),
+                ACEntityRegistry.SUBTERRANODON.get(), ACEntityRegistry.CANDICORN.get());
         for (Field field : ACEntityRegistry.class.getFields()) {
             if (!(field.getGenericType() instanceof ParameterizedType registered)
                     || !(registered.getActualTypeArguments()[0] instanceof ParameterizedType entityType)
@@ -103,8 +111,46 @@ public class ClientProxy extends CommonProxy {
                                     float red, float green, float blue, float alpha) {
                 }
             });
+            boolean mount = mounts.contains(type);
             EntityRenderers.m_174036_(type, own.getOrDefault(type,
-                    context -> new LivingEntityRenderer(context, model.get(), 0.5F) { }));
+                    context -> new LivingEntityRenderer(context, model.get(), 0.5F) {
+                        @Override
+                        public void m_7392_(LivingEntity entity, float yaw, float partialTick, PoseStack poseStack,
+                                            MultiBufferSource buffers, int packedLight) {
+                            super.m_7392_(entity, yaw, partialTick, poseStack, buffers, packedLight);
+                            if (mount) {
+                                renderRiders(entity, partialTick, poseStack, buffers, packedLight);
+                            }
+                        }
+                    }));
+        }
+    }
+
+    /**
+     * A mount's renderer draws the riders it carries where they sit (but the camera's own entity in
+     * first person, which the game never draws), and marks each as drawn, so its own render skips it.
+     */
+    public static void renderRiders(LivingEntity mount, float partialTick, PoseStack poseStack,
+                                    MultiBufferSource buffers, int packedLight) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        for (Entity rider : mount.m_20197_()) {
+            if (rider == minecraft.m_91288_() && minecraft.f_91066_.m_92176_().m_90612_()) {
+                continue;
+            }
+            blockedEntityRenders.remove(rider.m_20148_());
+            Vec3 seat = rider.m_20318_(partialTick).m_82546_(mount.m_20318_(partialTick));
+            minecraft.m_91290_().m_114384_(rider, seat.f_82479_, seat.f_82480_, seat.f_82481_,
+                    Mth.m_14179_(partialTick, rider.f_19859_, rider.m_146908_()), partialTick, poseStack, buffers,
+                    packedLight);
+            blockedEntityRenders.add(rider.m_20148_());
+        }
+    }
+
+    /** An entity a mount drew this frame is skipped by its own render (once). */
+    @SubscribeEvent
+    public static void onRenderLivingPre(RenderLivingEvent.Pre<?, ?> event) {
+        if (blockedEntityRenders.remove(event.getEntity().m_20148_())) {
+            event.setCanceled(true);
         }
     }
 

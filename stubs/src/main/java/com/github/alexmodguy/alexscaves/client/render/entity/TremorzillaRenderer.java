@@ -1,6 +1,7 @@
 // Stand-in for the caves mod's TremorzillaRenderer (not available here): only what this project calls.
 package com.github.alexmodguy.alexscaves.client.render.entity;
 
+import com.github.alexmodguy.alexscaves.client.ClientProxy;
 import com.github.alexmodguy.alexscaves.client.model.TremorzillaModel;
 import com.github.alexmodguy.alexscaves.server.entity.living.TremorzillaEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -35,8 +36,8 @@ import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
 /**
- * Draws a tremorzilla and its breath beam. Each frame it remembers where the mouth of each
- * tremorzilla it drew is (model space, not turned by the body yaw).
+ * Draws a tremorzilla, the rider it carries and its breath beam. Each frame it remembers where the
+ * mouth of each tremorzilla it drew is (model space, not turned by the body yaw).
  */
 public class TremorzillaRenderer extends LivingEntityRenderer<TremorzillaEntity, TremorzillaModel> {
     private static final ResourceLocation BEAM_TEXTURE =
@@ -61,6 +62,7 @@ public class TremorzillaRenderer extends LivingEntityRenderer<TremorzillaEntity,
         float bodyYaw = Mth.m_14189_(partialTicks, entity.f_20884_, entity.f_20883_);
         Vec3 mouth = m_7200_().getMouthPosition(Vec3.f_82478_);
         MOUTH_POSITIONS.put(entity.m_19879_(), mouth);
+        ClientProxy.renderRiders(entity, partialTicks, poseStack, buffer, packedLight);
 
         float charge = entity.getBeamProgress(partialTicks);
         Vec3 beamEnd = entity.getClientBeamEndPosition(partialTicks);
