@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.alexmodguy.alexscaves.server.entity.living.TremorsaurusEntity;
 import com.talmetix.acmorph.client.ClientMorphData;
+import com.talmetix.acmorph.server.MorphManager;
 
 import java.util.List;
 
@@ -86,6 +87,21 @@ class ClientJobsTest {
         host.run("tick 2");
         // The rider's own body is skipped: the tremorsaurus seats it and draws it.
         assertTrue(drew(frame(host), "minecraft:player #" + host.player("Rider").m_19879_()), "the rider is drawn");
+    }
+
+    @Test
+    void aWildGummyBearsHeldFishPlayerIsDrawnInItsMouth() {
+        Host host = run("fill -2 63 -2 2 63 2 minecraft:stone", "fill -1 64 -1 1 64 1 minecraft:water",
+                "join Obi op at 0.5 64 -6.5", "join Rhea op");
+        // A wild bear hunts a fish of its own colour, red (0); the colour is rolled as the form is taken.
+        do {
+            host.run("as Rhea chat /acmorph gummy_bear");
+            host.run("as Rhea chat /acmorph sweetish_fish");
+        } while (MorphManager.getGummyColor(host.player("Rhea")) != 0);
+        host.run("spawn alexscaves:gummy_bear 3.5 64 0.5 as berta");
+        host.run("tick 70");
+        assertTrue(ClientMorphData.isHeldByGummyBear(host.player("Rhea").m_19879_()), "the bear holds the fish");
+        assertTrue(drew(frame(host), "alexscaves:sweetish_fish #"), "the bear's layer draws it");
     }
 
     @Test

@@ -19,6 +19,8 @@ import net.minecraft.world.level.Level;
  */
 public class GummyBearEntity extends PathfinderMob implements PossessedByLicowitch, IAnimatedEntity {
 
+    /** The entity id of the mob it holds in its mouth (-1 for none), synched so its clients draw it. */
+    private static final EntityDataAccessor<Integer> HELD_MOB_ID = SynchedEntityData.m_135353_(GummyBearEntity.class, EntityDataSerializers.f_135028_);
     /** The entity id of the licowitch possessing it (-1 for none), synched so its clients know it. */
     private static final EntityDataAccessor<Integer> POSSESSED_BY_LICOWITCH_ID = SynchedEntityData.m_135353_(GummyBearEntity.class, EntityDataSerializers.f_135028_);
 
@@ -37,7 +39,6 @@ public class GummyBearEntity extends PathfinderMob implements PossessedByLicowit
     public float prevStomachAlpha;
 
     private GummyColors gummyColor = GummyColors.RED;
-    private int heldMobId = -1;
     private boolean bearSleeping;
     private float stomachRed;
     private float stomachGreen;
@@ -59,6 +60,7 @@ public class GummyBearEntity extends PathfinderMob implements PossessedByLicowit
     @Override
     protected void m_8097_() {
         super.m_8097_();
+        this.f_19804_.m_135372_(HELD_MOB_ID, -1);
         this.f_19804_.m_135372_(POSSESSED_BY_LICOWITCH_ID, -1);
     }
 
@@ -71,11 +73,11 @@ public class GummyBearEntity extends PathfinderMob implements PossessedByLicowit
     }
 
     public int getHeldMobId() {
-        return heldMobId;
+        return this.f_19804_.m_135370_(HELD_MOB_ID);
     }
 
     public void setHeldMobId(int heldMobId) {
-        this.heldMobId = heldMobId;
+        this.f_19804_.m_135381_(HELD_MOB_ID, heldMobId);
     }
 
     public boolean isBearSleeping() {
