@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.alexmodguy.alexscaves.server.entity.living.TremorsaurusEntity;
 import com.talmetix.acmorph.client.ClientMorphData;
+import com.talmetix.acmorph.server.MorphManager;
 
 import java.util.List;
 
@@ -72,6 +73,35 @@ class ClientJobsTest {
         assertFalse(drew(frame, "minecraft:player"), "the player's own body is not drawn");
         assertEquals(self.m_6080_(), dummy.f_20885_, 0.01F, "its head turns with the player's, toward rex");
         assertEquals(TremorsaurusEntity.ANIMATION_BITE, ((TremorsaurusEntity) dummy).getAnimation(), "the bite plays on it");
+    }
+
+    @Test
+    void aRiderIsDrawnByTheFormThatCarriesIt() {
+        Host host = run("join Rex op", "chat /acmorph tremorsaurus", "join Rider creative at 2.5 64 0.5",
+                "give Rider alexscaves:serene_salad", "tick");
+        // Salads tame it (for certain by the ninth); once it is tamed and fed the click mounts.
+        for (int salad = 0; salad < 10 && host.player("Rider").m_20202_() == null; salad++) {
+            host.run("as Rider use Rex");
+        }
+        host.run("key key.togglePerspective down");
+        host.run("tick 2");
+        // The rider's own body is skipped: the tremorsaurus seats it and draws it.
+        assertTrue(drew(frame(host), "minecraft:player #" + host.player("Rider").m_19879_()), "the rider is drawn");
+    }
+
+    @Test
+    void aWildGummyBearsHeldFishPlayerIsDrawnInItsMouth() {
+        Host host = run("fill -2 63 -2 2 63 2 minecraft:stone", "fill -1 64 -1 1 64 1 minecraft:water",
+                "join Obi op at 0.5 64 -6.5", "join Rhea op");
+        // A wild bear hunts a fish of its own colour, red (0); the colour is rolled as the form is taken.
+        do {
+            host.run("as Rhea chat /acmorph gummy_bear");
+            host.run("as Rhea chat /acmorph sweetish_fish");
+        } while (MorphManager.getGummyColor(host.player("Rhea")) != 0);
+        host.run("spawn alexscaves:gummy_bear 3.5 64 0.5 as berta");
+        host.run("tick 70");
+        assertTrue(ClientMorphData.isHeldByGummyBear(host.player("Rhea").m_19879_()), "the bear holds the fish");
+        assertTrue(drew(frame(host), "alexscaves:sweetish_fish #"), "the bear's layer draws it");
     }
 
     @Test
