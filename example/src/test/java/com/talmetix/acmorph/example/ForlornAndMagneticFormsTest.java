@@ -478,8 +478,9 @@ class ForlornAndMagneticFormsTest {
         List<MorphMagnetronPartEntity> parts = host.level().m_45976_(MorphMagnetronPartEntity.class, max.m_20191_().m_82400_(6.0));
         assertEquals(MagnetronAbilities.PART_COUNT, parts.size());
         for (MorphMagnetronPartEntity part : parts) {
-            assertEquals(part.m_20185_(), host.clientEntity("#" + part.m_19879_()).m_20185_(), 0.5,
-                    "the client's hitbox of part " + part.getPartIndex() + " follows the body's part on its side");
+            Entity seen = host.clientEntity("#" + part.m_19879_());
+            assertEquals(0.0, part.m_20182_().m_82554_(seen.m_20182_()), 0.01, "the client's hitbox of part "
+                    + part.getPartIndex() + " stands at the body's part " + part.m_20182_() + ": " + seen.m_20182_());
         }
 
         host.run("attack foe");

@@ -124,7 +124,7 @@ public class MagnetronEntity extends PathfinderMob {
 
     /** How far the body has formed, 0 to 1. */
     public float getFormProgress(float partialTick) {
-        return (prevFormProgress + (formProgress - prevFormProgress) * partialTick) / 10.0F;
+        return (prevFormProgress + (formProgress - prevFormProgress) * partialTick) / 40.0F;
     }
 
     /** Whether the arm blocks act as separate parts: only while formed. */
@@ -149,7 +149,7 @@ public class MagnetronEntity extends PathfinderMob {
             formed = this.m_5448_() != null;
         }
         prevFormProgress = formProgress;
-        if (formed && formProgress < 10.0F) {
+        if (formed && formProgress < 40.0F) {
             formProgress++;
         } else if (!formed && formProgress > 0.0F) {
             formProgress--;

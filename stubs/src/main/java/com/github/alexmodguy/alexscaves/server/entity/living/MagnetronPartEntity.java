@@ -32,24 +32,25 @@ public class MagnetronPartEntity extends PartEntity<MagnetronEntity> {
         return getParent().partBlockState(this);
     }
 
-    /** Puts the part by the body: arm joints out to its side, leg joints below it, turned with the body. */
+    /** Puts the part by the body's core: arm joints out to its side (elbow, hand a bit forward), leg joints below it, turned with the body. */
     public void positionMultipart(MagnetronEntity parent) {
         double side;
         double up;
+        double forward = 0.0D;
         switch (joint) {
             case KNEE -> { side = 0.5D; up = -1.5D; }
             case FOOT -> { side = 0.5D; up = -3.0D; }
             case SHOULDER -> { side = 1.0D; up = 0.5D; }
-            case ELBOW -> { side = 1.5D; up = -0.5D; }
-            default -> { side = 1.5D; up = -1.5D; }
+            case ELBOW -> { side = 1.5D; up = -0.5D; forward = 0.2D; }
+            default -> { side = 1.5D; up = -1.5D; forward = 0.4D; }
         }
         if (left) {
             side = -side;
         }
         float rad = parent.f_20883_ * ((float) Math.PI / 180F);
-        double x = parent.m_20185_() + Mth.m_14089_(rad) * side;
-        double z = parent.m_20189_() + Mth.m_14031_(rad) * side;
-        this.m_6034_(x, parent.m_20186_() + 3.0D + up, z);
+        double x = parent.m_20185_() + Mth.m_14089_(rad) * side - Mth.m_14031_(rad) * forward;
+        double z = parent.m_20189_() + Mth.m_14031_(rad) * side + Mth.m_14089_(rad) * forward;
+        this.m_6034_(x, parent.m_20186_() + up, z);
         this.m_146922_(parent.f_20883_);
     }
 
