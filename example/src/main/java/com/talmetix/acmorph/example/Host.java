@@ -8,6 +8,7 @@ import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
 import com.github.alexmodguy.alexscaves.server.entity.util.PossessedByLicowitch;
 import com.github.alexmodguy.alexscaves.server.item.ACItemRegistry;
 import com.github.alexmodguy.alexscaves.server.misc.ACKeybindRegistry;
+import com.github.alexmodguy.alexscaves.server.potion.ACEffectRegistry;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.talmetix.acmorph.MorphType;
 import com.talmetix.acmorph.client.ClientMorphData;
@@ -64,6 +65,8 @@ import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -241,6 +244,7 @@ public final class Host {
             case "chat" -> chat(String.join(" ", List.of(a).subList(1, a.length)), out);
             case "as" -> as(a, out);
             case "give" -> give(a, out);
+            case "effect" -> effect(a, out);
             case "swap" -> {
                 ServerPlayer swapping = player(a[1]);
                 ItemStack main = swapping.m_21205_();
@@ -456,6 +460,22 @@ public final class Host {
             player.m_36176_(stack, false);
         }
         out.add("gave " + count + " " + a[2] + " to " + player.m_6302_());
+    }
+
+    /** effect TARGET EFFECT TICKS, as an operator's /effect give does (a caves mod's effect id, e.g. alexscaves:stunned). */
+    private void effect(String[] a, List<String> out) {
+        for (Field field : ACEffectRegistry.class.getFields()) {
+            try {
+                if (field.get(null) instanceof RegistryObject<?> held && held.getId().toString().equals(a[2])) {
+                    boolean took = ((LivingEntity) target(a[1])).m_7292_(new MobEffectInstance((MobEffect) held.get(), Integer.parseInt(a[3])));
+                    out.add(took ? a[1] + " has " + a[2] + " for " + a[3] + " ticks" : "! " + a[1] + " took no " + a[2]);
+                    return;
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        out.add("! no effect " + a[2]);
     }
 
     /**

@@ -231,6 +231,89 @@ class FormsAndProgressionTest {
         host.run("as Ivo attack mag");
         host.run("tick 20");
         assertTrue(MorphProgression.hasEarned(ivo, MorphType.MAGNETRON));
+        // A Tremorsaurus killed while stunned (the game's /effect).
+        host.run("spawn alexscaves:tremorsaurus 0.5 64 -4.5 as rex");
+        host.run("effect rex alexscaves:stunned 100");
+        for (int i = 0; i < 5; i++) {
+            host.run("as Ivo attack rex");
+            host.run("tick 11");
+        }
+        assertTrue(MorphProgression.hasEarned(ivo, MorphType.TREMORSAURUS));
+        // A Licowitch killed against a wall, then the radiant essence it leaves picked up.
+        host.run("fill -6 64 -12 6 70 -12 minecraft:stone");
+        host.run("spawn alexscaves:licowitch 0.5 64 -10.5 as witch");
+        host.run("tick 2");
+        host.run("as Ivo attack witch");
+        host.run("tick 12");
+        host.run("as Ivo attack witch");
+        host.run("tick 20");
+        assertTrue(MorphProgression.hasEarned(ivo, MorphType.LICOWITCH));
+    }
+
+    @Test
+    void aBoundroidShotOffTheCeilingEarnsItsForm() {
+        Host host = new Host().start();
+        // A head, with the winch it comes with, shot dead by a charged Gumbeeper's gumballs.
+        host.run("fill -6 69 -6 6 69 6 minecraft:stone");
+        host.run("fill -6 64 5 6 68 5 minecraft:stone");
+        host.run("join Kai op");
+        host.run("chat /acmorph gumbeeper");
+        host.run("lightning at Kai");
+        host.run("spawn alexscaves:boundroid 0.5 64 3.5 as head");
+        host.run("tick 2");
+        for (int i = 0; i < 10 && ((LivingEntity) host.target("head")).m_6084_(); i++) {
+            host.run("attack head");
+            host.run("tick 20");
+        }
+        assertFalse(((LivingEntity) host.target("head")).m_6084_(), "shot dead");
+        assertTrue(MorphProgression.hasEarned(host.player("Kai"), MorphType.BOUNDROID));
+    }
+
+    @Test
+    void aCreatureLetOutOfABucketEarnsWhoPouredItTheFormOfWhatKillsIt() {
+        Host host = new Host().start();
+        host.run("join Lea op");
+        host.run("join Tam op at 3.5 64 3.5");
+        host.run("join Uma op at -2.5 64 3.5");
+        host.run("as Tam chat /acmorph gummy_bear");
+        host.run("as Uma chat /acmorph hullbreaker");
+        // A sweetish fish poured out by Lea and killed by a Gummy Bear: the Gummy Bear form is hers.
+        host.run("give Lea alexscaves:sweetish_fish_red_bucket");
+        host.run("give Lea alexscaves:gossamer_worm_bucket");
+        host.run("tick 5");
+        host.run("use block 0 63 4");
+        host.run("tick 8");
+        host.run("as Tam attack alexscaves:sweetish_fish");
+        assertTrue(MorphProgression.hasEarned(host.player("Lea"), MorphType.GUMMY_BEAR));
+        // A gossamer worm poured out by Lea and killed by a Hullbreaker: the Gossamer Worm form is hers.
+        host.run("select Lea 2");
+        host.run("use block 0 63 4");
+        host.run("tick 8");
+        for (int i = 0; i < 3; i++) {
+            host.run("as Uma attack alexscaves:gossamer_worm");
+            host.run("tick 12");
+        }
+        assertTrue(MorphProgression.hasEarned(host.player("Lea"), MorphType.GOSSAMER_WORM));
+    }
+
+    @Test
+    void aDeepOneSeenTradingAndRadgillEatenEarnTheirForms() {
+        Host host = new Host().start();
+        host.run("join Mia op creative");
+        ServerPlayer mia = host.player("Mia");
+        host.run("spawn alexscaves:deep_one 0.5 64 4.5 as deep");
+        host.run("give Mia alexscaves:radgill 40");
+        host.run("tick");
+        // Mia hands the deep one a radgill: it trades, and she sees it.
+        host.run("use deep");
+        host.run("tick 4");
+        assertTrue(MorphProgression.hasEarned(mia, MorphType.DEEP_ONE));
+        // One radgill eaten in three earns the Raycat.
+        for (int i = 0; i < 30 && !MorphProgression.hasEarned(mia, MorphType.RAYCAT); i++) {
+            host.run("use item");
+            host.run("tick 35");
+        }
+        assertTrue(MorphProgression.hasEarned(mia, MorphType.RAYCAT));
     }
 
     @Test

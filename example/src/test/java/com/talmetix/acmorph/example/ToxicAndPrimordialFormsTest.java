@@ -316,6 +316,15 @@ class ToxicAndPrimordialFormsTest {
         assertTrue(host.target("cow").m_20182_().m_82554_(before) > 5.0, "and scares the cow off");
     }
 
+    @Test
+    void aStunnedTremorsaurussLeftClickIsLockedUntilTheStunWearsOff() {
+        Host host = start("join Rexa op", "chat /acmorph tremorsaurus", "spawn alexscaves:grottoceratops 0.5 64 4 as cow",
+                "effect Rexa alexscaves:stunned 40", "tick", "attack cow", "tick 30");
+        assertEquals(60.0F, health(host, "cow"), "no bite while stunned");
+        run(host, "tick 10", "attack cow", "tick 30");
+        assertTrue(health(host, "cow") < 60.0F, "the bite, once it has worn off");
+    }
+
     // ---- J39 Grottoceratops ---------------------------------------------------------------
 
     @Test

@@ -4,6 +4,8 @@ package net.minecraft.world.entity;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.LookControl;
@@ -37,6 +39,17 @@ public class Mob extends LivingEntity {
 
     /** registerGoals: the mob's goals and target goals, on the server only (none by default). */
     protected void m_8099_() {
+    }
+
+    /** interact: a mob answers a right click with its own mobInteract. */
+    @Override
+    public InteractionResult m_6096_(Player player, InteractionHand hand) {
+        return this.m_6071_(player, hand);
+    }
+
+    /** mobInteract: none by default. */
+    protected InteractionResult m_6071_(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
     }
 
     /** createMobAttributes */

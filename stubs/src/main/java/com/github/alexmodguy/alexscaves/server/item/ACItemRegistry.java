@@ -37,8 +37,9 @@ public class ACItemRegistry {
     public static final RegistryObject<Item> SERENE_SALAD = register("serene_salad", () -> new Item(new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> TRILOCARIS_TAIL = plain("trilocaris_tail");
     public static final RegistryObject<Item> COOKED_TRILOCARIS_TAIL = plain("cooked_trilocaris_tail");
-    public static final RegistryObject<Item> RADGILL = plain("radgill");
-    public static final RegistryObject<Item> COOKED_RADGILL = plain("cooked_radgill");
+    /** Food: 2 nutrition, as the nugget. */
+    public static final RegistryObject<Item> RADGILL = register("radgill", () -> new Item(new Item.Properties().m_41489_(new FoodProperties(2, false))));
+    public static final RegistryObject<Item> COOKED_RADGILL = register("cooked_radgill", () -> new Item(new Item.Properties().m_41489_(new FoodProperties(2, false))));
     public static final RegistryObject<Item> RADIANT_ESSENCE = plain("radiant_essence");
     public static final RegistryObject<Item> LICOWITCH_RADIANT_ESSENCE = plain("licowitch_radiant_essence");
     public static final RegistryObject<Item> CARAMEL_APPLE = plain("caramel_apple");

@@ -3,6 +3,8 @@ package com.github.alexmodguy.alexscaves.server.item;
 
 import java.util.function.Supplier;
 
+import com.github.alexmodguy.alexscaves.server.entity.living.GossamerWormEntity;
+import com.github.alexmodguy.alexscaves.server.entity.living.SweetishFishEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -15,7 +17,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.Vec3;
 
-/** A bucket holding a fluid and a mob; emptying it lets the mob out. */
+/** A bucket holding a fluid and a mob; emptying it lets the mob out, marked as from a bucket. */
 public class ModFishBucketItem extends BucketItem {
 
     private final Supplier<? extends EntityType<?>> fishType;
@@ -33,6 +35,12 @@ public class ModFishBucketItem extends BucketItem {
             Entity fish = fishType.get().m_20615_(level);
             if (fish != null) {
                 fish.m_146884_(Vec3.m_82539_(pos));
+                // As the game's mob buckets do: the mob let out is from a bucket.
+                if (fish instanceof SweetishFishEntity bucketed) {
+                    bucketed.m_27497_(true);
+                } else if (fish instanceof GossamerWormEntity bucketed) {
+                    bucketed.m_27497_(true);
+                }
                 prepareFish(fish);
                 level.m_7967_(fish);
             }

@@ -1,6 +1,7 @@
 // Stand-in for the caves mod's BoundroidEntity (not available here): only what this project calls.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
+import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
 import java.util.UUID;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -18,7 +19,7 @@ import net.minecraft.world.level.Level;
 /**
  * A boundroid: a magnetic head on a chain whose other end is its winch. It is pulled along by the
  * winch, and slams down onto what is under it, hurting everything it lands among. The winch's
- * entity id is a synched value.
+ * entity id is a synched value; a head that has none when it first ticks gets one above it.
  */
 public class BoundroidEntity extends PathfinderMob {
 
@@ -86,7 +87,10 @@ public class BoundroidEntity extends PathfinderMob {
         return slamming || scared;
     }
 
-    /** tick: keeps the winch id synched, counts the slam cooldown, and lands a slam once on the ground. */
+    /**
+     * tick: gives a head with no winch one (on its first tick), keeps the winch id synched, counts
+     * the slam cooldown, and lands a slam once on the ground.
+     */
     @Override
     public void m_8119_() {
         super.m_8119_();
@@ -94,6 +98,13 @@ public class BoundroidEntity extends PathfinderMob {
             stopSlammingFor--;
         }
         if (!this.m_9236_().f_46443_) {
+            if (this.f_19797_ == 1 && winchUUID == null) {
+                // A head comes with its winch: on its first tick, one is put just above it.
+                Entity made = ACEntityRegistry.BOUNDROID_WINCH.get().m_20615_(this.m_9236_());
+                made.m_6034_(this.m_20185_(), this.m_20186_() + this.m_20206_(), this.m_20189_());
+                this.m_9236_().m_7967_(made);
+                winchUUID = made.m_20148_();
+            }
             Entity winch = getWinch();
             int winchId = winch == null ? -1 : winch.m_19879_();
             if (this.f_19804_.m_135370_(WINCH_ID) != winchId) {

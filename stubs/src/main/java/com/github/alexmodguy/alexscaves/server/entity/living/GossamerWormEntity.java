@@ -39,6 +39,11 @@ public class GossamerWormEntity extends PathfinderMob {
         return fromBucket;
     }
 
+    /** setFromBucket */
+    public void m_27497_(boolean fromBucket) {
+        this.fromBucket = fromBucket;
+    }
+
     /** The body parts (Forge's multipart hook). */
     public PartEntity<?>[] getParts() {
         return allParts;

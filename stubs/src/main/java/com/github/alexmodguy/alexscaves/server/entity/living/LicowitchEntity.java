@@ -1,10 +1,12 @@
 // Stand-in for the caves mod's LicowitchEntity (not available here): only what this project calls.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
+import com.github.alexmodguy.alexscaves.server.item.ACItemRegistry;
 import com.github.alexthe666.citadel.animation.Animation;
 import com.github.alexthe666.citadel.animation.AnimationHandler;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
@@ -17,7 +19,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** A licowitch: a witch of licorice that swings, casts spells, eats and teleports. */
+/**
+ * A licowitch: a witch of licorice that swings, casts spells, eats and teleports; it leaves its
+ * radiant essence when it dies.
+ */
 public class LicowitchEntity extends PathfinderMob implements IAnimatedEntity {
 
     /**
@@ -62,6 +67,13 @@ public class LicowitchEntity extends PathfinderMob implements IAnimatedEntity {
 
     public void setTeleportingToPos(Vec3 teleportingToPos) {
         this.teleportingToPos = teleportingToPos;
+    }
+
+    /** die: it leaves its radiant essence. */
+    @Override
+    public void m_6667_(DamageSource source) {
+        super.m_6667_(source);
+        this.m_19998_(ACItemRegistry.LICOWITCH_RADIANT_ESSENCE.get());
     }
 
     /** tick */

@@ -29,4 +29,9 @@ public class SweetishFishEntity extends PathfinderMob {
     public boolean m_27487_() {
         return fromBucket;
     }
+
+    /** setFromBucket */
+    public void m_27497_(boolean fromBucket) {
+        this.fromBucket = fromBucket;
+    }
 }
