@@ -39,6 +39,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -241,6 +242,17 @@ class CandyCavityFormsTest {
         run(host, "chat /acmorph tremorsaurus", "tick");
         assertFalse(GummyBearAbilities.isHolding(id(host, "Gu")) || ClientMorphData.isGummyBearHolding(id(host, "Gu")),
                 "leaving the form lets the fish go");
+    }
+
+    @Test
+    void aScratchingGummyBearCannotWalkOffBeforeTheServersScratchEnds() {
+        Host host = start("join Bear op", "chat /acmorph gummy_bear", "tick 2",
+                "give Bear minecraft:potion 1 potion minecraft:strength", "tick", "use item", "tick 100",
+                "fill 2 64 0 2 64 0 alexscaves:licoroot", "tick", "use block 2 64 0", "tick 65");
+        assertTrue(GummyBearAbilities.isBackscratching(id(host, "Bear")));
+        Vec3 at = host.clientPlayer().m_20182_();
+        run(host, "key key.forward down", "tick 20", "key key.forward up");
+        assertEquals(at, host.clientPlayer().m_20182_(), "the scratch runs 90 ticks: the bear stays at the post");
     }
 
     @Test

@@ -90,6 +90,13 @@ class PrimordialAndAbyssalFormsTest {
     }
 
     @Test
+    void aWildRelicheirusBitesATrilocarisPlayer() {
+        Host host = morphed("Tri", "trilocaris", "spawn alexscaves:relicheirus 6.5 64 0.5 as rex");
+        host.run("tick 100");
+        assertTrue(health(host, "Tri") < 6.0F, "the hunt's bite (tick 45 of its 50-tick meal) lands");
+    }
+
+    @Test
     void goldenFrogTonguesPreyAndLongJumps() {
         Host host = morphed("Goldie", "golden_frog", "spawn minecraft:magma_cube 0.5 64 2.5 as cube");
         float before = health(host, "cube");

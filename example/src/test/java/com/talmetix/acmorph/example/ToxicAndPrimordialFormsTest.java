@@ -316,6 +316,17 @@ class ToxicAndPrimordialFormsTest {
         assertTrue(host.target("cow").m_20182_().m_82554_(before) > 5.0, "and scares the cow off");
     }
 
+    @Test
+    void aTremorsaurusRootedByItsShakeWalksOnceTheShakeIsOver() {
+        Host host = start("join Shaker op", "spawn alexscaves:grottoceratops 0.5 64 4 as cow", "tick",
+                "chat /acmorph tremorsaurus", "tick", "use cow");
+        press(host, "tremorsaurus_grab");
+        host.run("tick 44");
+        double z = host.clientPlayer().m_20189_();
+        run(host, "key key.forward down", "tick 10", "key key.forward up");
+        assertTrue(host.clientPlayer().m_20189_() > z + 0.5, "the server's shake (40 ticks) is over: the player walks");
+    }
+
     // ---- J39 Grottoceratops ---------------------------------------------------------------
 
     @Test

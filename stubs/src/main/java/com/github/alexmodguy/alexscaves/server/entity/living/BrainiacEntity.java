@@ -12,9 +12,9 @@ import net.minecraft.world.level.Level;
 public class BrainiacEntity extends PathfinderMob implements IAnimatedEntity {
 
     public static final Animation ANIMATION_SMASH = Animation.create(20);
-    public static final Animation ANIMATION_BITE = Animation.create(15);
-    public static final Animation ANIMATION_THROW_BARREL = Animation.create(25);
-    public static final Animation ANIMATION_DRINK_BARREL = Animation.create(40);
+    public static final Animation ANIMATION_BITE = Animation.create(25);
+    public static final Animation ANIMATION_THROW_BARREL = Animation.create(30);
+    public static final Animation ANIMATION_DRINK_BARREL = Animation.create(75);
 
     private boolean hasBarrel = true;
     private int lickTicks;

@@ -18,7 +18,7 @@ public class CandicornEntity extends TamableAnimal implements PossessedByLicowit
     /** The entity id of the licowitch possessing it (-1 for none), synched so its clients know it. */
     private static final EntityDataAccessor<Integer> POSSESSED_BY_LICOWITCH_ID = SynchedEntityData.m_135353_(CandicornEntity.class, EntityDataSerializers.f_135028_);
 
-    public static final Animation ANIMATION_STAB = Animation.create(20);
+    public static final Animation ANIMATION_STAB = Animation.create(25);
     public static final Animation ANIMATION_BUCK = Animation.create(25);
     public static final Animation ANIMATION_NIBBLE_IDLE = Animation.create(40);
     public static final Animation ANIMATION_TAIL_FLICK_1 = Animation.create(15);

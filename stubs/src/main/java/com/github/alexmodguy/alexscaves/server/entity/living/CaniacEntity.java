@@ -18,7 +18,7 @@ public class CaniacEntity extends PathfinderMob implements PossessedByLicowitch,
     /** The entity id of the licowitch possessing it (-1 for none), synched so its clients know it. */
     private static final EntityDataAccessor<Integer> POSSESSED_BY_LICOWITCH_ID = SynchedEntityData.m_135353_(CaniacEntity.class, EntityDataSerializers.f_135028_);
 
-    public static final Animation ANIMATION_LUNGE = Animation.create(20);
+    public static final Animation ANIMATION_LUNGE = Animation.create(35);
 
     private boolean running;
 

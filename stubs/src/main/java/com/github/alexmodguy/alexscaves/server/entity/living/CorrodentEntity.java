@@ -20,7 +20,7 @@ public class CorrodentEntity extends PathfinderMob implements IAnimatedEntity {
     /** Block light above which it is afraid (7, half the 0-15 scale). */
     private static final int FEAR_LIGHT = 7;
 
-    public static final Animation ANIMATION_BITE = Animation.create(10);
+    public static final Animation ANIMATION_BITE = Animation.create(15);
 
     /** Ring buffer of {pitch, yaw} per tick; {@link #trailPointer} is the newest row, -1 before the first. */
     private final float[][] trailTransformations = new float[64][2];

@@ -8,8 +8,8 @@ import net.minecraft.world.level.Level;
 /** A deep one: it scratches, bites, throws and trades. */
 public class DeepOneEntity extends DeepOneBaseEntity {
 
-    public static final Animation ANIMATION_SCRATCH = Animation.create(20);
-    public static final Animation ANIMATION_BITE = Animation.create(15);
+    public static final Animation ANIMATION_SCRATCH = Animation.create(22);
+    public static final Animation ANIMATION_BITE = Animation.create(8);
     public static final Animation ANIMATION_THROW = Animation.create(20);
     private static final Animation ANIMATION_TRADE = Animation.create(60);
 

@@ -8,8 +8,8 @@ import net.minecraft.world.level.Level;
 /** A deep one knight: the armed deep one; it only comes up around noon. */
 public class DeepOneKnightEntity extends DeepOneBaseEntity {
 
-    public static final Animation ANIMATION_SCRATCH = Animation.create(20);
-    public static final Animation ANIMATION_BITE = Animation.create(15);
+    public static final Animation ANIMATION_SCRATCH = Animation.create(22);
+    public static final Animation ANIMATION_BITE = Animation.create(8);
     public static final Animation ANIMATION_THROW = Animation.create(20);
 
     public DeepOneKnightEntity(EntityType<? extends DeepOneKnightEntity> type, Level level) {

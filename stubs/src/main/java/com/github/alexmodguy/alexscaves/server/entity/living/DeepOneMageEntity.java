@@ -8,8 +8,8 @@ import net.minecraft.world.level.Level;
 /** A deep one mage: it casts water bolts and waves. */
 public class DeepOneMageEntity extends DeepOneBaseEntity {
 
-    public static final Animation ANIMATION_ATTACK = Animation.create(20);
-    public static final Animation ANIMATION_SPIN = Animation.create(40);
+    public static final Animation ANIMATION_ATTACK = Animation.create(25);
+    public static final Animation ANIMATION_SPIN = Animation.create(70);
 
     public DeepOneMageEntity(EntityType<? extends DeepOneMageEntity> type, Level level) {
         super(type, level);

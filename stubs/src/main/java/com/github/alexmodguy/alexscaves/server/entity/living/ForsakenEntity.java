@@ -12,14 +12,14 @@ import net.minecraft.world.level.Level;
 /** A forsaken: a huge blind beast that slashes, smashes, leaps and screams. */
 public class ForsakenEntity extends PathfinderMob implements IAnimatedEntity {
 
-    public static final Animation ANIMATION_LEFT_SLASH = Animation.create(20);
-    public static final Animation ANIMATION_RIGHT_SLASH = Animation.create(20);
-    public static final Animation ANIMATION_BITE = Animation.create(20);
-    public static final Animation ANIMATION_GROUND_SMASH = Animation.create(35);
-    public static final Animation ANIMATION_LEFT_PICKUP = Animation.create(40);
-    public static final Animation ANIMATION_RIGHT_PICKUP = Animation.create(40);
-    public static final Animation ANIMATION_SONIC_BLAST = Animation.create(50);
-    public static final Animation ANIMATION_SONIC_ATTACK = Animation.create(40);
+    public static final Animation ANIMATION_LEFT_SLASH = Animation.create(33);
+    public static final Animation ANIMATION_RIGHT_SLASH = Animation.create(33);
+    public static final Animation ANIMATION_BITE = Animation.create(15);
+    public static final Animation ANIMATION_GROUND_SMASH = Animation.create(30);
+    public static final Animation ANIMATION_LEFT_PICKUP = Animation.create(48);
+    public static final Animation ANIMATION_RIGHT_PICKUP = Animation.create(48);
+    public static final Animation ANIMATION_SONIC_BLAST = Animation.create(45);
+    public static final Animation ANIMATION_SONIC_ATTACK = Animation.create(35);
     public static final Animation ANIMATION_SUMMON = Animation.create(60);
     public static final Animation ANIMATION_PREPARE_JUMP = Animation.create(15);
 

@@ -11,7 +11,7 @@ import net.minecraft.world.level.Level;
 /** A gammaroach: a radioactive roach that rams and sprays. */
 public class GammaroachEntity extends PathfinderMob implements IAnimatedEntity {
 
-    public static final Animation ANIMATION_RAM = Animation.create(15);
+    public static final Animation ANIMATION_RAM = Animation.create(25);
     public static final Animation ANIMATION_SPRAY = Animation.create(40);
 
     private Animation animation = NO_ANIMATION;

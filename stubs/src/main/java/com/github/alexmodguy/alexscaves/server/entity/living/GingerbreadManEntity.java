@@ -23,8 +23,8 @@ public class GingerbreadManEntity extends PathfinderMob implements PossessedByLi
     /** The entity id of the licowitch possessing it (-1 for none), synched so its clients know it. */
     private static final EntityDataAccessor<Integer> POSSESSED_BY_LICOWITCH_ID = SynchedEntityData.m_135353_(GingerbreadManEntity.class, EntityDataSerializers.f_135028_);
 
-    public static final Animation ANIMATION_SWING_LEFT = Animation.create(10);
-    public static final Animation ANIMATION_SWING_RIGHT = Animation.create(10);
+    public static final Animation ANIMATION_SWING_LEFT = Animation.create(15);
+    public static final Animation ANIMATION_SWING_RIGHT = Animation.create(15);
     public static final Animation ANIMATION_IDLE_JUMP = Animation.create(20);
     public static final Animation ANIMATION_IDLE_FALL_OVER = Animation.create(40);
     public static final Animation ANIMATION_IDLE_WAVE_LEFT = Animation.create(30);

@@ -15,8 +15,8 @@ public class GrottoceratopsEntity extends DinosaurEntity implements IAnimatedEnt
 
     public static final Animation ANIMATION_SPEAK_1 = Animation.create(15);
     public static final Animation ANIMATION_SPEAK_2 = Animation.create(20);
-    public static final Animation ANIMATION_CHEW_FROM_GROUND = Animation.create(40);
-    public static final Animation ANIMATION_CHEW = Animation.create(30);
+    public static final Animation ANIMATION_CHEW_FROM_GROUND = Animation.create(60);
+    public static final Animation ANIMATION_CHEW = Animation.create(40);
     public static final Animation ANIMATION_MELEE_RAM = Animation.create(20);
     public static final Animation ANIMATION_MELEE_TAIL_1 = Animation.create(20);
     public static final Animation ANIMATION_MELEE_TAIL_2 = Animation.create(20);

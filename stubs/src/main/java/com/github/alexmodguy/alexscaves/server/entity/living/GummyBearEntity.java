@@ -22,10 +22,10 @@ public class GummyBearEntity extends PathfinderMob implements PossessedByLicowit
     /** The entity id of the licowitch possessing it (-1 for none), synched so its clients know it. */
     private static final EntityDataAccessor<Integer> POSSESSED_BY_LICOWITCH_ID = SynchedEntityData.m_135353_(GummyBearEntity.class, EntityDataSerializers.f_135028_);
 
-    public static final Animation ANIMATION_MAUL = Animation.create(20);
-    public static final Animation ANIMATION_SWIPE = Animation.create(15);
-    public static final Animation ANIMATION_FISH = Animation.create(40);
-    public static final Animation ANIMATION_BACKSCRATCH = Animation.create(60);
+    public static final Animation ANIMATION_MAUL = Animation.create(25);
+    public static final Animation ANIMATION_SWIPE = Animation.create(25);
+    public static final Animation ANIMATION_FISH = Animation.create(35);
+    public static final Animation ANIMATION_BACKSCRATCH = Animation.create(90);
     public static final Animation ANIMATION_EAT = Animation.create(40);
 
     public float danceProgress;

@@ -18,7 +18,7 @@ import net.minecraftforge.entity.PartEntity;
 public class HullbreakerEntity extends PathfinderMob implements IAnimatedEntity {
 
     public static final Animation ANIMATION_BITE = Animation.create(20);
-    public static final Animation ANIMATION_BASH = Animation.create(30);
+    public static final Animation ANIMATION_BASH = Animation.create(25);
 
     public final HullbreakerPartEntity headPart;
     public final HullbreakerPartEntity tail1Part;

@@ -13,17 +13,17 @@ import net.minecraft.world.level.Level;
 /**
  * A relicheirus: a tall clawed dinosaur that pushes over trees, eats them, and pecks trilocaris.
  * On the server, a knockable log within a block of it sets it pushing trees for the length of its
- * push animation (40 ticks), again each time that runs out while the log stands.
+ * push animation (60 ticks), again each time that runs out while the log stands.
  */
 public class RelicheirusEntity extends DinosaurEntity implements IAnimatedEntity {
 
-    public static final Animation ANIMATION_SPEAK_1 = Animation.create(15);
+    public static final Animation ANIMATION_SPEAK_1 = Animation.create(13);
     public static final Animation ANIMATION_SPEAK_2 = Animation.create(20);
-    public static final Animation ANIMATION_EAT_TREE = Animation.create(60);
-    public static final Animation ANIMATION_EAT_TRILOCARIS = Animation.create(40);
-    public static final Animation ANIMATION_PUSH_TREE = Animation.create(40);
-    public static final Animation ANIMATION_SCRATCH_1 = Animation.create(30);
-    public static final Animation ANIMATION_SCRATCH_2 = Animation.create(30);
+    public static final Animation ANIMATION_EAT_TREE = Animation.create(40);
+    public static final Animation ANIMATION_EAT_TRILOCARIS = Animation.create(50);
+    public static final Animation ANIMATION_PUSH_TREE = Animation.create(60);
+    public static final Animation ANIMATION_SCRATCH_1 = Animation.create(60);
+    public static final Animation ANIMATION_SCRATCH_2 = Animation.create(40);
     public static final Animation ANIMATION_SHAKE = Animation.create(30);
     public static final Animation ANIMATION_MELEE_SLASH_1 = Animation.create(20);
     public static final Animation ANIMATION_MELEE_SLASH_2 = Animation.create(20);

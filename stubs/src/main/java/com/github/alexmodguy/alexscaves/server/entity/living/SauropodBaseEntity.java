@@ -17,16 +17,16 @@ import net.minecraftforge.entity.PartEntity;
 public abstract class SauropodBaseEntity extends DinosaurEntity implements IAnimatedEntity {
 
     public static final Animation ANIMATION_SPEAK = Animation.create(15);
-    public static final Animation ANIMATION_STOMP = Animation.create(30);
+    public static final Animation ANIMATION_STOMP = Animation.create(50);
     public static final Animation ANIMATION_LEFT_KICK = Animation.create(20);
     public static final Animation ANIMATION_RIGHT_KICK = Animation.create(20);
-    public static final Animation ANIMATION_LEFT_WHIP = Animation.create(30);
-    public static final Animation ANIMATION_RIGHT_WHIP = Animation.create(30);
-    public static final Animation ANIMATION_EAT_LEAVES = Animation.create(60);
+    public static final Animation ANIMATION_LEFT_WHIP = Animation.create(40);
+    public static final Animation ANIMATION_RIGHT_WHIP = Animation.create(40);
+    public static final Animation ANIMATION_EAT_LEAVES = Animation.create(100);
     public static final Animation ANIMATION_ROAR = Animation.create(60);
     public static final Animation ANIMATION_SPEW_FLAMES = Animation.create(80);
-    public static final Animation ANIMATION_JUMP = Animation.create(30);
-    public static final Animation ANIMATION_EPIC_DEATH = Animation.create(100);
+    public static final Animation ANIMATION_JUMP = Animation.create(45);
+    public static final Animation ANIMATION_EPIC_DEATH = Animation.create(120);
 
     public final SauropodPartEntity neckPart1;
     public final SauropodPartEntity neckPart2;

@@ -14,7 +14,7 @@ public class TremorsaurusEntity extends DinosaurEntity implements IAnimatedEntit
     public static final Animation ANIMATION_SPEAK = Animation.create(15);
     public static final Animation ANIMATION_ROAR = Animation.create(55);
     public static final Animation ANIMATION_BITE = Animation.create(15);
-    public static final Animation ANIMATION_SHAKE_PREY = Animation.create(60);
+    public static final Animation ANIMATION_SHAKE_PREY = Animation.create(40);
 
     private int heldMobId = -1;
 

@@ -31,18 +31,18 @@ import net.minecraftforge.entity.PartEntity;
  */
 public class TremorzillaEntity extends DinosaurEntity implements KaijuMob, IAnimatedEntity {
 
-    public static final Animation ANIMATION_RIGHT_SCRATCH = Animation.create(20);
-    public static final Animation ANIMATION_LEFT_SCRATCH = Animation.create(20);
-    public static final Animation ANIMATION_RIGHT_STOMP = Animation.create(25);
-    public static final Animation ANIMATION_LEFT_STOMP = Animation.create(25);
-    public static final Animation ANIMATION_BITE = Animation.create(20);
-    public static final Animation ANIMATION_RIGHT_TAIL = Animation.create(30);
-    public static final Animation ANIMATION_LEFT_TAIL = Animation.create(30);
+    public static final Animation ANIMATION_RIGHT_SCRATCH = Animation.create(35);
+    public static final Animation ANIMATION_LEFT_SCRATCH = Animation.create(35);
+    public static final Animation ANIMATION_RIGHT_STOMP = Animation.create(35);
+    public static final Animation ANIMATION_LEFT_STOMP = Animation.create(35);
+    public static final Animation ANIMATION_BITE = Animation.create(25);
+    public static final Animation ANIMATION_RIGHT_TAIL = Animation.create(40);
+    public static final Animation ANIMATION_LEFT_TAIL = Animation.create(40);
     public static final Animation ANIMATION_ROAR_1 = Animation.create(60);
     public static final Animation ANIMATION_ROAR_2 = Animation.create(60);
-    public static final Animation ANIMATION_PREPARE_BREATH = Animation.create(40);
+    public static final Animation ANIMATION_PREPARE_BREATH = Animation.create(20);
     public static final Animation ANIMATION_SPEAK = Animation.create(20);
-    public static final Animation ANIMATION_CHEW = Animation.create(40);
+    public static final Animation ANIMATION_CHEW = Animation.create(35);
 
     /** The caves mod's serializer for an optional position. */
     private static final EntityDataSerializer<Optional<Vec3>> OPTIONAL_VEC3 = new EntityDataSerializer<>() { };

@@ -17,7 +17,7 @@ public class UnderzealotEntity extends PathfinderMob implements IAnimatedEntity 
 
     public static final Animation ANIMATION_ATTACK_0 = Animation.create(15);
     public static final Animation ANIMATION_ATTACK_1 = Animation.create(15);
-    public static final Animation ANIMATION_BREAKTORCH = Animation.create(25);
+    public static final Animation ANIMATION_BREAKTORCH = Animation.create(15);
 
     /** Ticks before it may call its cloud again. */
     public int cloudCooldown;

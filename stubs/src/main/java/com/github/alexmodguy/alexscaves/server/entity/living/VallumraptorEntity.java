@@ -12,14 +12,14 @@ public class VallumraptorEntity extends DinosaurEntity implements IAnimatedEntit
 
     public static final Animation ANIMATION_CALL_1 = Animation.create(15);
     public static final Animation ANIMATION_CALL_2 = Animation.create(25);
-    public static final Animation ANIMATION_SCRATCH_1 = Animation.create(30);
-    public static final Animation ANIMATION_SCRATCH_2 = Animation.create(30);
-    public static final Animation ANIMATION_SHAKE = Animation.create(30);
-    public static final Animation ANIMATION_STARTLEAP = Animation.create(10);
-    public static final Animation ANIMATION_MELEE_BITE = Animation.create(10);
+    public static final Animation ANIMATION_SCRATCH_1 = Animation.create(20);
+    public static final Animation ANIMATION_SCRATCH_2 = Animation.create(20);
+    public static final Animation ANIMATION_SHAKE = Animation.create(40);
+    public static final Animation ANIMATION_STARTLEAP = Animation.create(20);
+    public static final Animation ANIMATION_MELEE_BITE = Animation.create(15);
     public static final Animation ANIMATION_MELEE_SLASH_1 = Animation.create(15);
     public static final Animation ANIMATION_MELEE_SLASH_2 = Animation.create(15);
-    public static final Animation ANIMATION_GRAB = Animation.create(30);
+    public static final Animation ANIMATION_GRAB = Animation.create(40);
 
     public float relaxedProgress;
     public float prevRelaxedProgress;
