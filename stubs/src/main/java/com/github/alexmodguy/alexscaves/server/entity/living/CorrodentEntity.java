@@ -66,15 +66,15 @@ public class CorrodentEntity extends PathfinderMob implements IAnimatedEntity {
 
     /**
      * The {@code index} value (0 pitch, 1 yaw) of the trail row {@code back} ticks old, blended
-     * towards the next newer row by {@code partialTick}.
+     * from the row one tick older by {@code partialTick} (at 1 it is the row {@code back} ticks old).
      */
     public float getTrailTransformation(int back, int index, float partialTick) {
         if (trailPointer < 0) {
             return index == 0 ? digPitch : this.f_20883_;
         }
         int len = trailTransformations.length;
-        float older = trailTransformations[Math.floorMod(trailPointer - back, len)][index];
-        float newer = trailTransformations[Math.floorMod(trailPointer - back + 1, len)][index];
+        float older = trailTransformations[Math.floorMod(trailPointer - back - 1, len)][index];
+        float newer = trailTransformations[Math.floorMod(trailPointer - back, len)][index];
         return index == 1 ? older + Mth.m_14177_(newer - older) * partialTick : older + (newer - older) * partialTick;
     }
 
