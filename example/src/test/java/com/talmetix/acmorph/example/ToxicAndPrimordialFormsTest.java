@@ -320,11 +320,22 @@ class ToxicAndPrimordialFormsTest {
 
     @Test
     void aStunnedTremorsaurussLeftClickIsLockedUntilTheStunWearsOff() {
-        Host host = start("join Rexa op", "chat /acmorph tremorsaurus", "spawn alexscaves:grottoceratops 0.5 64 4 as cow",
-                "effect Rexa alexscaves:stunned 40", "tick", "attack cow", "tick 30");
+        Host host = start("join Stunna op", "chat /acmorph tremorsaurus", "spawn alexscaves:grottoceratops 0.5 64 4 as cow",
+                "effect Stunna alexscaves:stunned 40", "tick", "attack cow", "tick 30");
         assertEquals(60.0F, health(host, "cow"), "no bite while stunned");
         run(host, "tick 10", "attack cow", "tick 30");
         assertTrue(health(host, "cow") < 60.0F, "the bite, once it has worn off");
+    }
+
+    @Test
+    void aTremorsaurusRootedByItsShakeWalksOnceTheShakeIsOver() {
+        Host host = start("join Shaker op", "spawn alexscaves:grottoceratops 0.5 64 4 as cow", "tick",
+                "chat /acmorph tremorsaurus", "tick", "use cow");
+        press(host, "tremorsaurus_grab");
+        host.run("tick 44");
+        double z = host.clientPlayer().m_20189_();
+        run(host, "key key.forward down", "tick 10", "key key.forward up");
+        assertTrue(host.clientPlayer().m_20189_() > z + 0.5, "the server's shake (40 ticks) is over: the player walks");
     }
 
     // ---- J39 Grottoceratops ---------------------------------------------------------------
