@@ -516,6 +516,7 @@ class ForlornAndMagneticFormsTest {
         host.run("attack foe");
         host.run("tick 40");
         assertTrue(health(host, "foe") < 30.0F, "the weapon strikes the mob");
+        assertEquals(1, weapon.getItemStack().m_41773_(), "and its sword wears by the hit");
         press(host, "teletor_lift");
         host.run("tick");
         assertNull(weapon(host, "Tia"), "C again puts it down");

@@ -46,14 +46,20 @@ public class Items {
     /** IRON_HELMET: worn on the head. */
     public static final Item f_42468_ = register("iron_helmet",
             new ArmorItem(EquipmentSlot.HEAD, new Item.Properties().m_41487_(1)));
-    /** IRON_SWORD (a weapon a Teletor lifts) */
-    public static final Item f_42383_ = register("iron_sword", new SwordItem(new Item.Properties().m_41487_(1)));
+    /** IRON_SWORD (a weapon a Teletor lifts; it wears as it strikes) */
+    public static final Item f_42383_ = register("iron_sword", new SwordItem(new Item.Properties().m_41503_(250)));
     /** GLASS_BOTTLE */
     public static final Item f_42590_ = register("glass_bottle", new Item(new Item.Properties()));
     /** POTION: drunk over 32 ticks. */
     public static final Item f_42589_ = register("potion", new DrinkablePotion(new Item.Properties().m_41487_(1)));
     /** SPLASH_POTION (thrown; its potion under the "Potion" tag as for POTION) */
     public static final Item f_42736_ = register("splash_potion", new Item(new Item.Properties().m_41487_(1)));
+
+    /** The stand-in's own items (readable names; the project does not name them). */
+    /** BONE: tames a wolf it is used on. */
+    public static final Item BONE = register("bone", new Item(new Item.Properties()));
+    /** LEAD: leashes a mob it is used on. */
+    public static final Item LEAD = register("lead", new Item(new Item.Properties()));
 
     private Items() {
     }
