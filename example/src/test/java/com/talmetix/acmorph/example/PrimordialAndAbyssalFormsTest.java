@@ -26,6 +26,7 @@ import java.util.UUID;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.ThrownTrident;
 
 import org.junit.jupiter.api.Test;
@@ -176,6 +177,7 @@ class PrimordialAndAbyssalFormsTest {
         assertEquals(2, host.clientPlayer().m_21205_().m_41613_(), "one is used up");
         host.run("tick 20");
         assertFalse(SeaPigAbilities.isDigesting(id(host, "Pog")), "and is digested");
+        assertEquals(1, count(host, ItemEntity.class), "the digestion drops its loot");
 
         host.run("fill -3 64 -3 3 65 3 minecraft:air");
         host.run("tick 59");

@@ -8,7 +8,7 @@ import net.minecraft.world.item.ItemStack;
 
 /**
  * What a loot roll yields. The stand-in keeps a plain list of entries, each an item stack
- * dropped with a chance; the host fills tables through LootDataManager.
+ * dropped with a chance; LootDataManager reads the tables from data files.
  */
 public class LootTable {
 
