@@ -110,7 +110,8 @@ public class ClientProxy extends CommonProxy {
 
     /**
      * Gives the particle engine the caves mod's particles that have their own class, and the forsaken's
-     * spit (as the mod does when the client sets up). The host calls it once its client exists.
+     * spit, the radgill's splash and the luxtructosaurus's spit (as the mod does when the client sets
+     * up). The host calls it once its client exists.
      */
     public static void registerParticles(ParticleEngine engine) {
         engine.register(ACParticleRegistry.CANDICORN_CHARGE.get(),
@@ -129,6 +130,13 @@ public class ClientProxy extends CommonProxy {
                         f_107225_ = 60;
                     }
                 });
+        // A radgill's splash: a drop thrown off with the motion it is made with.
+        engine.register(ACParticleRegistry.RADGILL_SPLASH.get(),
+                (options, level, x, y, z, xd, yd, zd) -> new Particle(level, x, y, z, xd, yd, zd));
+        // A luxtructosaurus's spit: a drop where it is made (what follows its place is no motion: this
+        // project passes -1, 0, 0).
+        engine.register(ACParticleRegistry.LUXTRUCTOSAURUS_SPIT.get(),
+                (options, level, x, y, z, xd, yd, zd) -> new Particle(level, x, y, z) { });
     }
 
     /**
