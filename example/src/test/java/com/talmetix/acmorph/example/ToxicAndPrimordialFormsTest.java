@@ -26,6 +26,7 @@ import com.talmetix.acmorph.server.SubterranodonAbilities;
 import com.talmetix.acmorph.server.TremorsaurusAbilities;
 import com.talmetix.acmorph.server.TremorzillaAbilities;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -157,7 +158,12 @@ class ToxicAndPrimordialFormsTest {
 
         run(host, "spawn alexscaves:grottoceratops 0.5 64 20 as target");
         press(host, "tremorzilla_beam");
-        run(host, "tick 200", "use target", "tick 40");
+        host.run("tick 200");
+        List<String> charges = host.client().m_91106_().heard().stream().map(sound -> sound.m_7904_().m_135815_())
+                .filter(path -> path.startsWith("tremorzilla_charge_")).toList();
+        assertEquals(List.of("tremorzilla_charge_normal", "tremorzilla_charge_normal", "tremorzilla_charge_normal",
+                "tremorzilla_charge_normal", "tremorzilla_charge_complete"), charges, "one as each spike row goes down");
+        run(host, "use target", "tick 40");
         assertTrue(TremorzillaAbilities.isFiring(zed.m_20148_()));
         assertTrue(ClientMorphData.isTremorzillaFiring(zed.m_20148_()));
         assertTrue(health(host, "target") < 40.0F, "the beam burns the mob it is aimed at");

@@ -100,9 +100,16 @@ public class TremorzillaEntity extends DinosaurEntity implements KaijuMob, IAnim
         this.f_19804_.m_135372_(BEAM_END_POSITION, Optional.empty());
     }
 
-    /** How many of the six spike rows are down for a spike progress of 0 to 1, out of {@code max}. */
+    /**
+     * How many of the six spike rows are down for a spike progress of 0 to 1, out of {@code max}: the
+     * rows go down one after another, each easing out of its start (its share of the progress squared),
+     * so the count sits just above a whole number for a while after it passes one.
+     */
     public static float calculateSpikesDownAmount(float spikesDownProgress, float max) {
-        return Math.max(0.0F, Math.min(spikesDownProgress, 1.0F)) * max;
+        float rows = Math.max(0.0F, Math.min(spikesDownProgress, 1.0F)) * max;
+        int down = (int) rows;
+        float lowering = rows - down;
+        return down + lowering * lowering;
     }
 
     /** The beam's strength, 0 to 1, blended between the last two ticks. */
