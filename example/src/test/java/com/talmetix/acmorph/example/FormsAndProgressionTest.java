@@ -253,6 +253,30 @@ class FormsAndProgressionTest {
         assertTrue(host.run("tick 5").contains("[chat] Unlocked the entity.alexscaves.relicheirus form."));
     }
 
+    @Test
+    void aCaniacBittenByATamedWolfAndAMagmaCubeEatenByALeashedFrogEarnTheirForms() {
+        Host host = new Host().start();
+        host.run("join Kai op");
+        host.run("join Cid op at -8.5 64 -8.5");
+        host.run("spawn minecraft:frog 0.5 64 2.5 as frog");
+        host.run("give Kai minecraft:lead");
+        host.run("spawn minecraft:wolf -8.5 64 -6.5 as dog");
+        host.run("spawn alexscaves:caniac -9.5 64 -5.5 as can");
+        host.run("give Cid minecraft:bone");
+        host.run("tick");
+        // The frog on Kai's lead eats a small magma cube within its reach.
+        host.run("use frog");
+        host.run("spawn minecraft:magma_cube 0.5 64 4.5 as cube");
+        assertTrue(host.run("tick 2").contains("[chat] Unlocked the Golden Frog form."));
+        // Cid's wolf (tamed with a bone) bites the Caniac Cid punched; then Cid kills it.
+        host.run("as Cid use dog");
+        host.run("as Cid attack can");
+        host.run("tick");
+        host.run("as Cid chat /acmorph tremorzilla");
+        host.run("tick");
+        assertTrue(host.run("as Cid attack can").contains("[chat to Cid] Unlocked the entity.alexscaves.caniac form."));
+    }
+
     // ---- J07 persistence ------------------------------------------------------------------
 
     @Test

@@ -30,6 +30,8 @@ import net.minecraft.tags.FluidTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -1304,6 +1306,11 @@ public class Entity {
 
     /** doEnchantDamageEffects: no enchantments are modelled. */
     public void m_19970_(LivingEntity attacker, Entity target) {
+    }
+
+    /** interact: what a player's right click on this entity does (nothing here). */
+    public InteractionResult m_6096_(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
     }
 
     /** isAlive */

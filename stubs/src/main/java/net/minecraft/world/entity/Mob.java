@@ -4,6 +4,8 @@ package net.minecraft.world.entity;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.LookControl;
@@ -11,6 +13,7 @@ import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 /** A mob: goals, a target, navigation, a look control, leash and despawn rules. */
@@ -82,6 +85,30 @@ public class Mob extends LivingEntity {
     /** getLeashHolder */
     public Entity m_21524_() {
         return this.leashHolder;
+    }
+
+    /**
+     * interact: a lead in the hand leashes a mob not yet leashed to the player (on the server, the
+     * lead used up unless the player is in creative); else the mob's own answer.
+     */
+    @Override
+    public InteractionResult m_6096_(Player player, InteractionHand hand) {
+        ItemStack held = player.m_21120_(hand);
+        if (held.m_150930_(Items.LEAD) && !this.m_21523_()) {
+            if (!this.m_9236_().m_5776_()) {
+                this.leashHolder = player;
+                if (!player.m_150110_().f_35937_) {
+                    held.m_41774_(1);
+                }
+            }
+            return InteractionResult.SUCCESS;
+        }
+        return this.m_6071_(player, hand);
+    }
+
+    /** mobInteract: the mob's own answer to a player's right click (nothing here). */
+    protected InteractionResult m_6071_(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
     }
 
     /** dropLeash(broadcast, dropItem): no lead item is dropped in the stand-in. */

@@ -276,14 +276,14 @@ public class Player extends LivingEntity implements WatcherPossessionAccessor {
 
     /**
      * interactOn: Forge's PlayerInteractEvent.EntityInteract first, and when it is canceled its
-     * result. The stand-in's entities have no interaction of their own, so otherwise it passes.
+     * result; otherwise the entity's own interaction (Entity.interact).
      */
     public InteractionResult interactOn(Entity entity, InteractionHand hand) {
         PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(this, hand, entity);
         if (MinecraftForge.EVENT_BUS.post(event)) {
             return event.getCancellationResult();
         }
-        return InteractionResult.PASS;
+        return entity.m_6096_(this, hand);
     }
 
     /**

@@ -19,6 +19,9 @@ public class DefaultAttributes {
         // The game's own types whose attributes the project reads: the frog's health, speed and bite.
         put(EntityType.f_217012_, AttributeSupplier.m_22244_().m_22268_(Attributes.f_22276_, 10.0D)
                 .m_22268_(Attributes.f_22279_, 1.0D).m_22268_(Attributes.f_22281_, 10.0D).m_22265_());
+        // The wolf's health, speed and bite.
+        put(EntityType.WOLF, AttributeSupplier.m_22244_().m_22268_(Attributes.f_22276_, 8.0D)
+                .m_22268_(Attributes.f_22279_, 0.3D).m_22268_(Attributes.f_22281_, 4.0D).m_22265_());
     }
 
     private DefaultAttributes() {
