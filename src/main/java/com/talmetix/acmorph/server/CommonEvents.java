@@ -330,6 +330,12 @@ public class CommonEvents {
         if (type == null) {
             return;
         }
+        // A dig ends with the body that dug: the new one is not digging.
+        if (type == MorphType.CORRODENT) {
+            CorrodentAbilities.clear(player);
+        } else if (type == MorphType.GUM_WORM) {
+            GumWormAbilities.clear(player);
+        }
         boolean died = !event.isEndConquered();
         if (died) {
             MorphHealth.forget(player, type);

@@ -172,6 +172,14 @@ public final class MorphManager {
                 // Gloomoth clears.
                 GloomothSacrifice.clear(player);
             }
+            if (previous == MorphType.UNDERZEALOT && type != MorphType.UNDERZEALOT) {
+                MorphBurrow.clear(player);
+                MorphRitual.clear(player);
+            }
+            if (previous == MorphType.WATCHER && type != MorphType.WATCHER) {
+                WatcherAbilities.clear(player);
+                WatcherPossession.clear(player);
+            }
             if (previous == MorphType.CORRODENT && type != MorphType.CORRODENT) {
                 CorrodentAbilities.clear(player);
                 MorphTail.clear(player);

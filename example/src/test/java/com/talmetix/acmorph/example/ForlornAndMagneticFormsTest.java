@@ -154,6 +154,19 @@ class ForlornAndMagneticFormsTest {
         assertFalse(MorphBurrow.isBuried(host.player("Ulf").m_20148_()), "the 600-tick burrow cooldown holds");
     }
 
+    @Test
+    void aBuriedUnderzealotThatTakesAnotherFormFallsIntoAPit() {
+        Host host = morphed("Uli", "underzealot");
+        press(host, "burrow");
+        host.run("tick 20");
+        assertTrue(MorphBurrow.isBuried(host.player("Uli").m_20148_()));
+        host.run("chat /acmorph tremorsaurus");
+        host.run("tick 2");
+        host.run("fill -3 63 -3 3 63 3 minecraft:air");
+        host.run("tick 30");
+        assertTrue(host.player("Uli").m_20186_() < 63.0, "unburied, it falls where the floor was");
+    }
+
     // ---- J13 Watcher -------------------------------------------------------------------------
 
     @Test
@@ -193,6 +206,19 @@ class ForlornAndMagneticFormsTest {
         host.run("tick 10");
         assertFalse(WatcherAbilities.isShade(host.player("Wyn").m_20148_()), "no second shade within 600 ticks");
         assertEquals(30.0F, health(host, "b"), "nor a second lash");
+    }
+
+    @Test
+    void aWatcherInShadeThatTakesAnotherFormNoLongerFlies() {
+        Host host = morphed("Wil", "watcher");
+        spawn(host, "a", "0.5 64 2");
+        press(host, "watcher_lash");
+        host.run("tick 10");
+        assertTrue(host.player("Wil").m_150110_().f_35935_, "shade flies");
+        host.run("chat /acmorph tremorsaurus");
+        host.run("tick");
+        assertFalse(host.player("Wil").m_150110_().f_35936_ || host.clientPlayer().m_150110_().f_35936_,
+                "the new form may not fly");
     }
 
     // ---- J14 Corrodent -----------------------------------------------------------------------
@@ -242,6 +268,25 @@ class ForlornAndMagneticFormsTest {
         host.run("tick 10");
         assertEquals(30.0F, health(host, "foe"), "no bite while afraid");
         assertTrue(cyd.m_20185_() < 0.0, "it backs away from the light");
+    }
+
+    @Test
+    void aCorrodentThatDiedBurrowedRespawnsOnTheGround() {
+        Host host = morphed("Cox", "corrodent", "fill -8 0 -8 8 62 8 minecraft:stone");
+        press(host, "corrodent_dig");
+        host.run("tick 20");
+        assertTrue(CorrodentAbilities.isDigging(host.player("Cox").m_20148_()));
+        for (int bolt = 0; bolt < 4; bolt++) {
+            host.run("lightning at Cox");
+            host.run("tick 11");
+        }
+        assertFalse(host.player("Cox").m_6084_());
+        host.run("tick 20");
+        host.run("respawn");
+        host.run("tick 40");
+        ServerPlayer cox = host.player("Cox");
+        assertFalse(CorrodentAbilities.isDigging(cox.m_20148_()) || cox.f_19794_, "the new body is not digging");
+        assertEquals(64.0, cox.m_20186_(), 1.0E-6, "it stands on the floor");
     }
 
     // ---- J15 Gloomoth ------------------------------------------------------------------------

@@ -16,6 +16,8 @@ import com.talmetix.acmorph.server.MorphProgression;
 import com.talmetix.acmorph.server.MorphRitual;
 import com.talmetix.acmorph.server.WatcherPossession;
 
+import java.util.UUID;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
@@ -92,6 +94,23 @@ class RitualsAndPossessionTest {
         assertTrue(moth.m_213877_());
         assertTrue(host.level().allEntities().stream().anyMatch(e -> e instanceof WatcherEntity && !e.m_213877_()),
                 "the finale makes a Watcher of it");
+    }
+
+    @Test
+    void aHeldVictimIsLetGoWhenTheUnderzealotTakesAnotherForm() {
+        Host host = new Host().start();
+        host.run("join Ivo op");
+        host.run("chat /acmorph underzealot");
+        host.run("spawn alexscaves:vesper 0.5 64 2.5 as bat");
+        host.run("tick");
+        host.run("use bat");
+        host.run("tick");
+        Entity bat = host.target("bat");
+        assertTrue(MorphRitual.isHeldVictim(bat.m_19879_()), "the mob is seized");
+        host.run("chat /acmorph tremorsaurus");
+        host.run("tick 40");
+        assertFalse(MorphRitual.isHeldVictim(bat.m_19879_()), "let go");
+        assertEquals(64.0, bat.m_20186_(), 0.01, "it falls back to the floor");
     }
 
     // ---- J06 the NPC sacrifice ------------------------------------------------------------
@@ -199,5 +218,19 @@ class RitualsAndPossessionTest {
         host.run("chat /acmorph deep_one");
         host.run("tick 100");
         assertFalse(WatcherPossession.isPossessedByMorph(host.player("Ned").m_20148_()), "a form is not possessed");
+    }
+
+    @Test
+    void aWatcherThatTakesAnotherFormLetsItsVictimGo() {
+        Host host = new Host().start();
+        host.run("join Pia op");
+        host.run("chat /acmorph watcher");
+        host.run("join Quin at 3 64 3");
+        host.run("tick 1200");
+        UUID quin = host.player("Quin").m_20148_();
+        assertTrue(WatcherPossession.isPossessedByMorph(quin));
+        host.run("chat /acmorph tremorsaurus");
+        host.run("tick");
+        assertFalse(WatcherPossession.isPossessedByMorph(quin), "the possession ends with the form");
     }
 }
