@@ -138,6 +138,16 @@ class CandyCavityFormsTest {
     }
 
     @Test
+    void aBurrowedGumWormStopsAtBedrock() {
+        Host host = start("join Gb op", "fill -12 50 -12 12 63 12 minecraft:stone", "fill -12 50 5 12 70 5 minecraft:bedrock",
+                "chat /acmorph gum_worm", "tick 3");
+        press(host, "key.acmorph.gum_worm_dig");
+        run(host, "tick 12", "key key.forward down", "tick 20", "key key.forward up", "tick");
+        assertTrue(GumWormAbilities.isDigging(id(host, "Gb")));
+        assertTrue(host.player("Gb").m_20189_() + host.player("Gb").m_20205_() / 2 <= 5.0, "held back before the bedrock wall");
+    }
+
+    @Test
     void licowitchThrowsAPotionCastsAndEats() {
         // Joining above the floor: the fall hurts, for the eating to heal.
         Host host = start("join Lw op at 0.5 71 0.5", "chat /acmorph licowitch", "tick 15",

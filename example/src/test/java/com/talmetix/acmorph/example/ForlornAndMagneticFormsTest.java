@@ -546,6 +546,18 @@ class ForlornAndMagneticFormsTest {
         assertEquals("alexscaves:heart_of_iron", block(host, 0, -40, 0));
     }
 
+    @Test
+    void aMagnetronFistHoldingAnAnvilAddsSix() {
+        Host host = morphed("Avi", "magnetron", "fill -2 64 -2 2 64 2 alexscaves:azure_magnet",
+                "fill 0 64 0 0 64 0 minecraft:air", "fill 1 64 1 1 64 1 minecraft:anvil");
+        press(host, "magnetron_form");
+        host.run("tick 45");
+        spawn(host, "foe", "0.5 64 4");
+        host.run("attack foe");
+        host.run("tick 12");
+        assertEquals(22.0F, health(host, "foe"), "its blow, a punch of that fist or a slam, adds the anvil's 6 to the base 2");
+    }
+
     // ---- J20 Teletor -------------------------------------------------------------------------
 
     @Test

@@ -44,6 +44,8 @@ public final class Blocks {
     public static final Block f_50075_ = block("f_50075_").sound(SoundType.METAL);
     public static final Block f_50679_ = block("f_50679_").sound(SoundType.METAL);
     public static final Block f_50493_ = block("f_50493_").noCollision().stuckInside(new Vec3(0.25D, 0.05D, 0.25D));
+    /** ANVIL: a block with a horizontal facing (tagged anvil in the tag data). */
+    public static final Block f_50322_ = new HorizontalDirectionalBlock(new ResourceLocation("minecraft", "anvil"));
 
     // Unbreakable blocks (the project's undiggable list).
     public static final Block f_50752_ = unbreakable("bedrock");
