@@ -548,6 +548,23 @@ class ForlornAndMagneticFormsTest {
     }
 
     @Test
+    void aMagnetronFormedOnBedrockKeepsItsFooting() {
+        Host host = new Host().start();
+        host.run("join Bea op at 0.5 81 0.5");
+        host.run("fill -3 80 -3 3 80 3 minecraft:bedrock");
+        host.run("chat /acmorph magnetron");
+        host.run("tick 5");
+        press(host, "magnetron_form");
+        host.run("tick 40");
+        for (int x = -1; x <= 1; x++) {
+            for (int z = -1; z <= 1; z++) {
+                assertEquals("minecraft:bedrock", block(host, x, 80, z), "bedrock resists the body's building");
+            }
+        }
+        assertEquals(81.0, host.player("Bea").m_20186_(), 1.0E-6);
+    }
+
+    @Test
     void aMagnetronFistHoldingAnAnvilAddsSix() {
         Host host = morphed("Avi", "magnetron", "fill -2 64 -2 2 64 2 alexscaves:azure_magnet",
                 "fill 0 64 0 0 64 0 minecraft:air", "fill 1 64 1 1 64 1 minecraft:anvil");
@@ -573,7 +590,7 @@ class ForlornAndMagneticFormsTest {
         assertNotNull(host.clientLevel().m_6815_(weapon.m_19879_()), "the client sees it");
         host.run("attack foe");
         host.run("tick 40");
-        assertTrue(health(host, "foe") < 30.0F, "the weapon strikes the mob");
+        assertEquals(17.0F, health(host, "foe"), "one strike: the owner's 3 and the sword's 5 it holds, and the sword's own 5");
         assertEquals(1, weapon.getItemStack().m_41773_(), "and its sword wears by the hit");
         press(host, "teletor_lift");
         host.run("tick");

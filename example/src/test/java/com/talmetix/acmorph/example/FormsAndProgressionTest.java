@@ -397,6 +397,43 @@ class FormsAndProgressionTest {
         assertTrue(host.run("as Cid attack can").contains("[chat to Cid] Unlocked the entity.alexscaves.caniac form."));
     }
 
+    @Test
+    void aCandyCreatureKilledMidChargeByTheCandicornsRiderEarnsTheCandicorn() {
+        Host host = new Host().start();
+        host.run("join Nell04");
+        host.run("join Tam04 op");
+        host.run("give Nell04 minecraft:iron_sword");
+        host.run("as Tam04 chat /acmorph candicorn");
+        host.run("give Nell04 alexscaves:caramel_apple 64");
+        host.run("give Nell04 minecraft:saddle");
+        host.run("tick");
+        // Apples until one is refused (it is tamed), then the saddle, and Nell04 carries it.
+        host.run("select Nell04 2");
+        int apples;
+        do {
+            apples = host.player("Nell04").m_21205_().m_41613_();
+            host.run("use Tam04");
+        } while (host.player("Nell04").m_21205_().m_41613_() != apples);
+        host.run("select Nell04 3");
+        host.run("use Tam04");
+        host.run("key key.forward down");
+        host.run("tick 20");
+        host.run("key key.acmorph.candicorn_charge down");
+        host.run("tick");
+        host.run("key key.acmorph.candicorn_charge up");
+        // Mid-charge she passes a gingerbread man on a pillar, out of the charge's own blow, and
+        // a blow of her sword kills it.
+        host.run("select Nell04 1");
+        host.run("turn 0 -600");
+        host.run("fill 2 64 19 2 66 21 minecraft:stone");
+        host.run("spawn alexscaves:gingerbread_man 2.5 67 20.5 as gb04");
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < 12; i++) {
+            out.append(host.run("attack gb04")).append(host.run("tick"));
+        }
+        assertTrue(out.toString().contains("[chat] Unlocked the entity.alexscaves.candicorn form."), "a sword blow kills it");
+    }
+
     // ---- J07 persistence ------------------------------------------------------------------
 
     @Test

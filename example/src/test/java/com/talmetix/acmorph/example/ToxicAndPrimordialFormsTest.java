@@ -297,6 +297,14 @@ class ToxicAndPrimordialFormsTest {
         assertFalse(lux.m_6084_(), "the real death after 120 ticks");
     }
 
+    @Test
+    void aLuxtructosaurusBodyCrushesLeavesButNotStone() {
+        Host host = start("join Lux4 op", "fill 4 64 -2 5 66 3 minecraft:oak_leaves",
+                "fill -5 64 -2 -4 66 3 minecraft:stone", "chat /acmorph luxtructosaurus", "tick 40");
+        assertTrue(host.run("print block 4 64 0").contains("minecraft:air"), "the leaves in its reach are crushed");
+        assertTrue(host.run("print block -4 64 0").contains("minecraft:stone"), "the stone stays");
+    }
+
     // ---- J38 Tremorsaurus -----------------------------------------------------------------
 
     @Test

@@ -108,6 +108,8 @@ public class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** The stack last seen in each slot, whose modifiers are on the attributes. */
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float lastHurt;
     private boolean dead;
@@ -777,6 +779,9 @@ public class LivingEntity extends Entity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        if (!this.m_9236_().m_5776_()) {
+            this.detectEquipmentUpdates();
+        }
         if (this.m_21223_() > this.m_21233_()) {
             this.m_21153_(this.m_21233_());
         }
@@ -795,6 +800,34 @@ public class LivingEntity extends Entity {
         float moved = (float) Math.sqrt(dx * dx + dz * dz);
         this.turnBody(moved);
         this.f_267362_.m_267566_(Math.min(moved * 4.0F, 1.0F), 0.4F);
+    }
+
+    /**
+     * detectEquipmentUpdates: when the item in a slot changes, the modifiers the old item gave in that
+     * slot come off the attributes and the new item's go on (not saved: the item brings them back).
+     */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack last = this.lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
+            ItemStack now = this.m_6844_(slot);
+            if (ItemStack.m_41728_(last, now)) {
+                continue;
+            }
+            last.m_41638_(slot).forEach((attribute, modifier) -> {
+                AttributeInstance instance = this.m_21051_(attribute);
+                if (instance != null) {
+                    instance.m_22120_(modifier.m_22209_());
+                }
+            });
+            now.m_41638_(slot).forEach((attribute, modifier) -> {
+                AttributeInstance instance = this.m_21051_(attribute);
+                if (instance != null) {
+                    instance.m_22120_(modifier.m_22209_());
+                    instance.m_22125_(modifier);
+                }
+            });
+            this.lastEquipment.put(slot, now.m_41777_());
+        }
     }
 
     /** pushEntities: this entity and each pushable entity (isPushable) its box meets push each other apart. */

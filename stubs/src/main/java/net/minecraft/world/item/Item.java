@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.google.common.collect.ImmutableMultimap;
@@ -30,6 +31,9 @@ public class Item implements ItemLike {
 
     /** The item of each block that has one (filled by BlockItem); Block.m_5456_ reads it. */
     public static final Map<Block, Item> BY_BLOCK = new ConcurrentHashMap<>();
+
+    /** BASE_ATTACK_DAMAGE_UUID: the id of a held weapon's attack damage modifier. */
+    protected static final UUID f_41374_ = UUID.nameUUIDFromBytes("base attack damage".getBytes());
 
     private final int maxStackSize;
 

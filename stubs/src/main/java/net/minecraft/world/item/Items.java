@@ -47,7 +47,7 @@ public class Items {
     public static final Item f_42468_ = register("iron_helmet",
             new ArmorItem(EquipmentSlot.HEAD, new Item.Properties().m_41487_(1)));
     /** IRON_SWORD (a weapon a Teletor lifts; it wears as it strikes) */
-    public static final Item f_42383_ = register("iron_sword", new SwordItem(new Item.Properties().m_41503_(250)));
+    public static final Item f_42383_ = register("iron_sword", new SwordItem(5.0F, new Item.Properties().m_41503_(250)));
     /** GLASS_BOTTLE */
     public static final Item f_42590_ = register("glass_bottle", new Item(new Item.Properties()));
     /** POTION: drunk over 32 ticks. */

@@ -3,8 +3,10 @@ package net.minecraft.world.entity.ai.attributes;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
@@ -18,6 +20,9 @@ public class AttributeInstance {
     private double baseValue;
 
     private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<>();
+
+    /** The ids of the modifiers that are not saved. */
+    private final Set<UUID> transientIds = new HashSet<>();
 
     public AttributeInstance(Attribute attribute) {
         this.attribute = attribute;
@@ -57,9 +62,16 @@ public class AttributeInstance {
         modifiers.put(modifier.id, modifier);
     }
 
+    /** addTransientModifier: as addPermanentModifier, but not saved. */
+    public void m_22125_(AttributeModifier modifier) {
+        m_22118_(modifier);
+        transientIds.add(modifier.id);
+    }
+
     /** removeModifier by id (nothing when absent). */
     public void m_22120_(UUID id) {
         modifiers.remove(id);
+        transientIds.remove(id);
     }
 
     /** save: the base value and the modifiers, as the entity's data keeps them. */
@@ -68,6 +80,9 @@ public class AttributeInstance {
         tag.m_128347_("Base", baseValue);
         ListTag list = new ListTag();
         for (AttributeModifier m : modifiers.values()) {
+            if (transientIds.contains(m.id)) {
+                continue;
+            }
             CompoundTag entry = new CompoundTag();
             entry.m_128362_("UUID", m.id);
             entry.m_128359_("Name", m.name);
