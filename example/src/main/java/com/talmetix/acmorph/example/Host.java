@@ -388,6 +388,8 @@ public final class Host {
             return;
         }
         ServerPlayer fresh = server.m_6846_().respawn(dead, false);
+        serverMessagesSeen = 0;
+        clientMessagesSeen = 0;
         client.f_91073_.m_171642_(old.m_19879_(), Entity.RemovalReason.DISCARDED);
         LocalPlayer local = new LocalPlayer(client, client.f_91073_, old.f_108617_, fresh.m_20148_(), fresh.m_6302_());
         local.m_20234_(fresh.m_19879_());
@@ -697,6 +699,9 @@ public final class Host {
         screen.m_94757_(x, y);
         // Forge's MouseButtonPressed.Pre comes first; canceled, the press never reaches the screen.
         boolean taken = MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, 0));
+        if (!taken) {
+            screen.m_6375_(x, y, 0);
+        }
         out.add("clicked at " + x + " " + y + (taken ? " (taken before the screen)" : "")
                 + (client.f_91080_ == null ? ", the screen closed" : ""));
     }

@@ -29,6 +29,11 @@ public class Screen {
     public void m_94757_(double mouseX, double mouseY) {
     }
 
+    /** mouseClicked: a plain screen holds no widgets, so nothing takes the click. */
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
     /** isPauseScreen */
     public boolean m_7043_() {
         return true;
