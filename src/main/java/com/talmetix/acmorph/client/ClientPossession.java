@@ -148,10 +148,10 @@ public final class ClientPossession {
         }
         Player target = level.m_46003_(possessor);
         // A possessor that isn't loaded leaves the camera where it is. The POV is saved only while
-        // the camera is still on the local player, so switching between possessors keeps the
-        // original view.
+        // the camera is still on the local player and none is saved yet, so switching between
+        // possessors keeps the original view.
         if (target != null && mc.m_91288_() != target) {
-            if (mc.m_91288_() == mc.f_91074_) {
+            if (mc.m_91288_() == mc.f_91074_ && lastPOV == null) {
                 lastPOV = mc.f_91066_.m_92176_();
             }
             mc.m_91118_(target);
@@ -159,6 +159,9 @@ public final class ClientPossession {
         }
         // Forced back every tick, so the player can't change perspective while possessed.
         if (mc.f_91066_.m_92176_() != CameraType.FIRST_PERSON) {
+            if (lastPOV == null) {
+                lastPOV = mc.f_91066_.m_92176_();
+            }
             mc.f_91066_.m_92157_(CameraType.FIRST_PERSON);
         }
         GameRenderer renderer = mc.f_91063_;
@@ -171,14 +174,14 @@ public final class ClientPossession {
     }
 
     private static void restoreView(Minecraft mc) {
-        // The camera and POV are restored only when the camera is not already on the local player;
-        // lastPOV is cleared either way.
+        // The camera is restored only when it is not already on the local player; a saved POV is
+        // restored and lastPOV cleared either way.
         if (mc.f_91074_ != null && mc.m_91288_() != mc.f_91074_) {
             mc.m_91118_(mc.f_91074_);
-            if (lastPOV != null) {
-                mc.f_91066_.m_92157_(lastPOV);
-            }
             mc.f_91060_.m_109818_();
+        }
+        if (lastPOV != null) {
+            mc.f_91066_.m_92157_(lastPOV);
         }
         lastPOV = null;
         GameRenderer renderer = mc.f_91063_;
