@@ -251,7 +251,8 @@ public class MorphMagneticWeaponEntity extends MagneticWeaponEntity {
         if (fireAspect > 0) target.m_20254_(fireAspect * 4);
         if (target.m_6469_(this.m_269291_().m_269075_(owner), damage)) {
             owner.m_19970_(owner, target);
-            this.damageWeaponItem(owner, 1);
+            if (target instanceof LivingEntity living) stack.m_41640_(living, owner);
+            else this.damageWeaponItem(owner, 1);
             if (knockback > 0.0F && target instanceof LivingEntity living) {
                 // Half the knockback is used, aimed along the weapon's own m_146908_(). The
                 // weapon's horizontal speed then drops to 60%.
@@ -263,7 +264,6 @@ public class MorphMagneticWeaponEntity extends MagneticWeaponEntity {
         }
         if (this.m_6060_()) target.m_20254_(5);
         if (target instanceof LivingEntity living) {
-            stack.m_41640_(living, owner);
             living.m_6598_(owner);
         }
     }
