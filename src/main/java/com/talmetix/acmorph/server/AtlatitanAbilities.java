@@ -492,7 +492,7 @@ public final class AtlatitanAbilities {
                     mutableBlockPos.m_122178_(player.m_146903_() + i, feetY + y, player.m_146907_() + j);
                     // This roots the squared distance to the center, so with width 15 each layer
                     // is a disc of radius 15.
-                    double dist = Math.sqrt(mutableBlockPos.m_123331_(center));
+                    double dist = Math.sqrt(mutableBlockPos.m_123331_(center.m_6630_(y)));
                     if (dist > width || !level.m_46749_(mutableBlockPos)) {
                         continue;
                     }
