@@ -323,7 +323,7 @@ public final class FerrouslimeAbilities {
             if (state.attackProgress >= 3F && state.targetId != -1) {
                 Entity target = player.m_9236_().m_6815_(state.targetId);
                 if (target instanceof LivingEntity living && living.m_6084_() &&
-                    player.m_20270_(living) < slimeSize(player.m_20148_())) {
+                    player.m_20270_(living) < 1.0F + slimeSize(player.m_20148_())) {
                     // For example, 3 heads slam for 4 + 6 = 10.
                     living.m_6469_(player.m_269291_().m_269075_(player),
                         4.0F + state.heads * 2.0F);
