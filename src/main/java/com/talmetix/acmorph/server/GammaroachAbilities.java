@@ -157,12 +157,15 @@ public final class GammaroachAbilities {
             !player.m_142582_(target)) {
             return false;
         }
-        player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(),
-            player.m_20189_(),
-            (SoundEvent) ACSoundRegistry.GAMMAROACH_ATTACK.get(),
-            SoundSource.HOSTILE, 1F, 1F);
-        return target.m_6469_(player.m_269291_().m_269075_(player),
+        boolean hit = target.m_6469_(player.m_269291_().m_269075_(player),
             (float) player.m_21133_(Attributes.f_22281_));
+        if (hit) {
+            player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(),
+                player.m_20189_(),
+                (SoundEvent) ACSoundRegistry.GAMMAROACH_ATTACK.get(),
+                SoundSource.HOSTILE, 1F, 1F);
+        }
+        return hit;
     }
 
     private static void spawnSprayCloud(ServerPlayer player) {
