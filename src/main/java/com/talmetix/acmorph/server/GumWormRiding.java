@@ -244,7 +244,7 @@ public final class GumWormRiding {
         }
 
         // Steering follows the rider's forward input, only with two hooks.
-        float steerForward = ride.hooks >= 2 ? rider.f_20900_ * STEER_SCALE : 0.0F;
+        float steerForward = ride.hooks >= 2 ? rider.f_20902_ * STEER_SCALE : 0.0F;
         int mode = ride.hooks >= 2 ? MODE_CONTROLLED : MODE_STRAIGHT;
 
         // The worm's own client gets the state every tick; trackers only when mode or leaping changes.

@@ -171,8 +171,8 @@ class RidingTest {
         host.run("chat /acmorph gum_worm");
         hooks(host, "as Rider61 use Worm61", "Rider61");
         assertTrue(host.player("Rider61").m_20202_() instanceof GumWormSegmentEntity, "the rider sits on the worm's body");
-        // The worm runs on by itself; the rider's strafe turns it.
-        host.run("as Rider61 input 0 1");
+        // The worm runs on by itself; the rider's forward input turns it.
+        host.run("as Rider61 input 1 0");
         host.run("tick 5");
         assertTrue(host.clientPlayer().m_20185_() > 3.0, "steered to the left, off its straight line");
         assertEquals(host.clientPlayer().m_20185_(), host.player("Worm61").m_20185_(), 0.01);
