@@ -199,9 +199,13 @@ public final class GummyBearAbilities {
         broadcast(player, 2, 0);
     }
 
-    /** A fish the bear will hunt: a Sweetish Fish, or a player morphed as one
-     * who is not bucketed and not already held by an NPC bear. */
+    /** A fish the bear will hunt: a Sweetish Fish not already held by a player
+     * bear, or a player morphed as one who is not bucketed and not already
+     * held by any bear. */
     private static boolean isFishPrey(LivingEntity living) {
+        if (isHeldByBear(living.m_19879_())) {
+            return false;
+        }
         if (living instanceof SweetishFishEntity) {
             return true;
         }
