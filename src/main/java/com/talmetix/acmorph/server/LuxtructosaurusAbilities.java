@@ -890,7 +890,7 @@ public final class LuxtructosaurusAbilities {
 
     private static void tickBodyCrush(ServerPlayer player, LuxtructosaurusAbilities.State state) {
         Level level = player.m_9236_();
-        if (player.f_19862_ || player.m_20069_() || ForgeEventFactory.getMobGriefingEvent(level, player)) {
+        if (ForgeEventFactory.getMobGriefingEvent(level, player)) {
             // Crushing pauses from tick 25 of a jump once on the ground. The box is widened by 1
             // on each side and 2 above, on top of the 0.2 inflation.
             if (state.anim != 8 || state.animTicks <= 24 || !player.m_20096_()) {

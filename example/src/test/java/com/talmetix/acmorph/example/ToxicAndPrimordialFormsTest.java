@@ -39,6 +39,10 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityMobGriefingEvent;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.EventPriority;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -303,6 +307,14 @@ class ToxicAndPrimordialFormsTest {
                 "fill -5 64 -2 -4 66 3 minecraft:stone", "chat /acmorph luxtructosaurus", "tick 40");
         assertTrue(host.run("print block 4 64 0").contains("minecraft:air"), "the leaves in its reach are crushed");
         assertTrue(host.run("print block -4 64 0").contains("minecraft:stone"), "the stone stays");
+        // Where griefing is denied to it, a body standing in water crushes nothing.
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, EntityMobGriefingEvent.class,
+                event -> event.setResult(event.getEntity().m_7755_().getString().equals("Lux5")
+                        ? Event.Result.DENY : event.getResult()));
+        run(host, "join Lux5 op at 40.5 64 0.5", "fill 37 64 -3 43 64 4 minecraft:water",
+                "fill 44 64 -2 45 66 3 minecraft:oak_leaves", "as Lux5 chat /acmorph luxtructosaurus", "tick 40");
+        assertTrue(host.run("print block 44 64 0").contains("minecraft:oak_leaves"), "the leaves stay");
+        assertTrue(host.run("print block 40 64 0").contains("minecraft:water"), "and the water is not turned to stone");
     }
 
     // ---- J38 Tremorsaurus -----------------------------------------------------------------
