@@ -486,7 +486,7 @@ public final class MagnetronAbilities {
         if (!target.m_20096_()) return;
         double dx = target.m_20185_() - player.m_20185_();
         double dz = target.m_20189_() - player.m_20189_();
-        double len = Math.max(dx * dx + dz * dz, 0.001);
+        double len = Math.max(Math.sqrt(dx * dx + dz * dz), 0.001);
         float push = strong ? 1.0F : 0.5F;
         target.m_5997_(dx / len * push, strong ? 0.5 : 0.2F, dz / len * push);
         target.f_19864_ = true;
@@ -575,7 +575,7 @@ public final class MagnetronAbilities {
                         // and stored. list.contains and ignoreMatch then compare coordinates.
                         if (blockMatch.test(player.m_9236_().m_8055_(mutableBlockPos)) && !list.contains(mutableBlockPos.m_7949_()) && !ignoreMatch.test(mutableBlockPos.m_7949_()) && rand.m_188501_() < rngDiscard) {
                             list.add(mutableBlockPos.m_7949_());
-                            if (list.size() > maxDetect) return list;
+                            if (list.size() >= maxDetect) return list;
                         }
                     }
                 }
