@@ -68,6 +68,8 @@ public final class MineGuardianAbilities {
          * Picked anew, 7–12, each time an anchor spawns.
          */
         int chainLength;
+        /** Whether the last tick was a grounded flop, so the flop sound plays once per landing. */
+        boolean flopGrounded;
     }
 
     private static final Map<UUID, State> STATES = new ConcurrentHashMap<>();
@@ -190,17 +192,19 @@ public final class MineGuardianAbilities {
 
         // In water only the player's own air is topped up; this morph takes no dry damage here.
         if (player.m_20072_()) {
+            state.flopGrounded = false;
             if (player.m_20146_() < player.m_6062_()) {
                 player.m_20301_(player.m_6062_());
             }
         } else {
             boolean grounded = player.m_20096_() || player.f_201939_;
             boolean flopping = isDry(player) && player.m_6084_() && !player.m_150110_().f_35935_ && !player.m_20159_();
-            if (flopping && grounded) {
+            if (flopping && grounded && !state.flopGrounded) {
                 player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                         ACSoundRegistry.MINE_GUARDIAN_FLOP.get(), SoundSource.HOSTILE,
                         1.0f, 1.0f);
             }
+            state.flopGrounded = flopping && grounded;
         }
 
         tickAnchor(player, state);
