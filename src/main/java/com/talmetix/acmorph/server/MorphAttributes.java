@@ -492,6 +492,7 @@ public final class MorphAttributes {
             speed.m_22120_(CANDICORN_SPRINT_BOOST_ID);
             speed.m_22120_(TREMORSAURUS_SPRINT_BOOST_ID);
             speed.m_22120_(TREMORSAURUS_RIDE_GALLOP_ID);
+            speed.m_22120_(TREMORZILLA_RIDE_SPEED_ID);
             speed.m_22120_(VALLUMRAPTOR_SPRINT_BOOST_ID);
             speed.m_22120_(VALLUMRAPTOR_RIDE_SPEED_ID);
             speed.m_22120_(GUM_WORM_SURFACE_SPEED_ID);

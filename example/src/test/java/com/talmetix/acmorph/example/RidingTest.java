@@ -21,6 +21,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -126,6 +127,18 @@ class RidingTest {
         host.run("select Rider57 2");
         assertTrue(riding(host, "as Rider57 use Zilla57", "Rider57"), "the owner mounts with an empty hand");
         rideAndBuck(host, "Zilla57", "Rider57", 20);
+        // Leaving the form while driven leaves no ride speed behind.
+        host.run("key key.sneak up");
+        host.run("tick 200");
+        double walk = host.player("Zilla57").m_21133_(Attributes.f_22279_);
+        Vec3 mount = host.player("Zilla57").m_20182_();
+        host.player("Rider57").m_6021_(mount.f_82479_, mount.f_82480_, mount.f_82481_ + 3.0);
+        assertTrue(riding(host, "as Rider57 use Zilla57", "Rider57"), "a bucked rider mounts again 200 ticks on");
+        host.run("as Rider57 input 1 0");
+        host.run("tick 5");
+        assertTrue(host.player("Zilla57").m_21133_(Attributes.f_22279_) > walk, "driven, it runs faster");
+        host.run("chat /acmorph tremorzilla");
+        assertEquals(0.1, host.player("Zilla57").m_21133_(Attributes.f_22279_), 1e-9);
     }
 
     @Test
