@@ -325,7 +325,8 @@ public final class MorphChallenges {
             MorphProgression.grant(killer, MorphType.CORRODENT);
         } else if (died == MorphType.UNDERZEALOT && underzealotInRitual(victim)) {
             MorphProgression.grant(killer, MorphType.UNDERZEALOT);
-        } else if (died == MorphType.WATCHER && killer.m_9236_().m_46467_() - state(killer).possessedAt <= POSSESSION_GRACE) {
+        } else if (died == MorphType.WATCHER && state(killer).possessedAt != Long.MIN_VALUE
+                && killer.m_9236_().m_46467_() - state(killer).possessedAt <= POSSESSION_GRACE) {
             MorphProgression.grant(killer, MorphType.WATCHER);
         } else if (died == MorphType.VESPER && victim.m_20148_().equals(MorphProgression.id(killer, ID_VESPER_GRUDGE))) {
             MorphProgression.setId(killer, ID_VESPER_GRUDGE, null);
@@ -764,6 +765,7 @@ public final class MorphChallenges {
         boolean bucketed = (animal instanceof SweetishFishEntity fish && fish.m_27487_())
                 || (animal instanceof GossamerWormEntity worm && worm.m_27487_());
         // The first claimer keeps the creature until the claim expires.
+        BOUND.computeIfPresent(animal.m_20148_(), (id, held) -> animal.m_9236_().m_46467_() > held.expiresAt() ? null : held);
         if (!bucketed || BOUND.containsKey(animal.m_20148_()) || animal.m_20270_(player) > BUCKET_CLAIM_RANGE) {
             return;
         }

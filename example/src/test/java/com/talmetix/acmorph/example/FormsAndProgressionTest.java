@@ -198,6 +198,14 @@ class FormsAndProgressionTest {
         assertFalse(((LivingEntity) host.target("fish")).m_6084_(), "the fish is killed");
         assertFalse(out.contains("Unlocked"), out);
         assertFalse(ClientMorphData.isUnlocked(MorphType.LANTERNFISH));
+        // A Watcher killed by one it never possessed.
+        host.run("join Ode op at 0.5 64 -8.5");
+        host.run("as Ode chat /acmorph tremorzilla");
+        host.run("spawn alexscaves:watcher 0.5 64 -4.5 as eye");
+        host.run("tick 2");
+        host.run("as Ode attack eye");
+        assertFalse(((LivingEntity) host.target("eye")).m_6084_(), "the watcher is killed");
+        assertFalse(MorphProgression.hasEarned(host.player("Ode"), MorphType.WATCHER), "unpossessed, Ode earns nothing");
     }
 
     @Test
