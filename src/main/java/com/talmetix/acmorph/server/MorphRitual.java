@@ -695,6 +695,9 @@ public final class MorphRitual {
         boolean committed = FINALE.containsKey(id);
         Integer heldId = HELD.remove(id);
         LivingEntity victim = heldId == null ? null : heldVictim(player, heldId);
+        if (victim == null && heldId != null && restoreVictim) {
+            unfreezeInAnyLevel(player, heldId);
+        }
         if (victim != null) {
             if (committed) {
                 // a committed sacrifice still completes
@@ -717,6 +720,17 @@ public final class MorphRitual {
         FINALE.remove(id);
         scatterWorshippers(player);
         setPose(player, POSE_NONE, -1);
+    }
+
+    /** Restores a held mob victim that is no longer in the holder's level. */
+    private static void unfreezeInAnyLevel(ServerPlayer player, int heldId) {
+        for (ServerLevel level : player.f_8924_.m_129785_()) {
+            if (level.m_6815_(heldId) instanceof Mob mob && mob instanceof UnderzealotSacrifice) {
+                mob.m_21557_(false);
+                mob.m_20242_(false);
+                return;
+            }
+        }
     }
 
     /** Aborts any ritual and forgets the player's pose. */

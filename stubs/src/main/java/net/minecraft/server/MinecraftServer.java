@@ -44,6 +44,11 @@ public class MinecraftServer {
         levels.add(level);
     }
 
+    /** getAllLevels */
+    public Iterable<ServerLevel> m_129785_() {
+        return levels;
+    }
+
     /**
      * One server tick: runs the tasks queued since the last tick, counts the tick, then posts
      * ServerTickEvent START, ticks every level and posts END.
