@@ -284,7 +284,8 @@ public final class NucleeperAbilities {
     public static void clearTransient(ServerPlayer player) {
         State state = STATES.remove(player.m_20148_());
         // A reset is sent only if clients were last told something other than the default.
-        if (state != null && (state.syncedTriggered || state.syncedExploding || state.syncedCharged)) {
+        if (state != null && (state.syncedTriggered || state.syncedExploding || state.syncedCharged
+                || state.syncedCloseTime > 0)) {
             MorphNetwork.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player),
                     new NucleeperStateMessage(player.m_20148_(), false, 0, false, false));
         }
