@@ -575,18 +575,19 @@ public final class TremorzillaAbilities {
     private static void knockbackTarget(ServerPlayer player, Entity target, double power, double ratioX, double ratioZ, boolean knockbackResist) {
         // Forge listeners may cancel the push or rewrite its strength and direction. The event's
         // values replace the arguments.
-        final LivingKnockBackEvent event = ForgeHooks.onLivingKnockBack(player, (float) power, ratioX, ratioZ);
+        if (!(target instanceof LivingEntity living)) return;
+        final LivingKnockBackEvent event = ForgeHooks.onLivingKnockBack(living, (float) power, ratioX, ratioZ);
         if (event.isCanceled()) return;
         power = event.getStrength();
         ratioX = event.getRatioX();
         ratioZ = event.getRatioZ();
-        if (!knockbackResist) power *= 1.0D - player.m_21133_(Attributes.f_22278_);
+        if (!knockbackResist) power *= 1.0D - living.m_21133_(Attributes.f_22278_);
         // Zero or negative power after the event and scaling means no push.
         if (power <= 0.0D) return;
-        player.f_19812_ = true;
-        final Vec3 deltam = player.m_20184_();
+        target.f_19812_ = true;
+        final Vec3 deltam = target.m_20184_();
         final Vec3 vec3 = (new Vec3(ratioX, 0.0D, ratioZ)).m_82541_().m_82490_(power);
-        target.m_20334_(deltam.f_82479_ / 2D - vec3.f_82479_, (player.m_20096_() ? Math.min(0.4D, deltam.f_82480_ / 2.0D + power) : deltam.f_82480_), deltam.f_82481_ / 2D - vec3.f_82481_);
+        target.m_20334_(deltam.f_82479_ / 2D - vec3.f_82479_, (target.m_20096_() ? Math.min(0.4D, deltam.f_82480_ / 2.0D + power) : deltam.f_82480_), deltam.f_82481_ / 2D - vec3.f_82481_);
     }
 
     private static boolean breakBlocksAround(ServerPlayer player, Vec3 center, float tossStrength, boolean scaleWidth, boolean destructive, float dropChance) {
