@@ -256,7 +256,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ItemParticleOption;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -269,7 +268,6 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -521,7 +519,7 @@ public final class ClientEvents {
             Mob riderDummy = ClientMorphData.peekDummy(player.m_20148_());
             // Uses the dummy's value when a dummy already exists, otherwise the player's.
             MorphNameTags.render(player, riderDummy != null ? riderDummy.m_278726_() : player.m_278726_(),
-                    (EntityRenderer<?>) event.getRenderer(), event.getPoseStack(), event.getMultiBufferSource(),
+                    event.getRenderer(), event.getPoseStack(), event.getMultiBufferSource(),
                     event.getPackedLight(), event.getPartialTick(), 0, 0, 0);
             event.setCanceled(true);
             return;
@@ -696,7 +694,7 @@ public final class ClientEvents {
             }
             // Name tags are drawn only by the outermost world render, never for the menu doll.
             if (!menu && dummyRenderDepth == 0) {
-                MorphNameTags.render(player, dummy.m_278726_(), (EntityRenderer<?>) event.getRenderer(),
+                MorphNameTags.render(player, dummy.m_278726_(), event.getRenderer(),
                         event.getPoseStack(), event.getMultiBufferSource(),
                         event.getPackedLight(), partialTick, ox, oy, oz);
             }
@@ -1278,7 +1276,7 @@ public final class ClientEvents {
         // The exponent 27 makes toMouth rise almost at once. At fraction 1.0 it is 0. At 0.9 it is
         // about 0.94. Once eatTick reaches 100 it stays at 1. So the cane sits near the mouth for
         // most of the eat.
-        float toMouth = 1.0F - (float)Math.pow((double)fraction, 27.0);
+        float toMouth = 1.0F - (float)Math.pow(fraction, 27.0);
         poseStack.m_252880_(0.0F, toMouth * 0.2F, toMouth * 0.25F);
         poseStack.m_252781_(Axis.f_252529_.m_252977_(toMouth * 35.0F));
 
@@ -5674,7 +5672,7 @@ public final class ClientEvents {
         float yRot = (float) Mth.m_14136_(toTranslate.f_82479_, toTranslate.f_82481_) * 180.0F / (float) Math.PI;
         // Pitch from the vertical part against the horizontal length, negated for the X-axis
         // rotation.
-        float xRot = -(float) (Mth.m_14136_(toTranslate.f_82480_, toTranslate.m_165924_()) * (double) (180F / (float) Math.PI));
+        float xRot = -(float) (Mth.m_14136_(toTranslate.f_82480_, toTranslate.m_165924_()) * (180F / (float) Math.PI));
         // The beam extends with its progress: at progress 0.5 it reaches half way to its end
         // point.
         float length = (float) toTranslate.m_82553_() * beamProgress;
@@ -5897,7 +5895,7 @@ public final class ClientEvents {
         double x = player.m_20185_() + off.f_82479_;
         double y = player.m_20186_() + off.f_82480_;
         double z = player.m_20189_() + off.f_82481_;
-        Particle p = mc.f_91061_.m_107370_((ParticleOptions) ACParticleRegistry.FORSAKEN_SPIT.get(),
+        Particle p = mc.f_91061_.m_107370_(ACParticleRegistry.FORSAKEN_SPIT.get(),
                 x, y, z, -1.0, 0.0, 0.0);
         // Creating the particle can return null; only created particles are tracked.
         if (p != null) {
@@ -5962,7 +5960,7 @@ public final class ClientEvents {
         if (level.f_46441_.m_188499_()) {
             // The last three arguments pass the dummy's eye position instead of a speed; that is
             // the point the magic is drawn toward.
-            level.m_7106_((ParticleOptions) ACParticleRegistry.UNDERZEALOT_MAGIC.get(),
+            level.m_7106_(ACParticleRegistry.UNDERZEALOT_MAGIC.get(),
                     dummy.m_20208_(1.0D), dummy.m_20187_(), dummy.m_20262_(1.0D),
                     dummy.m_20185_(), dummy.m_20188_(), dummy.m_20189_());
         } else {
@@ -6290,9 +6288,8 @@ public final class ClientEvents {
     private static LicowitchEntity createLicowitchPossessionAnchor(ClientLevel level, Player player) {
         LicowitchEntity anchor;
         try {
-            // The cast is unchecked; any failure, including a Throwable, leaves the anchor
-            // uncreated.
-            anchor = ((EntityType<LicowitchEntity>) ACEntityRegistry.LICOWITCH.get()).m_20615_(level);
+            // Any failure, including a Throwable, leaves the anchor uncreated.
+            anchor = ACEntityRegistry.LICOWITCH.get().m_20615_(level);
         } catch (Throwable t) {
             return null;
         }

@@ -11,7 +11,6 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Score;
@@ -42,7 +41,7 @@ public final class MorphNameTags {
         // The name is built before the event is posted so that listeners can replace it. Only
         // event.getContent() is drawn for the name line; the score line ignores it.
         Component name = player.m_5446_();
-        RenderNameTagEvent event = new RenderNameTagEvent((Entity) player, name, renderer, poseStack, buffer,
+        RenderNameTagEvent event = new RenderNameTagEvent(player, name, renderer, poseStack, buffer,
                 packedLight, partialTick);
         MinecraftForge.EVENT_BUS.post(event);
         // DENY always hides the name. ALLOW shows it even when shouldShowName would not. Any other

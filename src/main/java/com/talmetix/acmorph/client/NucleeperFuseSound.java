@@ -5,7 +5,6 @@ import com.talmetix.acmorph.MorphType;
 
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 
@@ -23,7 +22,7 @@ public class NucleeperFuseSound extends AbstractTickableSoundInstance {
     private final Player player;
 
     public NucleeperFuseSound(Player player) {
-        super((SoundEvent) ACSoundRegistry.NUCLEEPER_CHARGE.get(), SoundSource.HOSTILE, SoundInstance.m_235150_());
+        super(ACSoundRegistry.NUCLEEPER_CHARGE.get(), SoundSource.HOSTILE, SoundInstance.m_235150_());
         this.player = player;
         this.f_119580_ = SoundInstance.Attenuation.LINEAR;
         this.f_119578_ = true;

@@ -6,7 +6,6 @@ import com.talmetix.acmorph.MorphType;
 
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 
@@ -17,7 +16,7 @@ public class TremorzillaBeamLoopSound extends AbstractTickableSoundInstance {
     private final Player player;
 
     public TremorzillaBeamLoopSound(Player player) {
-        super((SoundEvent) ACSoundRegistry.TREMORZILLA_BEAM_LOOP.get(), SoundSource.HOSTILE, SoundInstance.m_235150_());
+        super(ACSoundRegistry.TREMORZILLA_BEAM_LOOP.get(), SoundSource.HOSTILE, SoundInstance.m_235150_());
         this.player = player;
         // No attenuation and zero coordinates keep the sound from being tied to the player's
         // position.
