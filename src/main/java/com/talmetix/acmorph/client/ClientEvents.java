@@ -1883,17 +1883,17 @@ public final class ClientEvents {
             if (ride != null) {
                 Input input = event.getInput();
                 // Reverse halved.
-                float f = ride.forward * (ride.forward < 0.0F ? 0.5F : 1.0F);
-                float s = ride.strafe * 0.35F;
+                float forward = ride.forward * (ride.forward < 0.0F ? 0.5F : 1.0F);
+                float strafe = ride.strafe * 0.35F;
                 // The ride's drive direction is expressed relative to where the player is facing,
                 // so the resulting impulse follows the ride heading, not the camera.
                 float rad = (float) Math.toRadians(Mth.m_14177_(ride.driveYaw - player.m_146908_()));
                 float sin = Mth.m_14031_(rad);
                 float cos = Mth.m_14089_(rad);
-                // Both axes are built from the scaled f and s, never from the input being
+                // Both axes are built from the scaled forward and strafe, never from the input being
                 // overwritten, so the order of these two writes does not matter.
-                input.f_108566_ = s * cos - f * sin;
-                input.f_108567_ = f * cos + s * sin;
+                input.f_108566_ = strafe * cos - forward * sin;
+                input.f_108567_ = forward * cos + strafe * sin;
                 // The key flags are set from the sign of the new impulses so they agree with them.
                 // An impulse of exactly zero leaves both flags of that axis false.
                 input.f_108568_ = input.f_108567_ > 0.0F;
@@ -1940,13 +1940,13 @@ public final class ClientEvents {
                 // Lava counts as water here for the slower strafe.
                 boolean inWater = player.m_20069_() || player.m_20077_();
                 // Reverse halved.
-                float f = ride.forward * 0.8F * (ride.forward < 0.0F ? 0.5F : 1.0F);
-                float s = ride.strafe * (inWater ? 0.25F : 0.35F);
+                float forward = ride.forward * 0.8F * (ride.forward < 0.0F ? 0.5F : 1.0F);
+                float strafe = ride.strafe * (inWater ? 0.25F : 0.35F);
                 float rad = (float) Math.toRadians(Mth.m_14177_(ride.driveYaw - player.m_146908_()));
                 float sin = Mth.m_14031_(rad);
                 float cos = Mth.m_14089_(rad);
-                input.f_108566_ = s * cos - f * sin;
-                input.f_108567_ = f * cos + s * sin;
+                input.f_108566_ = strafe * cos - forward * sin;
+                input.f_108567_ = forward * cos + strafe * sin;
                 input.f_108568_ = input.f_108567_ > 0.0F;
                 input.f_108569_ = input.f_108567_ < 0.0F;
                 input.f_108570_ = input.f_108566_ > 0.0F;
@@ -2016,13 +2016,13 @@ public final class ClientEvents {
             if (ride != null && ride.ridden) {
                 Input input = event.getInput();
                 // Reverse halved.
-                float f = ride.forward * 0.8F * (ride.forward < 0.0F ? 0.5F : 1.0F);
-                float s = ride.strafe * 0.35F;
+                float forward = ride.forward * 0.8F * (ride.forward < 0.0F ? 0.5F : 1.0F);
+                float strafe = ride.strafe * 0.35F;
                 float rad = (float) Math.toRadians(Mth.m_14177_(ride.driveYaw - player.m_146908_()));
                 float sin = Mth.m_14031_(rad);
                 float cos = Mth.m_14089_(rad);
-                input.f_108566_ = s * cos - f * sin;
-                input.f_108567_ = f * cos + s * sin;
+                input.f_108566_ = strafe * cos - forward * sin;
+                input.f_108567_ = forward * cos + strafe * sin;
                 input.f_108568_ = input.f_108567_ > 0.0F;
                 input.f_108569_ = input.f_108567_ < 0.0F;
                 input.f_108570_ = input.f_108566_ > 0.0F;
@@ -2067,13 +2067,13 @@ public final class ClientEvents {
             if (ride != null) {
                 Input input = event.getInput();
                 // Reverse halved.
-                float f = ride.forward * 0.5F * (ride.forward < 0.0F ? 0.5F : 1.0F);
-                float s = ride.strafe * 0.25F;
+                float forward = ride.forward * 0.5F * (ride.forward < 0.0F ? 0.5F : 1.0F);
+                float strafe = ride.strafe * 0.25F;
                 float rad = (float) Math.toRadians(Mth.m_14177_(ride.driveYaw - player.m_146908_()));
                 float sin = Mth.m_14031_(rad);
                 float cos = Mth.m_14089_(rad);
-                input.f_108566_ = s * cos - f * sin;
-                input.f_108567_ = f * cos + s * sin;
+                input.f_108566_ = strafe * cos - forward * sin;
+                input.f_108567_ = forward * cos + strafe * sin;
                 input.f_108568_ = input.f_108567_ > 0.0F;
                 input.f_108569_ = input.f_108567_ < 0.0F;
                 input.f_108570_ = input.f_108566_ > 0.0F;
@@ -2100,13 +2100,13 @@ public final class ClientEvents {
             if (ride != null) {
                 Input input = event.getInput();
                 // Reverse halved.
-                float f = ride.forward * (ride.forward < 0.0F ? 0.5F : 1.0F);
-                float s = ride.strafe * 0.35F;
+                float forward = ride.forward * (ride.forward < 0.0F ? 0.5F : 1.0F);
+                float strafe = ride.strafe * 0.35F;
                 float rad = (float) Math.toRadians(Mth.m_14177_(ride.driveYaw - player.m_146908_()));
                 float sin = Mth.m_14031_(rad);
                 float cos = Mth.m_14089_(rad);
-                input.f_108566_ = s * cos - f * sin;
-                input.f_108567_ = f * cos + s * sin;
+                input.f_108566_ = strafe * cos - forward * sin;
+                input.f_108567_ = forward * cos + strafe * sin;
                 input.f_108568_ = input.f_108567_ > 0.0F;
                 input.f_108569_ = input.f_108567_ < 0.0F;
                 input.f_108570_ = input.f_108566_ > 0.0F;
@@ -5042,8 +5042,8 @@ public final class ClientEvents {
                 // Other base morphs (the Underzealot): while burrowed the dummy holds at the
                 // burrow anchor; otherwise it follows the player.
                 Mob baseDummy = tickDummy(player);
-                UnderzealotEntity uz = baseDummy instanceof UnderzealotEntity u ? u : null;
-                ClientMorphData.advanceUnderzealotAttack(id, uz);
+                UnderzealotEntity underzealot = baseDummy instanceof UnderzealotEntity u ? u : null;
+                ClientMorphData.advanceUnderzealotAttack(id, underzealot);
                 // The burrow transition advances whether or not there is a dummy.
                 ClientMorphData.tickBurrowTransition(id);
                 if (baseDummy != null) {
@@ -5412,11 +5412,11 @@ public final class ClientEvents {
         Vec3 renderAt = self.m_20318_(pt);
         Vec3 rawBeamPosition = beamEndVec.m_82546_(renderAt.m_82549_(modelOffset));
         float beamLength = (float) rawBeamPosition.m_82553_();
-        Vec3 vec3 = rawBeamPosition.m_82541_();
+        Vec3 beamDir = rawBeamPosition.m_82541_();
         // The angle from straight up and the heading in the XZ plane orient the beam along the
         // mouth-to-end vector.
-        float xRot = (float) Math.acos(vec3.f_82480_);
-        float yRot = (float) Math.atan2(vec3.f_82481_, vec3.f_82479_);
+        float xRot = (float) Math.acos(beamDir.f_82480_);
+        float yRot = (float) Math.atan2(beamDir.f_82481_, beamDir.f_82479_);
         // Example: charge 0.5 gives size 0.75.
         float size = charge * 1.5F;
         Vec3 cam = event.getCamera().m_90583_();
@@ -6426,8 +6426,8 @@ public final class ClientEvents {
             // Out-of-range part indices are ignored, and the search box limits which parts are
             // found. A part farther from the player than that box is not moved this tick.
             if (idx < 0 || idx >= parts.length) continue;
-            var dp = parts[idx];
-            part.m_6034_(dp.m_20185_(), dp.m_20186_(), dp.m_20189_());
+            var dummyPart = parts[idx];
+            part.m_6034_(dummyPart.m_20185_(), dummyPart.m_20186_(), dummyPart.m_20189_());
         }
     }
 
@@ -6442,8 +6442,8 @@ public final class ClientEvents {
             if (part.getOwner() != player) continue;
             int idx = part.getPartIndex();
             if (idx < 0 || idx >= parts.length) continue;
-            var dp = parts[idx];
-            part.m_6034_(dp.m_20185_(), dp.m_20186_(), dp.m_20189_());
+            var dummyPart = parts[idx];
+            part.m_6034_(dummyPart.m_20185_(), dummyPart.m_20186_(), dummyPart.m_20189_());
         }
     }
 
@@ -6456,8 +6456,8 @@ public final class ClientEvents {
             if (part.getOwner() != player) continue;
             int idx = part.getPartIndex();
             if (idx < 0 || idx >= parts.length) continue;
-            var dp = parts[idx];
-            part.m_6034_(dp.m_20185_(), dp.m_20186_(), dp.m_20189_());
+            var dummyPart = parts[idx];
+            part.m_6034_(dummyPart.m_20185_(), dummyPart.m_20186_(), dummyPart.m_20189_());
         }
     }
 
@@ -6483,8 +6483,8 @@ public final class ClientEvents {
             if (part.getOwner() != player) continue;
             int idx = part.getPartIndex();
             if (idx < 0 || idx >= allParts.length) continue;
-            var dp = allParts[idx];
-            part.m_6034_(dp.m_20185_(), dp.m_20186_(), dp.m_20189_());
+            var dummyPart = allParts[idx];
+            part.m_6034_(dummyPart.m_20185_(), dummyPart.m_20186_(), dummyPart.m_20189_());
         }
     }
 
@@ -6549,13 +6549,13 @@ public final class ClientEvents {
 
     private static void spawnCorrodentDigParticles(Level level, Player player, CorrodentEntity dummy) {
         RandomSource r = level.f_46441_;
-        BlockPos.MutableBlockPos mutableblockpos = player.m_20183_().m_122032_();
+        BlockPos.MutableBlockPos probe = player.m_20183_().m_122032_();
         // The upward walk stops at the level's upper limit, so a solid column cannot loop forever.
-        while (mutableblockpos.m_123342_() < level.m_151558_()
-                && level.m_8055_(mutableblockpos).m_60828_(level, mutableblockpos)) {
-            mutableblockpos.m_122184_(0, 1, 0);
+        while (probe.m_123342_() < level.m_151558_()
+                && level.m_8055_(probe).m_60828_(level, probe)) {
+            probe.m_122184_(0, 1, 0);
         }
-        double blockY = mutableblockpos.m_123342_();
+        double blockY = probe.m_123342_();
         // The block checked is the one below the column top found above, at the player's x and z.
         BlockState surface = level.m_8055_(BlockPos.m_274561_(
                 player.m_20185_(), blockY, player.m_20189_()).m_7495_());
@@ -7137,15 +7137,15 @@ public final class ClientEvents {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ != null && ClientMorphData.getType(mc.f_91074_.m_20148_()) == MorphType.MINE_GUARDIAN &&
                 ClientMorphData.isMineGuardianEyeClosed(mc.f_91074_.m_20148_())) {
-            GuiGraphics g = event.getGuiGraphics();
-            g.m_280168_().m_85836_();
+            GuiGraphics graphics = event.getGuiGraphics();
+            graphics.m_280168_().m_85836_();
             // The 500 depth offset lifts the black fill above earlier HUD drawing. The push before
             // it and the pop below must stay paired.
-            g.m_280168_().m_252880_(0, 0, 500);
+            graphics.m_280168_().m_252880_(0, 0, 500);
             // 0xFF000000 is opaque black in ARGB, so nothing underneath shows through.
-            g.m_280509_(0, 0, g.m_280182_(), g.m_280206_(), 0xFF000000);
-            g.m_280262_();
-            g.m_280168_().m_85849_();
+            graphics.m_280509_(0, 0, graphics.m_280182_(), graphics.m_280206_(), 0xFF000000);
+            graphics.m_280262_();
+            graphics.m_280168_().m_85849_();
         }
     }
 
@@ -7377,8 +7377,8 @@ public final class ClientEvents {
         // A floor of 53 keeps the meter above the hotbar area when the Forge heights are small or
         // the gui is not a ForgeGui.
         if (forgeGuiY < 53) forgeGuiY = 53;
-        int j = screenWidth / 2 - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorX.get();
-        int k = screenHeight - forgeGuiY - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorY.get() + 4;
+        int left = screenWidth / 2 - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorX.get();
+        int top = screenHeight - forgeGuiY - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorY.get() + 4;
         float progress = ClientMorphData.getCandicornMeter(mount.m_20148_());
         float invProgress = 1F - progress;
         int vOffset = 280;
@@ -7386,8 +7386,8 @@ public final class ClientEvents {
         // The full lower strip is drawn first, then the upper strip is drawn over it, cut to
         // height*(1-progress). For example, progress 0.4 with height 25 covers floor(15) rows and
         // leaves 10 showing.
-        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, j, k, 50, 0, vOffset + meterHeight, 43, meterHeight, 128, 512);
-        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, j, k, 50, 0, vOffset, 43, (int) Math.floor(meterHeight * invProgress), 128, 512);
+        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, left, top, 50, 0, vOffset + meterHeight, 43, meterHeight, 128, 512);
+        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, left, top, 50, 0, vOffset, 43, (int) Math.floor(meterHeight * invProgress), 128, 512);
     }
 
     private static Player riddenTremorsaurusMount() {
@@ -7414,16 +7414,16 @@ public final class ClientEvents {
         int forgeGuiY = Minecraft.m_91087_().f_91065_ instanceof ForgeGui forgeGui
                 ? Math.max(forgeGui.leftHeight, forgeGui.rightHeight) : 0;
         if (forgeGuiY < 53) forgeGuiY = 53;
-        int j = screenWidth / 2 - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorX.get();
+        int left = screenWidth / 2 - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorX.get();
         // The vertical nudge differs per meter (+4, +5, +3, none) because each sprite has a
         // different height.
-        int k = screenHeight - forgeGuiY - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorY.get() + 5;
+        int top = screenHeight - forgeGuiY - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorY.get() + 5;
         float charge = ClientMorphData.getTremorsaurusRideMeter(mount.m_20148_());
         float invProgress = 1F - charge;
         int vOffset = 63;
         int dinoHeight = 31;
-        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, j, k, 50, 0, vOffset + dinoHeight, 43, dinoHeight, 128, 512);
-        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, j, k, 50, 0, vOffset, 43, (int) Math.floor(dinoHeight * invProgress), 128, 512);
+        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, left, top, 50, 0, vOffset + dinoHeight, 43, dinoHeight, 128, 512);
+        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, left, top, 50, 0, vOffset, 43, (int) Math.floor(dinoHeight * invProgress), 128, 512);
     }
 
     @SubscribeEvent
@@ -7452,13 +7452,13 @@ public final class ClientEvents {
         // raise the meter while the rider has armor
         if (self.m_21230_() > 0) forgeGuiY += 25;
         if (forgeGuiY < 53) forgeGuiY = 53;
-        int j = screenWidth / 2 - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorX.get();
-        int k = screenHeight - forgeGuiY - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorY.get();
+        int left = screenWidth / 2 - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorX.get();
+        int top = screenHeight - forgeGuiY - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorY.get();
         float invProgress = 1F - ride.meter;
         int vOffset = 0;
         int dinoHeight = 31;
-        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, j, k, 50, 0, vOffset + dinoHeight, 43, dinoHeight, 128, 512);
-        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, j, k, 50, 0, vOffset, 43, (int) Math.floor(dinoHeight * invProgress), 128, 512);
+        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, left, top, 50, 0, vOffset + dinoHeight, 43, dinoHeight, 128, 512);
+        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, left, top, 50, 0, vOffset, 43, (int) Math.floor(dinoHeight * invProgress), 128, 512);
     }
 
     private static Player riddenAtlatitanMount() {
@@ -7486,14 +7486,14 @@ public final class ClientEvents {
                 ? Math.max(forgeGui.leftHeight, forgeGui.rightHeight) : 0;
         if (forgeGuiY < 53) forgeGuiY = 53;
 
-        int j = screenWidth / 2 - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorX.get();
-        int k = screenHeight - forgeGuiY - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorY.get() + 3;
+        int left = screenWidth / 2 - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorX.get();
+        int top = screenHeight - forgeGuiY - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorY.get() + 3;
         float charge = ClientMorphData.getAtlatitanMeter(mount.m_20148_());
         float invProgress = 1F - charge;
         int vOffset = 126;
         int dinoHeight = 32;
-        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, j, k, 50, 0, vOffset + dinoHeight, 43, dinoHeight, 128, 512);
-        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, j, k, 50, 0, vOffset, 43, (int) Math.floor(dinoHeight * invProgress), 128, 512);
+        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, left, top, 50, 0, vOffset + dinoHeight, 43, dinoHeight, 128, 512);
+        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, left, top, 50, 0, vOffset, 43, (int) Math.floor(dinoHeight * invProgress), 128, 512);
     }
 
     /**
