@@ -1861,7 +1861,7 @@ public final class ClientEvents {
                 zeroMovementInput(input);
                 input.f_108572_ = false;
                 input.f_108573_ = false;
-            } else if (gumWormDigPhase == 1 || gumWormDigPhase == 3) {
+            } else if (gumWormDigPhase == WDIG_IN || gumWormDigPhase == WDIG_OUT) {
                 input.f_108567_ = 0.0F;
                 input.f_108566_ = 0.0F;
                 input.f_108568_ = false;
@@ -1870,7 +1870,7 @@ public final class ClientEvents {
                 input.f_108571_ = false;
                 input.f_108572_ = false;
                 input.f_108573_ = false;
-            } else if (gumWormDigPhase == 2) {
+            } else if (gumWormDigPhase == WDIG_UNDER) {
                 // Horizontal movement stays live, jump and sneak are blocked.
                 input.f_108572_ = false;
                 input.f_108573_ = false;
@@ -2184,7 +2184,7 @@ public final class ClientEvents {
             Input input = event.getInput();
             boolean afraid = isLocalCorrodentAfraid(player);
             // Being afraid locks input whatever the dig phase is.
-            if (corrodentDigPhase == 1 || corrodentDigPhase == 3 || afraid) {
+            if (corrodentDigPhase == WDIG_IN || corrodentDigPhase == WDIG_OUT || afraid) {
                 input.f_108567_ = 0.0F;
                 input.f_108566_ = 0.0F;
                 input.f_108568_ = false;
@@ -2193,7 +2193,7 @@ public final class ClientEvents {
                 input.f_108571_ = false;
                 input.f_108572_ = false;
                 input.f_108573_ = false;
-            } else if (corrodentDigPhase == 2) {
+            } else if (corrodentDigPhase == WDIG_UNDER) {
                 // Horizontal movement stays live, jump and sneak are blocked.
                 input.f_108572_ = false;   // jump
                 input.f_108573_ = false;   // sneak
@@ -2530,23 +2530,23 @@ public final class ClientEvents {
         if (ClientMorphData.getType(player.m_20148_()) == MorphType.GUM_WORM) {
             // Local dig state follows the shared state. If ClientMorphData no longer reports
             // digging, the local phase is dropped.
-            if (gumWormDigPhase != 0 && !ClientMorphData.isGumWormDigging(player.m_20148_())) {
-                gumWormDigPhase = 0;
+            if (gumWormDigPhase != WDIG_OFF && !ClientMorphData.isGumWormDigging(player.m_20148_())) {
+                gumWormDigPhase = WDIG_OFF;
                 gumWormDigTimer = 0;
                 gumWormDigSafePos = null;
             }
             if (ClientMorphData.isGumWormRidden(player.m_20148_())) {
-                if (gumWormDigPhase != 0) {
+                if (gumWormDigPhase != WDIG_OFF) {
                     endLocalGumWormDig(player);
                 }
                 tickLocalGumWormRide(player);
-            } else if (gumWormDigPhase != 0) {
+            } else if (gumWormDigPhase != WDIG_OFF) {
                 tickLocalGumWormDig(player);
             } else if (corrodentHeadInTerrain(player)) {
                 // Head went into terrain: start digging right away
-                gumWormLeapPhase = 0;
+                gumWormLeapPhase = WLEAP_OFF;
                 // Starts at phase 2, skipping earlier phases, and tells the server at once.
-                gumWormDigPhase = 2;
+                gumWormDigPhase = WDIG_UNDER;
                 gumWormDigTimer = 0;
                 ClientMorphData.setGumWormDigging(player.m_20148_(), true);
                 MorphNetwork.CHANNEL.sendToServer(new GumWormDigRequestMessage(true));
@@ -2561,10 +2561,10 @@ public final class ClientEvents {
             }
             // f_90980_ is true only while no dig phase is active. The CORRODENT block below sets
             // it the same way.
-            Minecraft.m_91087_().f_90980_ = gumWormDigPhase == 0;
+            Minecraft.m_91087_().f_90980_ = gumWormDigPhase == WDIG_OFF;
         } else {
-            if (gumWormDigPhase != 0) {
-                gumWormDigPhase = 0;
+            if (gumWormDigPhase != WDIG_OFF) {
+                gumWormDigPhase = WDIG_OFF;
                 gumWormDigTimer = 0;
                 gumWormDigSafePos = null;
                 if (player.m_20068_() && !player.m_5833_()) {
@@ -2572,19 +2572,19 @@ public final class ClientEvents {
                 }
                 Minecraft.m_91087_().f_90980_ = true;
             }
-            gumWormLeapPhase = 0;
+            gumWormLeapPhase = WLEAP_OFF;
         }
         if (ClientMorphData.getType(player.m_20148_()) == MorphType.CORRODENT) {
-            if (corrodentDigPhase != 0
+            if (corrodentDigPhase != WDIG_OFF
                     && (!ClientMorphData.isCorrodentDigging(player.m_20148_()) || !player.m_6084_())) {
-                corrodentDigPhase = 0;
+                corrodentDigPhase = WDIG_OFF;
                 corrodentDigTimer = 0;
                 corrodentDigUnderTicks = 0;
                 corrodentDigSubmerged = false;
                 corrodentDigSafePos = null;
                 player.f_19794_ = player.m_5833_();
             }
-            if (corrodentDigPhase != 0) {
+            if (corrodentDigPhase != WDIG_OFF) {
                 tickLocalCorrodentDig(player);
             } else {
                 if (player.m_20068_() && !player.m_5833_()) {
@@ -2592,11 +2592,11 @@ public final class ClientEvents {
                 }
                 tickLocalCorrodentFear(player);
             }
-            Minecraft.m_91087_().f_90980_ = corrodentDigPhase == 0;
+            Minecraft.m_91087_().f_90980_ = corrodentDigPhase == WDIG_OFF;
         } else {
             corrodentDigReadyAt = Long.MIN_VALUE;
-            if (corrodentDigPhase != 0) {
-                corrodentDigPhase = 0;
+            if (corrodentDigPhase != WDIG_OFF) {
+                corrodentDigPhase = WDIG_OFF;
                 corrodentDigTimer = 0;
                 corrodentDigUnderTicks = 0;
                 corrodentDigSubmerged = false;
@@ -3264,7 +3264,7 @@ public final class ClientEvents {
         Minecraft mc = Minecraft.m_91087_();
         player.f_19794_ = true;
         switch (gumWormDigPhase) {
-            case 1 -> { // Sinking: drop until the head is in terrain (or 40 ticks pass).
+            case WDIG_IN -> { // Sinking: drop until the head is in terrain (or 40 ticks pass).
                 player.m_20242_(true);
                 player.f_19789_ = 0.0F;
                 player.m_20334_(0.0D, -0.25D, 0.0D);
@@ -3272,20 +3272,20 @@ public final class ClientEvents {
                 // starts anyway. Arrow cases don't fall through, so phase 2 runs from the next
                 // tick.
                 if (!corrodentHeadInTerrain(player) && ++gumWormDigTimer <= 40) break;
-                gumWormDigPhase = 2;
+                gumWormDigPhase = WDIG_UNDER;
                 gumWormDigTimer = 0;
             }
-            case 2 -> { // Burrowed: no gravity while the head is in terrain.
+            case WDIG_UNDER -> { // Burrowed: no gravity while the head is in terrain.
                 boolean submerged = corrodentHeadInTerrain(player);
                 player.m_20242_(submerged);
                 player.f_19789_ = 0.0F;
                 if (submerged) {
                     gumWormDigTimer = 0;
-                    if (gumWormLeapPhase == 1) {
+                    if (gumWormLeapPhase == WLEAP_ASCEND) {
                         player.m_20334_(0.0, 0.9, 0.0);
                         // A rise that hasn't broken the surface after 41 buried ticks is dropped
                         // and control returns to the keys.
-                        if (++gumWormLeapTicks > 40) gumWormLeapPhase = 0;
+                        if (++gumWormLeapTicks > 40) gumWormLeapPhase = WLEAP_OFF;
                     } else {
                         double vy = mc.f_91066_.f_92089_.m_90857_() ? 0.42 : mc.f_91066_.f_92090_.m_90857_() ? -0.42 : 0.0;
                         Vec3 dv = gumWormDigDrive(player);
@@ -3295,16 +3295,16 @@ public final class ClientEvents {
                     // Bursting out needs the head clear of terrain while still carried upward by
                     // the 0.9 push. The dig is ended before the arc is set up, so the leap tick,
                     // which cancels any arc while digging, lets this one run.
-                    if (gumWormLeapPhase == 1 && player.m_20184_().f_82480_ > 0.2) {
+                    if (gumWormLeapPhase == WLEAP_ASCEND && player.m_20184_().f_82480_ > 0.2) {
                         endLocalGumWormDig(player);
-                        gumWormLeapPhase = 2;
+                        gumWormLeapPhase = WLEAP_ARC;
                         gumWormLeapTicks = 30;
                         ClientMorphData.setGumWormLeaping(player.m_20148_(), true);
                         MorphNetwork.CHANNEL.sendToServer(new GumWormLeapRequestMessage(true));
                     }
                 }
             }
-            case 3 -> { // Surfacing: rise until the body is free (or 40 ticks pass).
+            case WDIG_OUT -> { // Surfacing: rise until the body is free (or 40 ticks pass).
                 player.m_20242_(true);
                 player.f_19789_ = 0.0F;
                 player.m_20334_(0.0D, 0.25D, 0.0D);
@@ -3317,7 +3317,7 @@ public final class ClientEvents {
     }
 
     private static void endLocalGumWormDig(Player player) {
-        gumWormDigPhase = 0;
+        gumWormDigPhase = WDIG_OFF;
         gumWormDigTimer = 0;
         gumWormDigSafePos = null;
         player.m_20242_(false);
@@ -3400,7 +3400,7 @@ public final class ClientEvents {
     }
 
     private static void clampGumWormDig(Player player) {
-        if (gumWormDigPhase == 0) {
+        if (gumWormDigPhase == WDIG_OFF) {
             gumWormDigSafePos = null;
             return;
         }
@@ -3460,18 +3460,18 @@ public final class ClientEvents {
     private static void pressGumWormLeap(Player player) {
         // A second press while a rise or arc is running is ignored. Burrowed, the rise is only
         // allowed near the surface.
-        if (gumWormLeapPhase != 0) return;
-        if (gumWormDigPhase == 0) {
+        if (gumWormLeapPhase != WLEAP_OFF) return;
+        if (gumWormDigPhase == WDIG_OFF) {
             if (player.m_20096_() || player.m_20069_() || player.m_20077_()) {
-                gumWormLeapPhase = 2;
+                gumWormLeapPhase = WLEAP_ARC;
                 gumWormLeapTicks = 30;
                 gumWormLeapYaw = player.m_146908_();
                 ClientMorphData.setGumWormLeaping(player.m_20148_(), true);
                 MorphNetwork.CHANNEL.sendToServer(new GumWormLeapRequestMessage(true));
             }
-        } else if (gumWormDigPhase == 2) {
+        } else if (gumWormDigPhase == WDIG_UNDER) {
             if (isGumWormNearSurface(player)) {
-                gumWormLeapPhase = 1;
+                gumWormLeapPhase = WLEAP_ASCEND;
                 gumWormLeapTicks = 0;
                 gumWormLeapYaw = player.m_146908_();
             }
@@ -3499,10 +3499,10 @@ public final class ClientEvents {
     /** Drive the local leap arc (phase 2) for its 30 ticks. */
     private static void tickLocalGumWormLeap(Player player) {
         // A surface rise only lasts while burrowed.
-        if (gumWormLeapPhase == 1 && gumWormDigPhase != 2) gumWormLeapPhase = 0;
-        if (gumWormLeapPhase != 2 || gumWormDigPhase != 0) {
+        if (gumWormLeapPhase == WLEAP_ASCEND && gumWormDigPhase != WDIG_UNDER) gumWormLeapPhase = WLEAP_OFF;
+        if (gumWormLeapPhase != WLEAP_ARC || gumWormDigPhase != WDIG_OFF) {
             // An arc never runs while digging, so it is ended and the server told.
-            if (gumWormLeapPhase == 2 && gumWormDigPhase != 0) endLocalGumWormArc(player);
+            if (gumWormLeapPhase == WLEAP_ARC && gumWormDigPhase != WDIG_OFF) endLocalGumWormArc(player);
             return;
         }
         // t runs from 0 at 30 ticks to 29/30. dy peaks at 1.3 when t = 1/3 (20 ticks left) and
@@ -3524,7 +3524,7 @@ public final class ClientEvents {
     }
 
     private static void endLocalGumWormArc(Player player) {
-        gumWormLeapPhase = 0;
+        gumWormLeapPhase = WLEAP_OFF;
         ClientMorphData.setGumWormLeaping(player.m_20148_(), false);
         MorphNetwork.CHANNEL.sendToServer(new GumWormLeapRequestMessage(false));
     }
@@ -7113,14 +7113,14 @@ public final class ClientEvents {
         DROOL.clear();
         CORRODENT_DIG_LOOPS.clear();
         CORRODENT_WAS_DIGGING.clear();
-        corrodentDigPhase = 0;
+        corrodentDigPhase = WDIG_OFF;
         corrodentDigTimer = 0;
         corrodentDigSafePos = null;
         GUM_WORM_DIG_LOOPS.clear();
-        gumWormDigPhase = 0;
+        gumWormDigPhase = WDIG_OFF;
         gumWormDigTimer = 0;
         gumWormDigSafePos = null;
-        gumWormLeapPhase = 0;
+        gumWormLeapPhase = WLEAP_OFF;
         gumWormLeapTicks = 0;
         Minecraft.m_91087_().f_90980_ = true;
     }
