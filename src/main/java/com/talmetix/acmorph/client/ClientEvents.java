@@ -3267,11 +3267,11 @@ public final class ClientEvents {
             case WDIG_IN -> { // Sinking: drop until the head is in terrain (or 40 ticks pass).
                 player.m_20242_(true);
                 player.f_19789_ = 0.0F;
-                player.m_20334_(0.0D, -0.25D, 0.0D);
+                player.m_20334_(0.0D, -GUM_WORM_DIG_TRANSITION_SPEED, 0.0D);
                 // The timer only counts ticks spent above terrain. After 41 of them burrowing
                 // starts anyway. Arrow cases don't fall through, so phase 2 runs from the next
                 // tick.
-                if (!corrodentHeadInTerrain(player) && ++gumWormDigTimer <= 40) break;
+                if (!corrodentHeadInTerrain(player) && ++gumWormDigTimer <= GUM_WORM_DIG_TRANSITION_MAX) break;
                 gumWormDigPhase = WDIG_UNDER;
                 gumWormDigTimer = 0;
             }
@@ -3282,12 +3282,12 @@ public final class ClientEvents {
                 if (submerged) {
                     gumWormDigTimer = 0;
                     if (gumWormLeapPhase == WLEAP_ASCEND) {
-                        player.m_20334_(0.0, 0.9, 0.0);
+                        player.m_20334_(0.0, GUM_WORM_LEAP_ASCENT_SPEED, 0.0);
                         // A rise that hasn't broken the surface after 41 buried ticks is dropped
                         // and control returns to the keys.
-                        if (++gumWormLeapTicks > 40) gumWormLeapPhase = WLEAP_OFF;
+                        if (++gumWormLeapTicks > GUM_WORM_LEAP_ASCENT_MAX) gumWormLeapPhase = WLEAP_OFF;
                     } else {
-                        double vy = mc.f_91066_.f_92089_.m_90857_() ? 0.42 : mc.f_91066_.f_92090_.m_90857_() ? -0.42 : 0.0;
+                        double vy = mc.f_91066_.f_92089_.m_90857_() ? GUM_WORM_DIG_VERTICAL_SPEED : mc.f_91066_.f_92090_.m_90857_() ? -GUM_WORM_DIG_VERTICAL_SPEED : 0.0;
                         Vec3 dv = gumWormDigDrive(player);
                         player.m_20334_(dv.f_82479_, vy, dv.f_82481_);
                     }
@@ -3295,10 +3295,10 @@ public final class ClientEvents {
                     // Bursting out needs the head clear of terrain while still carried upward by
                     // the 0.9 push. The dig is ended before the arc is set up, so the leap tick,
                     // which cancels any arc while digging, lets this one run.
-                    if (gumWormLeapPhase == WLEAP_ASCEND && player.m_20184_().f_82480_ > 0.2) {
+                    if (gumWormLeapPhase == WLEAP_ASCEND && player.m_20184_().f_82480_ > GUM_WORM_BREACH_SPEED) {
                         endLocalGumWormDig(player);
                         gumWormLeapPhase = WLEAP_ARC;
-                        gumWormLeapTicks = 30;
+                        gumWormLeapTicks = GUM_WORM_LEAP_TIME;
                         ClientMorphData.setGumWormLeaping(player.m_20148_(), true);
                         MorphNetwork.CHANNEL.sendToServer(new GumWormLeapRequestMessage(true));
                     }
@@ -3307,9 +3307,9 @@ public final class ClientEvents {
             case WDIG_OUT -> { // Surfacing: rise until the body is free (or 40 ticks pass).
                 player.m_20242_(true);
                 player.f_19789_ = 0.0F;
-                player.m_20334_(0.0D, 0.25D, 0.0D);
+                player.m_20334_(0.0D, GUM_WORM_DIG_TRANSITION_SPEED, 0.0D);
                 // Same 41-tick limit as sinking. The dig ends either way.
-                if (!player.m_9236_().m_45756_(player, player.m_20191_()) && ++gumWormDigTimer <= 40) break;
+                if (!player.m_9236_().m_45756_(player, player.m_20191_()) && ++gumWormDigTimer <= GUM_WORM_DIG_TRANSITION_MAX) break;
                 endLocalGumWormDig(player);
             }
             default -> {}
@@ -3369,8 +3369,8 @@ public final class ClientEvents {
             // 0.71, so dy ≈ 1.06.
             float progress = 1.0F - (float) gumWormRideLeapTicks / gumWormRideLeapSpan;
             double dy = Math.sin(progress * Math.PI * 1.5);
-            dy = Math.max(dy * 1.5, -1.5);
-            Vec3 leap = new Vec3(0.0, 0.0, 1.0).m_82524_((float) -Math.toRadians(gumWormLeapHeading));
+            dy = Math.max(dy * GUM_WORM_RIDE_LEAP_VERTICAL, -GUM_WORM_RIDE_MAX_DESCENT);
+            Vec3 leap = new Vec3(0.0, 0.0, GUM_WORM_RIDE_LEAP_FORWARD).m_82524_((float) -Math.toRadians(gumWormLeapHeading));
             player.m_20334_(leap.f_82479_, dy, leap.f_82481_);
             gumWormRideLeapTicks--;
             gumWormRideSpeed = 1.0;
@@ -3382,8 +3382,8 @@ public final class ClientEvents {
         gumWormLeapHeading = gumWormRideHeading;
         // Steer turns into a per-tick heading change: steer 1 gives about 5.7°, steer 10 gives
         // 45°, which the clamp cuts to 25°.
-        float desired = (float) Math.toDegrees(Math.atan2(ride.steer, 10.0));
-        gumWormRideHeading = Mth.m_14177_(gumWormRideHeading - Mth.m_14036_(desired, -25.0F, 25.0F));
+        float desired = (float) Math.toDegrees(Math.atan2(ride.steer, GUM_WORM_RIDE_AHEAD));
+        gumWormRideHeading = Mth.m_14177_(gumWormRideHeading - Mth.m_14036_(desired, -GUM_WORM_RIDE_TURN_CAP, GUM_WORM_RIDE_TURN_CAP));
         // Speed follows s = 0.72·s + 0.675, so from 0 it goes 0.675, 1.16, 1.51 and settles near
         // 2.41 blocks per tick.
         gumWormRideSpeed = (gumWormRideSpeed * 0.8 + 0.75) * 0.9;
@@ -3392,9 +3392,9 @@ public final class ClientEvents {
         if (player.f_19862_) {
             // When f_19862_ is set, y eases toward 4 (0.4 / 0.1). Otherwise off the ground over a
             // non-solid block it eases toward -8 but is capped at -1.5.
-            y = y * 0.9 + 0.4;
+            y = y * 0.9 + GUM_WORM_RIDE_CLIMB;
         } else if (!player.m_20096_() && !player.m_9236_().m_8055_(player.m_20183_().m_7495_()).m_280296_()) {
-            y = Math.max(y * 0.9 - 0.8, -1.5);
+            y = Math.max(y * 0.9 - GUM_WORM_RIDE_SETTLE, -GUM_WORM_RIDE_MAX_DESCENT);
         }
         player.m_20334_(forward.f_82479_, y, forward.f_82481_);
     }
@@ -3450,7 +3450,7 @@ public final class ClientEvents {
                 .m_82524_((float) -Math.toRadians(player.m_146908_()));
         // Normalised so a diagonal key press moves no faster than a straight one.
         if (dir.m_82556_() > 1.0E-6) dir = dir.m_82541_();
-        return dir.m_82490_(0.42);
+        return dir.m_82490_(GUM_WORM_DIG_HORIZONTAL_SPEED);
     }
 
     /**
@@ -3464,7 +3464,7 @@ public final class ClientEvents {
         if (gumWormDigPhase == WDIG_OFF) {
             if (player.m_20096_() || player.m_20069_() || player.m_20077_()) {
                 gumWormLeapPhase = WLEAP_ARC;
-                gumWormLeapTicks = 30;
+                gumWormLeapTicks = GUM_WORM_LEAP_TIME;
                 gumWormLeapYaw = player.m_146908_();
                 ClientMorphData.setGumWormLeaping(player.m_20148_(), true);
                 MorphNetwork.CHANNEL.sendToServer(new GumWormLeapRequestMessage(true));
@@ -3487,7 +3487,7 @@ public final class ClientEvents {
         BlockPos.MutableBlockPos probe = net.minecraft.core.BlockPos.m_274446_(player.m_146892_()).m_122032_();
         // Checks 21 blocks: the eye's block and the 20 above it. The build limit is tested before
         // reading a block there.
-        for (int i = 0; i <= 20; i++) {
+        for (int i = 0; i <= GUM_WORM_LEAP_SURFACE_RANGE; i++) {
             if (probe.m_123342_() >= level.m_151558_()) return true;
             BlockState state = level.m_8055_(probe);
             if (state.m_60795_() || !state.m_60828_(level, probe)) return true;
@@ -3507,10 +3507,10 @@ public final class ClientEvents {
         }
         // t runs from 0 at 30 ticks to 29/30. dy peaks at 1.3 when t = 1/3 (20 ticks left) and
         // crosses 0 at t = 2/3. The downward part is halved, so it bottoms near -0.65.
-        float t = 1.0f - ((float) gumWormLeapTicks / 30.0f);
-        double dy = Math.sin(t * Math.PI * 1.5) * 1.3;
-        if (dy < 0) dy *= 0.5;
-        net.minecraft.world.phys.Vec3 dv = new net.minecraft.world.phys.Vec3(0.0, dy, 1.2)
+        float t = 1.0f - ((float) gumWormLeapTicks / GUM_WORM_LEAP_TIME);
+        double dy = Math.sin(t * Math.PI * 1.5) * GUM_WORM_LEAP_VERTICAL_SPEED;
+        if (dy < 0) dy *= GUM_WORM_LEAP_DESCENT_SCALE;
+        net.minecraft.world.phys.Vec3 dv = new net.minecraft.world.phys.Vec3(0.0, dy, GUM_WORM_LEAP_FORWARD_SPEED)
                 .m_82524_((float) -Math.toRadians(gumWormLeapYaw));
         player.m_20256_(dv);
         player.f_19789_ = 0f;
