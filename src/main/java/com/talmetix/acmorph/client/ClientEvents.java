@@ -4186,7 +4186,7 @@ public final class ClientEvents {
                     magnetron.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     magnetron.f_19797_ = player.f_19797_;
                     magnetron.m_6853_(player.m_20096_());
-                    updateFreeHeadYaw(player, magnetron, 75.0F);
+                    updateFreeHeadYaw(player, magnetron, MORPH_MAX_HEAD_YAW);
                     double mdx = player.m_20185_() - player.f_19790_, mdz = player.m_20189_() - player.f_19792_;
                     float mMoved = (float) Math.sqrt(mdx * mdx + mdz * mdz);
                     magnetron.f_267362_.m_267566_(Math.min(1.0F, mMoved * 4.0F), 0.4F);
@@ -4206,7 +4206,7 @@ public final class ClientEvents {
                     teletor.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     teletor.f_19797_ = player.f_19797_;
                     teletor.m_6853_(player.m_20096_());
-                    updateFreeHeadYaw(player, teletor, 75.0F);
+                    updateFreeHeadYaw(player, teletor, MORPH_MAX_HEAD_YAW);
                     // Pitch is shifted into its previous-tick value before the new pitch is set,
                     // so the model can interpolate between them.
                     teletor.f_19860_ = teletor.m_146909_(); teletor.m_146926_(player.m_146909_());
@@ -4234,7 +4234,7 @@ public final class ClientEvents {
                 if (brainiacDummy instanceof BrainiacEntity brainiac) {
                     brainiac.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     brainiac.m_6853_(player.m_20096_()); brainiac.f_19797_ = player.f_19797_;
-                    updateFreeHeadYaw(player, brainiac, 75.0F);
+                    updateFreeHeadYaw(player, brainiac, MORPH_MAX_HEAD_YAW);
                     brainiac.f_19860_ = brainiac.m_146909_(); brainiac.m_146926_(player.m_146909_());
                     double bdx = player.m_20185_() - player.f_19790_, bdz = player.m_20189_() - player.f_19792_;
                     float bMoved = (float) Math.sqrt(bdx * bdx + bdz * bdz);
@@ -4274,7 +4274,7 @@ public final class ClientEvents {
                         tremorsaurus.f_20883_ = dinoRide.driveYaw;
                         tremorsaurus.m_146922_(dinoRide.driveYaw);
                     } else {
-                        updateFreeHeadYaw(player, tremorsaurus, 75.0F);
+                        updateFreeHeadYaw(player, tremorsaurus, MORPH_MAX_HEAD_YAW);
                     }
                     Player dinoRider = player.m_146895_() instanceof Player r ? r : null;
                     ((EntityPassengerAccessor) tremorsaurus).acmorph$setPassengers(dinoRider != null && dinoRide != null ? ImmutableList.of(dinoRider) : ImmutableList.of());
@@ -4303,10 +4303,10 @@ public final class ClientEvents {
                         // The body steps at most 10 degrees per tick toward the player's head. If
                         // it still ends up more than 75 degrees away, it is pinned at exactly 75
                         // on whichever side it overshot.
-                        float grottoBody = Mth.m_14148_(grottoceratops.f_20883_, player.f_20885_, 10.0F);
+                        float grottoBody = Mth.m_14148_(grottoceratops.f_20883_, player.f_20885_, GROTTOCERATOPS_BODY_TURN_RATE);
                         float crane = Mth.m_14118_(grottoBody, player.f_20885_);
-                        if (crane > 75F) grottoBody = player.f_20885_ - 75F;
-                        else if (crane < -75F) grottoBody = player.f_20885_ + 75F;
+                        if (crane > GROTTOCERATOPS_MAX_HEAD_YAW) grottoBody = player.f_20885_ - GROTTOCERATOPS_MAX_HEAD_YAW;
+                        else if (crane < -GROTTOCERATOPS_MAX_HEAD_YAW) grottoBody = player.f_20885_ + GROTTOCERATOPS_MAX_HEAD_YAW;
                         grottoceratops.f_20883_ = grottoBody;
                     }
                     // Even when the step is skipped during a tail swing, the rotation is re-set
@@ -4339,7 +4339,7 @@ public final class ClientEvents {
                     raycat.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     raycat.m_6853_(player.m_20096_());
                     raycat.f_19797_ = player.f_19797_;
-                    updateFreeHeadYaw(player, raycat, 75.0F);
+                    updateFreeHeadYaw(player, raycat, MORPH_MAX_HEAD_YAW);
                     double rdx = player.m_20185_() - player.f_19790_, rdz = player.m_20189_() - player.f_19792_;
                     float rMoved = (float) Math.sqrt(rdx * rdx + rdz * rdz);
                     raycat.f_267362_.m_267566_(Math.min(1.0F, rMoved * 4.0F), 0.4F);
@@ -4366,7 +4366,7 @@ public final class ClientEvents {
                     float kaijuLook = kaijuSteerer != null
                             ? kaijuSteerer.m_6080_() : player.f_20885_;
                     tremorzilla.f_20885_ = kaijuFiring
-                            ? kaijuBodyYaw : Mth.m_14094_(kaijuLook, kaijuBodyYaw, 75.0F);
+                            ? kaijuBodyYaw : Mth.m_14094_(kaijuLook, kaijuBodyYaw, TREMORZILLA_MAX_HEAD_YAW);
                     double tzdx = player.m_20185_() - player.f_19790_, tzdz = player.m_20189_() - player.f_19792_;
                     float tzMoved = (float) Math.sqrt(tzdx * tzdx + tzdz * tzdz);
                     tremorzilla.f_267362_.m_267566_(Math.min(1.0F, tzMoved * 4.0F), 0.4F);
@@ -4436,7 +4436,7 @@ public final class ClientEvents {
                     relicheirus.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     relicheirus.m_6853_(player.m_20096_());
                     relicheirus.f_19797_ = player.f_19797_;
-                    updateFreeHeadYaw(player, relicheirus, 75.0F);
+                    updateFreeHeadYaw(player, relicheirus, MORPH_MAX_HEAD_YAW);
                     relicheirus.f_19860_ = relicheirus.m_146909_(); relicheirus.m_146926_(player.m_146909_());
                     double rcdx = player.m_20185_() - player.f_19790_, rcdz = player.m_20189_() - player.f_19792_;
                     float rcMoved = (float) Math.sqrt(rcdx * rcdx + rcdz * rcdz);
@@ -4464,7 +4464,7 @@ public final class ClientEvents {
                         raptor.f_19860_ = raptor.m_146909_();
                         // Re-armed to 10 on every relaxed tick, so the turn-back always starts
                         // with the full budget.
-                        VALLUMRAPTOR_WAKE_TURN.put(id, 10);
+                        VALLUMRAPTOR_WAKE_TURN.put(id, VALLUMRAPTOR_WAKE_TURN_TICKS);
                     } else if (raptorRide != null) {
                         raptor.f_20886_ = raptor.f_20885_;
                         raptor.f_20884_ = raptor.f_20883_;
@@ -4479,7 +4479,7 @@ public final class ClientEvents {
                     } else {
                     Integer raptorWaking = VALLUMRAPTOR_WAKE_TURN.get(id);
                     if (raptorWaking == null) {
-                        updateFreeHeadYaw(player, raptor, 75.0F);
+                        updateFreeHeadYaw(player, raptor, MORPH_MAX_HEAD_YAW);
                         raptor.f_19860_ = raptor.m_146909_(); raptor.m_146926_(player.m_146909_());
                     } else {
                         // Waking: turn body, head and pitch toward the player's at 18 degrees
@@ -4488,15 +4488,15 @@ public final class ClientEvents {
                         raptor.f_20884_ = raptor.f_20883_;
                         // At 18 degrees per tick over at most 10 ticks, the raptor can turn up to
                         // 180 degrees before the budget runs out.
-                        float raptorBody = Mth.m_14148_(raptor.f_20883_, player.f_20883_, 18.0F);
-                        float raptorHead = Mth.m_14148_(raptor.f_20885_, player.f_20885_, 18.0F);
+                        float raptorBody = Mth.m_14148_(raptor.f_20883_, player.f_20883_, VALLUMRAPTOR_WAKE_TURN_RATE);
+                        float raptorHead = Mth.m_14148_(raptor.f_20885_, player.f_20885_, VALLUMRAPTOR_WAKE_TURN_RATE);
                         raptor.f_20883_ = raptorBody;
                         raptor.m_146922_(raptorBody);
                         // The head is kept within 75 degrees of the body throughout the wake-up
                         // turn.
-                        raptor.f_20885_ = Mth.m_14094_(raptorHead, raptorBody, 75.0F);
+                        raptor.f_20885_ = Mth.m_14094_(raptorHead, raptorBody, MORPH_MAX_HEAD_YAW);
                         raptor.f_19860_ = raptor.m_146909_();
-                        raptor.m_146926_(Mth.m_14148_(raptor.m_146909_(), player.m_146909_(), 18.0F));
+                        raptor.m_146926_(Mth.m_14148_(raptor.m_146909_(), player.m_146909_(), VALLUMRAPTOR_WAKE_TURN_RATE));
                         // Arrival means both body and head are within 0.01 degrees of the
                         // player's. That ends the turn early.
                         boolean raptorArrived = Mth.m_14145_(raptorBody, player.f_20883_) < 0.01F
@@ -4553,7 +4553,7 @@ public final class ClientEvents {
                         player.f_20884_ = prevHeading;
                         player.f_20883_ = heading;
                     } else {
-                        updateFreeHeadYaw(player, pterosaur, 75.0F);
+                        updateFreeHeadYaw(player, pterosaur, MORPH_MAX_HEAD_YAW);
                         pterosaur.f_19860_ = pterosaur.m_146909_(); pterosaur.m_146926_(player.m_146909_());
                     }
                     Player talonsRider = player.m_146895_() instanceof Player r ? r : null;
@@ -4610,7 +4610,7 @@ public final class ClientEvents {
                     watcher.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     watcher.m_6853_(player.m_20096_());
                     // head follows the look, clamped
-                    updateFreeHeadYaw(player, watcher, 75.0F);
+                    updateFreeHeadYaw(player, watcher, MORPH_MAX_HEAD_YAW);
                     double wdx = player.m_20185_() - player.f_19790_, wdy = player.m_20186_() - player.f_19791_, wdz = player.m_20189_() - player.f_19792_;
                     float wMoved = (float) Math.sqrt(wdx * wdx + wdy * wdy + wdz * wdz);
                     watcher.f_267362_.m_267566_(Math.min(1.0F, wMoved * 6.0F), 0.4F);
@@ -4637,7 +4637,7 @@ public final class ClientEvents {
                     double cdx = player.m_20185_() - player.f_19790_, cdy = player.m_20186_() - player.f_19791_, cdz = player.m_20189_() - player.f_19792_;
                     // mirror the player's displacement as the dummy's velocity
                     corrodent.m_20334_(cdx, cdy, cdz);
-                    updateFreeHeadYaw(player, corrodent, 75.0F);
+                    updateFreeHeadYaw(player, corrodent, MORPH_MAX_HEAD_YAW);
                     float cMoved = (float) Math.sqrt(cdx * cdx + cdz * cdz);
                     corrodent.f_267362_.m_267566_(Math.min(1.0F, cMoved * 4.0F), 0.4F);
                     ClientMorphData.updateCorrodentState(corrodent, player, id);
@@ -4679,7 +4679,7 @@ public final class ClientEvents {
                 if (vesper != null) {
                     vesper.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     vesper.m_6853_(player.m_20096_());
-                    updateFreeHeadYaw(player, vesper, 75.0F);
+                    updateFreeHeadYaw(player, vesper, MORPH_MAX_HEAD_YAW);
                     double vdx = player.m_20185_() - player.f_19790_, vdy = player.m_20186_() - player.f_19791_, vdz = player.m_20189_() - player.f_19792_;
                     // The Vesper's walk speed ignores vertical movement and uses a low factor of
                     // 2, capping at 0.5 blocks per tick. The vertical part is passed to the pose
@@ -4734,7 +4734,7 @@ public final class ClientEvents {
                 if (licowitch != null) {
                     licowitch.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     licowitch.m_6853_(player.m_20096_());
-                    updateFreeHeadYaw(player, licowitch, 75.0F);
+                    updateFreeHeadYaw(player, licowitch, MORPH_MAX_HEAD_YAW);
                     double ldx = player.m_20185_() - player.f_19790_, ldz = player.m_20189_() - player.f_19792_;
                     float lMoved = (float) Math.sqrt(ldx * ldx + ldz * ldz);
                     licowitch.f_267362_.m_267566_(Math.min(1.0F, lMoved * 4.0F), 0.4F);
@@ -4767,7 +4767,7 @@ public final class ClientEvents {
                 if (caniac != null) {
                     caniac.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     caniac.m_6853_(player.m_20096_());
-                    updateFreeHeadYaw(player, caniac, 75.0F);
+                    updateFreeHeadYaw(player, caniac, MORPH_MAX_HEAD_YAW);
                     double kdx = player.m_20185_() - player.f_19790_, kdz = player.m_20189_() - player.f_19792_;
                     float kMoved = (float) Math.sqrt(kdx * kdx + kdz * kdz);
                     caniac.f_267362_.m_267566_(Math.min(1.0F, kMoved * 4.0F), 0.4F);
@@ -4782,7 +4782,7 @@ public final class ClientEvents {
                 if (bear != null) {
                     bear.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     bear.m_6853_(player.m_20096_());
-                    updateFreeHeadYaw(player, bear, 75.0F);
+                    updateFreeHeadYaw(player, bear, MORPH_MAX_HEAD_YAW);
                     double bdx = player.m_20185_() - player.f_19790_, bdz = player.m_20189_() - player.f_19792_;
                     float bMoved = (float) Math.sqrt(bdx * bdx + bdz * bdz);
                     bear.f_267362_.m_267566_(Math.min(1.0F, bMoved * 4.0F), 0.4F);
@@ -4918,7 +4918,7 @@ public final class ClientEvents {
                     deepOne.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     deepOne.m_6853_(player.m_20096_());
                     deepOne.f_19797_ = player.f_19797_;
-                    updateFreeHeadYaw(player, deepOne, 75.0F);
+                    updateFreeHeadYaw(player, deepOne, MORPH_MAX_HEAD_YAW);
                     double dodx = player.m_20185_() - player.f_19790_, dody = player.m_20186_() - player.f_19791_, dodz = player.m_20189_() - player.f_19792_;
                     deepOne.m_20334_(dodx, dody, dodz);
                     // While swimming, the factor is 6 on 3D movement. On land it is 4 on
@@ -4969,7 +4969,7 @@ public final class ClientEvents {
                 if (cookie != null) {
                     cookie.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     cookie.m_6853_(player.m_20096_());
-                    updateFreeHeadYaw(player, cookie, 75.0F);
+                    updateFreeHeadYaw(player, cookie, MORPH_MAX_HEAD_YAW);
                     double cdx = player.m_20185_() - player.f_19790_, cdz = player.m_20189_() - player.f_19792_;
                     float cMoved = (float) Math.sqrt(cdx * cdx + cdz * cdz);
                     cookie.f_267362_.m_267566_(Math.min(1.0F, cMoved * 10.0F), 0.4F);
@@ -5016,7 +5016,7 @@ public final class ClientEvents {
                         steed.f_20883_ = riddenYaw;
                         steed.m_146922_(riddenYaw);
                     } else if (steedRider == null) {
-                        updateFreeHeadYaw(player, steed, 75.0F);
+                        updateFreeHeadYaw(player, steed, MORPH_MAX_HEAD_YAW);
                     } else {
                         // Ridden but idle: current values are copied into the previous ones, so
                         // the steed holds its heading.
@@ -5062,7 +5062,7 @@ public final class ClientEvents {
                     } else {
                         baseDummy.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                         baseDummy.m_6853_(player.m_20096_());
-                        updateFreeHeadYaw(player, baseDummy, 75.0F);
+                        updateFreeHeadYaw(player, baseDummy, UNDERZEALOT_MAX_HEAD_YAW);
                         double bdx = player.m_20185_() - player.f_19790_, bdz = player.m_20189_() - player.f_19792_;
                         float bMoved = (float) Math.sqrt(bdx * bdx + bdz * bdz);
                         baseDummy.f_267362_.m_267566_(Math.min(1.0F, bMoved * 4.0F), 0.4F);
@@ -5862,9 +5862,9 @@ public final class ClientEvents {
         // Only the local player's body yaw is turned here, and only while the forsaken is acting.
         // Other players keep their own body yaw.
         if (player == Minecraft.m_91087_().f_91074_ && ClientMorphData.isForsakenActing(id)) {
-            player.f_20883_ = Mth.m_14148_(player.f_20883_, player.f_20885_, 30f);
+            player.f_20883_ = Mth.m_14148_(player.f_20883_, player.f_20885_, FORSAKEN_ACTING_TURN_RATE);
         }
-        updateFreeHeadYaw(player, dummy, 75f);
+        updateFreeHeadYaw(player, dummy, FORSAKEN_MAX_HEAD_YAW);
     }
 
     /**
