@@ -4073,19 +4073,19 @@ public final class ClientEvents {
         if (holdingLeap && (leapCharge > 0 || grounded)) {
             if (grounded) {
                 leapAirborneTicks = 0;
-                leapCharge = Math.min(leapCharge + 1, 20);
-            } else if (++leapAirborneTicks > 1) {
+                leapCharge = Math.min(leapCharge + 1, LEAP_CHARGE_MAX);
+            } else if (++leapAirborneTicks > LEAP_AIRBORNE_GRACE) {
                 leapCharge = 0; // real air (too long for a single bob): reset
                 leapAirborneTicks = 0;
             }
         } else {
             // Releases below 3 ticks of charge are dropped instead of becoming a weak leap.
-            if (leapCharge >= 3 && selfForsaken) {
+            if (leapCharge >= LEAP_CHARGE_MIN && selfForsaken) {
                 // Let go with a charge: hold it for up to 10 ticks until the FORSAKEN is grounded.
                 pendingLeapCharge = leapCharge;
                 // If the player is already grounded, the block below fires the leap in this same
                 // tick, so the timer never runs.
-                pendingLeapTimer = 10;
+                pendingLeapTimer = LEAP_SEND_GRACE;
             }
             leapCharge = 0;
             leapAirborneTicks = 0;
@@ -5115,7 +5115,7 @@ public final class ClientEvents {
                 FORSAKEN_AIRBORNE_TICKS.remove(id);
                 airborneStreak = 0;
             }
-            boolean leapAirborne = airborneStreak > 1
+            boolean leapAirborne = airborneStreak > LEAP_POSE_AIRBORNE_GRACE
                     && ClientMorphData.getPickupState(id) == null;
             ClientMorphData.updateLeapPose(dummy, leapAirborne, dx, dy, dz);
             float darkness = ClientMorphData.updateDarkness(player, dummy);
@@ -5827,15 +5827,15 @@ public final class ClientEvents {
         int crouchTick = LEAP_CROUCH_TICK.getOrDefault(id, 0);
         if (charging) {
             // Coming back from the release phase: convert to the mirrored rising position first.
-            if (crouchTick > 7) crouchTick = Mth.m_14045_(crouchDuration - crouchTick, 0, 7);
-            crouchTick = Math.min(crouchTick + 1, 7);
+            if (crouchTick > LEAP_CROUCH_HOLD_FRAME) crouchTick = Mth.m_14045_(crouchDuration - crouchTick, 0, LEAP_CROUCH_HOLD_FRAME);
+            crouchTick = Math.min(crouchTick + 1, LEAP_CROUCH_HOLD_FRAME);
             ClientMorphData.setChargeCrouch(id, crouchTick);
         } else if (crouchTick > 0) {
             // Released: jump to the mirrored position (at least tick 10), then keep playing.
-            if (crouchTick <= 7) {
+            if (crouchTick <= LEAP_CROUCH_HOLD_FRAME) {
                 // With a duration of 20, a release at tick 4 jumps to 16 and plays 17 to 19 before
                 // resetting. With a short duration the jump never goes below tick 10.
-                crouchTick = Math.max(10, crouchDuration - crouchTick);
+                crouchTick = Math.max(LEAP_CROUCH_EXIT_START, crouchDuration - crouchTick);
             } else {
                 crouchTick++;
             }
