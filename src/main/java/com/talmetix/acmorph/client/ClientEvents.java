@@ -2167,7 +2167,7 @@ public final class ClientEvents {
             Vec3 look = Vec3.m_82498_(0.0F, player.m_6080_());
             // The velocity is set outright each update, not added, so the charge speed stays
             // constant.
-            player.m_20334_(look.f_82479_ * 1.0, player.m_20184_().f_82480_, look.f_82481_ * 1.0);
+            player.m_20334_(look.f_82479_ * CANDICORN_CHARGE_SPEED, player.m_20184_().f_82480_, look.f_82481_ * CANDICORN_CHARGE_SPEED);
         }
         // Not gated on the morph type, so it runs for every local player whatever they are morphed
         // into.
@@ -2246,7 +2246,7 @@ public final class ClientEvents {
                 horizontal = motion.m_82541_().m_82490_(250.0);
             }
             if (horizontal.m_82556_() > 1e-07) {
-                horizontal = horizontal.m_82490_(0.217).m_82549_(motion.m_82490_(0.2));
+                horizontal = horizontal.m_82490_(LUXTRUCTOSAURUS_LEAP_DRIVE).m_82549_(motion.m_82490_(0.2));
             }
             // Vertical speed falls as animTick rises. At tick 15 the first term is (10 - 5) * 0.2
             // = 1.0. From tick 20 on it is 0, which leaves only 0.3 times the horizontal speed.
@@ -2290,13 +2290,13 @@ public final class ClientEvents {
             // 0.4. Vertical speed is 0.72 either way.
             boolean aggressive = player.m_20142_() || Minecraft.m_91087_().f_91066_.f_92091_.m_90857_();
             setLocalCaramelSquish(player, false);
-            caramelHopWait = aggressive ? 6 : 20;
-            double speed = aggressive ? 0.6 : 0.4;
+            caramelHopWait = aggressive ? CARAMEL_HOP_DELAY_AGGRESSIVE : CARAMEL_HOP_DELAY;
+            double speed = aggressive ? CARAMEL_HOP_SPEED_AGGRESSIVE : CARAMEL_HOP_SPEED;
             Vec3 local = new Vec3(input.f_108566_, 0.0, input.f_108567_);
             // With no horizontal input (jump only), the hop goes straight up.
             Vec3 direction = local.m_82556_() < 0.0001 ? Vec3.f_82478_
                     : local.m_82541_().m_82524_((float) Math.toRadians(-player.m_146908_()));
-            player.m_20334_(direction.f_82479_ * speed, 0.72, direction.f_82481_ * speed);
+            player.m_20334_(direction.f_82479_ * speed, CARAMEL_HOP_POWER, direction.f_82481_ * speed);
             player.f_19812_ = true;
             input.f_108572_ = false;
             input.f_108567_ = 0.0F;
@@ -2385,7 +2385,7 @@ public final class ClientEvents {
                 MorphNetwork.CHANNEL.sendToServer(new CandicornRideInputMessage(3));
             }
             Vec3 direction = Vec3.m_82498_(0.0F, rider.m_6080_());
-            rider.m_20334_(direction.f_82479_ * 1.0, rider.m_20184_().f_82480_, direction.f_82481_ * 1.0);
+            rider.m_20334_(direction.f_82479_ * CANDICORN_CHARGE_SPEED, rider.m_20184_().f_82480_, direction.f_82481_ * CANDICORN_CHARGE_SPEED);
             return;
         }
         if (forward > 0.0F) {
@@ -2399,7 +2399,7 @@ public final class ClientEvents {
             candicornRideForwardTicks = 0;
         }
         // Holding forward for over a second switches to running
-        boolean running = candicornRideForwardTicks > 20;
+        boolean running = candicornRideForwardTicks > CANDICORN_RUN_SPOOL_TICKS;
         if (running != candicornRideRunningSent) {
             candicornRideRunningSent = running;
             MorphNetwork.CHANNEL.sendToServer(new CandicornRideInputMessage(running ? 2 : 3));
@@ -2407,9 +2407,9 @@ public final class ClientEvents {
         // Walking speed ramps over 20 ticks. At 0 ticks the attribute is 0.25 - 0.1 = 0.15, giving
         // 0.15 * 2.15 = 0.3225. At 20 ticks it gives 0.25 * 2.15 = 0.5375. Running gives 0.4 *
         // 2.15 = 0.86.
-        float attribute = (running ? 0.4F : 0.25F)
-                + (candicornRideForwardTicks < 20 ? (20 - candicornRideForwardTicks) * -0.005F : 0.0F);
-        float speed = Math.max(0.0F, attribute) * 2.15F;
+        float attribute = (running ? CANDICORN_RIDDEN_GALLOP_SPEED : CANDICORN_RIDDEN_WALK_SPEED)
+                + (candicornRideForwardTicks < CANDICORN_RUN_SPOOL_TICKS ? (CANDICORN_RUN_SPOOL_TICKS - candicornRideForwardTicks) * -0.005F : 0.0F);
+        float speed = Math.max(0.0F, attribute) * CANDICORN_SPEED_TO_VELOCITY;
         // Backing up runs at half speed. Strafe is scaled to 0.35 and forward to 0.8.
         float reverse = forward < 0.0F ? 0.5F : 1.0F;
         Vec3 local = new Vec3(strafe * 0.35, 0.0, forward * 0.8 * reverse);
@@ -2424,7 +2424,7 @@ public final class ClientEvents {
         }
         // Jump charges while held and leaps on release
         if (jumpHeld) {
-            candicornRiderJumpTicks = Math.min(candicornRiderJumpTicks + 1, 10);
+            candicornRiderJumpTicks = Math.min(candicornRiderJumpTicks + 1, CANDICORN_JUMP_FULL_TICKS);
         } else if (candicornRiderJumpTicks > 0) {
             if (rider.m_20096_()) {
                 // Charge caps at 10 ticks. One tick gives leap power 0.3, and a full charge gives
