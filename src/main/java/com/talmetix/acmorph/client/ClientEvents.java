@@ -1002,7 +1002,7 @@ public final class ClientEvents {
     public static void onComputeFov(ViewportEvent.ComputeFov event) {
         Player player = Minecraft.m_91087_().f_91074_;
         if (player != null && ClientMorphData.isForsaken(player.m_20148_())) {
-            event.setFOV(100.0);
+            event.setFOV(MORPH_FOV);
         }
     }
 
@@ -2725,7 +2725,7 @@ public final class ClientEvents {
         // Searches 96 blocks around the player and takes the first anchor whose guardian is this
         // player. When there is none, nothing happens.
         for (Entity entity : player.m_9236_().m_6249_(player,
-                player.m_20191_().m_82400_(96.0), e -> e instanceof MorphMineAnchorEntity)) {
+                player.m_20191_().m_82400_(MINE_ANCHOR_SEARCH), e -> e instanceof MorphMineAnchorEntity)) {
             MorphMineAnchorEntity candidate = (MorphMineAnchorEntity) entity;
             if (candidate.getGuardian() == player) {
                 anchor = candidate;
@@ -2766,7 +2766,7 @@ public final class ClientEvents {
         BlockPos at = player.m_20183_();
         if (level.m_8055_(at).m_280296_()) {
             // Climbs at most 2 blocks. If both are blocked, the player is left in place.
-            for (int up = 1; up <= 2; up++) {
+            for (int up = 1; up <= BURROW_STEP_UP_MAX; up++) {
                 BlockPos pos = at.m_6630_(up);
                 if (!level.m_8055_(pos).m_280296_()) {
                     player.m_6034_(player.m_20185_(), pos.m_123342_(), player.m_20189_());
@@ -2776,7 +2776,7 @@ public final class ClientEvents {
         } else if (!level.m_8055_(at.m_7495_()).m_280296_()) {
             // Scans up to 8 blocks down for an open block resting on a blocking one. If none is
             // found, the player is not moved.
-            for (int down = 1; down <= 8; down++) {
+            for (int down = 1; down <= BURROW_STEP_DOWN_MAX; down++) {
                 BlockPos pos = at.m_6625_(down);
                 if (level.m_8055_(pos.m_7495_()).m_280296_() && !level.m_8055_(pos).m_280296_()) {
                     player.m_6034_(player.m_20185_(), pos.m_123342_(), player.m_20189_());
@@ -2815,7 +2815,7 @@ public final class ClientEvents {
         }
         if (isSubterranodonRiderInWall(mount, rider)) {
             // Adds 0.2 upward each tick until the rider no longer overlaps terrain.
-            mount.m_20256_(mount.m_20184_().m_82520_(0, 0.2, 0));
+            mount.m_20256_(mount.m_20184_().m_82520_(0, SUBTERRANODON_CARRY_LIFT, 0));
         }
     }
 
@@ -3536,15 +3536,15 @@ public final class ClientEvents {
     private static void markScannedByBeam(Player self, Level level) {
         Vec3 eye = self.m_146892_();
         HitResult hit = level.m_45547_(new ClipContext(eye,
-                eye.m_82549_(self.m_20154_().m_82490_(8.0)),
+                eye.m_82549_(self.m_20154_().m_82490_(MINE_GUARDIAN_SCAN_REACH)),
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, self));
         // A cube one block wide around the hit point, grown by 3 to seven blocks on each side. A
         // miss uses the ray's end 8 blocks out.
         AABB beam = new AABB(hit.m_82450_().m_82520_(-0.5, -0.5, -0.5),
-                hit.m_82450_().m_82520_(0.5, 0.5, 0.5)).m_82400_(3D);
+                hit.m_82450_().m_82520_(0.5, 0.5, 0.5)).m_82400_(MINE_GUARDIAN_SCAN_SPREAD);
         for (LivingEntity e : level.m_45976_(LivingEntity.class, beam)) {
             if (e != self && e.m_6084_() && !e.m_5833_() && self.m_142582_(e)) {
-                MorphHighlights.highlight(e, 0xFFFFFF, 1200);
+                MorphHighlights.highlight(e, MorphHighlights.SCAN_COLOR, MorphHighlights.SCAN_TICKS);
             }
         }
     }
@@ -3557,20 +3557,20 @@ public final class ClientEvents {
         if (type == null) return;
         // The scan runs only when f_19797_ is a multiple of 5.
         if (type == MorphType.MINE_GUARDIAN && ClientMorphData.isMineGuardianScanning(self.m_20148_())
-                && self.f_19797_ % 5 == 0) {
+                && self.f_19797_ % MINE_GUARDIAN_SCAN_INTERVAL == 0) {
             markScannedByBeam(self, level);
         }
         if (type == MorphType.HULLBREAKER) {
             // Highlight non-abyssal living entities within 50 blocks.
             for (LivingEntity e : level.m_45976_(LivingEntity.class,
-                    self.m_20191_().m_82400_(50.0))) {
+                    self.m_20191_().m_82400_(HULLBREAKER_SENSE_RANGE))) {
                 if (e == self || !e.m_6084_() || e.m_5833_()) continue;
                 if (e.m_6095_().m_204039_(MorphTags.ABYSSAL_MOBS)) continue;
                 MorphType theirs = e instanceof Player op ? ClientMorphData.getType(op.m_20148_()) : null;
                 if (theirs != null && theirs.isAbyssal()) continue;
                 // 2500 is 50 squared, trimming the cube search down to a 50-block sphere.
                 if (self.m_20280_(e) <= 2500.0) {
-                    MorphHighlights.highlight(e, 0x00FFFF, 2);
+                    MorphHighlights.highlight(e, MorphHighlights.HULLBREAKER_COLOR, 2);
                 }
             }
         }
@@ -3978,11 +3978,11 @@ public final class ClientEvents {
         // the cooldown at zero.
         if (selfSubterranodon && !carryingSubterranodon
                 && ClientMorphData.isSubterranodonFlying(self.m_20148_())
-                && ClientMorphData.getSubterranodonMeter(self.m_20148_()) > 0.1F
+                && ClientMorphData.getSubterranodonMeter(self.m_20148_()) > SUBTERRANODON_METER_CLIMB_FLOOR
                 && mc.f_91066_.f_92089_.m_90857_() && subterranodonClimbCooldown <= 0) {
             // The cooldown is set to 5 and then counted down at the end of the same tick. A held
             // key therefore resends every 5 ticks: fire, then 4, 3, 2, 1, 0, fire.
-            subterranodonClimbCooldown = 5;
+            subterranodonClimbCooldown = SUBTERRANODON_CLIMB_INTERVAL;
             MorphNetwork.CHANNEL.sendToServer(new SubterranodonClimbRequestMessage());
         }
         Player talonsMount = self != null ? MorphQuery.subterranodonMountOf(self) : null;
@@ -3990,8 +3990,8 @@ public final class ClientEvents {
         // meter to be above 0.1.
         if (talonsMount != null && mc.f_91066_.f_92089_.m_90857_() && subterranodonClimbCooldown <= 0) {
             ClientMorphData.SubterranodonRide carry = ClientMorphData.getSubterranodonRide(talonsMount.m_20148_());
-            if (carry != null && carry.meter > 0.1F) {
-                subterranodonClimbCooldown = 5;
+            if (carry != null && carry.meter > SUBTERRANODON_METER_CLIMB_FLOOR) {
+                subterranodonClimbCooldown = SUBTERRANODON_CLIMB_INTERVAL;
                 MorphNetwork.CHANNEL.sendToServer(new SubterranodonRideClimbRequestMessage());
             }
         }
@@ -5185,7 +5185,7 @@ public final class ClientEvents {
             player.f_19789_ = 0f;
             // Any failing condition counts toward release. Note this keeps the latch at exactly
             // 2.9 blocks, while latching needs strictly less than 2.9.
-            if (boundroidWantUp && !boundroidDazed && !creative && player.m_6084_() && !(ceilDist > 2.9f)) {
+            if (boundroidWantUp && !boundroidDazed && !creative && player.m_6084_() && !(ceilDist > BOUNDROID_MAX_DIST_TO_CEILING)) {
                 boundroidLatchTimer = 0;
             } else {
                 boundroidLatchTimer++;
@@ -5196,7 +5196,7 @@ public final class ClientEvents {
             // Keep pressed up against the ceiling while allowing slow sideways movement.
             player.m_20256_(player.m_20184_().m_82520_(0, 0.14D, 0).m_82490_(0.85D));
             // The 0.05 factor keeps steering slow while latched.
-            player.m_19920_(0.05f, new Vec3(player.f_20900_, 0, player.f_20902_));
+            player.m_19920_(BOUNDROID_CRAWL_ACCEL, new Vec3(player.f_20900_, 0, player.f_20902_));
             // Ascent is cleared here, so after unlatching it restarts only through the start check
             // in the other branch.
             boundroidGoingUp = false;
@@ -5205,7 +5205,7 @@ public final class ClientEvents {
             if (player.m_20068_() && !player.m_5833_()) player.m_20242_(false);
 
             // Latch onto the ceiling after wanting up while near it for more than 5 ticks.
-            boolean underCeiling = ceilDist < 2.9f || (player.f_19863_ && !player.f_201939_);
+            boolean underCeiling = ceilDist < BOUNDROID_MAX_DIST_TO_CEILING || (player.f_19863_ && !player.f_201939_);
             if (!boundroidWantUp || !underCeiling || boundroidDazed || creative) {
                 boundroidLatchTimer = 0;
             } else {
@@ -5228,7 +5228,7 @@ public final class ClientEvents {
             } else {
                 // Ascent starts only when the ceiling is more than 2.9 blocks away. Closer
                 // ceilings are handled by the latch timer instead.
-                if (boundroidWantUp && !boundroidDazed && !creative && player.m_20096_() && ceilDist > 2.9f && boundroidHasBlockAbove(player)) {
+                if (boundroidWantUp && !boundroidDazed && !creative && player.m_20096_() && ceilDist > BOUNDROID_MAX_DIST_TO_CEILING && boundroidHasBlockAbove(player)) {
                     boundroidGoingUp = true;
                 }
             }
@@ -6402,7 +6402,7 @@ public final class ClientEvents {
             // Index 10 has no slot in allParts and follows the dummy's own position. This check
             // comes before the bounds check, so it still works when 10 is past the end of the
             // array.
-            if (idx == 10) {
+            if (idx == MorphMagnetronPartEntity.CORE_INDEX) {
                 part.m_6034_(dummy.m_20185_(), dummy.m_20186_(), dummy.m_20189_());
                 continue;
             }
@@ -6777,14 +6777,14 @@ public final class ClientEvents {
      * From age 100 on it stays 0.25.
      */
     private static double cloudAbove(int age, int hoverTicks) {
-        if (age <= hoverTicks) return 4.0;
+        if (age <= hoverTicks) return CLOUD_START_ABOVE;
         double t = Math.min(1.0, (age - hoverTicks) / 40.0);
         double eased = 0.5 - 0.5 * Math.cos(t * Math.PI);
-        return 4.0 - eased * (4.0 - 0.25);
+        return CLOUD_START_ABOVE - eased * (CLOUD_START_ABOVE - CLOUD_END_ABOVE);
     }
     private static SacrificeCloud spawnSacrificeCloud(Level level, Entity victim) {
         double x = victim.m_20185_();
-        double y = victim.m_20186_() + 4.0;
+        double y = victim.m_20186_() + CLOUD_START_ABOVE;
         double z = victim.m_20189_();
         SacrificeCloud ensemble = new SacrificeCloud(level, new Vec3(x, y, z));
         ParticleEngine engine = Minecraft.m_91087_().f_91061_;
@@ -6818,7 +6818,7 @@ public final class ClientEvents {
         for (int j = 0; j < tendrils; ++j) {
             // Integer division staggers the latch times. With 5 tendrils they are 12, 24, ... 60.
             // With 8 they are 7, 14, ... 56.
-            int latchBy = 60 / tendrils * (j + 1);
+            int latchBy = CLOUD_TENDRIL_LATCH_WINDOW / tendrils * (j + 1);
             Particle tendril = engine.m_107370_(ACParticleRegistry.VOID_BEING_TENDRIL.get(), x, y, z, targetId, latchBy, 0.0);
             if (tendril != null) ensemble.particles.add(tendril);
         }
@@ -6915,7 +6915,7 @@ public final class ClientEvents {
         int[] pickup = ClientMorphData.getPickupState(id);
         if (pickup == null) return;
         int tick = pickup[1];
-        if (tick < 10 || tick > 38) return;
+        if (tick < PICKUP_HOLD_START || tick > PICKUP_HOLD_END) return;
         Entity grabbed = level.m_6815_(grabbedId);
         if (grabbed == null || grabbed == Minecraft.m_91087_().f_91074_) return;
         boolean left = pickup[0] == 1;
@@ -6979,13 +6979,13 @@ public final class ClientEvents {
 
         ClientMorphData.delayMorphReveal(playerId);
         double x = player.m_20185_();
-        double y = player.m_20186_() + 1.0;
+        double y = player.m_20186_() + MORPH_CLOUD_HEIGHT;
         double z = player.m_20189_();
         int id = createCloudAnchor(level, x, y, z);
         if (id == Integer.MIN_VALUE) return;
 
         // The cloud lasts 70 updates unless its anchor disappears first.
-        MorphCloud ensemble = new MorphCloud(id, new Vec3(x, y, z), 70);
+        MorphCloud ensemble = new MorphCloud(id, new Vec3(x, y, z), MORPH_CLOUD_TICKS);
         ParticleEngine engine = mc.f_91061_;
 
         int tendrils = 5 + level.f_46441_.m_188503_(4);
@@ -6995,7 +6995,7 @@ public final class ClientEvents {
             level.m_171642_(id, Entity.RemovalReason.DISCARDED);
             return;
         }
-        scaleCloud(cloud, 1.3F);
+        scaleCloud(cloud, MORPH_CLOUD_SCALE);
         ensemble.cloud = cloud;
         ensemble.particles.add(cloud);
 
@@ -7003,7 +7003,7 @@ public final class ClientEvents {
         if (suppressCloudExtras(cloud)) {
             level.m_7785_(x, y, z, ACSoundRegistry.DARK_CLOUD_APPEAR.get(), SoundSource.BLOCKS, 2.0F, 1.0F, false);
             for (int j = 0; j < tendrils; ++j) {
-                int latchBy = 60 / tendrils * (j + 1);
+                int latchBy = CLOUD_TENDRIL_LATCH_WINDOW / tendrils * (j + 1);
                 Particle tendril = engine.m_107370_(ACParticleRegistry.VOID_BEING_TENDRIL.get(), x, y, z, id, latchBy, 0.0);
                 if (tendril != null) ensemble.particles.add(tendril);
             }
@@ -7141,7 +7141,7 @@ public final class ClientEvents {
             graphics.m_280168_().m_85836_();
             // The 500 depth offset lifts the black fill above earlier HUD drawing. The push before
             // it and the pop below must stay paired.
-            graphics.m_280168_().m_252880_(0, 0, 500);
+            graphics.m_280168_().m_252880_(0, 0, CLOSED_EYE_OVERLAY_Z);
             // 0xFF000000 is opaque black in ARGB, so nothing underneath shows through.
             graphics.m_280509_(0, 0, graphics.m_280182_(), graphics.m_280206_(), 0xFF000000);
             graphics.m_280262_();
@@ -7675,7 +7675,7 @@ public final class ClientEvents {
             dummy.f_19860_ = relaxedPitch;
         } else if (kaijuSaddle != null) {
             // Only a quarter of the ride pitch is applied; pitch 40 gives 10.
-            float ridePitch = kaijuSaddle.pitch * 0.25F;
+            float ridePitch = kaijuSaddle.pitch * TREMORZILLA_RIDE_HEAD_PITCH;
             dummy.m_146926_(ridePitch);
             dummy.f_19860_ = ridePitch;
         } else if (isRiddenCandicornMount(player)) {
