@@ -110,7 +110,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
@@ -502,7 +501,7 @@ public final class ClientMorphData {
         // through and builds a fresh one.
         if (dummy != null && dummy.m_9236_() == level && dummy.m_6095_() == type.entityType()) return dummy;
         try {
-            Mob created = (Mob) type.entityType().m_20615_(level);
+            Mob created = type.entityType().m_20615_(level);
             if (created == null) {
                 // A null here is turned into an exception so it takes the same path as every other
                 // creation failure: logged, and the morph dropped.
@@ -731,14 +730,14 @@ public final class ClientMorphData {
         // Only an effectItem of 2 picks the tectonic particle; any other non-zero value gives
         // amber.
         ParticleOptions options = effectItem == 2
-            ? (ParticleOptions)ACParticleRegistry.DINOSAUR_TRANSFORMATION_TECTONIC.get()
-            : (ParticleOptions)ACParticleRegistry.DINOSAUR_TRANSFORMATION_AMBER.get();
+            ? ACParticleRegistry.DINOSAUR_TRANSFORMATION_TECTONIC.get()
+            : ACParticleRegistry.DINOSAUR_TRANSFORMATION_AMBER.get();
         // nextInt(5) yields 0 to 4, so 15 to 19 particles are spawned.
         int count = 15 + level.f_46441_.m_188503_(5);
         for (int i = 0; i < count; i++) {
             // Each particle starts at the player's x and z at half its height. The player's entity
             // id goes in the first velocity argument and the other two are zero.
-            level.m_7106_(options, entity.m_20185_(), entity.m_20227_(0.5), entity.m_20189_(), (double)entity.m_19879_(), 0.0, 0.0);
+            level.m_7106_(options, entity.m_20185_(), entity.m_20227_(0.5), entity.m_20189_(), entity.m_19879_(), 0.0, 0.0);
         }
     }
 
@@ -3453,7 +3452,7 @@ public final class ClientMorphData {
                         // The pitch is ((a - b) * 0.2 + 1) / 0.8 with a and b in [0, 1). It lies
                         // between about 1.0 (0.8 / 0.8) and 1.5 (1.2 / 0.8), centred on 1.25.
                         cl.m_7785_(dummy.m_20185_(), dummy.m_20186_(), dummy.m_20189_(),
-                                (SoundEvent) ACSoundRegistry.CARAMEL_CUBE_BIG
+                                ACSoundRegistry.CARAMEL_CUBE_BIG
                                         .get(),
                                 SoundSource.HOSTILE, 1.0f,
                                 ((r2.nextFloat() - r2.nextFloat()) * 0.2f + 1.0f) / 0.8f, false);
@@ -3485,10 +3484,10 @@ public final class ClientMorphData {
         for (int i = 0; i < size * 6; i++) {
             float f1 = random.nextFloat() * ((float) Math.PI * 2F);
             float f2 = random.nextFloat() * 0.5F + 0.65F;
-            float f3 = Mth.m_14031_(f1) * (float) size * 0.5F * f2;
-            float f4 = Mth.m_14089_(f1) * (float) size * 0.5F * f2;
+            float f3 = Mth.m_14031_(f1) * size * 0.5F * f2;
+            float f4 = Mth.m_14089_(f1) * size * 0.5F * f2;
             // Drops spawn 0.15 above the dummy's y with zero velocity.
-            cl.m_7106_((ParticleOptions) ACParticleRegistry.CARAMEL_DROP.get(), dummy.m_20185_() + f3,
+            cl.m_7106_(ACParticleRegistry.CARAMEL_DROP.get(), dummy.m_20185_() + f3,
                     dummy.m_20186_() + 0.15000000596046448D, dummy.m_20189_() + f4, 0.0D, 0.0D, 0.0D);
         }
     }
@@ -4018,7 +4017,7 @@ public final class ClientMorphData {
                     // Horn offset in front of the eyes, rotated by the charge yaw.
                     Vec3 horn = dummy.m_20182_().m_82549_(new Vec3(0.0, dummy.m_20192_() - 0.1, dummy.m_20205_() + 0.8)
                             .m_82524_((float) Math.toRadians(-chargeYaw)));
-                    Particle p = mc.f_91061_.m_107370_((ParticleOptions) ACParticleRegistry.CANDICORN_CHARGE.get(),
+                    Particle p = mc.f_91061_.m_107370_(ACParticleRegistry.CANDICORN_CHARGE.get(),
                             horn.f_82479_, horn.f_82480_, horn.f_82481_, -1, 0, chargeYaw);
                     if (p instanceof CandicornChargeParticle ch) {
                         ch.setFadeColor(dummy.getParticleColor());
@@ -7601,7 +7600,7 @@ public final class ClientMorphData {
          Vec3 nostrilLeftDelta = rotateLuxtructosaurusOffset(new Vec3(0.25, 0.5, 0.75), dummy.m_146909_(), dummy.f_20885_);
          Vec3 nostrilRight = headCenter.m_82549_(nostrilRightDelta);
          Vec3 nostrilLeft = headCenter.m_82549_(nostrilLeftDelta);
-         SimpleParticleType smoke = (SimpleParticleType)ACParticleRegistry.TEPHRA_SMALL.get();
+         SimpleParticleType smoke = ACParticleRegistry.TEPHRA_SMALL.get();
          // Each puff moves outward along its nostril offset at one tenth of its length.
          Vec3 rightPuff = nostrilRightDelta.m_82490_(0.1F);
          Vec3 leftPuff = nostrilLeftDelta.m_82490_(0.1F);
@@ -8647,7 +8646,7 @@ hullbreakerYawPointerField = privateField(HullbreakerEntity.class, "yawPointer")
         if (left == null || res == null) return 0f;
         // Blend factor runs from 1 down to 0. With 8 left and partialTicks 0 it is 1.0; with 1
         // left and partialTicks 0.5 it is 0.5 / 8 = 0.0625.
-        float f = Mth.m_14036_((left - partialTicks) / (float) DEEP_ONE_SPIN_SETTLE_TICKS, 0f, 1f);
+        float f = Mth.m_14036_((left - partialTicks) / DEEP_ONE_SPIN_SETTLE_TICKS, 0f, 1f);
         return res * f;
     }
 
