@@ -3448,14 +3448,14 @@ public final class ClientMorphData {
                     // With no client level loaded, the sound is skipped but the countdown still
                     // runs.
                     if (cl != null) {
-                        Random r2 = new Random();
+                        Random random = new Random();
                         // The pitch is ((a - b) * 0.2 + 1) / 0.8 with a and b in [0, 1). It lies
                         // between about 1.0 (0.8 / 0.8) and 1.5 (1.2 / 0.8), centred on 1.25.
                         cl.m_7785_(dummy.m_20185_(), dummy.m_20186_(), dummy.m_20189_(),
                                 ACSoundRegistry.CARAMEL_CUBE_BIG
                                         .get(),
                                 SoundSource.HOSTILE, 1.0f,
-                                ((r2.nextFloat() - r2.nextFloat()) * 0.2f + 1.0f) / 0.8f, false);
+                                ((random.nextFloat() - random.nextFloat()) * 0.2f + 1.0f) / 0.8f, false);
                     }
                 }
                 if (jt > 4f) {
@@ -3479,16 +3479,16 @@ public final class ClientMorphData {
         }
         Random random = new Random();
         int size = 3;
-        // size * 6 gives 18 drops. Each horizontal offset is scaled by size * 0.5 * f2 = 1.5 * f2,
+        // size * 6 gives 18 drops. Each horizontal offset is scaled by size * 0.5 * spread = 1.5 * spread,
         // which ranges from 0.975 to 1.725.
         for (int i = 0; i < size * 6; i++) {
-            float f1 = random.nextFloat() * ((float) Math.PI * 2F);
-            float f2 = random.nextFloat() * 0.5F + 0.65F;
-            float f3 = Mth.m_14031_(f1) * size * 0.5F * f2;
-            float f4 = Mth.m_14089_(f1) * size * 0.5F * f2;
+            float angle = random.nextFloat() * ((float) Math.PI * 2F);
+            float spread = random.nextFloat() * 0.5F + 0.65F;
+            float offsetX = Mth.m_14031_(angle) * size * 0.5F * spread;
+            float offsetZ = Mth.m_14089_(angle) * size * 0.5F * spread;
             // Drops spawn 0.15 above the dummy's y with zero velocity.
-            cl.m_7106_(ACParticleRegistry.CARAMEL_DROP.get(), dummy.m_20185_() + f3,
-                    dummy.m_20186_() + 0.15000000596046448D, dummy.m_20189_() + f4, 0.0D, 0.0D, 0.0D);
+            cl.m_7106_(ACParticleRegistry.CARAMEL_DROP.get(), dummy.m_20185_() + offsetX,
+                    dummy.m_20186_() + 0.15000000596046448D, dummy.m_20189_() + offsetZ, 0.0D, 0.0D, 0.0D);
         }
     }
 
@@ -5307,14 +5307,14 @@ public final class ClientMorphData {
                 AlexsCaves.PROXY.playWorldSound(dummy, (byte) 2);
             }
 
-            double d0 = new Vec3(sourcePlayer.m_20185_() - sourcePlayer.f_19790_, 0.0D,
+            double horizontalStep = new Vec3(sourcePlayer.m_20185_() - sourcePlayer.f_19790_, 0.0D,
                     sourcePlayer.m_20189_() - sourcePlayer.f_19792_).m_165924_();
             float propellerRot = notorPropellerRotField.getFloat(dummy);
             notorPrevPropellerRotField.setFloat(dummy, propellerRot);
             if (!onGround) {
                 // Airborne spin is at least 3 × 20 = 60 per tick; a horizontal step of 0.5 gives 5
                 // × 20 = 100.
-                propellerRot = (float) (propellerRot + Math.max(d0 * 10.0D, 3.0D) * 20.0D);
+                propellerRot = (float) (propellerRot + Math.max(horizontalStep * 10.0D, 3.0D) * 20.0D);
             } else if (Mth.m_14177_(propellerRot) != 0F) {
                 // On the ground it eases back toward 0 by 15 per tick, skipping the step when
                 // already at zero.
@@ -8646,8 +8646,8 @@ hullbreakerYawPointerField = privateField(HullbreakerEntity.class, "yawPointer")
         if (left == null || res == null) return 0f;
         // Blend factor runs from 1 down to 0. With 8 left and partialTicks 0 it is 1.0; with 1
         // left and partialTicks 0.5 it is 0.5 / 8 = 0.0625.
-        float f = Mth.m_14036_((left - partialTicks) / DEEP_ONE_SPIN_SETTLE_TICKS, 0f, 1f);
-        return res * f;
+        float blend = Mth.m_14036_((left - partialTicks) / DEEP_ONE_SPIN_SETTLE_TICKS, 0f, 1f);
+        return res * blend;
     }
 
     public static void setDeepOneMageBubbled(UUID id, boolean bubbled) {
