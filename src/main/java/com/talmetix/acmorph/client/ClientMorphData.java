@@ -1087,7 +1087,7 @@ public final class ClientMorphData {
             BURROW_ANCHOR.remove(player);
         }
         if (was != buried) {
-            BURROW_TRANSITION.put(player, 14);
+            BURROW_TRANSITION.put(player, BURROW_TRANSITION_TICKS);
         }
     }
 
@@ -1126,15 +1126,15 @@ public final class ClientMorphData {
      * 4 and 5 pickup). The second slot starts at 0.
      */
     public static void startSlash(UUID player, boolean left) {
-        ABILITIES.put(player, new int[]{left ? 1 : 0, 0});
+        ABILITIES.put(player, new int[]{left ? ABILITY_LEFT_SLASH : ABILITY_RIGHT_SLASH, 0});
     }
 
     public static void startBite(UUID player) {
-        ABILITIES.put(player, new int[]{2, 0});
+        ABILITIES.put(player, new int[]{ABILITY_BITE, 0});
     }
 
     public static void startGroundSmash(UUID player) {
-        ABILITIES.put(player, new int[]{3, 0});
+        ABILITIES.put(player, new int[]{ABILITY_GROUND_SMASH, 0});
     }
 
     public static void startAbility(UUID player, int abilityCode) {
@@ -1147,7 +1147,7 @@ public final class ClientMorphData {
      */
     public static void startAbility(UUID player, int abilityCode, int entityId) {
         ABILITIES.put(player, new int[]{abilityCode, 0});
-        if (entityId >= 0 && (abilityCode == 4 || abilityCode == 5)) {
+        if (entityId >= 0 && (abilityCode == ABILITY_LEFT_PICKUP || abilityCode == ABILITY_RIGHT_PICKUP)) {
             GRABBED.put(player, entityId);
         } else {
             GRABBED.remove(player);
@@ -1164,10 +1164,10 @@ public final class ClientMorphData {
      */
     public static int[] getPickupState(UUID player) {
         int[] ability = ABILITIES.get(player);
-        if (ability == null || ability[0] != 4 && ability[0] != 5) {
+        if (ability == null || ability[0] != ABILITY_LEFT_PICKUP && ability[0] != ABILITY_RIGHT_PICKUP) {
             return null;
         }
-        return new int[]{ability[0] == 4 ? 1 : 0, ability[1]};
+        return new int[]{ability[0] == ABILITY_LEFT_PICKUP ? 1 : 0, ability[1]};
     }
 
     /**
@@ -1186,21 +1186,21 @@ public final class ClientMorphData {
 		// Codes outside 1..8, including 0, fall back to RIGHT_SLASH.
 		return switch (code)
 		{
-			case 1 -> ForsakenEntity.ANIMATION_LEFT_SLASH;
+			case ABILITY_LEFT_SLASH -> ForsakenEntity.ANIMATION_LEFT_SLASH;
 
-			case 2 -> ForsakenEntity.ANIMATION_BITE;
+			case ABILITY_BITE -> ForsakenEntity.ANIMATION_BITE;
 
-			case 3 -> ForsakenEntity.ANIMATION_GROUND_SMASH;
+			case ABILITY_GROUND_SMASH -> ForsakenEntity.ANIMATION_GROUND_SMASH;
 
-			case 4 -> ForsakenEntity.ANIMATION_LEFT_PICKUP;
+			case ABILITY_LEFT_PICKUP -> ForsakenEntity.ANIMATION_LEFT_PICKUP;
 
-			case 5 -> ForsakenEntity.ANIMATION_RIGHT_PICKUP;
+			case ABILITY_RIGHT_PICKUP -> ForsakenEntity.ANIMATION_RIGHT_PICKUP;
 
-			case 6 -> ForsakenEntity.ANIMATION_SONIC_BLAST;
+			case ABILITY_SONIC_BLAST -> ForsakenEntity.ANIMATION_SONIC_BLAST;
 
-			case 7 -> ForsakenEntity.ANIMATION_SONIC_ATTACK;
+			case ABILITY_SONIC_SCREECH -> ForsakenEntity.ANIMATION_SONIC_ATTACK;
 
-			case 8 -> ForsakenEntity.ANIMATION_SUMMON;
+			case ABILITY_SUMMON -> ForsakenEntity.ANIMATION_SUMMON;
 
 			default -> ForsakenEntity.ANIMATION_RIGHT_SLASH;
 		};
@@ -1218,8 +1218,8 @@ public final class ClientMorphData {
 		{
 			// The ground smash shakes fully on ticks 10 to 15, and the sonic abilities on ticks 10
 			// to 30.
-			case 3 -> shakeCurve(ability[1], 10, 15); // GROUND_SMASH
-			case 6, 7 -> shakeCurve(ability[1], 10, 30); // SONIC
+			case ABILITY_GROUND_SMASH -> shakeCurve(ability[1], 10, 15); // GROUND_SMASH
+			case ABILITY_SONIC_BLAST, ABILITY_SONIC_SCREECH -> shakeCurve(ability[1], 10, 30); // SONIC
 			default -> 0f;
 		};
 	}
@@ -1248,7 +1248,7 @@ public final class ClientMorphData {
 		int[] ability = ABILITIES.get(id);
 		// Matches only one tick, because the ability tick advances by exactly 1 per advanceAbility
 		// call.
-		return ability != null && ability[0] == 3 && ability[1] == 12;
+		return ability != null && ability[0] == ABILITY_GROUND_SMASH && ability[1] == 12;
 	}
 
 	/** True on ticks where the sonic wave fires (every 4 ticks in the active window). */
@@ -1256,7 +1256,7 @@ public final class ClientMorphData {
 	{
 		int[] ability = ABILITIES.get(id);
 		// Only the two sonic codes fire waves.
-		if (ability == null || (ability[0] != 6 && ability[0] != 7))
+		if (ability == null || (ability[0] != ABILITY_SONIC_BLAST && ability[0] != ABILITY_SONIC_SCREECH))
 		{
 			return false;
 		}
@@ -1270,14 +1270,14 @@ public final class ClientMorphData {
 	public static boolean isSonicBlast(UUID id)
 	{
 		int[] ability = ABILITIES.get(id);
-		return ability != null && ability[0] == 6;
+		return ability != null && ability[0] == ABILITY_SONIC_BLAST;
 	}
 
 	/** True while the player is casting SUMMON. */
 	public static boolean isForsakenRising(UUID id)
 	{
 		int[] ability = ABILITIES.get(id);
-		return ability != null && ability[0] == 8;
+		return ability != null && ability[0] == ABILITY_SUMMON;
 	}
 
 	// ── darkness ───────────────────────────────────────────────────────────
@@ -2417,7 +2417,7 @@ public final class ClientMorphData {
 
     public static void setRitualPose(UUID player, int pose, int victimId) {
         // Pose 0 clears both maps, so getRitualPose falls back to 0 and getRitualVictim to -1.
-        if (pose == 0) {
+        if (pose == RITUAL_NONE) {
             RITUAL_POSE.remove(player);
             RITUAL_VICTIM.remove(player);
         } else {
@@ -2429,7 +2429,7 @@ public final class ClientMorphData {
     }
 
     public static int getRitualPose(UUID player) {
-        return RITUAL_POSE.getOrDefault(player, 0);
+        return RITUAL_POSE.getOrDefault(player, RITUAL_NONE);
     }
 
     /** Entity id of this player's ritual victim, or -1. */
@@ -4376,7 +4376,7 @@ public final class ClientMorphData {
         double groundY = fishGroundBelow(player);
         // Up to 0.35 blocks above the hit still counts as beached, so a short hop on land keeps
         // the flop pose.
-        if (!Double.isNaN(groundY) && player.m_20186_() - groundY <= 0.35) {
+        if (!Double.isNaN(groundY) && player.m_20186_() - groundY <= BEACH_CONTACT_SLACK) {
             markBeached(id);
             return true;
         }
@@ -4415,7 +4415,7 @@ public final class ClientMorphData {
             sweetishFishPitchField.setFloat(dummy, pitch);
 
             // A kick chance of 1.0 means every landing kicks back up with 0.5.
-            advanceFishBounce(player, id, beached, 1.0F, 0.5);
+            advanceFishBounce(player, id, beached, 1.0F, FLOP_KICK);
         } catch (Throwable ignored) {}
     }
 
@@ -4460,9 +4460,9 @@ public final class ClientMorphData {
             b.driftTicks = 0;
             // Eases a quarter of the remaining distance per tick. A 1.0 gap becomes 0.75, then
             // 0.5625, and is below the 0.02 cutoff after about 14 ticks.
-            b.y += (player.m_20186_() - b.y) * 0.25;
+            b.y += (player.m_20186_() - b.y) * BOUNCE_RELEASE_STEP;
             // Settled once close enough to the real position.
-            if (Math.abs(player.m_20186_() - b.y) <= 0.02) b.active = false;
+            if (Math.abs(player.m_20186_() - b.y) <= BOUNCE_RELEASE_DONE) b.active = false;
             return;
         }
         // Re-anchor on start, after a lapse of more than 3 ticks or on a large gap; ease back
@@ -4622,7 +4622,7 @@ public final class ClientMorphData {
                 }
             }
 
-            advanceFishBounce(player, id, beached, 1.0F, 0.5D);
+            advanceFishBounce(player, id, beached, 1.0F, FLOP_KICK);
         } catch (Throwable ignored) {}
     }
 
@@ -6328,8 +6328,8 @@ public final class ClientMorphData {
         if (swinging) {
             // Anim 6 winds up to +30 and whips to -180. Anim 7 is the mirror.
             boolean left = state.anim == 6;
-            float start = left ? 30.0F : -30.0F;
-            float end = left ? -180.0F : 180.0F;
+            float start = left ? GROTTO_TAIL_START : -GROTTO_TAIL_START;
+            float end = left ? -GROTTO_TAIL_END : GROTTO_TAIL_END;
             // Up to animTick 7 the target is the wind-up angle with rate 5. After that it is the
             // whip end with rate 25.
             state.tailSwingRot = state.animTick <= GROTTO_TAIL_WINDUP_END
@@ -8249,7 +8249,7 @@ setFloatField(lanternfishPrevFishPitchField, dummy, prevFishPitch);
 // gives a negative pitch. On dry land the target is 0.
 float targetFishPitch = dry ? 0F : Mth.m_14036_((float) dummy.m_20184_().f_82480_ * 3F, -1.4F, 1.4F) * -57.295776F;
 setFloatField(lanternfishFishPitchField, dummy, Mth.m_14148_(prevFishPitch, targetFishPitch, 5F));
-advanceFishBounce(player, id, beached, 1F, 0.5D);
+advanceFishBounce(player, id, beached, 1F, FLOP_KICK);
 }
 
 // Per-player held meal of the Sea Pig morph; a non-empty meal is put in the dummy's main hand.
@@ -8352,7 +8352,7 @@ setFloatField(tripodfishPrevFishPitchField, dummy, prevFishPitch);
 // Pitch follows vertical motion only while in water and not standing.
 float targetFishPitch = (standing || dry) ? 0F : Mth.m_14036_((float) dummy.m_20184_().f_82480_ * 3F, -1.4F, 1.4F) * -57.295776F;
 setFloatField(tripodfishFishPitchField, dummy, Mth.m_14148_(prevFishPitch, targetFishPitch, 5F));
-advanceFishBounce(player, id, beached, 1F, 0.5D);
+advanceFishBounce(player, id, beached, 1F, FLOP_KICK);
 }
 
 // Gossamer Worm: fishPitch tilts with vertical motion in water, fakeYRot chases the body yaw,
@@ -8398,7 +8398,7 @@ stepBeachRamp(gossamerWormSquishProgressField, gossamerWormPrevSquishProgressFie
 if (gossamerWormTickMultipartMethod != null) {
 try { gossamerWormTickMultipartMethod.invoke(dummy); } catch (Throwable ignored) {}
 }
-advanceFishBounce(player, id, beached, 1F, 0.25D);
+advanceFishBounce(player, id, beached, 1F, FLOP_KICK_WORM);
 }
 
 // Mine Guardian: exploding, scanning and eye-closed states per player, applied to the dummy each
@@ -8469,7 +8469,7 @@ boolean flying = FISH_FLYING.contains(id) || player.m_150110_().f_35935_ || play
 // Unlike the fish morphs, being bucketed is not considered here. Only flying prevents the dry
 // check.
 boolean dry = !flying && MineGuardianAbilities.isDry(player);
-advanceFishBounce(player, id, updateBeached(player, id, dry), 1F, 0.6D);
+advanceFishBounce(player, id, updateBeached(player, id, dry), 1F, FLOP_KICK_MINE);
 }
 
 // Hullbreaker: a triggered one-shot animation, the interested flag and the rotor state per player.
