@@ -292,7 +292,7 @@ public abstract class GumWormSegmentEntityMixin extends Entity {
             // Each segment's roll is offset by its index: 15 degrees at index 0, 25 at index 2. It
             // approaches at most 8 degrees per tick.
             int rollOffset = self.getIndex() * 5 + 15;
-            zRot = Mth.m_14148_(zRot, (float) acmorph$dummyRoll(head) + rollOffset, 8.0F);
+            zRot = Mth.m_14148_(zRot, acmorph$dummyRoll(head) + rollOffset, 8.0F);
         }
     }
 
