@@ -7,7 +7,6 @@ import com.github.alexmodguy.alexscaves.server.misc.ACSoundRegistry;
 
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 
@@ -22,7 +21,7 @@ public class BoundroidSound extends AbstractTickableSoundInstance {
     private float prevChainLength;
 
     public BoundroidSound(BoundroidEntity boundroid) {
-        super((SoundEvent) ACSoundRegistry.BOUNDROID_CHAIN_LOOP.get(), SoundSource.HOSTILE, SoundInstance.m_235150_());
+        super(ACSoundRegistry.BOUNDROID_CHAIN_LOOP.get(), SoundSource.HOSTILE, SoundInstance.m_235150_());
         this.boundroid = boundroid;
         this.f_119578_ = true;
         this.f_119579_ = 0;

@@ -6,7 +6,6 @@ import com.github.alexmodguy.alexscaves.server.misc.ACSoundRegistry;
 
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 
 /**
@@ -16,7 +15,7 @@ public class CorrodentSound extends AbstractTickableSoundInstance {
     private final CorrodentEntity corrodent;
 
     public CorrodentSound(CorrodentEntity corrodent) {
-        super((SoundEvent) ACSoundRegistry.CORRODENT_DIG_LOOP.get(), SoundSource.HOSTILE, SoundInstance.m_235150_());
+        super(ACSoundRegistry.CORRODENT_DIG_LOOP.get(), SoundSource.HOSTILE, SoundInstance.m_235150_());
         this.corrodent = corrodent;
         this.f_119578_ = true;
         this.f_119579_ = 0;

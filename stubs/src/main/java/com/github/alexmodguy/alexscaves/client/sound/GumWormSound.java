@@ -6,7 +6,6 @@ import com.github.alexmodguy.alexscaves.server.misc.ACSoundRegistry;
 
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 
 /**
@@ -16,7 +15,7 @@ public class GumWormSound extends AbstractTickableSoundInstance {
     private final GumWormEntity gumWorm;
 
     public GumWormSound(GumWormEntity gumWorm) {
-        super((SoundEvent) ACSoundRegistry.GUM_WORM_DIG_LOOP.get(), SoundSource.HOSTILE, SoundInstance.m_235150_());
+        super(ACSoundRegistry.GUM_WORM_DIG_LOOP.get(), SoundSource.HOSTILE, SoundInstance.m_235150_());
         this.gumWorm = gumWorm;
         this.f_119578_ = true;
         this.f_119579_ = 0;
