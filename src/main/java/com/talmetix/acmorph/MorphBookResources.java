@@ -181,8 +181,7 @@ public final class MorphBookResources implements PackResources {
             return () -> new ByteArrayInputStream(unlockSecretEntry(Files.readAllBytes(original)));
         }
 
-        final MorphType finalMorph = morph;
-        return () -> new ByteArrayInputStream(insertMorphLine(Files.readAllBytes(original), finalMorph));
+        return () -> new ByteArrayInputStream(insertMorphLine(Files.readAllBytes(original), morph));
     }
 
     @Override
