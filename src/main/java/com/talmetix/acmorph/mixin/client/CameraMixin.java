@@ -135,8 +135,7 @@ public abstract class CameraMixin {
 
         // Digging Corrodent: pivot just above the morph's height.
         if (MorphQuery.isCorrodentDigging(player)) {
-            double scaleY = MorphType.CORRODENT.height;
-            lastY += scaleY + CORRODENT_DIG_CAMERA_LIFT;
+            lastY += MorphType.CORRODENT.height + CORRODENT_DIG_CAMERA_LIFT;
             this.m_90584_(lastX, lastY, lastZ);
             this.m_90568_(-CORRODENT_DIG_CAMERA_DISTANCE, 0, 0);
             return;
@@ -145,8 +144,7 @@ public abstract class CameraMixin {
         // Digging Gum Worm: pivot above the morph's height and pull further back.
         if (type == MorphType.GUM_WORM && MorphQuery.isGumWormDigging(player)) {
             // The pivot sits GUM_WORM.height + 1.5 above the interpolated feet Y.
-            double scaleY = MorphType.GUM_WORM.height;
-            lastY += scaleY + GUM_WORM_DIG_CAMERA_LIFT;
+            lastY += MorphType.GUM_WORM.height + GUM_WORM_DIG_CAMERA_LIFT;
             this.m_90584_(lastX, lastY, lastZ);
             this.m_90568_(-GUM_WORM_DIG_CAMERA_DISTANCE, 0, 0);
             return;
