@@ -77,10 +77,10 @@ public class MorphTremorzillaPartEntity extends Entity implements MorphBodyPart 
 
     @Override
     public EntityDimensions m_6972_(Pose pose) {
-        int i = getPartIndex();
+        int index = getPartIndex();
         // The index is clamped so a bad value never throws. For example, index 7 uses SIZES[4]
         // (2.0 × 1.0) and -1 uses SIZES[0].
-        return SIZES[Math.max(0, Math.min(i, SIZES.length - 1))];
+        return SIZES[Math.max(0, Math.min(index, SIZES.length - 1))];
     }
 
     @Override
