@@ -24,10 +24,10 @@ public final class TremorzillaBodyYaw {
 	private TremorzillaBodyYaw() {}
 
 	/** Body yaw while the whip runs. */
-	public static float whipYaw(float yawObj, float lastTailYaw, boolean rightTail, int tailAnimTick) {
+	public static float whipYaw(float currentYaw, float lastTailYaw, boolean rightTail, int tailAnimTick) {
 		// Past the end tick the body returns to the pre-whip yaw at up to 15° per tick.
 		if (tailAnimTick > WHIP_END_TICK) {
-			return Mth.m_14148_(yawObj, lastTailYaw, WHIP_RETURN);
+			return Mth.m_14148_(currentYaw, lastTailYaw, WHIP_RETURN);
 		}
 		// This mirrors the swing so a right-tail whip turns the opposite way.
 		float dir = rightTail ? -1f : 1f;
@@ -36,7 +36,7 @@ public final class TremorzillaBodyYaw {
 		float targetTailYaw = tailAnimTick < 5
 				? (float) tailAnimTick / 5f * -10f
 				: Mth.m_14036_((tailAnimTick - 10) / 15f, 0f, 1f) * 170f;
-		return Mth.m_14148_(yawObj, lastTailYaw + dir * targetTailYaw, WHIP_APPROACH);
+		return Mth.m_14148_(currentYaw, lastTailYaw + dir * targetTailYaw, WHIP_APPROACH);
 	}
 
 	/**
