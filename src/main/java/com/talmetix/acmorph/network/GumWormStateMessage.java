@@ -34,11 +34,11 @@ public class GumWormStateMessage {
     }
 
     public static GumWormStateMessage decode(FriendlyByteBuf buf) {
-        UUID p = buf.m_130259_();
+        UUID player = buf.m_130259_();
         // readByte sign-extends the byte, but only the low three bits are tested, so the extension
         // has no effect.
         int flags = buf.readByte();
-        return new GumWormStateMessage(p, (flags & 1) != 0, (flags & 2) != 0, (flags & 4) != 0);
+        return new GumWormStateMessage(player, (flags & 1) != 0, (flags & 2) != 0, (flags & 4) != 0);
     }
 
     public static void handle(GumWormStateMessage msg, Supplier<NetworkEvent.Context> ctx) {

@@ -44,13 +44,13 @@ public class GumbeeperStateMessage {
     }
 
     public static GumbeeperStateMessage decode(FriendlyByteBuf buf) {
-        UUID p = buf.m_130259_();
+        UUID player = buf.m_130259_();
         float attackCharge = buf.readFloat();
         int gumballs = buf.m_130242_();
         // The byte is sign-extended here. This does no harm, because only bits 1, 2 and 4 are
         // tested.
         int flags = buf.readByte();
-        return new GumbeeperStateMessage(p, attackCharge, gumballs,
+        return new GumbeeperStateMessage(player, attackCharge, gumballs,
                 (flags & 1) != 0, (flags & 2) != 0, (flags & 4) != 0);
     }
 
