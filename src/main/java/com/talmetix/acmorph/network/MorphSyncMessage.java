@@ -38,9 +38,9 @@ public class MorphSyncMessage {
     }
 
     public static void handle(MorphSyncMessage msg, Supplier<NetworkEvent.Context> ctx) {
-        NetworkEvent.Context c = ctx.get();
-        c.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
+        NetworkEvent.Context context = ctx.get();
+        context.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
             () -> () -> ClientMorphData.setMorph(msg.player, MorphType.byId(msg.creatureId), msg.gummyColor)));
-        c.setPacketHandled(true);
+        context.setPacketHandled(true);
     }
 }

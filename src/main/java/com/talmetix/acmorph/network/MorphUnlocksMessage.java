@@ -45,9 +45,9 @@ public class MorphUnlocksMessage {
     }
 
     public static void handle(MorphUnlocksMessage msg, Supplier<NetworkEvent.Context> ctx) {
-        NetworkEvent.Context c = ctx.get();
-        c.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
+        NetworkEvent.Context context = ctx.get();
+        context.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
             () -> () -> ClientMorphData.setUnlocked(msg.unlocked)));
-        c.setPacketHandled(true);
+        context.setPacketHandled(true);
     }
 }

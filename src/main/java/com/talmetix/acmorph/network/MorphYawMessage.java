@@ -34,15 +34,15 @@ public class MorphYawMessage {
     }
 
     public static void handle(MorphYawMessage msg, Supplier<NetworkEvent.Context> ctx) {
-        NetworkEvent.Context c = ctx.get();
+        NetworkEvent.Context context = ctx.get();
         // Runs on the server thread. With no sender, the yaws are dropped, and otherwise they
         // reach MorphYaws.accept as sent.
-        c.enqueueWork(() -> {
-            ServerPlayer sender = c.getSender();
+        context.enqueueWork(() -> {
+            ServerPlayer sender = context.getSender();
             if (sender != null) {
                 MorphYaws.accept(sender, msg.headYaw, msg.bodyYaw);
             }
         });
-        c.setPacketHandled(true);
+        context.setPacketHandled(true);
     }
 }

@@ -41,10 +41,10 @@ public class MorphYawSyncMessage {
     }
 
     public static void handle(MorphYawSyncMessage msg, Supplier<NetworkEvent.Context> ctx) {
-        NetworkEvent.Context c = ctx.get();
+        NetworkEvent.Context context = ctx.get();
         // setReplicatedYaw runs only on the client.
-        c.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
+        context.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
             () -> () -> ClientMorphData.setReplicatedYaw(msg.player, msg.headYaw, msg.bodyYaw)));
-        c.setPacketHandled(true);
+        context.setPacketHandled(true);
     }
 }
