@@ -20,7 +20,7 @@ public class GrottoceratopsModelMixin {
 
     private static final String SETUP_ANIM =
             "setupAnim(Lcom/github/alexmodguy/alexscaves/server/entity/living/GrottoceratopsEntity;FFFFF)V";
-    private static final float DEG_TO_RAD = 57.295776f;
+    private static final float DEGREES_PER_RADIAN = 57.295776f;
 
     @Shadow
     @Final
@@ -38,8 +38,8 @@ public class GrottoceratopsModelMixin {
                 && entity.getAnimation() != GrottoceratopsEntity.ANIMATION_MELEE_TAIL_2) {
             return;
         }
-        float yawAmount = (netHeadYaw / DEG_TO_RAD);
-        float pitchAmount = (headPitch / DEG_TO_RAD);
+        float yawAmount = (netHeadYaw / DEGREES_PER_RADIAN);
+        float pitchAmount = (headPitch / DEGREES_PER_RADIAN);
 
         neck.rotateAngleX += pitchAmount * 0.1F;
         head.rotateAngleX += pitchAmount * 0.2F;
