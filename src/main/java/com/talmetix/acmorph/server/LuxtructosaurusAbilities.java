@@ -39,7 +39,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
@@ -51,7 +50,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntitySelector;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.TamableAnimal;
@@ -62,7 +60,6 @@ import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -195,13 +192,13 @@ public final class LuxtructosaurusAbilities {
                 // branch. Airborne attacks are about 66% kicks and 34% whips.
                 if (roll < 0.33F && player.m_20096_()) {
                     anim = 1;
-                    sound = (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_ATTACK_STOMP.get();
+                    sound = ACSoundRegistry.LUXTRUCTOSAURUS_ATTACK_STOMP.get();
                 } else if (roll < 0.66F) {
                     anim = player.m_217043_().m_188499_() ? 2 : 3;
-                    sound = (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_KICK.get();
+                    sound = ACSoundRegistry.LUXTRUCTOSAURUS_KICK.get();
                 } else {
                     anim = player.m_217043_().m_188499_() ? 5 : 4;
-                    sound = (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_TAIL.get();
+                    sound = ACSoundRegistry.LUXTRUCTOSAURUS_TAIL.get();
                 }
 
                 if (anim == 4 || anim == 5) {
@@ -211,7 +208,7 @@ public final class LuxtructosaurusAbilities {
                 }
 
                 startAnim(player, state, anim);
-                player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), sound, SoundSource.HOSTILE, 3.0F, player.m_6100_());
+                player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), sound, SoundSource.HOSTILE, 3.0F, player.m_6100_());
             }
         }
     }
@@ -258,7 +255,7 @@ public final class LuxtructosaurusAbilities {
                 // as a landing.
                 state.prevOnGround = player.m_20096_();
                 startAnim(player, state, 8);
-                player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_JUMP.get(), SoundSource.HOSTILE, 5.0F, player.m_6100_());
+                player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_JUMP.get(), SoundSource.HOSTILE, 5.0F, player.m_6100_());
             }
         }
     }
@@ -347,7 +344,7 @@ public final class LuxtructosaurusAbilities {
             tickStompAftermath(player, state);
             tickBodyCrush(player, state);
             if (player.f_19797_ % 60 == 0 && state.anim != 6 && player.m_6084_()) {
-                player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_SNORT.get(), SoundSource.HOSTILE, 3.0F, player.m_6100_());
+                player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_SNORT.get(), SoundSource.HOSTILE, 3.0F, player.m_6100_());
             }
 
             if (state.anim == 1 && state.animTicks > 25 && state.animTicks < 35 || state.anim == 6 && state.animTicks > 5 && state.animTicks < 45) {
@@ -387,7 +384,7 @@ public final class LuxtructosaurusAbilities {
             setEnraged(player, state, true);
             sync(player, state, 10);
             player.m_21153_(1.0F);
-            player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_DEATH.get(), SoundSource.HOSTILE, 5.0F, 1.0F);
+            player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_DEATH.get(), SoundSource.HOSTILE, 5.0F, 1.0F);
             return true;
         }
     }
@@ -409,7 +406,7 @@ public final class LuxtructosaurusAbilities {
         // but not be pushed around.
         player.m_20256_(player.m_20184_().m_82542_(0.0, 1.0, 0.0));
         if (state.deathTicks == DEATH_ASH_FROM) {
-            player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_STOMP.get(), SoundSource.HOSTILE, 4.0F, 0.6F);
+            player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_STOMP.get(), SoundSource.HOSTILE, 4.0F, 0.6F);
         }
         // Boss presence ends before the kill so the bar and eruption status are cleared while this
         // state is still reachable.
@@ -537,7 +534,7 @@ public final class LuxtructosaurusAbilities {
                     if (tick == 30 && state.postStopTicks <= 0) {
                         state.stompMakesFissures = state.enraged;
                         state.postStopTicks = state.stompMakesFissures ? 15 : 50;
-                        player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_STOMP.get(), SoundSource.HOSTILE, 3.0F, 1.0F);
+                        player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_STOMP.get(), SoundSource.HOSTILE, 3.0F, 1.0F);
                         state.lastStompPos = player.m_20183_();
                         hurtEntitiesAround(player, player.m_20182_(), 10.0F, attack * 1.2F, 2.0F, false, false);
                     }
@@ -561,7 +558,7 @@ public final class LuxtructosaurusAbilities {
                     break;
                 case 6:
                     if (tick == 2 && player.m_6084_()) {
-                        player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_ROAR.get(), SoundSource.HOSTILE, 5.0F, player.m_6100_());
+                        player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_ROAR.get(), SoundSource.HOSTILE, 5.0F, player.m_6100_());
                     }
 
                     // One tephra every 5 ticks from tick 10 through 50 gives 9 in total.
@@ -575,7 +572,7 @@ public final class LuxtructosaurusAbilities {
                     break;
                 case 7:
                     if (tick == 10) {
-                        player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_BREATH.get(), SoundSource.HOSTILE, 5.0F, player.m_6100_());
+                        player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_BREATH.get(), SoundSource.HOSTILE, 5.0F, player.m_6100_());
                     }
 
                     if (tick > 10 && tick < 70) {
@@ -593,7 +590,7 @@ public final class LuxtructosaurusAbilities {
                 case 9:
                     // ambient speak: idle sound early in the anim
                     if (tick == 2) {
-                        player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_IDLE.get(), SoundSource.HOSTILE, 3.0F, player.m_6100_());
+                        player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_IDLE.get(), SoundSource.HOSTILE, 3.0F, player.m_6100_());
                     }
                     break;
             }
@@ -647,7 +644,7 @@ public final class LuxtructosaurusAbilities {
 
                     pos.m_122184_(0, 1, 0);
                     if (placeFissureBlock(player, pos)) {
-                        level.m_8767_((SimpleParticleType)ACParticleRegistry.MUSHROOM_CLOUD_EXPLOSION.get(), pos.m_123341_() + player.m_217043_().m_188501_(), pos.m_123342_() + 0.5F + player.m_217043_().m_188501_(), pos.m_123343_() + player.m_217043_().m_188501_(), 0, 0.0, 0.0, 0.0, 1.0);
+                        level.m_8767_(ACParticleRegistry.MUSHROOM_CLOUD_EXPLOSION.get(), pos.m_123341_() + player.m_217043_().m_188501_(), pos.m_123342_() + 0.5F + player.m_217043_().m_188501_(), pos.m_123343_() + player.m_217043_().m_188501_(), 0, 0.0, 0.0, 0.0, 1.0);
                     }
                 }
             }
@@ -677,14 +674,14 @@ public final class LuxtructosaurusAbilities {
             // early at the world bottom, at UNMOVEABLE blocks or at existing magma.
             for(int i = 0; i <= depth; ++i) {
                 BlockState blockState = level.m_8055_(pos);
-                if (pos.m_123342_() <= level.m_141937_() || blockState.m_204336_(ACTagRegistry.UNMOVEABLE) || blockState.m_60713_((Block)ACBlockRegistry.FISSURE_PRIMAL_MAGMA.get())) {
+                if (pos.m_123342_() <= level.m_141937_() || blockState.m_204336_(ACTagRegistry.UNMOVEABLE) || blockState.m_60713_(ACBlockRegistry.FISSURE_PRIMAL_MAGMA.get())) {
                     break;
                 }
 
                 if (i < depth && !blockState.m_204336_(ACTagRegistry.REGENERATES_AFTER_PRIMORDIAL_BOSS_FIGHT)) {
-                    level.m_46961_(pos, player.m_217043_().m_188501_() < (Double)AlexsCaves.COMMON_CONFIG.luxtructosaurusBlockDropChance.get());
+                    level.m_46961_(pos, player.m_217043_().m_188501_() < AlexsCaves.COMMON_CONFIG.luxtructosaurusBlockDropChance.get());
                 } else {
-                    level.m_46597_(pos, i == depth ? (BlockState)((Block)ACBlockRegistry.FISSURE_PRIMAL_MAGMA.get()).m_49966_().m_61124_(FissurePrimalMagmaBlock.REGEN_HEIGHT, Mth.m_14045_(i - 1, 0, 4)) : Blocks.f_50016_.m_49966_());
+                    level.m_46597_(pos, i == depth ? ACBlockRegistry.FISSURE_PRIMAL_MAGMA.get().m_49966_().m_61124_(FissurePrimalMagmaBlock.REGEN_HEIGHT, Mth.m_14045_(i - 1, 0, 4)) : Blocks.f_50016_.m_49966_());
                 }
 
                 placed = true;
@@ -728,7 +725,7 @@ public final class LuxtructosaurusAbilities {
                         double dist = Math.sqrt(pos.m_123331_(center));
                         if (!(dist > (double)width) && level.m_46749_(pos)) {
                             BlockState blockState = level.m_8055_(pos);
-                            if (!blockState.m_204336_(ACTagRegistry.UNMOVEABLE) && !blockState.m_60795_() && !blockState.m_247087_() && blockState.m_60734_().m_7325_() <= (Integer)AlexsCaves.COMMON_CONFIG.atlatitanMaxExplosionResistance.get()) {
+                            if (!blockState.m_204336_(ACTagRegistry.UNMOVEABLE) && !blockState.m_60795_() && !blockState.m_247087_() && blockState.m_60734_().m_7325_() <= AlexsCaves.COMMON_CONFIG.atlatitanMaxExplosionResistance.get()) {
                                 BlockEntity blockEntity = level.m_7702_(pos);
                                 BlockPos offset = pos.m_7949_().m_121996_(center);
                                 MovingBlockData data = new MovingBlockData(blockState, blockState.m_60808_(level, pos), offset, blockEntity == null ? null : blockEntity.m_187482_());
@@ -763,7 +760,7 @@ public final class LuxtructosaurusAbilities {
     }
 
     private static void spawnCrushedBlock(Level level, BlockPos at, List<MovingBlockData> data, float dropChance, int placementCooldown) {
-        CrushedBlockEntity crushed = (CrushedBlockEntity)((EntityType)ACEntityRegistry.CRUSHED_BLOCK.get()).m_20615_(level);
+        CrushedBlockEntity crushed = ACEntityRegistry.CRUSHED_BLOCK.get().m_20615_(level);
         if (crushed != null) {
             crushed.m_20219_(Vec3.m_82512_(at));
             crushed.setAllBlockData(FallingTreeBlockEntity.createTagFromData(data));
@@ -837,8 +834,8 @@ public final class LuxtructosaurusAbilities {
             if (!entity.m_6095_().m_204039_(ACTagRegistry.RESISTS_TREMORSAURUS_ROAR) && !player.m_7307_(entity) && entity != player
                     && entity instanceof PathfinderMob mob
                     && (!(mob instanceof TamableAnimal tamable) || !tamable.m_21825_())) {
-                mob.m_6710_((LivingEntity)null);
-                mob.m_6703_((LivingEntity)null);
+                mob.m_6710_(null);
+                mob.m_6703_(null);
                 if (mob.m_20096_()) {
                     Vec3 jitter = (new Vec3((double)(player.m_217043_().m_188501_() - 0.5F), 0.0, (double)(player.m_217043_().m_188501_() - 0.5F))).m_82490_(0.1f);
                     // Grounded mobs keep 70% of their horizontal speed, plus a random push of up
@@ -899,7 +896,7 @@ public final class LuxtructosaurusAbilities {
                 for (BlockPos pos : BlockPos.m_121976_(Mth.m_14107_(box.f_82288_ - 1.0), Mth.m_14107_(box.f_82289_ - 1.0), Mth.m_14107_(box.f_82290_ - 1.0), Mth.m_14165_(box.f_82291_ + 1.0), Mth.m_14165_(box.f_82292_ + 2.0), Mth.m_14165_(box.f_82293_ + 1.0))) {
                     BlockState blockState = level.m_8055_(pos);
                     if (blockState.m_204336_(ACTagRegistry.LUXTRUCTOSAURUS_BREAKS)) {
-                        level.m_46953_(pos, player.m_217043_().m_188501_() < (Double)AlexsCaves.COMMON_CONFIG.luxtructosaurusBlockDropChance.get(), player);
+                        level.m_46953_(pos, player.m_217043_().m_188501_() < AlexsCaves.COMMON_CONFIG.luxtructosaurusBlockDropChance.get(), player);
                     }
 
                     if (blockState.m_60819_().m_205070_(FluidTags.f_13131_)) {
@@ -921,7 +918,7 @@ public final class LuxtructosaurusAbilities {
                 // The step sound is muted while a stronger shake is active, but the shake itself
                 // still applies. The cooldown limits steps to one per 5 ticks.
                 if (state.screenShake <= 1.0F) {
-                    player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_STEP.get(), SoundSource.HOSTILE, 4.0F, 1.0F);
+                    player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_STEP.get(), SoundSource.HOSTILE, 4.0F, 1.0F);
                 }
 
                 shake(player, state, 3.0F);
@@ -1110,7 +1107,7 @@ public final class LuxtructosaurusAbilities {
                 // creation fails the method returns, so the shaker check is also skipped that
                 // tick.
                 if (state.partIds[index] == -1 || !(level.m_6815_(state.partIds[index]) instanceof MorphSauropodPartEntity existing) || !existing.m_6084_()) {
-                    MorphSauropodPartEntity part = (MorphSauropodPartEntity)((EntityType) MorphEntities.SAUROPOD_PART.get()).m_20615_(level);
+                    MorphSauropodPartEntity part = MorphEntities.SAUROPOD_PART.get().m_20615_(level);
                     if (part == null) {
                         return;
                     }
@@ -1132,7 +1129,7 @@ public final class LuxtructosaurusAbilities {
             }
 
             if (state.shakerId == -1 || !(level.m_6815_(state.shakerId) instanceof MorphShakerEntity existingShaker) || !existingShaker.m_6084_()) {
-                MorphShakerEntity shaker = (MorphShakerEntity) ((EntityType) MorphEntities.SHAKER.get()).m_20615_(level);
+                MorphShakerEntity shaker = MorphEntities.SHAKER.get().m_20615_(level);
                 if (shaker != null) {
                     shaker.setOwner(player);
                     shaker.m_146884_(player.m_20182_());
