@@ -323,7 +323,7 @@ public final class LuxtructosaurusAbilities {
 
             if (state.enragedFor > 0) {
                 --state.enragedFor;
-            } else if (state.enraged && player.m_21223_() >= (float)Math.ceil((double)(player.m_21233_() * 0.25F))) {
+            } else if (state.enraged && player.m_21223_() >= (float)Math.ceil(player.m_21233_() * 0.25F)) {
                 setEnraged(player, state, false);
             }
 
@@ -543,7 +543,7 @@ public final class LuxtructosaurusAbilities {
                 case 3:
                     if (tick == 8) {
                         side = state.anim == 2 ? 2.0F : -2.0F;
-                        Vec3 kickPos = player.m_20182_().m_82549_(rotateOffsetVec(new Vec3((double)side, 0.0, 2.5), 0.0F, bodyYaw(player, state)));
+                        Vec3 kickPos = player.m_20182_().m_82549_(rotateOffsetVec(new Vec3(side, 0.0, 2.5), 0.0F, bodyYaw(player, state)));
                         hurtEntitiesAround(player, kickPos, 5.0F, attack * 0.8F, 2.0F, false, false);
                     }
                     break;
@@ -616,7 +616,7 @@ public final class LuxtructosaurusAbilities {
                 // postStopTicks starts at 15 in fissure mode and is already decremented here. The
                 // first tick gives ceil(6 × 2.3) = 14, so width 15. The last tick gives ceil(20 ×
                 // 2.3) = 46, so width 47. The ring therefore sweeps outward over 15 ticks.
-                int progress = Math.max(0, (int)Math.ceil((double)((20 - state.postStopTicks) * 2.3F)));
+                int progress = Math.max(0, (int)Math.ceil((20 - state.postStopTicks) * 2.3F));
                 placeFissureRing(player, 1 + progress, stompPos.m_123341_(), stompPos.m_123343_());
             } else if (state.postStopTicks >= 15) {
                 crushBlocksInRing(player, 12, stompPos.m_123341_(), stompPos.m_123343_(), 0.2F);
@@ -637,7 +637,7 @@ public final class LuxtructosaurusAbilities {
             for(int j = -width - 1; j <= width + 1; ++j) {
                 pos.m_122178_(player.m_146903_() + i, y, player.m_146907_() + j);
                 double dist = Math.sqrt(pos.m_123331_(center));
-                if (!(dist > (double)(width + 2)) && !(dist <= (double)(width - 2)) && level.m_46749_(pos)) {
+                if (!(dist > width + 2) && !(dist <= width - 2) && level.m_46749_(pos)) {
                     while(canFissureMoveThrough(player, pos)) {
                         pos.m_122184_(0, -1, 0);
                     }
@@ -656,11 +656,11 @@ public final class LuxtructosaurusAbilities {
         Level level = player.m_9236_();
         float sampleScale = 0.08F;
         int depth = 4;
-        VoronoiGenerator.VoronoiInfo info = VORONOI_GENERATOR.get2((double)((float)pos.m_123341_() * sampleScale), (double)((float)pos.m_123343_() * sampleScale));
+        VoronoiGenerator.VoronoiInfo info = VORONOI_GENERATOR.get2(pos.m_123341_() * sampleScale, pos.m_123343_() * sampleScale);
         boolean placed = false;
         // Only cells where distance1 is within 0.32 of distance get a fissure, so the ring breaks
         // into crack-like strips rather than a solid annulus.
-        if ((double)(info.distance1() - sampleScale * 4.0F) < info.distance()) {
+        if (info.distance1() - sampleScale * 4.0F < info.distance()) {
             if (!ForgeEventFactory.getMobGriefingEvent(level, player)) {
                 // With mob griefing off this still reports true, so the caller spawns its cloud
                 // particle even though no block changed.
@@ -723,7 +723,7 @@ public final class LuxtructosaurusAbilities {
                     for(int j = -width - 1; j <= width + 1; ++j) {
                         pos.m_122178_(player.m_146903_() + i, feetY + y, player.m_146907_() + j);
                         double dist = Math.sqrt(pos.m_123331_(center));
-                        if (!(dist > (double)width) && level.m_46749_(pos)) {
+                        if (!(dist > width) && level.m_46749_(pos)) {
                             BlockState blockState = level.m_8055_(pos);
                             if (!blockState.m_204336_(ACTagRegistry.UNMOVEABLE) && !blockState.m_60795_() && !blockState.m_247087_() && blockState.m_60734_().m_7325_() <= AlexsCaves.COMMON_CONFIG.atlatitanMaxExplosionResistance.get()) {
                                 BlockEntity blockEntity = level.m_7702_(pos);
@@ -782,13 +782,13 @@ public final class LuxtructosaurusAbilities {
             // radii 2, 3, 4 and 5, and the loop exits at 14 when maxDistance is 13.
             for(float distance = 0.0F; distance < maxDistance; distance += burnWidth) {
                 ++burnWidth;
-                Vec3 burnPos = head.m_82549_(rotateOffsetVec(new Vec3(0.0, 0.0, (double)distance), 0.0F, angle));
+                Vec3 burnPos = head.m_82549_(rotateOffsetVec(new Vec3(0.0, 0.0, distance), 0.0F, angle));
                 // The placement chance scales with distance, from 0 at the head up to 0.5 × 9/13 ≈
                 // 0.35 at the last sample. Scatter is ±distance on each horizontal axis, so far
                 // samples spread wide.
                 if (random.m_188501_() < 0.5F * (1.0F - (maxDistance - distance) / maxDistance)) {
                     BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-                    pos.m_122169_(burnPos.f_82479_ + (double)((random.m_188501_() - 0.5F) * 2.0F * distance), burnPos.f_82480_, burnPos.f_82481_ + (double)((random.m_188501_() - 0.5F) * 2.0F * distance));
+                    pos.m_122169_(burnPos.f_82479_ + (random.m_188501_() - 0.5F) * 2.0F * distance, burnPos.f_82480_, burnPos.f_82481_ + (random.m_188501_() - 0.5F) * 2.0F * distance);
 
                     while(canFissureMoveThrough(player, pos)) {
                         pos.m_122184_(0, -1, 0);
@@ -822,7 +822,7 @@ public final class LuxtructosaurusAbilities {
         TephraEntity tephra = new TephraEntity(level, player);
         tephra.m_146884_(spawnAt.m_252807_());
         tephra.setMaxScale(1.0F + 2.0F * level.f_46441_.m_188501_());
-        Vec3 direction = (new Vec3((double)(level.f_46441_.m_188501_() - 0.5F), -1.0, (double)(level.f_46441_.m_188501_() - 0.5F))).m_82541_().m_82490_((double)(level.f_46441_.m_188503_(20) + 20));
+        Vec3 direction = (new Vec3(level.f_46441_.m_188501_() - 0.5F, -1.0, level.f_46441_.m_188501_() - 0.5F)).m_82541_().m_82490_(level.f_46441_.m_188503_(20) + 20);
         tephra.m_6686_(direction.f_82479_, direction.f_82480_, direction.f_82481_, 5.0F + level.f_46441_.m_188501_() * 2.0F, 1.0F + level.f_46441_.m_188501_() * 0.5F);
         level.m_7967_(tephra);
     }
@@ -837,7 +837,7 @@ public final class LuxtructosaurusAbilities {
                 mob.m_6710_(null);
                 mob.m_6703_(null);
                 if (mob.m_20096_()) {
-                    Vec3 jitter = (new Vec3((double)(player.m_217043_().m_188501_() - 0.5F), 0.0, (double)(player.m_217043_().m_188501_() - 0.5F))).m_82490_(0.1f);
+                    Vec3 jitter = (new Vec3(player.m_217043_().m_188501_() - 0.5F, 0.0, player.m_217043_().m_188501_() - 0.5F)).m_82490_(0.1f);
                     // Grounded mobs keep 70% of their horizontal speed, plus a random push of up
                     // to ±0.05 per axis.
                     mob.m_20256_(mob.m_20184_().m_82542_(0.6999999880790710, 1.0, 0.6999999880790710).m_82549_(jitter));
@@ -855,7 +855,7 @@ public final class LuxtructosaurusAbilities {
     }
 
     private static boolean hurtEntitiesAround(ServerPlayer player, Vec3 center, float radius, float damage, float knockback, boolean setsOnFire, boolean disablesShields) {
-        AABB area = new AABB(center.m_82492_((double)radius, (double)radius, (double)radius), center.m_82520_((double)radius, (double)radius, (double)radius));
+        AABB area = new AABB(center.m_82492_(radius, radius, radius), center.m_82520_(radius, radius, radius));
         boolean hurtAny = false;
         DamageSource source = player.m_269291_().m_269075_(player);
 
@@ -863,7 +863,7 @@ public final class LuxtructosaurusAbilities {
             // never hurt a player wearing the same morph
             if (!living.m_7306_(player) && !living.m_7307_(player) && !(living instanceof LuxtructosaurusEntity)
                     && (!(living instanceof Player otherPlayer) || MorphQuery.getType(otherPlayer) != MorphType.LUXTRUCTOSAURUS)
-                    && living.m_20275_(center.f_82479_, center.f_82480_, center.f_82481_) <= (double)(radius * radius)) {
+                    && living.m_20275_(center.f_82479_, center.f_82480_, center.f_82481_) <= radius * radius) {
                 // Shields are disabled only for players, only when the source would be blocked,
                 // and only for attacks that ask for it.
                 if (living.m_21275_(source) && disablesShields && living instanceof Player shielded) {
@@ -877,7 +877,7 @@ public final class LuxtructosaurusAbilities {
                     }
 
                     // Knockback uses center minus the target's position as its direction.
-                    living.m_147240_((double)knockback, center.f_82479_ - living.m_20185_(), center.f_82481_ - living.m_20189_());
+                    living.m_147240_(knockback, center.f_82479_ - living.m_20185_(), center.f_82481_ - living.m_20189_());
                 }
             }
         }
@@ -951,7 +951,7 @@ public final class LuxtructosaurusAbilities {
             // 15/30 × 230 = 115°. From tick 31 on, the yaw heads back to the pivot at 15° per
             // tick.
             if (state.animTicks > 10) {
-                spin = (float)(state.animTicks - 10) / 30.0F * 230.0F;
+                spin = (state.animTicks - 10) / 30.0F * 230.0F;
             }
 
             if (state.animTicks > 30) {
@@ -998,7 +998,7 @@ public final class LuxtructosaurusAbilities {
         state.neckYRot = wrapPartDegrees(Mth.m_14148_(state.neckYRot, targetNeckYRot(player, state, yaw), neckSpeed));
         state.tailXRot = wrapPartDegrees(Mth.m_14148_(state.tailXRot, targetTailXRot(state), tailSpeed));
         state.tailYRot = wrapPartDegrees(Mth.m_14148_(state.tailYRot, targetTailYRot(state, yaw), tailSpeed));
-        Vec3 center = player.m_20182_().m_82520_(0.0, (double)(player.m_20206_() * 0.5F), 0.0);
+        Vec3 center = player.m_20182_().m_82520_(0.0, player.m_20206_() * 0.5F, 0.0);
         float neckXStep = state.neckXRot / 4.0F;
         float neckYStep = state.neckYRot / 4.0F;
         float tailXStep = state.tailXRot / 3.0F;
@@ -1008,7 +1008,7 @@ public final class LuxtructosaurusAbilities {
         if (state.anim == 1) {
             // The neck lifts and pulls back over the first 30 ticks of the stomp, peaking
             // mid-raise before the foot lands at tick 30.
-            float progress = Mth.m_14036_((float)state.animTicks + 1.0F, 0.0F, 30.0F);
+            float progress = Mth.m_14036_(state.animTicks + 1.0F, 0.0F, 30.0F);
             float lift = ACMath.smin((float)Math.sin(progress / 30.0F * 3.141592653589793) * 2.0F, 1.0F, 0.1F);
             neckLiftY = 4.0F * lift;
             neckLiftZ = -4.0F * lift;
@@ -1016,7 +1016,7 @@ public final class LuxtructosaurusAbilities {
 
         // Each neck segment adds one more neckYStep, so the head ends at the full neckYRot. The
         // tail splits tailYRot over three segments the same way.
-        state.partCenters[0] = rotateOffsetVec(new Vec3(0.0, (double)(2.0F + neckLiftY), (double)(5.0F + neckLiftZ)), neckXStep, yaw + neckYStep).m_82549_(center);
+        state.partCenters[0] = rotateOffsetVec(new Vec3(0.0, 2.0F + neckLiftY, 5.0F + neckLiftZ), neckXStep, yaw + neckYStep).m_82549_(center);
         state.partCenters[1] = rotateOffsetVec(new Vec3(0.0, 0.0, 2.5), neckXStep, yaw + neckYStep * 2.0F).m_82549_(state.partCenters[0]);
         state.partCenters[2] = rotateOffsetVec(new Vec3(0.0, 0.0, 2.0), neckXStep, yaw + neckYStep * 3.0F).m_82549_(state.partCenters[1]);
         state.partCenters[3] = rotateOffsetVec(new Vec3(0.0, 0.0, 2.5), neckXStep, yaw + neckYStep * 4.0F).m_82549_(state.partCenters[2]);
@@ -1041,15 +1041,15 @@ public final class LuxtructosaurusAbilities {
         } else if (state.anim == 1 && state.animTicks <= 30) {
             return 30.0F;
         } else {
-            return state.anim == 7 && state.animTicks < 70 ? 60.0F + (float)(Math.sin((double)((float)state.animTicks * 0.4F)) * 10.0) : -30.0F;
+            return state.anim == 7 && state.animTicks < 70 ? 60.0F + (float)(Math.sin(state.animTicks * 0.4F) * 10.0) : -30.0F;
         }
     }
 
     private static float targetNeckYRot(ServerPlayer player, LuxtructosaurusAbilities.State state, float bodyYaw) {
         if (state.anim == 6 && state.animTicks < 50) {
-            return (float)(Math.sin((double)((float)state.animTicks * 0.2F)) * 40.0);
+            return (float)(Math.sin(state.animTicks * 0.2F) * 40.0);
         } else if (state.anim == 7 && state.animTicks < 70) {
-            return (float)(Math.sin((double)((float)state.animTicks * 0.15F)) * 40.0);
+            return (float)(Math.sin(state.animTicks * 0.15F) * 40.0);
         } else {
             // lag is the yaw from 10 ticks ago minus the current yaw, so the neck trails behind
             // turns. The tail uses a 20-tick lag in targetTailYRot.
