@@ -137,7 +137,7 @@ public final class LuxtructosaurusAbilities {
     public static boolean isRooted(UUID player) {
         LuxtructosaurusAbilities.State state = STATES.get(player);
         // The morph is rooted during a stomp and during every steering anim.
-        return state != null && (state.anim == 1 || isSteeringAnim(state.anim));
+        return state != null && (state.anim == ANIM_STOMP || isSteeringAnim(state.anim));
     }
 
     public static boolean isEnraged(UUID player) {
@@ -152,7 +152,7 @@ public final class LuxtructosaurusAbilities {
 
     private static boolean isSteeringAnim(int anim) {
         // Flame spew, kicks and whips steer the body and speed up the neck and tail.
-        return anim == 7 || anim == 2 || anim == 3 || anim == 4 || anim == 5;
+        return anim == ANIM_SPEW_FLAMES || anim == ANIM_LEFT_KICK || anim == ANIM_RIGHT_KICK || anim == ANIM_LEFT_WHIP || anim == ANIM_RIGHT_WHIP;
     }
 
     @Nullable
@@ -160,21 +160,21 @@ public final class LuxtructosaurusAbilities {
         LuxtructosaurusAbilities.State state = STATES.get(player.m_20148_());
         // Out-of-range indices and players without state give null, and so does any part before
         // the first chain tick.
-        return state != null && index >= 0 && index < 7 ? state.partCenters[index] : null;
+        return state != null && index >= 0 && index < PART_COUNT ? state.partCenters[index] : null;
     }
 
     public static void tryAmbientSpeak(ServerPlayer player) {
         if (MorphManager.getType(player) == MorphType.LUXTRUCTOSAURUS) {
             LuxtructosaurusAbilities.State state = state(player);
-            if (state.anim == 0) {
-                startAnim(player, state, 9);
+            if (state.anim == ANIM_NONE) {
+                startAnim(player, state, ANIM_SPEAK);
             }
         }
     }
 
     private static void interruptSpeak(ServerPlayer player, LuxtructosaurusAbilities.State state) {
-        if (state.anim == 9) {
-            state.anim = 0;
+        if (state.anim == ANIM_SPEAK) {
+            state.anim = ANIM_NONE;
             state.animTicks = 0;
             sync(player, state, 0);
         }
@@ -184,24 +184,24 @@ public final class LuxtructosaurusAbilities {
         if (MorphManager.getType(player) == MorphType.LUXTRUCTOSAURUS) {
             LuxtructosaurusAbilities.State state = state(player);
             interruptSpeak(player, state);
-            if (state.anim == 0) {
+            if (state.anim == ANIM_NONE) {
                 float roll = player.m_217043_().m_188501_();
                 int anim;
                 SoundEvent sound;
                 // Off the ground a stomp can't start, so a roll below 0.33 falls into the kick
                 // branch. Airborne attacks are about 66% kicks and 34% whips.
                 if (roll < 0.33F && player.m_20096_()) {
-                    anim = 1;
+                    anim = ANIM_STOMP;
                     sound = ACSoundRegistry.LUXTRUCTOSAURUS_ATTACK_STOMP.get();
                 } else if (roll < 0.66F) {
-                    anim = player.m_217043_().m_188499_() ? 2 : 3;
+                    anim = player.m_217043_().m_188499_() ? ANIM_LEFT_KICK : ANIM_RIGHT_KICK;
                     sound = ACSoundRegistry.LUXTRUCTOSAURUS_KICK.get();
                 } else {
-                    anim = player.m_217043_().m_188499_() ? 5 : 4;
+                    anim = player.m_217043_().m_188499_() ? ANIM_RIGHT_WHIP : ANIM_LEFT_WHIP;
                     sound = ACSoundRegistry.LUXTRUCTOSAURUS_TAIL.get();
                 }
 
-                if (anim == 4 || anim == 5) {
+                if (anim == ANIM_LEFT_WHIP || anim == ANIM_RIGHT_WHIP) {
                     // The whip pivot must be captured from the yaw before the anim starts. bodyYaw
                     // spins relative to it, and tickAnim clears the flag when the anim ends.
                     captureWhipPivot(player, state);
@@ -219,7 +219,7 @@ public final class LuxtructosaurusAbilities {
             interruptSpeak(player, state);
             // The cooldown is set only after both gates pass, so a refused request doesn't consume
             // it. The cooldown is 200 to 499 ticks.
-            if (state.anim == 0 && state.flamesCooldown <= 0) {
+            if (state.anim == ANIM_NONE && state.flamesCooldown <= 0) {
                 if (!state.roaredThisLife) {
                     return;
                 }
@@ -229,7 +229,7 @@ public final class LuxtructosaurusAbilities {
                 }
 
                 state.flamesCooldown = 200 + player.m_217043_().m_188503_(300);
-                startAnim(player, state, 7);
+                startAnim(player, state, ANIM_SPEW_FLAMES);
             }
 
         }
@@ -239,13 +239,13 @@ public final class LuxtructosaurusAbilities {
         if (MorphManager.getType(player) == MorphType.LUXTRUCTOSAURUS) {
             LuxtructosaurusAbilities.State state = state(player);
             interruptSpeak(player, state);
-            if (state.anim == 0 && state.jumpCooldown <= 0) {
+            if (state.anim == ANIM_NONE && state.jumpCooldown <= 0) {
                 if (!player.m_20096_() && !player.m_20077_()) {
                     return;
                 }
 
                 Vec3 from = player.m_146892_();
-                Vec3 to = from.m_82549_(player.m_20252_(1.0F).m_82490_(80.0));
+                Vec3 to = from.m_82549_(player.m_20252_(1.0F).m_82490_(JUMP_AIM_REACH));
                 HitResult hit = player.m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
                 // On a miss the target is the far end of the 80-block ray, so the jump always has
                 // a destination.
@@ -254,7 +254,7 @@ public final class LuxtructosaurusAbilities {
                 // prevOnGround is refreshed here so that a jump started from the ground isn't read
                 // as a landing.
                 state.prevOnGround = player.m_20096_();
-                startAnim(player, state, 8);
+                startAnim(player, state, ANIM_JUMP);
                 player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_JUMP.get(), SoundSource.HOSTILE, 5.0F, player.m_6100_());
             }
         }
@@ -264,7 +264,7 @@ public final class LuxtructosaurusAbilities {
         if (MorphManager.getType(player) == MorphType.LUXTRUCTOSAURUS) {
             LuxtructosaurusAbilities.State state = state(player);
             interruptSpeak(player, state);
-            if (state.anim == 0 && state.roarCooldown <= 0) {
+            if (state.anim == ANIM_NONE && state.roarCooldown <= 0) {
                 if (!isSecondPhase(player)) {
                     return;
                 }
@@ -287,7 +287,7 @@ public final class LuxtructosaurusAbilities {
         state.enragedFor = 500 + player.m_217043_().m_188503_(200);
         state.roaredThisLife = true;
         setEnraged(player, state, true);
-        startAnim(player, state, 6);
+        startAnim(player, state, ANIM_ROAR);
     }
 
     public static void tick(ServerPlayer player) {
@@ -329,7 +329,7 @@ public final class LuxtructosaurusAbilities {
 
             // This is an automatic roar on entering the low-health phase. It fires only when idle
             // and alive, and it also grants roaredThisLife, which flame breath requires.
-            if (!state.enraged && player.m_21223_() < player.m_21233_() * 0.25F && state.anim == 0 && player.m_6084_()) {
+            if (!state.enraged && player.m_21223_() < player.m_21233_() * 0.25F && state.anim == ANIM_NONE && player.m_6084_()) {
                 startRoar(player, state);
             }
 
@@ -343,11 +343,11 @@ public final class LuxtructosaurusAbilities {
             tickAnim(player, state);
             tickStompAftermath(player, state);
             tickBodyCrush(player, state);
-            if (player.f_19797_ % 60 == 0 && state.anim != 6 && player.m_6084_()) {
+            if (player.f_19797_ % 60 == 0 && state.anim != ANIM_ROAR && player.m_6084_()) {
                 player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_SNORT.get(), SoundSource.HOSTILE, 3.0F, player.m_6100_());
             }
 
-            if (state.anim == 1 && state.animTicks > 25 && state.animTicks < 35 || state.anim == 6 && state.animTicks > 5 && state.animTicks < 45) {
+            if (state.anim == ANIM_STOMP && state.animTicks > 25 && state.animTicks < 35 || state.anim == ANIM_ROAR && state.animTicks > 5 && state.animTicks < 45) {
                 shake(player, state, 2.0F);
             }
 
@@ -377,12 +377,12 @@ public final class LuxtructosaurusAbilities {
             // deathTicks starts at 1 so that isDying is true immediately. tickDeathThroes
             // increments before comparing, so the kill arrives after 119 further ticks.
             state.deathTicks = 1;
-            state.anim = 10;
+            state.anim = ANIM_EPIC_DEATH;
             state.animTicks = 0;
             state.enragedFor = 120;
             state.screenShake = 0.0F;
             setEnraged(player, state, true);
-            sync(player, state, 10);
+            sync(player, state, ANIM_EPIC_DEATH);
             player.m_21153_(1.0F);
             player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_DEATH.get(), SoundSource.HOSTILE, 5.0F, 1.0F);
             return true;
@@ -421,7 +421,7 @@ public final class LuxtructosaurusAbilities {
     private static void tickBossPresence(ServerPlayer player, LuxtructosaurusAbilities.State state) {
         // Viewers are rebuilt only every 20 ticks. Between rebuilds only the bar's progress is
         // refreshed.
-        if (player.f_19797_ % 20 != 0) {
+        if (player.f_19797_ % BOSS_BAR_INTERVAL != 0) {
             if (state.bossEvent != null) {
                 state.bossEvent.m_142711_(player.m_21223_() / player.m_21233_());
             }
@@ -490,28 +490,28 @@ public final class LuxtructosaurusAbilities {
     private static int animLength(int anim) {
         byte length;
         switch (anim) {
-            case 1:
-                length = 50;
+            case ANIM_STOMP:
+                length = STOMP_TIME;
                 break;
-            case 2:
-            case 3:
-                length = 20;
+            case ANIM_LEFT_KICK:
+            case ANIM_RIGHT_KICK:
+                length = KICK_TIME;
                 break;
-            case 4:
-            case 5:
-                length = 40;
+            case ANIM_LEFT_WHIP:
+            case ANIM_RIGHT_WHIP:
+                length = WHIP_TIME;
                 break;
-            case 6:
-                length = 60;
+            case ANIM_ROAR:
+                length = ROAR_TIME;
                 break;
-            case 7:
-                length = 80;
+            case ANIM_SPEW_FLAMES:
+                length = SPEW_FLAMES_TIME;
                 break;
-            case 8:
-                length = 45;
+            case ANIM_JUMP:
+                length = JUMP_TIME;
                 break;
-            case 9:
-                length = 15;
+            case ANIM_SPEAK:
+                length = SPEAK_TIME;
                 break;
             default:
                 length = 0;
@@ -521,13 +521,13 @@ public final class LuxtructosaurusAbilities {
     }
 
     private static void tickAnim(ServerPlayer player, LuxtructosaurusAbilities.State state) {
-        if (state.anim != 0) {
+        if (state.anim != ANIM_NONE) {
             ++state.animTicks;
             int tick = state.animTicks;
             float attack = (float)player.m_21133_(Attributes.f_22281_);
             float side;
             switch (state.anim) {
-                case 1:
+                case ANIM_STOMP:
                     // The postStopTicks guard stops a second stomp from restarting the aftermath
                     // while the previous one is still running. Whether the stomp cracks the ground
                     // or crushes blocks is fixed by the enrage flag at impact.
@@ -539,24 +539,24 @@ public final class LuxtructosaurusAbilities {
                         hurtEntitiesAround(player, player.m_20182_(), 10.0F, attack * 1.2F, 2.0F, false, false);
                     }
                     break;
-                case 2:
-                case 3:
+                case ANIM_LEFT_KICK:
+                case ANIM_RIGHT_KICK:
                     if (tick == 8) {
-                        side = state.anim == 2 ? 2.0F : -2.0F;
+                        side = state.anim == ANIM_LEFT_KICK ? 2.0F : -2.0F;
                         Vec3 kickPos = player.m_20182_().m_82549_(rotateOffsetVec(new Vec3(side, 0.0, 2.5), 0.0F, bodyYaw(player, state)));
                         hurtEntitiesAround(player, kickPos, 5.0F, attack * 0.8F, 2.0F, false, false);
                     }
                     break;
-                case 4:
-                case 5:
+                case ANIM_LEFT_WHIP:
+                case ANIM_RIGHT_WHIP:
                     if (tick > 20 && tick < 30) {
-                        Vec3 tailPos = state.partCenters[5];
+                        Vec3 tailPos = state.partCenters[PART_TAIL_2];
                         if (tailPos != null) {
                             hurtEntitiesAround(player, tailPos.m_82492_(0.0, 0.75, 0.0), 12.0F, attack, 2.0F, state.enraged, true);
                         }
                     }
                     break;
-                case 6:
+                case ANIM_ROAR:
                     if (tick == 2 && player.m_6084_()) {
                         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_ROAR.get(), SoundSource.HOSTILE, 5.0F, player.m_6100_());
                     }
@@ -570,7 +570,7 @@ public final class LuxtructosaurusAbilities {
                         scareMobs(player, state);
                     }
                     break;
-                case 7:
+                case ANIM_SPEW_FLAMES:
                     if (tick == 10) {
                         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_BREATH.get(), SoundSource.HOSTILE, 5.0F, player.m_6100_());
                     }
@@ -579,7 +579,7 @@ public final class LuxtructosaurusAbilities {
                         burnWithBreath(player, state, 13.0F);
                     }
                     break;
-                case 8:
+                case ANIM_JUMP:
                     // Landing damage only after tick 25 and only on the tick the ground state
                     // turns true, so takeoff and the rising arc never hit.
                     if (tick > 25 && player.m_20096_() && !state.prevOnGround) {
@@ -587,7 +587,7 @@ public final class LuxtructosaurusAbilities {
                         shake(player, state, 3.0F);
                     }
                     break;
-                case 9:
+                case ANIM_SPEAK:
                     // ambient speak: idle sound early in the anim
                     if (tick == 2) {
                         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_IDLE.get(), SoundSource.HOSTILE, 3.0F, player.m_6100_());
@@ -598,7 +598,7 @@ public final class LuxtructosaurusAbilities {
             // Ending an anim also clears the jump target and the whip pivot so the next anim
             // starts fresh.
             if (tick >= animLength(state.anim)) {
-                state.anim = 0;
+                state.anim = ANIM_NONE;
                 state.animTicks = 0;
                 state.jumpTarget = null;
                 state.whipYawCaptured = false;
@@ -772,7 +772,7 @@ public final class LuxtructosaurusAbilities {
     }
 
     private static void burnWithBreath(ServerPlayer player, LuxtructosaurusAbilities.State state, float maxDistance) {
-        Vec3 head = state.partCenters[3];
+        Vec3 head = state.partCenters[PART_HEAD];
         if (head != null) {
             RandomSource random = player.m_217043_();
             float burnWidth = 1.0F;
@@ -890,7 +890,7 @@ public final class LuxtructosaurusAbilities {
         if (ForgeEventFactory.getMobGriefingEvent(level, player)) {
             // Crushing pauses from tick 25 of a jump once on the ground. The box is widened by 1
             // on each side and 2 above, on top of the 0.2 inflation.
-            if (state.anim != 8 || state.animTicks <= 24 || !player.m_20096_()) {
+            if (state.anim != ANIM_JUMP || state.animTicks <= 24 || !player.m_20096_()) {
                 AABB box = player.m_20191_().m_82400_(0.2);
 
                 for (BlockPos pos : BlockPos.m_121976_(Mth.m_14107_(box.f_82288_ - 1.0), Mth.m_14107_(box.f_82289_ - 1.0), Mth.m_14107_(box.f_82290_ - 1.0), Mth.m_14165_(box.f_82291_ + 1.0), Mth.m_14165_(box.f_82292_ + 2.0), Mth.m_14165_(box.f_82293_ + 1.0))) {
@@ -914,14 +914,14 @@ public final class LuxtructosaurusAbilities {
         LuxtructosaurusAbilities.State state = STATES.get(player.m_20148_());
         if (state != null && state.stepSoundCooldown <= 0) {
             if (player.m_20096_()) {
-                state.stepSoundCooldown = 5;
+                state.stepSoundCooldown = STEP_SOUND_COOLDOWN;
                 // The step sound is muted while a stronger shake is active, but the shake itself
                 // still applies. The cooldown limits steps to one per 5 ticks.
                 if (state.screenShake <= 1.0F) {
-                    player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_STEP.get(), SoundSource.HOSTILE, 4.0F, 1.0F);
+                    player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_STEP.get(), SoundSource.HOSTILE, STEP_VOLUME, 1.0F);
                 }
 
-                shake(player, state, 3.0F);
+                shake(player, state, STEP_SHAKE);
             }
         }
     }
@@ -939,13 +939,13 @@ public final class LuxtructosaurusAbilities {
     }
 
     private static float bodyYaw(ServerPlayer player, LuxtructosaurusAbilities.State state) {
-        boolean whip = state.anim == 4 || state.anim == 5;
+        boolean whip = state.anim == ANIM_LEFT_WHIP || state.anim == ANIM_RIGHT_WHIP;
         if (!whip) {
             state.spinYaw = SauropodBodyYaw.advance(player, isSteeringAnim(state.anim));
             return state.spinYaw;
         } else {
             captureWhipPivot(player, state);
-            float direction = state.anim == 5 ? -1.0F : 1.0F;
+            float direction = state.anim == ANIM_RIGHT_WHIP ? -1.0F : 1.0F;
             float spin = 0.0F;
             // The spin ramps from 0 at tick 10 to 230° at tick 40. For example, tick 25 gives
             // 15/30 × 230 = 115°. From tick 31 on, the yaw heads back to the pivot at 15° per
@@ -986,7 +986,7 @@ public final class LuxtructosaurusAbilities {
         }
 
         state.yawBuffer[state.yawPointer] = yaw;
-        boolean whip = state.anim == 4 || state.anim == 5;
+        boolean whip = state.anim == ANIM_LEFT_WHIP || state.anim == ANIM_RIGHT_WHIP;
         float neckSpeed = neckRotateSpeed(state);
         float tailSpeed = whip ? 30.0F : 10.0F;
         if (isSteeringAnim(state.anim)) {
@@ -1005,7 +1005,7 @@ public final class LuxtructosaurusAbilities {
         float tailYStep = state.tailYRot / 3.0F;
         float neckLiftY = 0.0F;
         float neckLiftZ = 0.0F;
-        if (state.anim == 1) {
+        if (state.anim == ANIM_STOMP) {
             // The neck lifts and pulls back over the first 30 ticks of the stomp, peaking
             // mid-raise before the foot lands at tick 30.
             float progress = Mth.m_14036_(state.animTicks + 1.0F, 0.0F, 30.0F);
@@ -1016,39 +1016,39 @@ public final class LuxtructosaurusAbilities {
 
         // Each neck segment adds one more neckYStep, so the head ends at the full neckYRot. The
         // tail splits tailYRot over three segments the same way.
-        state.partCenters[0] = rotateOffsetVec(new Vec3(0.0, 2.0F + neckLiftY, 5.0F + neckLiftZ), neckXStep, yaw + neckYStep).m_82549_(center);
-        state.partCenters[1] = rotateOffsetVec(new Vec3(0.0, 0.0, 2.5), neckXStep, yaw + neckYStep * 2.0F).m_82549_(state.partCenters[0]);
-        state.partCenters[2] = rotateOffsetVec(new Vec3(0.0, 0.0, 2.0), neckXStep, yaw + neckYStep * 3.0F).m_82549_(state.partCenters[1]);
-        state.partCenters[3] = rotateOffsetVec(new Vec3(0.0, 0.0, 2.5), neckXStep, yaw + neckYStep * 4.0F).m_82549_(state.partCenters[2]);
-        state.partCenters[4] = rotateOffsetVec(new Vec3(0.0, -0.5, -3.5), tailXStep, yaw + tailYStep).m_82549_(center);
-        state.partCenters[5] = rotateOffsetVec(new Vec3(0.0, -0.25, -3.25), tailXStep, yaw + tailYStep * 2.0F).m_82549_(state.partCenters[4]);
-        state.partCenters[6] = rotateOffsetVec(new Vec3(0.0, 0.0, -2.5), tailXStep, yaw + tailYStep * 3.0F).m_82549_(state.partCenters[5]);
+        state.partCenters[PART_NECK_1] = rotateOffsetVec(new Vec3(0.0, 2.0F + neckLiftY, 5.0F + neckLiftZ), neckXStep, yaw + neckYStep).m_82549_(center);
+        state.partCenters[PART_NECK_2] = rotateOffsetVec(new Vec3(0.0, 0.0, 2.5), neckXStep, yaw + neckYStep * 2.0F).m_82549_(state.partCenters[PART_NECK_1]);
+        state.partCenters[PART_NECK_3] = rotateOffsetVec(new Vec3(0.0, 0.0, 2.0), neckXStep, yaw + neckYStep * 3.0F).m_82549_(state.partCenters[PART_NECK_2]);
+        state.partCenters[PART_HEAD] = rotateOffsetVec(new Vec3(0.0, 0.0, 2.5), neckXStep, yaw + neckYStep * 4.0F).m_82549_(state.partCenters[PART_NECK_3]);
+        state.partCenters[PART_TAIL_1] = rotateOffsetVec(new Vec3(0.0, -0.5, -3.5), tailXStep, yaw + tailYStep).m_82549_(center);
+        state.partCenters[PART_TAIL_2] = rotateOffsetVec(new Vec3(0.0, -0.25, -3.25), tailXStep, yaw + tailYStep * 2.0F).m_82549_(state.partCenters[PART_TAIL_1]);
+        state.partCenters[PART_TAIL_3] = rotateOffsetVec(new Vec3(0.0, 0.0, -2.5), tailXStep, yaw + tailYStep * 3.0F).m_82549_(state.partCenters[PART_TAIL_2]);
     }
 
     private static float neckRotateSpeed(LuxtructosaurusAbilities.State state) {
-        if (state.anim == 6 && state.animTicks < 50) {
+        if (state.anim == ANIM_ROAR && state.animTicks < 50) {
             return 30.0F;
-        } else if (state.anim == 7 && state.animTicks < 70) {
+        } else if (state.anim == ANIM_SPEW_FLAMES && state.animTicks < 70) {
             return 40.0F;
         } else {
-            return state.anim == 4 || state.anim == 5 ? 30.0F : 10.0F;
+            return state.anim == ANIM_LEFT_WHIP || state.anim == ANIM_RIGHT_WHIP ? 30.0F : 10.0F;
         }
     }
 
     private static float targetNeckXRot(LuxtructosaurusAbilities.State state) {
-        if (state.anim == 6 && state.animTicks < 50) {
+        if (state.anim == ANIM_ROAR && state.animTicks < 50) {
             return -140.0F;
-        } else if (state.anim == 1 && state.animTicks <= 30) {
+        } else if (state.anim == ANIM_STOMP && state.animTicks <= 30) {
             return 30.0F;
         } else {
-            return state.anim == 7 && state.animTicks < 70 ? 60.0F + (float)(Math.sin(state.animTicks * 0.4F) * 10.0) : -30.0F;
+            return state.anim == ANIM_SPEW_FLAMES && state.animTicks < 70 ? 60.0F + (float)(Math.sin(state.animTicks * 0.4F) * 10.0) : -30.0F;
         }
     }
 
     private static float targetNeckYRot(ServerPlayer player, LuxtructosaurusAbilities.State state, float bodyYaw) {
-        if (state.anim == 6 && state.animTicks < 50) {
+        if (state.anim == ANIM_ROAR && state.animTicks < 50) {
             return (float)(Math.sin(state.animTicks * 0.2F) * 40.0);
-        } else if (state.anim == 7 && state.animTicks < 70) {
+        } else if (state.anim == ANIM_SPEW_FLAMES && state.animTicks < 70) {
             return (float)(Math.sin(state.animTicks * 0.15F) * 40.0);
         } else {
             // lag is the yaw from 10 ticks ago minus the current yaw, so the neck trails behind
@@ -1059,9 +1059,9 @@ public final class LuxtructosaurusAbilities {
     }
 
     private static float targetTailXRot(LuxtructosaurusAbilities.State state) {
-        if (state.anim == 6 && state.animTicks < 50) {
+        if (state.anim == ANIM_ROAR && state.animTicks < 50) {
             return -20.0F;
-        } else if (state.anim != 4 && state.anim != 5) {
+        } else if (state.anim != ANIM_LEFT_WHIP && state.anim != ANIM_RIGHT_WHIP) {
             return 0.0F;
         } else {
             return state.animTicks > 20 ? -20.0F : 20.0F;
@@ -1069,11 +1069,11 @@ public final class LuxtructosaurusAbilities {
     }
 
     private static float targetTailYRot(LuxtructosaurusAbilities.State state, float bodyYaw) {
-        if (state.anim == 4) {
+        if (state.anim == ANIM_LEFT_WHIP) {
             // The tail swings to one side and then flips at tick 24. ANIM_LEFT_WHIP and
             // ANIM_RIGHT_WHIP mirror each other.
             return state.animTicks > 24 ? 70.0F : -70.0F;
-        } else if (state.anim == 5) {
+        } else if (state.anim == ANIM_RIGHT_WHIP) {
             return state.animTicks > 24 ? -70.0F : 70.0F;
         } else {
             return yawFromBuffer(state, 20) - bodyYaw;
@@ -1102,7 +1102,7 @@ public final class LuxtructosaurusAbilities {
 
     private static void ensureProxies(ServerPlayer player, LuxtructosaurusAbilities.State state) {
         if (player.m_9236_() instanceof ServerLevel level) {
-            for(int index = 0; index < 7; ++index) {
+            for(int index = 0; index < PART_COUNT; ++index) {
                 // Parts are respawned when no id is recorded, the entity is gone or it is dead. If
                 // creation fails the method returns, so the shaker check is also skipped that
                 // tick.
@@ -1186,7 +1186,7 @@ public final class LuxtructosaurusAbilities {
             state.syncedEnraged = state.enraged;
             MorphNetwork.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> {
                 return player;
-            }), new LuxtructosaurusStateMessage(player.m_20148_(), animPulse, state.enraged, animPulse == 8 ? state.jumpTarget : null));
+            }), new LuxtructosaurusStateMessage(player.m_20148_(), animPulse, state.enraged, animPulse == ANIM_JUMP ? state.jumpTarget : null));
         }
     }
 
@@ -1239,7 +1239,7 @@ public final class LuxtructosaurusAbilities {
     }
 
     private static final class State {
-        int anim = 0;
+        int anim = ANIM_NONE;
         int animTicks;
         boolean enraged;
         int enragedFor;
@@ -1268,8 +1268,8 @@ public final class LuxtructosaurusAbilities {
         float lastYawBeforeWhip;
         boolean whipYawCaptured;
         float spinYaw;
-        final Vec3[] partCenters = new Vec3[7];
-        final int[] partIds = new int[7];
+        final Vec3[] partCenters = new Vec3[PART_COUNT];
+        final int[] partIds = new int[PART_COUNT];
         int shakerId = -1;
         boolean syncedEnraged;
         @Nullable
