@@ -16,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
@@ -275,7 +274,7 @@ public final class FerrouslimeAbilities {
         state.mergeCooldown = Math.max(state.mergeCooldown, 40);
         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(),
             player.m_20189_(),
-            (SoundEvent) ACSoundRegistry.FERROUSLIME_COMBINE
+            ACSoundRegistry.FERROUSLIME_COMBINE
                 .get(), SoundSource.HOSTILE, 1F, 1F);
     }
 
@@ -369,7 +368,7 @@ public final class FerrouslimeAbilities {
             slime.m_142687_(Entity.RemovalReason.DISCARDED);
             player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(),
                 player.m_20189_(),
-                (SoundEvent) ACSoundRegistry.FERROUSLIME_COMBINE
+                ACSoundRegistry.FERROUSLIME_COMBINE
                     .get(), SoundSource.HOSTILE, 1F, 1F);
             state.merges++;
             setHeads(player, state, total);
@@ -390,7 +389,7 @@ public final class FerrouslimeAbilities {
             return 0;
         }
         try {
-            return (int) mergeCooldownField.getInt(slime);
+            return mergeCooldownField.getInt(slime);
         } catch (Throwable t) {
             return 0;
         }

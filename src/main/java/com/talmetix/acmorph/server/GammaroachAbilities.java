@@ -11,11 +11,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.AreaEffectCloud;
 import net.minecraft.world.entity.LivingEntity;
@@ -112,7 +109,7 @@ public final class GammaroachAbilities {
         state.sprayCooldown = SPRAY_COOLDOWN;
         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(),
             player.m_20189_(),
-            (SoundEvent) ACSoundRegistry.GAMMAROACH_SPRAY
+            ACSoundRegistry.GAMMAROACH_SPRAY
                 .get(), SoundSource.HOSTILE, 1F, 1F);
         sync(player, ANIM_SPRAY);
     }
@@ -162,7 +159,7 @@ public final class GammaroachAbilities {
         if (hit) {
             player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(),
                 player.m_20189_(),
-                (SoundEvent) ACSoundRegistry.GAMMAROACH_ATTACK.get(),
+                ACSoundRegistry.GAMMAROACH_ATTACK.get(),
                 SoundSource.HOSTILE, 1F, 1F);
         }
         return hit;
@@ -172,11 +169,11 @@ public final class GammaroachAbilities {
         AreaEffectCloud cloud = new AreaEffectCloud(player.m_9236_(),
             player.m_20185_(), player.m_20186_() + 0.2F, player.m_20189_());
         cloud.m_19724_(
-            (ParticleOptions) ACParticleRegistry.GAMMAROACH
+            ACParticleRegistry.GAMMAROACH
                 .get());
         cloud.m_19714_(CLOUD_COLOR);
         cloud.m_19716_(new MobEffectInstance(
-            (MobEffect) ACEffectRegistry.IRRADIATED.get(),
+            ACEffectRegistry.IRRADIATED.get(),
             CLOUD_IRRADIATED_TICKS));
         cloud.m_19712_(CLOUD_RADIUS);
         cloud.m_19734_(CLOUD_DURATION);

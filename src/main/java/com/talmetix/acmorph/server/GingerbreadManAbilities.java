@@ -12,7 +12,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
@@ -173,7 +172,7 @@ public final class GingerbreadManAbilities {
             return;
         }
         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-                (SoundEvent) ACSoundRegistry.GINGERBREAD_MAN_ATTACK.get(), SoundSource.HOSTILE, 1.0f, 1.0f);
+                ACSoundRegistry.GINGERBREAD_MAN_ATTACK.get(), SoundSource.HOSTILE, 1.0f, 1.0f);
     }
 
     private static void tickDance(ServerPlayer player) {

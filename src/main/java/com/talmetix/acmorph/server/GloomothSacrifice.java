@@ -13,10 +13,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -232,7 +230,7 @@ public final class GloomothSacrifice {
         ServerLevel level = (ServerLevel) player.m_9236_();
         if (left < EXPLOSION_FROM) {
             int count = 1 + player.m_217043_().m_188503_(4);
-            level.m_8767_((SimpleParticleType) ACParticleRegistry.UNDERZEALOT_EXPLOSION.get(),
+            level.m_8767_(ACParticleRegistry.UNDERZEALOT_EXPLOSION.get(),
                     player.m_20185_(), player.m_20186_() + player.m_20206_() * 0.5,
                     player.m_20189_(), count, 0.5, 0.5, 0.5, 0.0);
         }
@@ -257,11 +255,11 @@ public final class GloomothSacrifice {
             carrier.triggerIdleDigging();
         }
         level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-                outcome == MorphType.FORSAKEN ? (SoundEvent) ACSoundRegistry.FORSAKEN_SPAWN.get()
-                        : (SoundEvent) ACSoundRegistry.WATCHER_SPAWN.get(),
+                outcome == MorphType.FORSAKEN ? ACSoundRegistry.FORSAKEN_SPAWN.get()
+                        : ACSoundRegistry.WATCHER_SPAWN.get(),
                 SoundSource.HOSTILE, BOOM_VOLUME, 1.0f);
         level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-                (SoundEvent) ACSoundRegistry.UNDERZEALOT_TRANSFORMATION.get(),
+                ACSoundRegistry.UNDERZEALOT_TRANSFORMATION.get(),
                 SoundSource.HOSTILE, BOOM_VOLUME, 1.0f);
         for (Player witness : level.m_45976_(Player.class,
                 player.m_20191_().m_82400_(SACRIFICE_WITNESS_RANGE))) {

@@ -11,7 +11,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -227,7 +226,7 @@ public final class GumbeeperAbilities {
                 + (state.charged ? CHARGED_BONUS_DAMAGE : 0.0F);
 
         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-                (SoundEvent) ACSoundRegistry.GUMBALL_LAUNCH.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
+                ACSoundRegistry.GUMBALL_LAUNCH.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
 
         // The target is picked once, so all balls of a charged shot share it.
         LivingEntity aimed = pickAimTarget(player);
@@ -338,7 +337,7 @@ public final class GumbeeperAbilities {
         }
 
         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-                (SoundEvent) ACSoundRegistry.GUMBEEPER_EXPLODE.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
+                ACSoundRegistry.GUMBEEPER_EXPLODE.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
         // A burst empties the stock and restarts the regen timer in full.
         state.gumballs = 0;
         state.regenTicks = GUMBALL_REGEN_TICKS;

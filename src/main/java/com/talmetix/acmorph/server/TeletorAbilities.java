@@ -12,7 +12,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.AxeItem;
@@ -94,7 +93,7 @@ public final class TeletorAbilities {
 	}
 
 	private static void liftWeapon(ServerPlayer player, State state, ItemStack stack) {
-		MorphMagneticWeaponEntity weapon = (MorphMagneticWeaponEntity) ((EntityType) MorphEntities.MAGNETIC_WEAPON.get())
+		MorphMagneticWeaponEntity weapon = MorphEntities.MAGNETIC_WEAPON.get()
 				.m_20615_(player.m_9236_());
 		if (weapon == null) {
 			return;
