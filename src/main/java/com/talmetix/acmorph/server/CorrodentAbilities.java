@@ -283,12 +283,12 @@ public final class CorrodentAbilities {
                     if (level.m_8055_(cursor).m_60791_() <= 0) {
                         continue;
                     }
-                    double d = player.m_20275_(
+                    double distSqr = player.m_20275_(
                             cursor.m_123341_() + 0.5,
                             cursor.m_123342_() + 0.5,
                             cursor.m_123343_() + 0.5);
-                    if (d < nearestSqr) {
-                        nearestSqr = d;
+                    if (distSqr < nearestSqr) {
+                        nearestSqr = distSqr;
                         // The cursor changes every iteration, so the stored position must not be
                         // the cursor itself.
                         nearest = cursor.m_7949_();

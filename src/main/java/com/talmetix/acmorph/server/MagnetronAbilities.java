@@ -323,14 +323,14 @@ public final class MagnetronAbilities {
         float speed = 0.2F;
         float degree = 0.4F;
         if (pose == MagnetronEntity.AttackPose.NONE) {
-            float f = s.walkAnimSpeed * 2;
+            float walkSpeed = s.walkAnimSpeed * 2;
             float pos = s.walkAnimPos * 2;
             switch (joint) {
-                case KNEE -> offset = new net.minecraft.world.phys.Vec3(0, calculateRotation(speed, degree * 0.6F, left, 0, left ? -0.3F : 0.3F, pos, f), calculateRotation(speed, degree * 1.5F, left, 0, 0, pos, f));
-                case FOOT -> offset = new net.minecraft.world.phys.Vec3(0, calculateRotation(speed, degree * 1.0F, left, 1, 0, pos, f), calculateRotation(speed, degree * 2.5F, left, 0, left ? -0.2F : 0.2F, pos, f));
-                case SHOULDER -> offset = new net.minecraft.world.phys.Vec3(0, calculateRotation(speed, degree * -0.2F, !left, 0, 0, pos, f), calculateRotation(speed, degree * 0.75F, !left, 0, 0, pos, f));
-                case ELBOW -> offset = new net.minecraft.world.phys.Vec3(0, calculateRotation(speed, degree * -0.2F, !left, 0, 0, pos, f), calculateRotation(speed, degree * 1.5F, !left, -1, 0, pos, f));
-                case HAND -> offset = new net.minecraft.world.phys.Vec3(0, calculateRotation(speed, degree * 0.2F, !left, 0, 0, pos, f), calculateRotation(speed, degree * 2.2F, !left, -1, 0, pos, f));
+                case KNEE -> offset = new net.minecraft.world.phys.Vec3(0, calculateRotation(speed, degree * 0.6F, left, 0, left ? -0.3F : 0.3F, pos, walkSpeed), calculateRotation(speed, degree * 1.5F, left, 0, 0, pos, walkSpeed));
+                case FOOT -> offset = new net.minecraft.world.phys.Vec3(0, calculateRotation(speed, degree * 1.0F, left, 1, 0, pos, walkSpeed), calculateRotation(speed, degree * 2.5F, left, 0, left ? -0.2F : 0.2F, pos, walkSpeed));
+                case SHOULDER -> offset = new net.minecraft.world.phys.Vec3(0, calculateRotation(speed, degree * -0.2F, !left, 0, 0, pos, walkSpeed), calculateRotation(speed, degree * 0.75F, !left, 0, 0, pos, walkSpeed));
+                case ELBOW -> offset = new net.minecraft.world.phys.Vec3(0, calculateRotation(speed, degree * -0.2F, !left, 0, 0, pos, walkSpeed), calculateRotation(speed, degree * 1.5F, !left, -1, 0, pos, walkSpeed));
+                case HAND -> offset = new net.minecraft.world.phys.Vec3(0, calculateRotation(speed, degree * 0.2F, !left, 0, 0, pos, walkSpeed), calculateRotation(speed, degree * 2.2F, !left, -1, 0, pos, walkSpeed));
             }
         } else if (pose == MagnetronEntity.AttackPose.RIGHT_PUNCH) {
             if (joint == MagnetronJoint.SHOULDER) {
@@ -365,10 +365,10 @@ public final class MagnetronAbilities {
         return offset.m_82490_(progress);
     }
 
-    private static float calculateRotation(float speed, float degree, boolean invert, float offset, float weight, float pos, float f) {
-        // f is walkAnimSpeed × 2, so a standing player (f = 0) gets no walk offset at all. The
-        // weight term shifts the joint only while moving.
-        float rot = Mth.m_14089_(pos * speed + offset) * degree * f + weight * f;
+    private static float calculateRotation(float speed, float degree, boolean invert, float offset, float weight, float pos, float walkSpeed) {
+        // walkSpeed is walkAnimSpeed × 2, so a standing player (walkSpeed = 0) gets no walk offset
+        // at all. The weight term shifts the joint only while moving.
+        float rot = Mth.m_14089_(pos * speed + offset) * degree * walkSpeed + weight * walkSpeed;
         if (invert) {
             rot = -rot;
         }
@@ -460,8 +460,8 @@ public final class MagnetronAbilities {
 
         if (trueDistance(player, target) >= HIT_RANGE) return;
 
-        BlockState s1 = getStateForHand(s, punch);
-        boolean magnet = s1.m_60713_(ACBlockRegistry.AZURE_MAGNET.get()) || s1.m_60713_(ACBlockRegistry.SCARLET_MAGNET.get());
+        BlockState handState = getStateForHand(s, punch);
+        boolean magnet = handState.m_60713_(ACBlockRegistry.AZURE_MAGNET.get()) || handState.m_60713_(ACBlockRegistry.SCARLET_MAGNET.get());
 
         // A punch uses only the punching hand's bonus. A magnet in that hand turns on the strong
         // launch.
@@ -473,11 +473,11 @@ public final class MagnetronAbilities {
 
     /** Distance metric: the larger of the planar distance and three quarters of the height gap. */
     private static double trueDistance(ServerPlayer player, LivingEntity target) {
-        double f = player.m_20275_(target.m_20185_(), player.m_20186_(), target.m_20189_());
-        double f1 = Math.abs(player.m_20186_() - target.m_20186_());
+        double planarDistSqr = player.m_20275_(target.m_20185_(), player.m_20186_(), target.m_20189_());
+        double heightGap = Math.abs(player.m_20186_() - target.m_20186_());
         // Example: 3 blocks apart on the plane and 8 blocks of height gap gives max(6, 3) = 6,
         // which is inside HIT_RANGE.
-        return Math.max(f1 * 0.75D, Math.sqrt(f));
+        return Math.max(heightGap * 0.75D, Math.sqrt(planarDistSqr));
     }
 
     /** Knocks a grounded target away from the player and up; {@code strong} pushes harder. */

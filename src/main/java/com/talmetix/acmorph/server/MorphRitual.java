@@ -283,8 +283,8 @@ public final class MorphRitual {
     private static float chantPitch(double fraction) {
         // The fraction is clamped to 0..1. Pitch goes from 0.65 at the start to 0.3 at the end;
         // 0.5 gives 0.475.
-        double f = Math.max(0.0, Math.min(1.0, fraction));
-        return (float) (CHANT_PITCH_HIGH - (CHANT_PITCH_HIGH - CHANT_PITCH_LOW) * f);
+        double clamped = Math.max(0.0, Math.min(1.0, fraction));
+        return (float) (CHANT_PITCH_HIGH - (CHANT_PITCH_HIGH - CHANT_PITCH_LOW) * clamped);
     }
 
     /** Plays the Underzealot chant at the player's position. */

@@ -586,8 +586,8 @@ public final class TremorzillaAbilities {
         if (power <= 0.0D) return;
         target.f_19812_ = true;
         final Vec3 deltam = target.m_20184_();
-        final Vec3 vec3 = (new Vec3(ratioX, 0.0D, ratioZ)).m_82541_().m_82490_(power);
-        target.m_20334_(deltam.f_82479_ / 2D - vec3.f_82479_, (target.m_20096_() ? Math.min(0.4D, deltam.f_82480_ / 2.0D + power) : deltam.f_82480_), deltam.f_82481_ / 2D - vec3.f_82481_);
+        final Vec3 push = (new Vec3(ratioX, 0.0D, ratioZ)).m_82541_().m_82490_(power);
+        target.m_20334_(deltam.f_82479_ / 2D - push.f_82479_, (target.m_20096_() ? Math.min(0.4D, deltam.f_82480_ / 2.0D + power) : deltam.f_82480_), deltam.f_82481_ / 2D - push.f_82481_);
     }
 
     private static boolean breakBlocksAround(ServerPlayer player, Vec3 center, float tossStrength, boolean scaleWidth, boolean destructive, float dropChance) {
@@ -858,10 +858,10 @@ public final class TremorzillaAbilities {
         if (player.m_20096_() && !player.m_20072_() && s.walkAnimSpeed > 0.1F && player.m_6084_()) {
             // Both phases repeat every 2π / 0.25, about 25 units of walkAnimPos, with two zero
             // crossings each: one footfall sound and one damaging step per leg.
-            final float f = (float) Math.cos(s.walkAnimPos * 0.25F - 1.5F);
+            final float soundCos = (float) Math.cos(s.walkAnimPos * 0.25F - 1.5F);
             final float cos = (float) Math.cos(s.walkAnimPos * 0.25F - 1.0F);
             final float sin = (float) Math.sin(s.walkAnimPos * 0.25F - 1.0F);
-            if (Math.abs(f) < 0.2F) {
+            if (Math.abs(soundCos) < 0.2F) {
                 if (s.screenShake <= 0.3F) {
                     player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                             ACSoundRegistry.TREMORZILLA_STOMP.get(), SoundSource.HOSTILE,
