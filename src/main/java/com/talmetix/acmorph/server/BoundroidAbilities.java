@@ -104,7 +104,7 @@ public final class BoundroidAbilities {
             State state = state(player.m_20148_());
             // 60 ticks is three seconds at 20 ticks per second; a new hit restarts the count
             // rather than adding to it.
-            state.dazeTicks = 60;
+            state.dazeTicks = DAZE_TICKS;
             broadcastState(player, state);
         }
     }

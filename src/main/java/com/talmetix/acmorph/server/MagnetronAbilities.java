@@ -130,7 +130,7 @@ public final class MagnetronAbilities {
         /** Last rendered pose */
         MagnetronEntity.AttackPose settledPose = MagnetronEntity.AttackPose.NONE;
         /** Progress of pose to pose goal, smooth transition */
-        float poseProgress = 10;
+        float poseProgress = POSE_TIME;
         /** Entity ids already struck by the current pose - each target takes the hit once. */
         final Set<Integer> hitThisPose = new HashSet<>();
         /** Eased walk-animation drive. */
@@ -588,7 +588,7 @@ public final class MagnetronAbilities {
         s.formed = formed;
         s.pose = MagnetronEntity.AttackPose.NONE;
         s.settledPose = MagnetronEntity.AttackPose.NONE;
-        s.poseProgress = 10;
+        s.poseProgress = POSE_TIME;
         s.poseTicks = 0;
         s.hitThisPose.clear();
         if (!formed) {
@@ -683,7 +683,7 @@ public final class MagnetronAbilities {
             s.formTicks = 0;
             s.pose = MagnetronEntity.AttackPose.NONE;
             s.settledPose = MagnetronEntity.AttackPose.NONE;
-            s.poseProgress = 10;
+            s.poseProgress = POSE_TIME;
             s.poseTicks = 0;
             s.hitThisPose.clear();
             broadcastState(player, s);

@@ -191,7 +191,7 @@ public final class MorphAbilities {
         // pickup arm side: animation action 4 = left, 5 = right
         MorphNetwork.CHANNEL.send(
                 PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player),
-                new AbilityAnimationMessage(player.m_20148_(), left ? 4 : 5, target.m_19879_()));
+                new AbilityAnimationMessage(player.m_20148_(), left ? CLIENT_LEFT_PICKUP : CLIENT_RIGHT_PICKUP, target.m_19879_()));
         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                 ACSoundRegistry.FORSAKEN_GRAB.get(), SoundSource.HOSTILE, FORSAKEN_VOLUME, player.m_6100_());
     }
@@ -205,7 +205,7 @@ public final class MorphAbilities {
         ACTIVE.put(player.m_20148_(), new Ability(Type.SONIC_BLAST, false, player.f_19797_));
         MorphNetwork.CHANNEL.send(
                 PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player),
-                new AbilityAnimationMessage(player.m_20148_(), 6));
+                new AbilityAnimationMessage(player.m_20148_(), CLIENT_SONIC_BLAST));
         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                 ACSoundRegistry.FORSAKEN_AOE.get(), SoundSource.HOSTILE, FORSAKEN_VOLUME, player.m_6100_());
     }
@@ -219,7 +219,7 @@ public final class MorphAbilities {
         ACTIVE.put(player.m_20148_(), new Ability(Type.SONIC_SCREECH, false, player.f_19797_));
         MorphNetwork.CHANNEL.send(
                 PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player),
-                new AbilityAnimationMessage(player.m_20148_(), 7));
+                new AbilityAnimationMessage(player.m_20148_(), CLIENT_SONIC_SCREECH));
         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                 ACSoundRegistry.FORSAKEN_SCREECH.get(), SoundSource.HOSTILE, FORSAKEN_VOLUME, player.m_6100_());
     }
