@@ -256,7 +256,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ItemParticleOption;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -269,7 +268,6 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -521,7 +519,7 @@ public final class ClientEvents {
             Mob riderDummy = ClientMorphData.peekDummy(player.m_20148_());
             // Uses the dummy's value when a dummy already exists, otherwise the player's.
             MorphNameTags.render(player, riderDummy != null ? riderDummy.m_278726_() : player.m_278726_(),
-                    (EntityRenderer<?>) event.getRenderer(), event.getPoseStack(), event.getMultiBufferSource(),
+                    event.getRenderer(), event.getPoseStack(), event.getMultiBufferSource(),
                     event.getPackedLight(), event.getPartialTick(), 0, 0, 0);
             event.setCanceled(true);
             return;
@@ -696,7 +694,7 @@ public final class ClientEvents {
             }
             // Name tags are drawn only by the outermost world render, never for the menu doll.
             if (!menu && dummyRenderDepth == 0) {
-                MorphNameTags.render(player, dummy.m_278726_(), (EntityRenderer<?>) event.getRenderer(),
+                MorphNameTags.render(player, dummy.m_278726_(), event.getRenderer(),
                         event.getPoseStack(), event.getMultiBufferSource(),
                         event.getPackedLight(), partialTick, ox, oy, oz);
             }
@@ -1004,7 +1002,7 @@ public final class ClientEvents {
     public static void onComputeFov(ViewportEvent.ComputeFov event) {
         Player player = Minecraft.m_91087_().f_91074_;
         if (player != null && ClientMorphData.isForsaken(player.m_20148_())) {
-            event.setFOV(100.0);
+            event.setFOV(MORPH_FOV);
         }
     }
 
@@ -1278,7 +1276,7 @@ public final class ClientEvents {
         // The exponent 27 makes toMouth rise almost at once. At fraction 1.0 it is 0. At 0.9 it is
         // about 0.94. Once eatTick reaches 100 it stays at 1. So the cane sits near the mouth for
         // most of the eat.
-        float toMouth = 1.0F - (float)Math.pow((double)fraction, 27.0);
+        float toMouth = 1.0F - (float)Math.pow(fraction, 27.0);
         poseStack.m_252880_(0.0F, toMouth * 0.2F, toMouth * 0.25F);
         poseStack.m_252781_(Axis.f_252529_.m_252977_(toMouth * 35.0F));
 
@@ -1863,7 +1861,7 @@ public final class ClientEvents {
                 zeroMovementInput(input);
                 input.f_108572_ = false;
                 input.f_108573_ = false;
-            } else if (gumWormDigPhase == 1 || gumWormDigPhase == 3) {
+            } else if (gumWormDigPhase == WDIG_IN || gumWormDigPhase == WDIG_OUT) {
                 input.f_108567_ = 0.0F;
                 input.f_108566_ = 0.0F;
                 input.f_108568_ = false;
@@ -1872,7 +1870,7 @@ public final class ClientEvents {
                 input.f_108571_ = false;
                 input.f_108572_ = false;
                 input.f_108573_ = false;
-            } else if (gumWormDigPhase == 2) {
+            } else if (gumWormDigPhase == WDIG_UNDER) {
                 // Horizontal movement stays live, jump and sneak are blocked.
                 input.f_108572_ = false;
                 input.f_108573_ = false;
@@ -1885,17 +1883,17 @@ public final class ClientEvents {
             if (ride != null) {
                 Input input = event.getInput();
                 // Reverse halved.
-                float f = ride.forward * (ride.forward < 0.0F ? 0.5F : 1.0F);
-                float s = ride.strafe * 0.35F;
+                float forward = ride.forward * (ride.forward < 0.0F ? 0.5F : 1.0F);
+                float strafe = ride.strafe * 0.35F;
                 // The ride's drive direction is expressed relative to where the player is facing,
                 // so the resulting impulse follows the ride heading, not the camera.
                 float rad = (float) Math.toRadians(Mth.m_14177_(ride.driveYaw - player.m_146908_()));
                 float sin = Mth.m_14031_(rad);
                 float cos = Mth.m_14089_(rad);
-                // Both axes are built from the scaled f and s, never from the input being
+                // Both axes are built from the scaled forward and strafe, never from the input being
                 // overwritten, so the order of these two writes does not matter.
-                input.f_108566_ = s * cos - f * sin;
-                input.f_108567_ = f * cos + s * sin;
+                input.f_108566_ = strafe * cos - forward * sin;
+                input.f_108567_ = forward * cos + strafe * sin;
                 // The key flags are set from the sign of the new impulses so they agree with them.
                 // An impulse of exactly zero leaves both flags of that axis false.
                 input.f_108568_ = input.f_108567_ > 0.0F;
@@ -1942,13 +1940,13 @@ public final class ClientEvents {
                 // Lava counts as water here for the slower strafe.
                 boolean inWater = player.m_20069_() || player.m_20077_();
                 // Reverse halved.
-                float f = ride.forward * 0.8F * (ride.forward < 0.0F ? 0.5F : 1.0F);
-                float s = ride.strafe * (inWater ? 0.25F : 0.35F);
+                float forward = ride.forward * 0.8F * (ride.forward < 0.0F ? 0.5F : 1.0F);
+                float strafe = ride.strafe * (inWater ? 0.25F : 0.35F);
                 float rad = (float) Math.toRadians(Mth.m_14177_(ride.driveYaw - player.m_146908_()));
                 float sin = Mth.m_14031_(rad);
                 float cos = Mth.m_14089_(rad);
-                input.f_108566_ = s * cos - f * sin;
-                input.f_108567_ = f * cos + s * sin;
+                input.f_108566_ = strafe * cos - forward * sin;
+                input.f_108567_ = forward * cos + strafe * sin;
                 input.f_108568_ = input.f_108567_ > 0.0F;
                 input.f_108569_ = input.f_108567_ < 0.0F;
                 input.f_108570_ = input.f_108566_ > 0.0F;
@@ -2018,13 +2016,13 @@ public final class ClientEvents {
             if (ride != null && ride.ridden) {
                 Input input = event.getInput();
                 // Reverse halved.
-                float f = ride.forward * 0.8F * (ride.forward < 0.0F ? 0.5F : 1.0F);
-                float s = ride.strafe * 0.35F;
+                float forward = ride.forward * 0.8F * (ride.forward < 0.0F ? 0.5F : 1.0F);
+                float strafe = ride.strafe * 0.35F;
                 float rad = (float) Math.toRadians(Mth.m_14177_(ride.driveYaw - player.m_146908_()));
                 float sin = Mth.m_14031_(rad);
                 float cos = Mth.m_14089_(rad);
-                input.f_108566_ = s * cos - f * sin;
-                input.f_108567_ = f * cos + s * sin;
+                input.f_108566_ = strafe * cos - forward * sin;
+                input.f_108567_ = forward * cos + strafe * sin;
                 input.f_108568_ = input.f_108567_ > 0.0F;
                 input.f_108569_ = input.f_108567_ < 0.0F;
                 input.f_108570_ = input.f_108566_ > 0.0F;
@@ -2069,13 +2067,13 @@ public final class ClientEvents {
             if (ride != null) {
                 Input input = event.getInput();
                 // Reverse halved.
-                float f = ride.forward * 0.5F * (ride.forward < 0.0F ? 0.5F : 1.0F);
-                float s = ride.strafe * 0.25F;
+                float forward = ride.forward * 0.5F * (ride.forward < 0.0F ? 0.5F : 1.0F);
+                float strafe = ride.strafe * 0.25F;
                 float rad = (float) Math.toRadians(Mth.m_14177_(ride.driveYaw - player.m_146908_()));
                 float sin = Mth.m_14031_(rad);
                 float cos = Mth.m_14089_(rad);
-                input.f_108566_ = s * cos - f * sin;
-                input.f_108567_ = f * cos + s * sin;
+                input.f_108566_ = strafe * cos - forward * sin;
+                input.f_108567_ = forward * cos + strafe * sin;
                 input.f_108568_ = input.f_108567_ > 0.0F;
                 input.f_108569_ = input.f_108567_ < 0.0F;
                 input.f_108570_ = input.f_108566_ > 0.0F;
@@ -2102,13 +2100,13 @@ public final class ClientEvents {
             if (ride != null) {
                 Input input = event.getInput();
                 // Reverse halved.
-                float f = ride.forward * (ride.forward < 0.0F ? 0.5F : 1.0F);
-                float s = ride.strafe * 0.35F;
+                float forward = ride.forward * (ride.forward < 0.0F ? 0.5F : 1.0F);
+                float strafe = ride.strafe * 0.35F;
                 float rad = (float) Math.toRadians(Mth.m_14177_(ride.driveYaw - player.m_146908_()));
                 float sin = Mth.m_14031_(rad);
                 float cos = Mth.m_14089_(rad);
-                input.f_108566_ = s * cos - f * sin;
-                input.f_108567_ = f * cos + s * sin;
+                input.f_108566_ = strafe * cos - forward * sin;
+                input.f_108567_ = forward * cos + strafe * sin;
                 input.f_108568_ = input.f_108567_ > 0.0F;
                 input.f_108569_ = input.f_108567_ < 0.0F;
                 input.f_108570_ = input.f_108566_ > 0.0F;
@@ -2169,7 +2167,7 @@ public final class ClientEvents {
             Vec3 look = Vec3.m_82498_(0.0F, player.m_6080_());
             // The velocity is set outright each update, not added, so the charge speed stays
             // constant.
-            player.m_20334_(look.f_82479_ * 1.0, player.m_20184_().f_82480_, look.f_82481_ * 1.0);
+            player.m_20334_(look.f_82479_ * CANDICORN_CHARGE_SPEED, player.m_20184_().f_82480_, look.f_82481_ * CANDICORN_CHARGE_SPEED);
         }
         // Not gated on the morph type, so it runs for every local player whatever they are morphed
         // into.
@@ -2186,7 +2184,7 @@ public final class ClientEvents {
             Input input = event.getInput();
             boolean afraid = isLocalCorrodentAfraid(player);
             // Being afraid locks input whatever the dig phase is.
-            if (corrodentDigPhase == 1 || corrodentDigPhase == 3 || afraid) {
+            if (corrodentDigPhase == WDIG_IN || corrodentDigPhase == WDIG_OUT || afraid) {
                 input.f_108567_ = 0.0F;
                 input.f_108566_ = 0.0F;
                 input.f_108568_ = false;
@@ -2195,7 +2193,7 @@ public final class ClientEvents {
                 input.f_108571_ = false;
                 input.f_108572_ = false;
                 input.f_108573_ = false;
-            } else if (corrodentDigPhase == 2) {
+            } else if (corrodentDigPhase == WDIG_UNDER) {
                 // Horizontal movement stays live, jump and sneak are blocked.
                 input.f_108572_ = false;   // jump
                 input.f_108573_ = false;   // sneak
@@ -2248,7 +2246,7 @@ public final class ClientEvents {
                 horizontal = motion.m_82541_().m_82490_(250.0);
             }
             if (horizontal.m_82556_() > 1e-07) {
-                horizontal = horizontal.m_82490_(0.217).m_82549_(motion.m_82490_(0.2));
+                horizontal = horizontal.m_82490_(LUXTRUCTOSAURUS_LEAP_DRIVE).m_82549_(motion.m_82490_(0.2));
             }
             // Vertical speed falls as animTick rises. At tick 15 the first term is (10 - 5) * 0.2
             // = 1.0. From tick 20 on it is 0, which leaves only 0.3 times the horizontal speed.
@@ -2292,13 +2290,13 @@ public final class ClientEvents {
             // 0.4. Vertical speed is 0.72 either way.
             boolean aggressive = player.m_20142_() || Minecraft.m_91087_().f_91066_.f_92091_.m_90857_();
             setLocalCaramelSquish(player, false);
-            caramelHopWait = aggressive ? 6 : 20;
-            double speed = aggressive ? 0.6 : 0.4;
+            caramelHopWait = aggressive ? CARAMEL_HOP_DELAY_AGGRESSIVE : CARAMEL_HOP_DELAY;
+            double speed = aggressive ? CARAMEL_HOP_SPEED_AGGRESSIVE : CARAMEL_HOP_SPEED;
             Vec3 local = new Vec3(input.f_108566_, 0.0, input.f_108567_);
             // With no horizontal input (jump only), the hop goes straight up.
             Vec3 direction = local.m_82556_() < 0.0001 ? Vec3.f_82478_
                     : local.m_82541_().m_82524_((float) Math.toRadians(-player.m_146908_()));
-            player.m_20334_(direction.f_82479_ * speed, 0.72, direction.f_82481_ * speed);
+            player.m_20334_(direction.f_82479_ * speed, CARAMEL_HOP_POWER, direction.f_82481_ * speed);
             player.f_19812_ = true;
             input.f_108572_ = false;
             input.f_108567_ = 0.0F;
@@ -2387,7 +2385,7 @@ public final class ClientEvents {
                 MorphNetwork.CHANNEL.sendToServer(new CandicornRideInputMessage(3));
             }
             Vec3 direction = Vec3.m_82498_(0.0F, rider.m_6080_());
-            rider.m_20334_(direction.f_82479_ * 1.0, rider.m_20184_().f_82480_, direction.f_82481_ * 1.0);
+            rider.m_20334_(direction.f_82479_ * CANDICORN_CHARGE_SPEED, rider.m_20184_().f_82480_, direction.f_82481_ * CANDICORN_CHARGE_SPEED);
             return;
         }
         if (forward > 0.0F) {
@@ -2401,7 +2399,7 @@ public final class ClientEvents {
             candicornRideForwardTicks = 0;
         }
         // Holding forward for over a second switches to running
-        boolean running = candicornRideForwardTicks > 20;
+        boolean running = candicornRideForwardTicks > CANDICORN_RUN_SPOOL_TICKS;
         if (running != candicornRideRunningSent) {
             candicornRideRunningSent = running;
             MorphNetwork.CHANNEL.sendToServer(new CandicornRideInputMessage(running ? 2 : 3));
@@ -2409,9 +2407,9 @@ public final class ClientEvents {
         // Walking speed ramps over 20 ticks. At 0 ticks the attribute is 0.25 - 0.1 = 0.15, giving
         // 0.15 * 2.15 = 0.3225. At 20 ticks it gives 0.25 * 2.15 = 0.5375. Running gives 0.4 *
         // 2.15 = 0.86.
-        float attribute = (running ? 0.4F : 0.25F)
-                + (candicornRideForwardTicks < 20 ? (20 - candicornRideForwardTicks) * -0.005F : 0.0F);
-        float speed = Math.max(0.0F, attribute) * 2.15F;
+        float attribute = (running ? CANDICORN_RIDDEN_GALLOP_SPEED : CANDICORN_RIDDEN_WALK_SPEED)
+                + (candicornRideForwardTicks < CANDICORN_RUN_SPOOL_TICKS ? (CANDICORN_RUN_SPOOL_TICKS - candicornRideForwardTicks) * -0.005F : 0.0F);
+        float speed = Math.max(0.0F, attribute) * CANDICORN_SPEED_TO_VELOCITY;
         // Backing up runs at half speed. Strafe is scaled to 0.35 and forward to 0.8.
         float reverse = forward < 0.0F ? 0.5F : 1.0F;
         Vec3 local = new Vec3(strafe * 0.35, 0.0, forward * 0.8 * reverse);
@@ -2426,7 +2424,7 @@ public final class ClientEvents {
         }
         // Jump charges while held and leaps on release
         if (jumpHeld) {
-            candicornRiderJumpTicks = Math.min(candicornRiderJumpTicks + 1, 10);
+            candicornRiderJumpTicks = Math.min(candicornRiderJumpTicks + 1, CANDICORN_JUMP_FULL_TICKS);
         } else if (candicornRiderJumpTicks > 0) {
             if (rider.m_20096_()) {
                 // Charge caps at 10 ticks. One tick gives leap power 0.3, and a full charge gives
@@ -2532,23 +2530,23 @@ public final class ClientEvents {
         if (ClientMorphData.getType(player.m_20148_()) == MorphType.GUM_WORM) {
             // Local dig state follows the shared state. If ClientMorphData no longer reports
             // digging, the local phase is dropped.
-            if (gumWormDigPhase != 0 && !ClientMorphData.isGumWormDigging(player.m_20148_())) {
-                gumWormDigPhase = 0;
+            if (gumWormDigPhase != WDIG_OFF && !ClientMorphData.isGumWormDigging(player.m_20148_())) {
+                gumWormDigPhase = WDIG_OFF;
                 gumWormDigTimer = 0;
                 gumWormDigSafePos = null;
             }
             if (ClientMorphData.isGumWormRidden(player.m_20148_())) {
-                if (gumWormDigPhase != 0) {
+                if (gumWormDigPhase != WDIG_OFF) {
                     endLocalGumWormDig(player);
                 }
                 tickLocalGumWormRide(player);
-            } else if (gumWormDigPhase != 0) {
+            } else if (gumWormDigPhase != WDIG_OFF) {
                 tickLocalGumWormDig(player);
             } else if (corrodentHeadInTerrain(player)) {
                 // Head went into terrain: start digging right away
-                gumWormLeapPhase = 0;
+                gumWormLeapPhase = WLEAP_OFF;
                 // Starts at phase 2, skipping earlier phases, and tells the server at once.
-                gumWormDigPhase = 2;
+                gumWormDigPhase = WDIG_UNDER;
                 gumWormDigTimer = 0;
                 ClientMorphData.setGumWormDigging(player.m_20148_(), true);
                 MorphNetwork.CHANNEL.sendToServer(new GumWormDigRequestMessage(true));
@@ -2563,10 +2561,10 @@ public final class ClientEvents {
             }
             // f_90980_ is true only while no dig phase is active. The CORRODENT block below sets
             // it the same way.
-            Minecraft.m_91087_().f_90980_ = gumWormDigPhase == 0;
+            Minecraft.m_91087_().f_90980_ = gumWormDigPhase == WDIG_OFF;
         } else {
-            if (gumWormDigPhase != 0) {
-                gumWormDigPhase = 0;
+            if (gumWormDigPhase != WDIG_OFF) {
+                gumWormDigPhase = WDIG_OFF;
                 gumWormDigTimer = 0;
                 gumWormDigSafePos = null;
                 if (player.m_20068_() && !player.m_5833_()) {
@@ -2574,19 +2572,19 @@ public final class ClientEvents {
                 }
                 Minecraft.m_91087_().f_90980_ = true;
             }
-            gumWormLeapPhase = 0;
+            gumWormLeapPhase = WLEAP_OFF;
         }
         if (ClientMorphData.getType(player.m_20148_()) == MorphType.CORRODENT) {
-            if (corrodentDigPhase != 0
+            if (corrodentDigPhase != WDIG_OFF
                     && (!ClientMorphData.isCorrodentDigging(player.m_20148_()) || !player.m_6084_())) {
-                corrodentDigPhase = 0;
+                corrodentDigPhase = WDIG_OFF;
                 corrodentDigTimer = 0;
                 corrodentDigUnderTicks = 0;
                 corrodentDigSubmerged = false;
                 corrodentDigSafePos = null;
                 player.f_19794_ = player.m_5833_();
             }
-            if (corrodentDigPhase != 0) {
+            if (corrodentDigPhase != WDIG_OFF) {
                 tickLocalCorrodentDig(player);
             } else {
                 if (player.m_20068_() && !player.m_5833_()) {
@@ -2594,11 +2592,11 @@ public final class ClientEvents {
                 }
                 tickLocalCorrodentFear(player);
             }
-            Minecraft.m_91087_().f_90980_ = corrodentDigPhase == 0;
+            Minecraft.m_91087_().f_90980_ = corrodentDigPhase == WDIG_OFF;
         } else {
             corrodentDigReadyAt = Long.MIN_VALUE;
-            if (corrodentDigPhase != 0) {
-                corrodentDigPhase = 0;
+            if (corrodentDigPhase != WDIG_OFF) {
+                corrodentDigPhase = WDIG_OFF;
                 corrodentDigTimer = 0;
                 corrodentDigUnderTicks = 0;
                 corrodentDigSubmerged = false;
@@ -2727,7 +2725,7 @@ public final class ClientEvents {
         // Searches 96 blocks around the player and takes the first anchor whose guardian is this
         // player. When there is none, nothing happens.
         for (Entity entity : player.m_9236_().m_6249_(player,
-                player.m_20191_().m_82400_(96.0), e -> e instanceof MorphMineAnchorEntity)) {
+                player.m_20191_().m_82400_(MINE_ANCHOR_SEARCH), e -> e instanceof MorphMineAnchorEntity)) {
             MorphMineAnchorEntity candidate = (MorphMineAnchorEntity) entity;
             if (candidate.getGuardian() == player) {
                 anchor = candidate;
@@ -2768,7 +2766,7 @@ public final class ClientEvents {
         BlockPos at = player.m_20183_();
         if (level.m_8055_(at).m_280296_()) {
             // Climbs at most 2 blocks. If both are blocked, the player is left in place.
-            for (int up = 1; up <= 2; up++) {
+            for (int up = 1; up <= BURROW_STEP_UP_MAX; up++) {
                 BlockPos pos = at.m_6630_(up);
                 if (!level.m_8055_(pos).m_280296_()) {
                     player.m_6034_(player.m_20185_(), pos.m_123342_(), player.m_20189_());
@@ -2778,7 +2776,7 @@ public final class ClientEvents {
         } else if (!level.m_8055_(at.m_7495_()).m_280296_()) {
             // Scans up to 8 blocks down for an open block resting on a blocking one. If none is
             // found, the player is not moved.
-            for (int down = 1; down <= 8; down++) {
+            for (int down = 1; down <= BURROW_STEP_DOWN_MAX; down++) {
                 BlockPos pos = at.m_6625_(down);
                 if (level.m_8055_(pos.m_7495_()).m_280296_() && !level.m_8055_(pos).m_280296_()) {
                     player.m_6034_(player.m_20185_(), pos.m_123342_(), player.m_20189_());
@@ -2817,7 +2815,7 @@ public final class ClientEvents {
         }
         if (isSubterranodonRiderInWall(mount, rider)) {
             // Adds 0.2 upward each tick until the rider no longer overlaps terrain.
-            mount.m_20256_(mount.m_20184_().m_82520_(0, 0.2, 0));
+            mount.m_20256_(mount.m_20184_().m_82520_(0, SUBTERRANODON_CARRY_LIFT, 0));
         }
     }
 
@@ -3266,30 +3264,30 @@ public final class ClientEvents {
         Minecraft mc = Minecraft.m_91087_();
         player.f_19794_ = true;
         switch (gumWormDigPhase) {
-            case 1 -> { // Sinking: drop until the head is in terrain (or 40 ticks pass).
+            case WDIG_IN -> { // Sinking: drop until the head is in terrain (or 40 ticks pass).
                 player.m_20242_(true);
                 player.f_19789_ = 0.0F;
-                player.m_20334_(0.0D, -0.25D, 0.0D);
+                player.m_20334_(0.0D, -GUM_WORM_DIG_TRANSITION_SPEED, 0.0D);
                 // The timer only counts ticks spent above terrain. After 41 of them burrowing
                 // starts anyway. Arrow cases don't fall through, so phase 2 runs from the next
                 // tick.
-                if (!corrodentHeadInTerrain(player) && ++gumWormDigTimer <= 40) break;
-                gumWormDigPhase = 2;
+                if (!corrodentHeadInTerrain(player) && ++gumWormDigTimer <= GUM_WORM_DIG_TRANSITION_MAX) break;
+                gumWormDigPhase = WDIG_UNDER;
                 gumWormDigTimer = 0;
             }
-            case 2 -> { // Burrowed: no gravity while the head is in terrain.
+            case WDIG_UNDER -> { // Burrowed: no gravity while the head is in terrain.
                 boolean submerged = corrodentHeadInTerrain(player);
                 player.m_20242_(submerged);
                 player.f_19789_ = 0.0F;
                 if (submerged) {
                     gumWormDigTimer = 0;
-                    if (gumWormLeapPhase == 1) {
-                        player.m_20334_(0.0, 0.9, 0.0);
+                    if (gumWormLeapPhase == WLEAP_ASCEND) {
+                        player.m_20334_(0.0, GUM_WORM_LEAP_ASCENT_SPEED, 0.0);
                         // A rise that hasn't broken the surface after 41 buried ticks is dropped
                         // and control returns to the keys.
-                        if (++gumWormLeapTicks > 40) gumWormLeapPhase = 0;
+                        if (++gumWormLeapTicks > GUM_WORM_LEAP_ASCENT_MAX) gumWormLeapPhase = WLEAP_OFF;
                     } else {
-                        double vy = mc.f_91066_.f_92089_.m_90857_() ? 0.42 : mc.f_91066_.f_92090_.m_90857_() ? -0.42 : 0.0;
+                        double vy = mc.f_91066_.f_92089_.m_90857_() ? GUM_WORM_DIG_VERTICAL_SPEED : mc.f_91066_.f_92090_.m_90857_() ? -GUM_WORM_DIG_VERTICAL_SPEED : 0.0;
                         Vec3 dv = gumWormDigDrive(player);
                         player.m_20334_(dv.f_82479_, vy, dv.f_82481_);
                     }
@@ -3297,21 +3295,21 @@ public final class ClientEvents {
                     // Bursting out needs the head clear of terrain while still carried upward by
                     // the 0.9 push. The dig is ended before the arc is set up, so the leap tick,
                     // which cancels any arc while digging, lets this one run.
-                    if (gumWormLeapPhase == 1 && player.m_20184_().f_82480_ > 0.2) {
+                    if (gumWormLeapPhase == WLEAP_ASCEND && player.m_20184_().f_82480_ > GUM_WORM_BREACH_SPEED) {
                         endLocalGumWormDig(player);
-                        gumWormLeapPhase = 2;
-                        gumWormLeapTicks = 30;
+                        gumWormLeapPhase = WLEAP_ARC;
+                        gumWormLeapTicks = GUM_WORM_LEAP_TIME;
                         ClientMorphData.setGumWormLeaping(player.m_20148_(), true);
                         MorphNetwork.CHANNEL.sendToServer(new GumWormLeapRequestMessage(true));
                     }
                 }
             }
-            case 3 -> { // Surfacing: rise until the body is free (or 40 ticks pass).
+            case WDIG_OUT -> { // Surfacing: rise until the body is free (or 40 ticks pass).
                 player.m_20242_(true);
                 player.f_19789_ = 0.0F;
-                player.m_20334_(0.0D, 0.25D, 0.0D);
+                player.m_20334_(0.0D, GUM_WORM_DIG_TRANSITION_SPEED, 0.0D);
                 // Same 41-tick limit as sinking. The dig ends either way.
-                if (!player.m_9236_().m_45756_(player, player.m_20191_()) && ++gumWormDigTimer <= 40) break;
+                if (!player.m_9236_().m_45756_(player, player.m_20191_()) && ++gumWormDigTimer <= GUM_WORM_DIG_TRANSITION_MAX) break;
                 endLocalGumWormDig(player);
             }
             default -> {}
@@ -3319,7 +3317,7 @@ public final class ClientEvents {
     }
 
     private static void endLocalGumWormDig(Player player) {
-        gumWormDigPhase = 0;
+        gumWormDigPhase = WDIG_OFF;
         gumWormDigTimer = 0;
         gumWormDigSafePos = null;
         player.m_20242_(false);
@@ -3371,8 +3369,8 @@ public final class ClientEvents {
             // 0.71, so dy ≈ 1.06.
             float progress = 1.0F - (float) gumWormRideLeapTicks / gumWormRideLeapSpan;
             double dy = Math.sin(progress * Math.PI * 1.5);
-            dy = Math.max(dy * 1.5, -1.5);
-            Vec3 leap = new Vec3(0.0, 0.0, 1.0).m_82524_((float) -Math.toRadians(gumWormLeapHeading));
+            dy = Math.max(dy * GUM_WORM_RIDE_LEAP_VERTICAL, -GUM_WORM_RIDE_MAX_DESCENT);
+            Vec3 leap = new Vec3(0.0, 0.0, GUM_WORM_RIDE_LEAP_FORWARD).m_82524_((float) -Math.toRadians(gumWormLeapHeading));
             player.m_20334_(leap.f_82479_, dy, leap.f_82481_);
             gumWormRideLeapTicks--;
             gumWormRideSpeed = 1.0;
@@ -3384,8 +3382,8 @@ public final class ClientEvents {
         gumWormLeapHeading = gumWormRideHeading;
         // Steer turns into a per-tick heading change: steer 1 gives about 5.7°, steer 10 gives
         // 45°, which the clamp cuts to 25°.
-        float desired = (float) Math.toDegrees(Math.atan2(ride.steer, 10.0));
-        gumWormRideHeading = Mth.m_14177_(gumWormRideHeading - Mth.m_14036_(desired, -25.0F, 25.0F));
+        float desired = (float) Math.toDegrees(Math.atan2(ride.steer, GUM_WORM_RIDE_AHEAD));
+        gumWormRideHeading = Mth.m_14177_(gumWormRideHeading - Mth.m_14036_(desired, -GUM_WORM_RIDE_TURN_CAP, GUM_WORM_RIDE_TURN_CAP));
         // Speed follows s = 0.72·s + 0.675, so from 0 it goes 0.675, 1.16, 1.51 and settles near
         // 2.41 blocks per tick.
         gumWormRideSpeed = (gumWormRideSpeed * 0.8 + 0.75) * 0.9;
@@ -3394,15 +3392,15 @@ public final class ClientEvents {
         if (player.f_19862_) {
             // When f_19862_ is set, y eases toward 4 (0.4 / 0.1). Otherwise off the ground over a
             // non-solid block it eases toward -8 but is capped at -1.5.
-            y = y * 0.9 + 0.4;
+            y = y * 0.9 + GUM_WORM_RIDE_CLIMB;
         } else if (!player.m_20096_() && !player.m_9236_().m_8055_(player.m_20183_().m_7495_()).m_280296_()) {
-            y = Math.max(y * 0.9 - 0.8, -1.5);
+            y = Math.max(y * 0.9 - GUM_WORM_RIDE_SETTLE, -GUM_WORM_RIDE_MAX_DESCENT);
         }
         player.m_20334_(forward.f_82479_, y, forward.f_82481_);
     }
 
     private static void clampGumWormDig(Player player) {
-        if (gumWormDigPhase == 0) {
+        if (gumWormDigPhase == WDIG_OFF) {
             gumWormDigSafePos = null;
             return;
         }
@@ -3452,7 +3450,7 @@ public final class ClientEvents {
                 .m_82524_((float) -Math.toRadians(player.m_146908_()));
         // Normalised so a diagonal key press moves no faster than a straight one.
         if (dir.m_82556_() > 1.0E-6) dir = dir.m_82541_();
-        return dir.m_82490_(0.42);
+        return dir.m_82490_(GUM_WORM_DIG_HORIZONTAL_SPEED);
     }
 
     /**
@@ -3462,18 +3460,18 @@ public final class ClientEvents {
     private static void pressGumWormLeap(Player player) {
         // A second press while a rise or arc is running is ignored. Burrowed, the rise is only
         // allowed near the surface.
-        if (gumWormLeapPhase != 0) return;
-        if (gumWormDigPhase == 0) {
+        if (gumWormLeapPhase != WLEAP_OFF) return;
+        if (gumWormDigPhase == WDIG_OFF) {
             if (player.m_20096_() || player.m_20069_() || player.m_20077_()) {
-                gumWormLeapPhase = 2;
-                gumWormLeapTicks = 30;
+                gumWormLeapPhase = WLEAP_ARC;
+                gumWormLeapTicks = GUM_WORM_LEAP_TIME;
                 gumWormLeapYaw = player.m_146908_();
                 ClientMorphData.setGumWormLeaping(player.m_20148_(), true);
                 MorphNetwork.CHANNEL.sendToServer(new GumWormLeapRequestMessage(true));
             }
-        } else if (gumWormDigPhase == 2) {
+        } else if (gumWormDigPhase == WDIG_UNDER) {
             if (isGumWormNearSurface(player)) {
-                gumWormLeapPhase = 1;
+                gumWormLeapPhase = WLEAP_ASCEND;
                 gumWormLeapTicks = 0;
                 gumWormLeapYaw = player.m_146908_();
             }
@@ -3489,7 +3487,7 @@ public final class ClientEvents {
         BlockPos.MutableBlockPos probe = net.minecraft.core.BlockPos.m_274446_(player.m_146892_()).m_122032_();
         // Checks 21 blocks: the eye's block and the 20 above it. The build limit is tested before
         // reading a block there.
-        for (int i = 0; i <= 20; i++) {
+        for (int i = 0; i <= GUM_WORM_LEAP_SURFACE_RANGE; i++) {
             if (probe.m_123342_() >= level.m_151558_()) return true;
             BlockState state = level.m_8055_(probe);
             if (state.m_60795_() || !state.m_60828_(level, probe)) return true;
@@ -3501,18 +3499,18 @@ public final class ClientEvents {
     /** Drive the local leap arc (phase 2) for its 30 ticks. */
     private static void tickLocalGumWormLeap(Player player) {
         // A surface rise only lasts while burrowed.
-        if (gumWormLeapPhase == 1 && gumWormDigPhase != 2) gumWormLeapPhase = 0;
-        if (gumWormLeapPhase != 2 || gumWormDigPhase != 0) {
+        if (gumWormLeapPhase == WLEAP_ASCEND && gumWormDigPhase != WDIG_UNDER) gumWormLeapPhase = WLEAP_OFF;
+        if (gumWormLeapPhase != WLEAP_ARC || gumWormDigPhase != WDIG_OFF) {
             // An arc never runs while digging, so it is ended and the server told.
-            if (gumWormLeapPhase == 2 && gumWormDigPhase != 0) endLocalGumWormArc(player);
+            if (gumWormLeapPhase == WLEAP_ARC && gumWormDigPhase != WDIG_OFF) endLocalGumWormArc(player);
             return;
         }
         // t runs from 0 at 30 ticks to 29/30. dy peaks at 1.3 when t = 1/3 (20 ticks left) and
         // crosses 0 at t = 2/3. The downward part is halved, so it bottoms near -0.65.
-        float t = 1.0f - ((float) gumWormLeapTicks / 30.0f);
-        double dy = Math.sin(t * Math.PI * 1.5) * 1.3;
-        if (dy < 0) dy *= 0.5;
-        net.minecraft.world.phys.Vec3 dv = new net.minecraft.world.phys.Vec3(0.0, dy, 1.2)
+        float t = 1.0f - ((float) gumWormLeapTicks / GUM_WORM_LEAP_TIME);
+        double dy = Math.sin(t * Math.PI * 1.5) * GUM_WORM_LEAP_VERTICAL_SPEED;
+        if (dy < 0) dy *= GUM_WORM_LEAP_DESCENT_SCALE;
+        net.minecraft.world.phys.Vec3 dv = new net.minecraft.world.phys.Vec3(0.0, dy, GUM_WORM_LEAP_FORWARD_SPEED)
                 .m_82524_((float) -Math.toRadians(gumWormLeapYaw));
         player.m_20256_(dv);
         player.f_19789_ = 0f;
@@ -3526,7 +3524,7 @@ public final class ClientEvents {
     }
 
     private static void endLocalGumWormArc(Player player) {
-        gumWormLeapPhase = 0;
+        gumWormLeapPhase = WLEAP_OFF;
         ClientMorphData.setGumWormLeaping(player.m_20148_(), false);
         MorphNetwork.CHANNEL.sendToServer(new GumWormLeapRequestMessage(false));
     }
@@ -3538,15 +3536,15 @@ public final class ClientEvents {
     private static void markScannedByBeam(Player self, Level level) {
         Vec3 eye = self.m_146892_();
         HitResult hit = level.m_45547_(new ClipContext(eye,
-                eye.m_82549_(self.m_20154_().m_82490_(8.0)),
+                eye.m_82549_(self.m_20154_().m_82490_(MINE_GUARDIAN_SCAN_REACH)),
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, self));
         // A cube one block wide around the hit point, grown by 3 to seven blocks on each side. A
         // miss uses the ray's end 8 blocks out.
         AABB beam = new AABB(hit.m_82450_().m_82520_(-0.5, -0.5, -0.5),
-                hit.m_82450_().m_82520_(0.5, 0.5, 0.5)).m_82400_(3D);
+                hit.m_82450_().m_82520_(0.5, 0.5, 0.5)).m_82400_(MINE_GUARDIAN_SCAN_SPREAD);
         for (LivingEntity e : level.m_45976_(LivingEntity.class, beam)) {
             if (e != self && e.m_6084_() && !e.m_5833_() && self.m_142582_(e)) {
-                MorphHighlights.highlight(e, 0xFFFFFF, 1200);
+                MorphHighlights.highlight(e, MorphHighlights.SCAN_COLOR, MorphHighlights.SCAN_TICKS);
             }
         }
     }
@@ -3559,20 +3557,20 @@ public final class ClientEvents {
         if (type == null) return;
         // The scan runs only when f_19797_ is a multiple of 5.
         if (type == MorphType.MINE_GUARDIAN && ClientMorphData.isMineGuardianScanning(self.m_20148_())
-                && self.f_19797_ % 5 == 0) {
+                && self.f_19797_ % MINE_GUARDIAN_SCAN_INTERVAL == 0) {
             markScannedByBeam(self, level);
         }
         if (type == MorphType.HULLBREAKER) {
             // Highlight non-abyssal living entities within 50 blocks.
             for (LivingEntity e : level.m_45976_(LivingEntity.class,
-                    self.m_20191_().m_82400_(50.0))) {
+                    self.m_20191_().m_82400_(HULLBREAKER_SENSE_RANGE))) {
                 if (e == self || !e.m_6084_() || e.m_5833_()) continue;
                 if (e.m_6095_().m_204039_(MorphTags.ABYSSAL_MOBS)) continue;
                 MorphType theirs = e instanceof Player op ? ClientMorphData.getType(op.m_20148_()) : null;
                 if (theirs != null && theirs.isAbyssal()) continue;
                 // 2500 is 50 squared, trimming the cube search down to a 50-block sphere.
                 if (self.m_20280_(e) <= 2500.0) {
-                    MorphHighlights.highlight(e, 0x00FFFF, 2);
+                    MorphHighlights.highlight(e, MorphHighlights.HULLBREAKER_COLOR, 2);
                 }
             }
         }
@@ -3980,11 +3978,11 @@ public final class ClientEvents {
         // the cooldown at zero.
         if (selfSubterranodon && !carryingSubterranodon
                 && ClientMorphData.isSubterranodonFlying(self.m_20148_())
-                && ClientMorphData.getSubterranodonMeter(self.m_20148_()) > 0.1F
+                && ClientMorphData.getSubterranodonMeter(self.m_20148_()) > SUBTERRANODON_METER_CLIMB_FLOOR
                 && mc.f_91066_.f_92089_.m_90857_() && subterranodonClimbCooldown <= 0) {
             // The cooldown is set to 5 and then counted down at the end of the same tick. A held
             // key therefore resends every 5 ticks: fire, then 4, 3, 2, 1, 0, fire.
-            subterranodonClimbCooldown = 5;
+            subterranodonClimbCooldown = SUBTERRANODON_CLIMB_INTERVAL;
             MorphNetwork.CHANNEL.sendToServer(new SubterranodonClimbRequestMessage());
         }
         Player talonsMount = self != null ? MorphQuery.subterranodonMountOf(self) : null;
@@ -3992,8 +3990,8 @@ public final class ClientEvents {
         // meter to be above 0.1.
         if (talonsMount != null && mc.f_91066_.f_92089_.m_90857_() && subterranodonClimbCooldown <= 0) {
             ClientMorphData.SubterranodonRide carry = ClientMorphData.getSubterranodonRide(talonsMount.m_20148_());
-            if (carry != null && carry.meter > 0.1F) {
-                subterranodonClimbCooldown = 5;
+            if (carry != null && carry.meter > SUBTERRANODON_METER_CLIMB_FLOOR) {
+                subterranodonClimbCooldown = SUBTERRANODON_CLIMB_INTERVAL;
                 MorphNetwork.CHANNEL.sendToServer(new SubterranodonRideClimbRequestMessage());
             }
         }
@@ -4075,19 +4073,19 @@ public final class ClientEvents {
         if (holdingLeap && (leapCharge > 0 || grounded)) {
             if (grounded) {
                 leapAirborneTicks = 0;
-                leapCharge = Math.min(leapCharge + 1, 20);
-            } else if (++leapAirborneTicks > 1) {
+                leapCharge = Math.min(leapCharge + 1, LEAP_CHARGE_MAX);
+            } else if (++leapAirborneTicks > LEAP_AIRBORNE_GRACE) {
                 leapCharge = 0; // real air (too long for a single bob): reset
                 leapAirborneTicks = 0;
             }
         } else {
             // Releases below 3 ticks of charge are dropped instead of becoming a weak leap.
-            if (leapCharge >= 3 && selfForsaken) {
+            if (leapCharge >= LEAP_CHARGE_MIN && selfForsaken) {
                 // Let go with a charge: hold it for up to 10 ticks until the FORSAKEN is grounded.
                 pendingLeapCharge = leapCharge;
                 // If the player is already grounded, the block below fires the leap in this same
                 // tick, so the timer never runs.
-                pendingLeapTimer = 10;
+                pendingLeapTimer = LEAP_SEND_GRACE;
             }
             leapCharge = 0;
             leapAirborneTicks = 0;
@@ -4188,7 +4186,7 @@ public final class ClientEvents {
                     magnetron.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     magnetron.f_19797_ = player.f_19797_;
                     magnetron.m_6853_(player.m_20096_());
-                    updateFreeHeadYaw(player, magnetron, 75.0F);
+                    updateFreeHeadYaw(player, magnetron, MORPH_MAX_HEAD_YAW);
                     double mdx = player.m_20185_() - player.f_19790_, mdz = player.m_20189_() - player.f_19792_;
                     float mMoved = (float) Math.sqrt(mdx * mdx + mdz * mdz);
                     magnetron.f_267362_.m_267566_(Math.min(1.0F, mMoved * 4.0F), 0.4F);
@@ -4208,7 +4206,7 @@ public final class ClientEvents {
                     teletor.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     teletor.f_19797_ = player.f_19797_;
                     teletor.m_6853_(player.m_20096_());
-                    updateFreeHeadYaw(player, teletor, 75.0F);
+                    updateFreeHeadYaw(player, teletor, MORPH_MAX_HEAD_YAW);
                     // Pitch is shifted into its previous-tick value before the new pitch is set,
                     // so the model can interpolate between them.
                     teletor.f_19860_ = teletor.m_146909_(); teletor.m_146926_(player.m_146909_());
@@ -4236,7 +4234,7 @@ public final class ClientEvents {
                 if (brainiacDummy instanceof BrainiacEntity brainiac) {
                     brainiac.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     brainiac.m_6853_(player.m_20096_()); brainiac.f_19797_ = player.f_19797_;
-                    updateFreeHeadYaw(player, brainiac, 75.0F);
+                    updateFreeHeadYaw(player, brainiac, MORPH_MAX_HEAD_YAW);
                     brainiac.f_19860_ = brainiac.m_146909_(); brainiac.m_146926_(player.m_146909_());
                     double bdx = player.m_20185_() - player.f_19790_, bdz = player.m_20189_() - player.f_19792_;
                     float bMoved = (float) Math.sqrt(bdx * bdx + bdz * bdz);
@@ -4276,7 +4274,7 @@ public final class ClientEvents {
                         tremorsaurus.f_20883_ = dinoRide.driveYaw;
                         tremorsaurus.m_146922_(dinoRide.driveYaw);
                     } else {
-                        updateFreeHeadYaw(player, tremorsaurus, 75.0F);
+                        updateFreeHeadYaw(player, tremorsaurus, MORPH_MAX_HEAD_YAW);
                     }
                     Player dinoRider = player.m_146895_() instanceof Player r ? r : null;
                     ((EntityPassengerAccessor) tremorsaurus).acmorph$setPassengers(dinoRider != null && dinoRide != null ? ImmutableList.of(dinoRider) : ImmutableList.of());
@@ -4305,10 +4303,10 @@ public final class ClientEvents {
                         // The body steps at most 10 degrees per tick toward the player's head. If
                         // it still ends up more than 75 degrees away, it is pinned at exactly 75
                         // on whichever side it overshot.
-                        float grottoBody = Mth.m_14148_(grottoceratops.f_20883_, player.f_20885_, 10.0F);
+                        float grottoBody = Mth.m_14148_(grottoceratops.f_20883_, player.f_20885_, GROTTOCERATOPS_BODY_TURN_RATE);
                         float crane = Mth.m_14118_(grottoBody, player.f_20885_);
-                        if (crane > 75F) grottoBody = player.f_20885_ - 75F;
-                        else if (crane < -75F) grottoBody = player.f_20885_ + 75F;
+                        if (crane > GROTTOCERATOPS_MAX_HEAD_YAW) grottoBody = player.f_20885_ - GROTTOCERATOPS_MAX_HEAD_YAW;
+                        else if (crane < -GROTTOCERATOPS_MAX_HEAD_YAW) grottoBody = player.f_20885_ + GROTTOCERATOPS_MAX_HEAD_YAW;
                         grottoceratops.f_20883_ = grottoBody;
                     }
                     // Even when the step is skipped during a tail swing, the rotation is re-set
@@ -4341,7 +4339,7 @@ public final class ClientEvents {
                     raycat.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     raycat.m_6853_(player.m_20096_());
                     raycat.f_19797_ = player.f_19797_;
-                    updateFreeHeadYaw(player, raycat, 75.0F);
+                    updateFreeHeadYaw(player, raycat, MORPH_MAX_HEAD_YAW);
                     double rdx = player.m_20185_() - player.f_19790_, rdz = player.m_20189_() - player.f_19792_;
                     float rMoved = (float) Math.sqrt(rdx * rdx + rdz * rdz);
                     raycat.f_267362_.m_267566_(Math.min(1.0F, rMoved * 4.0F), 0.4F);
@@ -4368,7 +4366,7 @@ public final class ClientEvents {
                     float kaijuLook = kaijuSteerer != null
                             ? kaijuSteerer.m_6080_() : player.f_20885_;
                     tremorzilla.f_20885_ = kaijuFiring
-                            ? kaijuBodyYaw : Mth.m_14094_(kaijuLook, kaijuBodyYaw, 75.0F);
+                            ? kaijuBodyYaw : Mth.m_14094_(kaijuLook, kaijuBodyYaw, TREMORZILLA_MAX_HEAD_YAW);
                     double tzdx = player.m_20185_() - player.f_19790_, tzdz = player.m_20189_() - player.f_19792_;
                     float tzMoved = (float) Math.sqrt(tzdx * tzdx + tzdz * tzdz);
                     tremorzilla.f_267362_.m_267566_(Math.min(1.0F, tzMoved * 4.0F), 0.4F);
@@ -4438,7 +4436,7 @@ public final class ClientEvents {
                     relicheirus.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     relicheirus.m_6853_(player.m_20096_());
                     relicheirus.f_19797_ = player.f_19797_;
-                    updateFreeHeadYaw(player, relicheirus, 75.0F);
+                    updateFreeHeadYaw(player, relicheirus, MORPH_MAX_HEAD_YAW);
                     relicheirus.f_19860_ = relicheirus.m_146909_(); relicheirus.m_146926_(player.m_146909_());
                     double rcdx = player.m_20185_() - player.f_19790_, rcdz = player.m_20189_() - player.f_19792_;
                     float rcMoved = (float) Math.sqrt(rcdx * rcdx + rcdz * rcdz);
@@ -4466,7 +4464,7 @@ public final class ClientEvents {
                         raptor.f_19860_ = raptor.m_146909_();
                         // Re-armed to 10 on every relaxed tick, so the turn-back always starts
                         // with the full budget.
-                        VALLUMRAPTOR_WAKE_TURN.put(id, 10);
+                        VALLUMRAPTOR_WAKE_TURN.put(id, VALLUMRAPTOR_WAKE_TURN_TICKS);
                     } else if (raptorRide != null) {
                         raptor.f_20886_ = raptor.f_20885_;
                         raptor.f_20884_ = raptor.f_20883_;
@@ -4481,7 +4479,7 @@ public final class ClientEvents {
                     } else {
                     Integer raptorWaking = VALLUMRAPTOR_WAKE_TURN.get(id);
                     if (raptorWaking == null) {
-                        updateFreeHeadYaw(player, raptor, 75.0F);
+                        updateFreeHeadYaw(player, raptor, MORPH_MAX_HEAD_YAW);
                         raptor.f_19860_ = raptor.m_146909_(); raptor.m_146926_(player.m_146909_());
                     } else {
                         // Waking: turn body, head and pitch toward the player's at 18 degrees
@@ -4490,15 +4488,15 @@ public final class ClientEvents {
                         raptor.f_20884_ = raptor.f_20883_;
                         // At 18 degrees per tick over at most 10 ticks, the raptor can turn up to
                         // 180 degrees before the budget runs out.
-                        float raptorBody = Mth.m_14148_(raptor.f_20883_, player.f_20883_, 18.0F);
-                        float raptorHead = Mth.m_14148_(raptor.f_20885_, player.f_20885_, 18.0F);
+                        float raptorBody = Mth.m_14148_(raptor.f_20883_, player.f_20883_, VALLUMRAPTOR_WAKE_TURN_RATE);
+                        float raptorHead = Mth.m_14148_(raptor.f_20885_, player.f_20885_, VALLUMRAPTOR_WAKE_TURN_RATE);
                         raptor.f_20883_ = raptorBody;
                         raptor.m_146922_(raptorBody);
                         // The head is kept within 75 degrees of the body throughout the wake-up
                         // turn.
-                        raptor.f_20885_ = Mth.m_14094_(raptorHead, raptorBody, 75.0F);
+                        raptor.f_20885_ = Mth.m_14094_(raptorHead, raptorBody, MORPH_MAX_HEAD_YAW);
                         raptor.f_19860_ = raptor.m_146909_();
-                        raptor.m_146926_(Mth.m_14148_(raptor.m_146909_(), player.m_146909_(), 18.0F));
+                        raptor.m_146926_(Mth.m_14148_(raptor.m_146909_(), player.m_146909_(), VALLUMRAPTOR_WAKE_TURN_RATE));
                         // Arrival means both body and head are within 0.01 degrees of the
                         // player's. That ends the turn early.
                         boolean raptorArrived = Mth.m_14145_(raptorBody, player.f_20883_) < 0.01F
@@ -4555,7 +4553,7 @@ public final class ClientEvents {
                         player.f_20884_ = prevHeading;
                         player.f_20883_ = heading;
                     } else {
-                        updateFreeHeadYaw(player, pterosaur, 75.0F);
+                        updateFreeHeadYaw(player, pterosaur, MORPH_MAX_HEAD_YAW);
                         pterosaur.f_19860_ = pterosaur.m_146909_(); pterosaur.m_146926_(player.m_146909_());
                     }
                     Player talonsRider = player.m_146895_() instanceof Player r ? r : null;
@@ -4612,7 +4610,7 @@ public final class ClientEvents {
                     watcher.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     watcher.m_6853_(player.m_20096_());
                     // head follows the look, clamped
-                    updateFreeHeadYaw(player, watcher, 75.0F);
+                    updateFreeHeadYaw(player, watcher, MORPH_MAX_HEAD_YAW);
                     double wdx = player.m_20185_() - player.f_19790_, wdy = player.m_20186_() - player.f_19791_, wdz = player.m_20189_() - player.f_19792_;
                     float wMoved = (float) Math.sqrt(wdx * wdx + wdy * wdy + wdz * wdz);
                     watcher.f_267362_.m_267566_(Math.min(1.0F, wMoved * 6.0F), 0.4F);
@@ -4639,7 +4637,7 @@ public final class ClientEvents {
                     double cdx = player.m_20185_() - player.f_19790_, cdy = player.m_20186_() - player.f_19791_, cdz = player.m_20189_() - player.f_19792_;
                     // mirror the player's displacement as the dummy's velocity
                     corrodent.m_20334_(cdx, cdy, cdz);
-                    updateFreeHeadYaw(player, corrodent, 75.0F);
+                    updateFreeHeadYaw(player, corrodent, MORPH_MAX_HEAD_YAW);
                     float cMoved = (float) Math.sqrt(cdx * cdx + cdz * cdz);
                     corrodent.f_267362_.m_267566_(Math.min(1.0F, cMoved * 4.0F), 0.4F);
                     ClientMorphData.updateCorrodentState(corrodent, player, id);
@@ -4681,7 +4679,7 @@ public final class ClientEvents {
                 if (vesper != null) {
                     vesper.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     vesper.m_6853_(player.m_20096_());
-                    updateFreeHeadYaw(player, vesper, 75.0F);
+                    updateFreeHeadYaw(player, vesper, MORPH_MAX_HEAD_YAW);
                     double vdx = player.m_20185_() - player.f_19790_, vdy = player.m_20186_() - player.f_19791_, vdz = player.m_20189_() - player.f_19792_;
                     // The Vesper's walk speed ignores vertical movement and uses a low factor of
                     // 2, capping at 0.5 blocks per tick. The vertical part is passed to the pose
@@ -4736,7 +4734,7 @@ public final class ClientEvents {
                 if (licowitch != null) {
                     licowitch.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     licowitch.m_6853_(player.m_20096_());
-                    updateFreeHeadYaw(player, licowitch, 75.0F);
+                    updateFreeHeadYaw(player, licowitch, MORPH_MAX_HEAD_YAW);
                     double ldx = player.m_20185_() - player.f_19790_, ldz = player.m_20189_() - player.f_19792_;
                     float lMoved = (float) Math.sqrt(ldx * ldx + ldz * ldz);
                     licowitch.f_267362_.m_267566_(Math.min(1.0F, lMoved * 4.0F), 0.4F);
@@ -4769,7 +4767,7 @@ public final class ClientEvents {
                 if (caniac != null) {
                     caniac.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     caniac.m_6853_(player.m_20096_());
-                    updateFreeHeadYaw(player, caniac, 75.0F);
+                    updateFreeHeadYaw(player, caniac, MORPH_MAX_HEAD_YAW);
                     double kdx = player.m_20185_() - player.f_19790_, kdz = player.m_20189_() - player.f_19792_;
                     float kMoved = (float) Math.sqrt(kdx * kdx + kdz * kdz);
                     caniac.f_267362_.m_267566_(Math.min(1.0F, kMoved * 4.0F), 0.4F);
@@ -4784,7 +4782,7 @@ public final class ClientEvents {
                 if (bear != null) {
                     bear.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     bear.m_6853_(player.m_20096_());
-                    updateFreeHeadYaw(player, bear, 75.0F);
+                    updateFreeHeadYaw(player, bear, MORPH_MAX_HEAD_YAW);
                     double bdx = player.m_20185_() - player.f_19790_, bdz = player.m_20189_() - player.f_19792_;
                     float bMoved = (float) Math.sqrt(bdx * bdx + bdz * bdz);
                     bear.f_267362_.m_267566_(Math.min(1.0F, bMoved * 4.0F), 0.4F);
@@ -4920,7 +4918,7 @@ public final class ClientEvents {
                     deepOne.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     deepOne.m_6853_(player.m_20096_());
                     deepOne.f_19797_ = player.f_19797_;
-                    updateFreeHeadYaw(player, deepOne, 75.0F);
+                    updateFreeHeadYaw(player, deepOne, MORPH_MAX_HEAD_YAW);
                     double dodx = player.m_20185_() - player.f_19790_, dody = player.m_20186_() - player.f_19791_, dodz = player.m_20189_() - player.f_19792_;
                     deepOne.m_20334_(dodx, dody, dodz);
                     // While swimming, the factor is 6 on 3D movement. On land it is 4 on
@@ -4971,7 +4969,7 @@ public final class ClientEvents {
                 if (cookie != null) {
                     cookie.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                     cookie.m_6853_(player.m_20096_());
-                    updateFreeHeadYaw(player, cookie, 75.0F);
+                    updateFreeHeadYaw(player, cookie, MORPH_MAX_HEAD_YAW);
                     double cdx = player.m_20185_() - player.f_19790_, cdz = player.m_20189_() - player.f_19792_;
                     float cMoved = (float) Math.sqrt(cdx * cdx + cdz * cdz);
                     cookie.f_267362_.m_267566_(Math.min(1.0F, cMoved * 10.0F), 0.4F);
@@ -5018,7 +5016,7 @@ public final class ClientEvents {
                         steed.f_20883_ = riddenYaw;
                         steed.m_146922_(riddenYaw);
                     } else if (steedRider == null) {
-                        updateFreeHeadYaw(player, steed, 75.0F);
+                        updateFreeHeadYaw(player, steed, MORPH_MAX_HEAD_YAW);
                     } else {
                         // Ridden but idle: current values are copied into the previous ones, so
                         // the steed holds its heading.
@@ -5044,8 +5042,8 @@ public final class ClientEvents {
                 // Other base morphs (the Underzealot): while burrowed the dummy holds at the
                 // burrow anchor; otherwise it follows the player.
                 Mob baseDummy = tickDummy(player);
-                UnderzealotEntity uz = baseDummy instanceof UnderzealotEntity u ? u : null;
-                ClientMorphData.advanceUnderzealotAttack(id, uz);
+                UnderzealotEntity underzealot = baseDummy instanceof UnderzealotEntity u ? u : null;
+                ClientMorphData.advanceUnderzealotAttack(id, underzealot);
                 // The burrow transition advances whether or not there is a dummy.
                 ClientMorphData.tickBurrowTransition(id);
                 if (baseDummy != null) {
@@ -5064,7 +5062,7 @@ public final class ClientEvents {
                     } else {
                         baseDummy.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                         baseDummy.m_6853_(player.m_20096_());
-                        updateFreeHeadYaw(player, baseDummy, 75.0F);
+                        updateFreeHeadYaw(player, baseDummy, UNDERZEALOT_MAX_HEAD_YAW);
                         double bdx = player.m_20185_() - player.f_19790_, bdz = player.m_20189_() - player.f_19792_;
                         float bMoved = (float) Math.sqrt(bdx * bdx + bdz * bdz);
                         baseDummy.f_267362_.m_267566_(Math.min(1.0F, bMoved * 4.0F), 0.4F);
@@ -5117,7 +5115,7 @@ public final class ClientEvents {
                 FORSAKEN_AIRBORNE_TICKS.remove(id);
                 airborneStreak = 0;
             }
-            boolean leapAirborne = airborneStreak > 1
+            boolean leapAirborne = airborneStreak > LEAP_POSE_AIRBORNE_GRACE
                     && ClientMorphData.getPickupState(id) == null;
             ClientMorphData.updateLeapPose(dummy, leapAirborne, dx, dy, dz);
             float darkness = ClientMorphData.updateDarkness(player, dummy);
@@ -5187,7 +5185,7 @@ public final class ClientEvents {
             player.f_19789_ = 0f;
             // Any failing condition counts toward release. Note this keeps the latch at exactly
             // 2.9 blocks, while latching needs strictly less than 2.9.
-            if (boundroidWantUp && !boundroidDazed && !creative && player.m_6084_() && !(ceilDist > 2.9f)) {
+            if (boundroidWantUp && !boundroidDazed && !creative && player.m_6084_() && !(ceilDist > BOUNDROID_MAX_DIST_TO_CEILING)) {
                 boundroidLatchTimer = 0;
             } else {
                 boundroidLatchTimer++;
@@ -5198,7 +5196,7 @@ public final class ClientEvents {
             // Keep pressed up against the ceiling while allowing slow sideways movement.
             player.m_20256_(player.m_20184_().m_82520_(0, 0.14D, 0).m_82490_(0.85D));
             // The 0.05 factor keeps steering slow while latched.
-            player.m_19920_(0.05f, new Vec3(player.f_20900_, 0, player.f_20902_));
+            player.m_19920_(BOUNDROID_CRAWL_ACCEL, new Vec3(player.f_20900_, 0, player.f_20902_));
             // Ascent is cleared here, so after unlatching it restarts only through the start check
             // in the other branch.
             boundroidGoingUp = false;
@@ -5207,7 +5205,7 @@ public final class ClientEvents {
             if (player.m_20068_() && !player.m_5833_()) player.m_20242_(false);
 
             // Latch onto the ceiling after wanting up while near it for more than 5 ticks.
-            boolean underCeiling = ceilDist < 2.9f || (player.f_19863_ && !player.f_201939_);
+            boolean underCeiling = ceilDist < BOUNDROID_MAX_DIST_TO_CEILING || (player.f_19863_ && !player.f_201939_);
             if (!boundroidWantUp || !underCeiling || boundroidDazed || creative) {
                 boundroidLatchTimer = 0;
             } else {
@@ -5230,7 +5228,7 @@ public final class ClientEvents {
             } else {
                 // Ascent starts only when the ceiling is more than 2.9 blocks away. Closer
                 // ceilings are handled by the latch timer instead.
-                if (boundroidWantUp && !boundroidDazed && !creative && player.m_20096_() && ceilDist > 2.9f && boundroidHasBlockAbove(player)) {
+                if (boundroidWantUp && !boundroidDazed && !creative && player.m_20096_() && ceilDist > BOUNDROID_MAX_DIST_TO_CEILING && boundroidHasBlockAbove(player)) {
                     boundroidGoingUp = true;
                 }
             }
@@ -5414,11 +5412,11 @@ public final class ClientEvents {
         Vec3 renderAt = self.m_20318_(pt);
         Vec3 rawBeamPosition = beamEndVec.m_82546_(renderAt.m_82549_(modelOffset));
         float beamLength = (float) rawBeamPosition.m_82553_();
-        Vec3 vec3 = rawBeamPosition.m_82541_();
+        Vec3 beamDir = rawBeamPosition.m_82541_();
         // The angle from straight up and the heading in the XZ plane orient the beam along the
         // mouth-to-end vector.
-        float xRot = (float) Math.acos(vec3.f_82480_);
-        float yRot = (float) Math.atan2(vec3.f_82481_, vec3.f_82479_);
+        float xRot = (float) Math.acos(beamDir.f_82480_);
+        float yRot = (float) Math.atan2(beamDir.f_82481_, beamDir.f_82479_);
         // Example: charge 0.5 gives size 0.75.
         float size = charge * 1.5F;
         Vec3 cam = event.getCamera().m_90583_();
@@ -5674,7 +5672,7 @@ public final class ClientEvents {
         float yRot = (float) Mth.m_14136_(toTranslate.f_82479_, toTranslate.f_82481_) * 180.0F / (float) Math.PI;
         // Pitch from the vertical part against the horizontal length, negated for the X-axis
         // rotation.
-        float xRot = -(float) (Mth.m_14136_(toTranslate.f_82480_, toTranslate.m_165924_()) * (double) (180F / (float) Math.PI));
+        float xRot = -(float) (Mth.m_14136_(toTranslate.f_82480_, toTranslate.m_165924_()) * (180F / (float) Math.PI));
         // The beam extends with its progress: at progress 0.5 it reaches half way to its end
         // point.
         float length = (float) toTranslate.m_82553_() * beamProgress;
@@ -5829,15 +5827,15 @@ public final class ClientEvents {
         int crouchTick = LEAP_CROUCH_TICK.getOrDefault(id, 0);
         if (charging) {
             // Coming back from the release phase: convert to the mirrored rising position first.
-            if (crouchTick > 7) crouchTick = Mth.m_14045_(crouchDuration - crouchTick, 0, 7);
-            crouchTick = Math.min(crouchTick + 1, 7);
+            if (crouchTick > LEAP_CROUCH_HOLD_FRAME) crouchTick = Mth.m_14045_(crouchDuration - crouchTick, 0, LEAP_CROUCH_HOLD_FRAME);
+            crouchTick = Math.min(crouchTick + 1, LEAP_CROUCH_HOLD_FRAME);
             ClientMorphData.setChargeCrouch(id, crouchTick);
         } else if (crouchTick > 0) {
             // Released: jump to the mirrored position (at least tick 10), then keep playing.
-            if (crouchTick <= 7) {
+            if (crouchTick <= LEAP_CROUCH_HOLD_FRAME) {
                 // With a duration of 20, a release at tick 4 jumps to 16 and plays 17 to 19 before
                 // resetting. With a short duration the jump never goes below tick 10.
-                crouchTick = Math.max(10, crouchDuration - crouchTick);
+                crouchTick = Math.max(LEAP_CROUCH_EXIT_START, crouchDuration - crouchTick);
             } else {
                 crouchTick++;
             }
@@ -5864,9 +5862,9 @@ public final class ClientEvents {
         // Only the local player's body yaw is turned here, and only while the forsaken is acting.
         // Other players keep their own body yaw.
         if (player == Minecraft.m_91087_().f_91074_ && ClientMorphData.isForsakenActing(id)) {
-            player.f_20883_ = Mth.m_14148_(player.f_20883_, player.f_20885_, 30f);
+            player.f_20883_ = Mth.m_14148_(player.f_20883_, player.f_20885_, FORSAKEN_ACTING_TURN_RATE);
         }
-        updateFreeHeadYaw(player, dummy, 75f);
+        updateFreeHeadYaw(player, dummy, FORSAKEN_MAX_HEAD_YAW);
     }
 
     /**
@@ -5897,7 +5895,7 @@ public final class ClientEvents {
         double x = player.m_20185_() + off.f_82479_;
         double y = player.m_20186_() + off.f_82480_;
         double z = player.m_20189_() + off.f_82481_;
-        Particle p = mc.f_91061_.m_107370_((ParticleOptions) ACParticleRegistry.FORSAKEN_SPIT.get(),
+        Particle p = mc.f_91061_.m_107370_(ACParticleRegistry.FORSAKEN_SPIT.get(),
                 x, y, z, -1.0, 0.0, 0.0);
         // Creating the particle can return null; only created particles are tracked.
         if (p != null) {
@@ -5962,7 +5960,7 @@ public final class ClientEvents {
         if (level.f_46441_.m_188499_()) {
             // The last three arguments pass the dummy's eye position instead of a speed; that is
             // the point the magic is drawn toward.
-            level.m_7106_((ParticleOptions) ACParticleRegistry.UNDERZEALOT_MAGIC.get(),
+            level.m_7106_(ACParticleRegistry.UNDERZEALOT_MAGIC.get(),
                     dummy.m_20208_(1.0D), dummy.m_20187_(), dummy.m_20262_(1.0D),
                     dummy.m_20185_(), dummy.m_20188_(), dummy.m_20189_());
         } else {
@@ -6290,9 +6288,8 @@ public final class ClientEvents {
     private static LicowitchEntity createLicowitchPossessionAnchor(ClientLevel level, Player player) {
         LicowitchEntity anchor;
         try {
-            // The cast is unchecked; any failure, including a Throwable, leaves the anchor
-            // uncreated.
-            anchor = ((EntityType<LicowitchEntity>) ACEntityRegistry.LICOWITCH.get()).m_20615_(level);
+            // Any failure, including a Throwable, leaves the anchor uncreated.
+            anchor = ACEntityRegistry.LICOWITCH.get().m_20615_(level);
         } catch (Throwable t) {
             return null;
         }
@@ -6405,7 +6402,7 @@ public final class ClientEvents {
             // Index 10 has no slot in allParts and follows the dummy's own position. This check
             // comes before the bounds check, so it still works when 10 is past the end of the
             // array.
-            if (idx == 10) {
+            if (idx == MorphMagnetronPartEntity.CORE_INDEX) {
                 part.m_6034_(dummy.m_20185_(), dummy.m_20186_(), dummy.m_20189_());
                 continue;
             }
@@ -6429,8 +6426,8 @@ public final class ClientEvents {
             // Out-of-range part indices are ignored, and the search box limits which parts are
             // found. A part farther from the player than that box is not moved this tick.
             if (idx < 0 || idx >= parts.length) continue;
-            var dp = parts[idx];
-            part.m_6034_(dp.m_20185_(), dp.m_20186_(), dp.m_20189_());
+            var dummyPart = parts[idx];
+            part.m_6034_(dummyPart.m_20185_(), dummyPart.m_20186_(), dummyPart.m_20189_());
         }
     }
 
@@ -6445,8 +6442,8 @@ public final class ClientEvents {
             if (part.getOwner() != player) continue;
             int idx = part.getPartIndex();
             if (idx < 0 || idx >= parts.length) continue;
-            var dp = parts[idx];
-            part.m_6034_(dp.m_20185_(), dp.m_20186_(), dp.m_20189_());
+            var dummyPart = parts[idx];
+            part.m_6034_(dummyPart.m_20185_(), dummyPart.m_20186_(), dummyPart.m_20189_());
         }
     }
 
@@ -6459,8 +6456,8 @@ public final class ClientEvents {
             if (part.getOwner() != player) continue;
             int idx = part.getPartIndex();
             if (idx < 0 || idx >= parts.length) continue;
-            var dp = parts[idx];
-            part.m_6034_(dp.m_20185_(), dp.m_20186_(), dp.m_20189_());
+            var dummyPart = parts[idx];
+            part.m_6034_(dummyPart.m_20185_(), dummyPart.m_20186_(), dummyPart.m_20189_());
         }
     }
 
@@ -6486,8 +6483,8 @@ public final class ClientEvents {
             if (part.getOwner() != player) continue;
             int idx = part.getPartIndex();
             if (idx < 0 || idx >= allParts.length) continue;
-            var dp = allParts[idx];
-            part.m_6034_(dp.m_20185_(), dp.m_20186_(), dp.m_20189_());
+            var dummyPart = allParts[idx];
+            part.m_6034_(dummyPart.m_20185_(), dummyPart.m_20186_(), dummyPart.m_20189_());
         }
     }
 
@@ -6552,13 +6549,13 @@ public final class ClientEvents {
 
     private static void spawnCorrodentDigParticles(Level level, Player player, CorrodentEntity dummy) {
         RandomSource r = level.f_46441_;
-        BlockPos.MutableBlockPos mutableblockpos = player.m_20183_().m_122032_();
+        BlockPos.MutableBlockPos probe = player.m_20183_().m_122032_();
         // The upward walk stops at the level's upper limit, so a solid column cannot loop forever.
-        while (mutableblockpos.m_123342_() < level.m_151558_()
-                && level.m_8055_(mutableblockpos).m_60828_(level, mutableblockpos)) {
-            mutableblockpos.m_122184_(0, 1, 0);
+        while (probe.m_123342_() < level.m_151558_()
+                && level.m_8055_(probe).m_60828_(level, probe)) {
+            probe.m_122184_(0, 1, 0);
         }
-        double blockY = mutableblockpos.m_123342_();
+        double blockY = probe.m_123342_();
         // The block checked is the one below the column top found above, at the player's x and z.
         BlockState surface = level.m_8055_(BlockPos.m_274561_(
                 player.m_20185_(), blockY, player.m_20189_()).m_7495_());
@@ -6780,14 +6777,14 @@ public final class ClientEvents {
      * From age 100 on it stays 0.25.
      */
     private static double cloudAbove(int age, int hoverTicks) {
-        if (age <= hoverTicks) return 4.0;
+        if (age <= hoverTicks) return CLOUD_START_ABOVE;
         double t = Math.min(1.0, (age - hoverTicks) / 40.0);
         double eased = 0.5 - 0.5 * Math.cos(t * Math.PI);
-        return 4.0 - eased * (4.0 - 0.25);
+        return CLOUD_START_ABOVE - eased * (CLOUD_START_ABOVE - CLOUD_END_ABOVE);
     }
     private static SacrificeCloud spawnSacrificeCloud(Level level, Entity victim) {
         double x = victim.m_20185_();
-        double y = victim.m_20186_() + 4.0;
+        double y = victim.m_20186_() + CLOUD_START_ABOVE;
         double z = victim.m_20189_();
         SacrificeCloud ensemble = new SacrificeCloud(level, new Vec3(x, y, z));
         ParticleEngine engine = Minecraft.m_91087_().f_91061_;
@@ -6821,7 +6818,7 @@ public final class ClientEvents {
         for (int j = 0; j < tendrils; ++j) {
             // Integer division staggers the latch times. With 5 tendrils they are 12, 24, ... 60.
             // With 8 they are 7, 14, ... 56.
-            int latchBy = 60 / tendrils * (j + 1);
+            int latchBy = CLOUD_TENDRIL_LATCH_WINDOW / tendrils * (j + 1);
             Particle tendril = engine.m_107370_(ACParticleRegistry.VOID_BEING_TENDRIL.get(), x, y, z, targetId, latchBy, 0.0);
             if (tendril != null) ensemble.particles.add(tendril);
         }
@@ -6918,7 +6915,7 @@ public final class ClientEvents {
         int[] pickup = ClientMorphData.getPickupState(id);
         if (pickup == null) return;
         int tick = pickup[1];
-        if (tick < 10 || tick > 38) return;
+        if (tick < PICKUP_HOLD_START || tick > PICKUP_HOLD_END) return;
         Entity grabbed = level.m_6815_(grabbedId);
         if (grabbed == null || grabbed == Minecraft.m_91087_().f_91074_) return;
         boolean left = pickup[0] == 1;
@@ -6982,13 +6979,13 @@ public final class ClientEvents {
 
         ClientMorphData.delayMorphReveal(playerId);
         double x = player.m_20185_();
-        double y = player.m_20186_() + 1.0;
+        double y = player.m_20186_() + MORPH_CLOUD_HEIGHT;
         double z = player.m_20189_();
         int id = createCloudAnchor(level, x, y, z);
         if (id == Integer.MIN_VALUE) return;
 
         // The cloud lasts 70 updates unless its anchor disappears first.
-        MorphCloud ensemble = new MorphCloud(id, new Vec3(x, y, z), 70);
+        MorphCloud ensemble = new MorphCloud(id, new Vec3(x, y, z), MORPH_CLOUD_TICKS);
         ParticleEngine engine = mc.f_91061_;
 
         int tendrils = 5 + level.f_46441_.m_188503_(4);
@@ -6998,7 +6995,7 @@ public final class ClientEvents {
             level.m_171642_(id, Entity.RemovalReason.DISCARDED);
             return;
         }
-        scaleCloud(cloud, 1.3F);
+        scaleCloud(cloud, MORPH_CLOUD_SCALE);
         ensemble.cloud = cloud;
         ensemble.particles.add(cloud);
 
@@ -7006,7 +7003,7 @@ public final class ClientEvents {
         if (suppressCloudExtras(cloud)) {
             level.m_7785_(x, y, z, ACSoundRegistry.DARK_CLOUD_APPEAR.get(), SoundSource.BLOCKS, 2.0F, 1.0F, false);
             for (int j = 0; j < tendrils; ++j) {
-                int latchBy = 60 / tendrils * (j + 1);
+                int latchBy = CLOUD_TENDRIL_LATCH_WINDOW / tendrils * (j + 1);
                 Particle tendril = engine.m_107370_(ACParticleRegistry.VOID_BEING_TENDRIL.get(), x, y, z, id, latchBy, 0.0);
                 if (tendril != null) ensemble.particles.add(tendril);
             }
@@ -7116,14 +7113,14 @@ public final class ClientEvents {
         DROOL.clear();
         CORRODENT_DIG_LOOPS.clear();
         CORRODENT_WAS_DIGGING.clear();
-        corrodentDigPhase = 0;
+        corrodentDigPhase = WDIG_OFF;
         corrodentDigTimer = 0;
         corrodentDigSafePos = null;
         GUM_WORM_DIG_LOOPS.clear();
-        gumWormDigPhase = 0;
+        gumWormDigPhase = WDIG_OFF;
         gumWormDigTimer = 0;
         gumWormDigSafePos = null;
-        gumWormLeapPhase = 0;
+        gumWormLeapPhase = WLEAP_OFF;
         gumWormLeapTicks = 0;
         Minecraft.m_91087_().f_90980_ = true;
     }
@@ -7140,15 +7137,15 @@ public final class ClientEvents {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ != null && ClientMorphData.getType(mc.f_91074_.m_20148_()) == MorphType.MINE_GUARDIAN &&
                 ClientMorphData.isMineGuardianEyeClosed(mc.f_91074_.m_20148_())) {
-            GuiGraphics g = event.getGuiGraphics();
-            g.m_280168_().m_85836_();
+            GuiGraphics graphics = event.getGuiGraphics();
+            graphics.m_280168_().m_85836_();
             // The 500 depth offset lifts the black fill above earlier HUD drawing. The push before
             // it and the pop below must stay paired.
-            g.m_280168_().m_252880_(0, 0, 500);
+            graphics.m_280168_().m_252880_(0, 0, CLOSED_EYE_OVERLAY_Z);
             // 0xFF000000 is opaque black in ARGB, so nothing underneath shows through.
-            g.m_280509_(0, 0, g.m_280182_(), g.m_280206_(), 0xFF000000);
-            g.m_280262_();
-            g.m_280168_().m_85849_();
+            graphics.m_280509_(0, 0, graphics.m_280182_(), graphics.m_280206_(), 0xFF000000);
+            graphics.m_280262_();
+            graphics.m_280168_().m_85849_();
         }
     }
 
@@ -7380,8 +7377,8 @@ public final class ClientEvents {
         // A floor of 53 keeps the meter above the hotbar area when the Forge heights are small or
         // the gui is not a ForgeGui.
         if (forgeGuiY < 53) forgeGuiY = 53;
-        int j = screenWidth / 2 - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorX.get();
-        int k = screenHeight - forgeGuiY - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorY.get() + 4;
+        int left = screenWidth / 2 - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorX.get();
+        int top = screenHeight - forgeGuiY - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorY.get() + 4;
         float progress = ClientMorphData.getCandicornMeter(mount.m_20148_());
         float invProgress = 1F - progress;
         int vOffset = 280;
@@ -7389,8 +7386,8 @@ public final class ClientEvents {
         // The full lower strip is drawn first, then the upper strip is drawn over it, cut to
         // height*(1-progress). For example, progress 0.4 with height 25 covers floor(15) rows and
         // leaves 10 showing.
-        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, j, k, 50, 0, vOffset + meterHeight, 43, meterHeight, 128, 512);
-        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, j, k, 50, 0, vOffset, 43, (int) Math.floor(meterHeight * invProgress), 128, 512);
+        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, left, top, 50, 0, vOffset + meterHeight, 43, meterHeight, 128, 512);
+        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, left, top, 50, 0, vOffset, 43, (int) Math.floor(meterHeight * invProgress), 128, 512);
     }
 
     private static Player riddenTremorsaurusMount() {
@@ -7417,16 +7414,16 @@ public final class ClientEvents {
         int forgeGuiY = Minecraft.m_91087_().f_91065_ instanceof ForgeGui forgeGui
                 ? Math.max(forgeGui.leftHeight, forgeGui.rightHeight) : 0;
         if (forgeGuiY < 53) forgeGuiY = 53;
-        int j = screenWidth / 2 - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorX.get();
+        int left = screenWidth / 2 - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorX.get();
         // The vertical nudge differs per meter (+4, +5, +3, none) because each sprite has a
         // different height.
-        int k = screenHeight - forgeGuiY - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorY.get() + 5;
+        int top = screenHeight - forgeGuiY - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorY.get() + 5;
         float charge = ClientMorphData.getTremorsaurusRideMeter(mount.m_20148_());
         float invProgress = 1F - charge;
         int vOffset = 63;
         int dinoHeight = 31;
-        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, j, k, 50, 0, vOffset + dinoHeight, 43, dinoHeight, 128, 512);
-        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, j, k, 50, 0, vOffset, 43, (int) Math.floor(dinoHeight * invProgress), 128, 512);
+        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, left, top, 50, 0, vOffset + dinoHeight, 43, dinoHeight, 128, 512);
+        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, left, top, 50, 0, vOffset, 43, (int) Math.floor(dinoHeight * invProgress), 128, 512);
     }
 
     @SubscribeEvent
@@ -7455,13 +7452,13 @@ public final class ClientEvents {
         // raise the meter while the rider has armor
         if (self.m_21230_() > 0) forgeGuiY += 25;
         if (forgeGuiY < 53) forgeGuiY = 53;
-        int j = screenWidth / 2 - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorX.get();
-        int k = screenHeight - forgeGuiY - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorY.get();
+        int left = screenWidth / 2 - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorX.get();
+        int top = screenHeight - forgeGuiY - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorY.get();
         float invProgress = 1F - ride.meter;
         int vOffset = 0;
         int dinoHeight = 31;
-        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, j, k, 50, 0, vOffset + dinoHeight, 43, dinoHeight, 128, 512);
-        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, j, k, 50, 0, vOffset, 43, (int) Math.floor(dinoHeight * invProgress), 128, 512);
+        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, left, top, 50, 0, vOffset + dinoHeight, 43, dinoHeight, 128, 512);
+        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, left, top, 50, 0, vOffset, 43, (int) Math.floor(dinoHeight * invProgress), 128, 512);
     }
 
     private static Player riddenAtlatitanMount() {
@@ -7489,14 +7486,14 @@ public final class ClientEvents {
                 ? Math.max(forgeGui.leftHeight, forgeGui.rightHeight) : 0;
         if (forgeGuiY < 53) forgeGuiY = 53;
 
-        int j = screenWidth / 2 - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorX.get();
-        int k = screenHeight - forgeGuiY - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorY.get() + 3;
+        int left = screenWidth / 2 - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorX.get();
+        int top = screenHeight - forgeGuiY - AlexsCaves.CLIENT_CONFIG.subterranodonIndicatorY.get() + 3;
         float charge = ClientMorphData.getAtlatitanMeter(mount.m_20148_());
         float invProgress = 1F - charge;
         int vOffset = 126;
         int dinoHeight = 32;
-        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, j, k, 50, 0, vOffset + dinoHeight, 43, dinoHeight, 128, 512);
-        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, j, k, 50, 0, vOffset, 43, (int) Math.floor(dinoHeight * invProgress), 128, 512);
+        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, left, top, 50, 0, vOffset + dinoHeight, 43, dinoHeight, 128, 512);
+        event.getGuiGraphics().m_280398_(DINOSAUR_HUD_OVERLAYS, left, top, 50, 0, vOffset, 43, (int) Math.floor(dinoHeight * invProgress), 128, 512);
     }
 
     /**
@@ -7678,7 +7675,7 @@ public final class ClientEvents {
             dummy.f_19860_ = relaxedPitch;
         } else if (kaijuSaddle != null) {
             // Only a quarter of the ride pitch is applied; pitch 40 gives 10.
-            float ridePitch = kaijuSaddle.pitch * 0.25F;
+            float ridePitch = kaijuSaddle.pitch * TREMORZILLA_RIDE_HEAD_PITCH;
             dummy.m_146926_(ridePitch);
             dummy.f_19860_ = ridePitch;
         } else if (isRiddenCandicornMount(player)) {

@@ -110,7 +110,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
@@ -502,7 +501,7 @@ public final class ClientMorphData {
         // through and builds a fresh one.
         if (dummy != null && dummy.m_9236_() == level && dummy.m_6095_() == type.entityType()) return dummy;
         try {
-            Mob created = (Mob) type.entityType().m_20615_(level);
+            Mob created = type.entityType().m_20615_(level);
             if (created == null) {
                 // A null here is turned into an exception so it takes the same path as every other
                 // creation failure: logged, and the morph dropped.
@@ -731,14 +730,14 @@ public final class ClientMorphData {
         // Only an effectItem of 2 picks the tectonic particle; any other non-zero value gives
         // amber.
         ParticleOptions options = effectItem == 2
-            ? (ParticleOptions)ACParticleRegistry.DINOSAUR_TRANSFORMATION_TECTONIC.get()
-            : (ParticleOptions)ACParticleRegistry.DINOSAUR_TRANSFORMATION_AMBER.get();
+            ? ACParticleRegistry.DINOSAUR_TRANSFORMATION_TECTONIC.get()
+            : ACParticleRegistry.DINOSAUR_TRANSFORMATION_AMBER.get();
         // nextInt(5) yields 0 to 4, so 15 to 19 particles are spawned.
         int count = 15 + level.f_46441_.m_188503_(5);
         for (int i = 0; i < count; i++) {
             // Each particle starts at the player's x and z at half its height. The player's entity
             // id goes in the first velocity argument and the other two are zero.
-            level.m_7106_(options, entity.m_20185_(), entity.m_20227_(0.5), entity.m_20189_(), (double)entity.m_19879_(), 0.0, 0.0);
+            level.m_7106_(options, entity.m_20185_(), entity.m_20227_(0.5), entity.m_20189_(), entity.m_19879_(), 0.0, 0.0);
         }
     }
 
@@ -1088,7 +1087,7 @@ public final class ClientMorphData {
             BURROW_ANCHOR.remove(player);
         }
         if (was != buried) {
-            BURROW_TRANSITION.put(player, 14);
+            BURROW_TRANSITION.put(player, BURROW_TRANSITION_TICKS);
         }
     }
 
@@ -1127,15 +1126,15 @@ public final class ClientMorphData {
      * 4 and 5 pickup). The second slot starts at 0.
      */
     public static void startSlash(UUID player, boolean left) {
-        ABILITIES.put(player, new int[]{left ? 1 : 0, 0});
+        ABILITIES.put(player, new int[]{left ? ABILITY_LEFT_SLASH : ABILITY_RIGHT_SLASH, 0});
     }
 
     public static void startBite(UUID player) {
-        ABILITIES.put(player, new int[]{2, 0});
+        ABILITIES.put(player, new int[]{ABILITY_BITE, 0});
     }
 
     public static void startGroundSmash(UUID player) {
-        ABILITIES.put(player, new int[]{3, 0});
+        ABILITIES.put(player, new int[]{ABILITY_GROUND_SMASH, 0});
     }
 
     public static void startAbility(UUID player, int abilityCode) {
@@ -1148,7 +1147,7 @@ public final class ClientMorphData {
      */
     public static void startAbility(UUID player, int abilityCode, int entityId) {
         ABILITIES.put(player, new int[]{abilityCode, 0});
-        if (entityId >= 0 && (abilityCode == 4 || abilityCode == 5)) {
+        if (entityId >= 0 && (abilityCode == ABILITY_LEFT_PICKUP || abilityCode == ABILITY_RIGHT_PICKUP)) {
             GRABBED.put(player, entityId);
         } else {
             GRABBED.remove(player);
@@ -1165,10 +1164,10 @@ public final class ClientMorphData {
      */
     public static int[] getPickupState(UUID player) {
         int[] ability = ABILITIES.get(player);
-        if (ability == null || ability[0] != 4 && ability[0] != 5) {
+        if (ability == null || ability[0] != ABILITY_LEFT_PICKUP && ability[0] != ABILITY_RIGHT_PICKUP) {
             return null;
         }
-        return new int[]{ability[0] == 4 ? 1 : 0, ability[1]};
+        return new int[]{ability[0] == ABILITY_LEFT_PICKUP ? 1 : 0, ability[1]};
     }
 
     /**
@@ -1187,21 +1186,21 @@ public final class ClientMorphData {
 		// Codes outside 1..8, including 0, fall back to RIGHT_SLASH.
 		return switch (code)
 		{
-			case 1 -> ForsakenEntity.ANIMATION_LEFT_SLASH;
+			case ABILITY_LEFT_SLASH -> ForsakenEntity.ANIMATION_LEFT_SLASH;
 
-			case 2 -> ForsakenEntity.ANIMATION_BITE;
+			case ABILITY_BITE -> ForsakenEntity.ANIMATION_BITE;
 
-			case 3 -> ForsakenEntity.ANIMATION_GROUND_SMASH;
+			case ABILITY_GROUND_SMASH -> ForsakenEntity.ANIMATION_GROUND_SMASH;
 
-			case 4 -> ForsakenEntity.ANIMATION_LEFT_PICKUP;
+			case ABILITY_LEFT_PICKUP -> ForsakenEntity.ANIMATION_LEFT_PICKUP;
 
-			case 5 -> ForsakenEntity.ANIMATION_RIGHT_PICKUP;
+			case ABILITY_RIGHT_PICKUP -> ForsakenEntity.ANIMATION_RIGHT_PICKUP;
 
-			case 6 -> ForsakenEntity.ANIMATION_SONIC_BLAST;
+			case ABILITY_SONIC_BLAST -> ForsakenEntity.ANIMATION_SONIC_BLAST;
 
-			case 7 -> ForsakenEntity.ANIMATION_SONIC_ATTACK;
+			case ABILITY_SONIC_SCREECH -> ForsakenEntity.ANIMATION_SONIC_ATTACK;
 
-			case 8 -> ForsakenEntity.ANIMATION_SUMMON;
+			case ABILITY_SUMMON -> ForsakenEntity.ANIMATION_SUMMON;
 
 			default -> ForsakenEntity.ANIMATION_RIGHT_SLASH;
 		};
@@ -1219,8 +1218,8 @@ public final class ClientMorphData {
 		{
 			// The ground smash shakes fully on ticks 10 to 15, and the sonic abilities on ticks 10
 			// to 30.
-			case 3 -> shakeCurve(ability[1], 10, 15); // GROUND_SMASH
-			case 6, 7 -> shakeCurve(ability[1], 10, 30); // SONIC
+			case ABILITY_GROUND_SMASH -> shakeCurve(ability[1], 10, 15); // GROUND_SMASH
+			case ABILITY_SONIC_BLAST, ABILITY_SONIC_SCREECH -> shakeCurve(ability[1], 10, 30); // SONIC
 			default -> 0f;
 		};
 	}
@@ -1249,7 +1248,7 @@ public final class ClientMorphData {
 		int[] ability = ABILITIES.get(id);
 		// Matches only one tick, because the ability tick advances by exactly 1 per advanceAbility
 		// call.
-		return ability != null && ability[0] == 3 && ability[1] == 12;
+		return ability != null && ability[0] == ABILITY_GROUND_SMASH && ability[1] == 12;
 	}
 
 	/** True on ticks where the sonic wave fires (every 4 ticks in the active window). */
@@ -1257,7 +1256,7 @@ public final class ClientMorphData {
 	{
 		int[] ability = ABILITIES.get(id);
 		// Only the two sonic codes fire waves.
-		if (ability == null || (ability[0] != 6 && ability[0] != 7))
+		if (ability == null || (ability[0] != ABILITY_SONIC_BLAST && ability[0] != ABILITY_SONIC_SCREECH))
 		{
 			return false;
 		}
@@ -1271,14 +1270,14 @@ public final class ClientMorphData {
 	public static boolean isSonicBlast(UUID id)
 	{
 		int[] ability = ABILITIES.get(id);
-		return ability != null && ability[0] == 6;
+		return ability != null && ability[0] == ABILITY_SONIC_BLAST;
 	}
 
 	/** True while the player is casting SUMMON. */
 	public static boolean isForsakenRising(UUID id)
 	{
 		int[] ability = ABILITIES.get(id);
-		return ability != null && ability[0] == 8;
+		return ability != null && ability[0] == ABILITY_SUMMON;
 	}
 
 	// ── darkness ───────────────────────────────────────────────────────────
@@ -2418,7 +2417,7 @@ public final class ClientMorphData {
 
     public static void setRitualPose(UUID player, int pose, int victimId) {
         // Pose 0 clears both maps, so getRitualPose falls back to 0 and getRitualVictim to -1.
-        if (pose == 0) {
+        if (pose == RITUAL_NONE) {
             RITUAL_POSE.remove(player);
             RITUAL_VICTIM.remove(player);
         } else {
@@ -2430,7 +2429,7 @@ public final class ClientMorphData {
     }
 
     public static int getRitualPose(UUID player) {
-        return RITUAL_POSE.getOrDefault(player, 0);
+        return RITUAL_POSE.getOrDefault(player, RITUAL_NONE);
     }
 
     /** Entity id of this player's ritual victim, or -1. */
@@ -3449,14 +3448,14 @@ public final class ClientMorphData {
                     // With no client level loaded, the sound is skipped but the countdown still
                     // runs.
                     if (cl != null) {
-                        Random r2 = new Random();
+                        Random random = new Random();
                         // The pitch is ((a - b) * 0.2 + 1) / 0.8 with a and b in [0, 1). It lies
                         // between about 1.0 (0.8 / 0.8) and 1.5 (1.2 / 0.8), centred on 1.25.
                         cl.m_7785_(dummy.m_20185_(), dummy.m_20186_(), dummy.m_20189_(),
-                                (SoundEvent) ACSoundRegistry.CARAMEL_CUBE_BIG
+                                ACSoundRegistry.CARAMEL_CUBE_BIG
                                         .get(),
                                 SoundSource.HOSTILE, 1.0f,
-                                ((r2.nextFloat() - r2.nextFloat()) * 0.2f + 1.0f) / 0.8f, false);
+                                ((random.nextFloat() - random.nextFloat()) * 0.2f + 1.0f) / 0.8f, false);
                     }
                 }
                 if (jt > 4f) {
@@ -3480,16 +3479,16 @@ public final class ClientMorphData {
         }
         Random random = new Random();
         int size = 3;
-        // size * 6 gives 18 drops. Each horizontal offset is scaled by size * 0.5 * f2 = 1.5 * f2,
+        // size * 6 gives 18 drops. Each horizontal offset is scaled by size * 0.5 * spread = 1.5 * spread,
         // which ranges from 0.975 to 1.725.
         for (int i = 0; i < size * 6; i++) {
-            float f1 = random.nextFloat() * ((float) Math.PI * 2F);
-            float f2 = random.nextFloat() * 0.5F + 0.65F;
-            float f3 = Mth.m_14031_(f1) * (float) size * 0.5F * f2;
-            float f4 = Mth.m_14089_(f1) * (float) size * 0.5F * f2;
+            float angle = random.nextFloat() * ((float) Math.PI * 2F);
+            float spread = random.nextFloat() * 0.5F + 0.65F;
+            float offsetX = Mth.m_14031_(angle) * size * 0.5F * spread;
+            float offsetZ = Mth.m_14089_(angle) * size * 0.5F * spread;
             // Drops spawn 0.15 above the dummy's y with zero velocity.
-            cl.m_7106_((ParticleOptions) ACParticleRegistry.CARAMEL_DROP.get(), dummy.m_20185_() + f3,
-                    dummy.m_20186_() + 0.15000000596046448D, dummy.m_20189_() + f4, 0.0D, 0.0D, 0.0D);
+            cl.m_7106_(ACParticleRegistry.CARAMEL_DROP.get(), dummy.m_20185_() + offsetX,
+                    dummy.m_20186_() + 0.15000000596046448D, dummy.m_20189_() + offsetZ, 0.0D, 0.0D, 0.0D);
         }
     }
 
@@ -4018,7 +4017,7 @@ public final class ClientMorphData {
                     // Horn offset in front of the eyes, rotated by the charge yaw.
                     Vec3 horn = dummy.m_20182_().m_82549_(new Vec3(0.0, dummy.m_20192_() - 0.1, dummy.m_20205_() + 0.8)
                             .m_82524_((float) Math.toRadians(-chargeYaw)));
-                    Particle p = mc.f_91061_.m_107370_((ParticleOptions) ACParticleRegistry.CANDICORN_CHARGE.get(),
+                    Particle p = mc.f_91061_.m_107370_(ACParticleRegistry.CANDICORN_CHARGE.get(),
                             horn.f_82479_, horn.f_82480_, horn.f_82481_, -1, 0, chargeYaw);
                     if (p instanceof CandicornChargeParticle ch) {
                         ch.setFadeColor(dummy.getParticleColor());
@@ -4377,7 +4376,7 @@ public final class ClientMorphData {
         double groundY = fishGroundBelow(player);
         // Up to 0.35 blocks above the hit still counts as beached, so a short hop on land keeps
         // the flop pose.
-        if (!Double.isNaN(groundY) && player.m_20186_() - groundY <= 0.35) {
+        if (!Double.isNaN(groundY) && player.m_20186_() - groundY <= BEACH_CONTACT_SLACK) {
             markBeached(id);
             return true;
         }
@@ -4416,7 +4415,7 @@ public final class ClientMorphData {
             sweetishFishPitchField.setFloat(dummy, pitch);
 
             // A kick chance of 1.0 means every landing kicks back up with 0.5.
-            advanceFishBounce(player, id, beached, 1.0F, 0.5);
+            advanceFishBounce(player, id, beached, 1.0F, FLOP_KICK);
         } catch (Throwable ignored) {}
     }
 
@@ -4461,9 +4460,9 @@ public final class ClientMorphData {
             b.driftTicks = 0;
             // Eases a quarter of the remaining distance per tick. A 1.0 gap becomes 0.75, then
             // 0.5625, and is below the 0.02 cutoff after about 14 ticks.
-            b.y += (player.m_20186_() - b.y) * 0.25;
+            b.y += (player.m_20186_() - b.y) * BOUNCE_RELEASE_STEP;
             // Settled once close enough to the real position.
-            if (Math.abs(player.m_20186_() - b.y) <= 0.02) b.active = false;
+            if (Math.abs(player.m_20186_() - b.y) <= BOUNCE_RELEASE_DONE) b.active = false;
             return;
         }
         // Re-anchor on start, after a lapse of more than 3 ticks or on a large gap; ease back
@@ -4623,7 +4622,7 @@ public final class ClientMorphData {
                 }
             }
 
-            advanceFishBounce(player, id, beached, 1.0F, 0.5D);
+            advanceFishBounce(player, id, beached, 1.0F, FLOP_KICK);
         } catch (Throwable ignored) {}
     }
 
@@ -5308,14 +5307,14 @@ public final class ClientMorphData {
                 AlexsCaves.PROXY.playWorldSound(dummy, (byte) 2);
             }
 
-            double d0 = new Vec3(sourcePlayer.m_20185_() - sourcePlayer.f_19790_, 0.0D,
+            double horizontalStep = new Vec3(sourcePlayer.m_20185_() - sourcePlayer.f_19790_, 0.0D,
                     sourcePlayer.m_20189_() - sourcePlayer.f_19792_).m_165924_();
             float propellerRot = notorPropellerRotField.getFloat(dummy);
             notorPrevPropellerRotField.setFloat(dummy, propellerRot);
             if (!onGround) {
                 // Airborne spin is at least 3 × 20 = 60 per tick; a horizontal step of 0.5 gives 5
                 // × 20 = 100.
-                propellerRot = (float) (propellerRot + Math.max(d0 * 10.0D, 3.0D) * 20.0D);
+                propellerRot = (float) (propellerRot + Math.max(horizontalStep * 10.0D, 3.0D) * 20.0D);
             } else if (Mth.m_14177_(propellerRot) != 0F) {
                 // On the ground it eases back toward 0 by 15 per tick, skipping the step when
                 // already at zero.
@@ -6329,8 +6328,8 @@ public final class ClientMorphData {
         if (swinging) {
             // Anim 6 winds up to +30 and whips to -180. Anim 7 is the mirror.
             boolean left = state.anim == 6;
-            float start = left ? 30.0F : -30.0F;
-            float end = left ? -180.0F : 180.0F;
+            float start = left ? GROTTO_TAIL_START : -GROTTO_TAIL_START;
+            float end = left ? -GROTTO_TAIL_END : GROTTO_TAIL_END;
             // Up to animTick 7 the target is the wind-up angle with rate 5. After that it is the
             // whip end with rate 25.
             state.tailSwingRot = state.animTick <= GROTTO_TAIL_WINDUP_END
@@ -7601,7 +7600,7 @@ public final class ClientMorphData {
          Vec3 nostrilLeftDelta = rotateLuxtructosaurusOffset(new Vec3(0.25, 0.5, 0.75), dummy.m_146909_(), dummy.f_20885_);
          Vec3 nostrilRight = headCenter.m_82549_(nostrilRightDelta);
          Vec3 nostrilLeft = headCenter.m_82549_(nostrilLeftDelta);
-         SimpleParticleType smoke = (SimpleParticleType)ACParticleRegistry.TEPHRA_SMALL.get();
+         SimpleParticleType smoke = ACParticleRegistry.TEPHRA_SMALL.get();
          // Each puff moves outward along its nostril offset at one tenth of its length.
          Vec3 rightPuff = nostrilRightDelta.m_82490_(0.1F);
          Vec3 leftPuff = nostrilLeftDelta.m_82490_(0.1F);
@@ -8250,7 +8249,7 @@ setFloatField(lanternfishPrevFishPitchField, dummy, prevFishPitch);
 // gives a negative pitch. On dry land the target is 0.
 float targetFishPitch = dry ? 0F : Mth.m_14036_((float) dummy.m_20184_().f_82480_ * 3F, -1.4F, 1.4F) * -57.295776F;
 setFloatField(lanternfishFishPitchField, dummy, Mth.m_14148_(prevFishPitch, targetFishPitch, 5F));
-advanceFishBounce(player, id, beached, 1F, 0.5D);
+advanceFishBounce(player, id, beached, 1F, FLOP_KICK);
 }
 
 // Per-player held meal of the Sea Pig morph; a non-empty meal is put in the dummy's main hand.
@@ -8353,7 +8352,7 @@ setFloatField(tripodfishPrevFishPitchField, dummy, prevFishPitch);
 // Pitch follows vertical motion only while in water and not standing.
 float targetFishPitch = (standing || dry) ? 0F : Mth.m_14036_((float) dummy.m_20184_().f_82480_ * 3F, -1.4F, 1.4F) * -57.295776F;
 setFloatField(tripodfishFishPitchField, dummy, Mth.m_14148_(prevFishPitch, targetFishPitch, 5F));
-advanceFishBounce(player, id, beached, 1F, 0.5D);
+advanceFishBounce(player, id, beached, 1F, FLOP_KICK);
 }
 
 // Gossamer Worm: fishPitch tilts with vertical motion in water, fakeYRot chases the body yaw,
@@ -8399,7 +8398,7 @@ stepBeachRamp(gossamerWormSquishProgressField, gossamerWormPrevSquishProgressFie
 if (gossamerWormTickMultipartMethod != null) {
 try { gossamerWormTickMultipartMethod.invoke(dummy); } catch (Throwable ignored) {}
 }
-advanceFishBounce(player, id, beached, 1F, 0.25D);
+advanceFishBounce(player, id, beached, 1F, FLOP_KICK_WORM);
 }
 
 // Mine Guardian: exploding, scanning and eye-closed states per player, applied to the dummy each
@@ -8470,7 +8469,7 @@ boolean flying = FISH_FLYING.contains(id) || player.m_150110_().f_35935_ || play
 // Unlike the fish morphs, being bucketed is not considered here. Only flying prevents the dry
 // check.
 boolean dry = !flying && MineGuardianAbilities.isDry(player);
-advanceFishBounce(player, id, updateBeached(player, id, dry), 1F, 0.6D);
+advanceFishBounce(player, id, updateBeached(player, id, dry), 1F, FLOP_KICK_MINE);
 }
 
 // Hullbreaker: a triggered one-shot animation, the interested flag and the rotor state per player.
@@ -8647,8 +8646,8 @@ hullbreakerYawPointerField = privateField(HullbreakerEntity.class, "yawPointer")
         if (left == null || res == null) return 0f;
         // Blend factor runs from 1 down to 0. With 8 left and partialTicks 0 it is 1.0; with 1
         // left and partialTicks 0.5 it is 0.5 / 8 = 0.0625.
-        float f = Mth.m_14036_((left - partialTicks) / (float) DEEP_ONE_SPIN_SETTLE_TICKS, 0f, 1f);
-        return res * f;
+        float blend = Mth.m_14036_((left - partialTicks) / DEEP_ONE_SPIN_SETTLE_TICKS, 0f, 1f);
+        return res * blend;
     }
 
     public static void setDeepOneMageBubbled(UUID id, boolean bubbled) {

@@ -39,7 +39,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
@@ -51,7 +50,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntitySelector;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.TamableAnimal;
@@ -62,7 +60,6 @@ import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -140,7 +137,7 @@ public final class LuxtructosaurusAbilities {
     public static boolean isRooted(UUID player) {
         LuxtructosaurusAbilities.State state = STATES.get(player);
         // The morph is rooted during a stomp and during every steering anim.
-        return state != null && (state.anim == 1 || isSteeringAnim(state.anim));
+        return state != null && (state.anim == ANIM_STOMP || isSteeringAnim(state.anim));
     }
 
     public static boolean isEnraged(UUID player) {
@@ -155,7 +152,7 @@ public final class LuxtructosaurusAbilities {
 
     private static boolean isSteeringAnim(int anim) {
         // Flame spew, kicks and whips steer the body and speed up the neck and tail.
-        return anim == 7 || anim == 2 || anim == 3 || anim == 4 || anim == 5;
+        return anim == ANIM_SPEW_FLAMES || anim == ANIM_LEFT_KICK || anim == ANIM_RIGHT_KICK || anim == ANIM_LEFT_WHIP || anim == ANIM_RIGHT_WHIP;
     }
 
     @Nullable
@@ -163,21 +160,21 @@ public final class LuxtructosaurusAbilities {
         LuxtructosaurusAbilities.State state = STATES.get(player.m_20148_());
         // Out-of-range indices and players without state give null, and so does any part before
         // the first chain tick.
-        return state != null && index >= 0 && index < 7 ? state.partCenters[index] : null;
+        return state != null && index >= 0 && index < PART_COUNT ? state.partCenters[index] : null;
     }
 
     public static void tryAmbientSpeak(ServerPlayer player) {
         if (MorphManager.getType(player) == MorphType.LUXTRUCTOSAURUS) {
             LuxtructosaurusAbilities.State state = state(player);
-            if (state.anim == 0) {
-                startAnim(player, state, 9);
+            if (state.anim == ANIM_NONE) {
+                startAnim(player, state, ANIM_SPEAK);
             }
         }
     }
 
     private static void interruptSpeak(ServerPlayer player, LuxtructosaurusAbilities.State state) {
-        if (state.anim == 9) {
-            state.anim = 0;
+        if (state.anim == ANIM_SPEAK) {
+            state.anim = ANIM_NONE;
             state.animTicks = 0;
             sync(player, state, 0);
         }
@@ -187,31 +184,31 @@ public final class LuxtructosaurusAbilities {
         if (MorphManager.getType(player) == MorphType.LUXTRUCTOSAURUS) {
             LuxtructosaurusAbilities.State state = state(player);
             interruptSpeak(player, state);
-            if (state.anim == 0) {
+            if (state.anim == ANIM_NONE) {
                 float roll = player.m_217043_().m_188501_();
                 int anim;
                 SoundEvent sound;
                 // Off the ground a stomp can't start, so a roll below 0.33 falls into the kick
                 // branch. Airborne attacks are about 66% kicks and 34% whips.
                 if (roll < 0.33F && player.m_20096_()) {
-                    anim = 1;
-                    sound = (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_ATTACK_STOMP.get();
+                    anim = ANIM_STOMP;
+                    sound = ACSoundRegistry.LUXTRUCTOSAURUS_ATTACK_STOMP.get();
                 } else if (roll < 0.66F) {
-                    anim = player.m_217043_().m_188499_() ? 2 : 3;
-                    sound = (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_KICK.get();
+                    anim = player.m_217043_().m_188499_() ? ANIM_LEFT_KICK : ANIM_RIGHT_KICK;
+                    sound = ACSoundRegistry.LUXTRUCTOSAURUS_KICK.get();
                 } else {
-                    anim = player.m_217043_().m_188499_() ? 5 : 4;
-                    sound = (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_TAIL.get();
+                    anim = player.m_217043_().m_188499_() ? ANIM_RIGHT_WHIP : ANIM_LEFT_WHIP;
+                    sound = ACSoundRegistry.LUXTRUCTOSAURUS_TAIL.get();
                 }
 
-                if (anim == 4 || anim == 5) {
+                if (anim == ANIM_LEFT_WHIP || anim == ANIM_RIGHT_WHIP) {
                     // The whip pivot must be captured from the yaw before the anim starts. bodyYaw
                     // spins relative to it, and tickAnim clears the flag when the anim ends.
                     captureWhipPivot(player, state);
                 }
 
                 startAnim(player, state, anim);
-                player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), sound, SoundSource.HOSTILE, 3.0F, player.m_6100_());
+                player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), sound, SoundSource.HOSTILE, 3.0F, player.m_6100_());
             }
         }
     }
@@ -222,7 +219,7 @@ public final class LuxtructosaurusAbilities {
             interruptSpeak(player, state);
             // The cooldown is set only after both gates pass, so a refused request doesn't consume
             // it. The cooldown is 200 to 499 ticks.
-            if (state.anim == 0 && state.flamesCooldown <= 0) {
+            if (state.anim == ANIM_NONE && state.flamesCooldown <= 0) {
                 if (!state.roaredThisLife) {
                     return;
                 }
@@ -232,7 +229,7 @@ public final class LuxtructosaurusAbilities {
                 }
 
                 state.flamesCooldown = 200 + player.m_217043_().m_188503_(300);
-                startAnim(player, state, 7);
+                startAnim(player, state, ANIM_SPEW_FLAMES);
             }
 
         }
@@ -242,13 +239,13 @@ public final class LuxtructosaurusAbilities {
         if (MorphManager.getType(player) == MorphType.LUXTRUCTOSAURUS) {
             LuxtructosaurusAbilities.State state = state(player);
             interruptSpeak(player, state);
-            if (state.anim == 0 && state.jumpCooldown <= 0) {
+            if (state.anim == ANIM_NONE && state.jumpCooldown <= 0) {
                 if (!player.m_20096_() && !player.m_20077_()) {
                     return;
                 }
 
                 Vec3 from = player.m_146892_();
-                Vec3 to = from.m_82549_(player.m_20252_(1.0F).m_82490_(80.0));
+                Vec3 to = from.m_82549_(player.m_20252_(1.0F).m_82490_(JUMP_AIM_REACH));
                 HitResult hit = player.m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
                 // On a miss the target is the far end of the 80-block ray, so the jump always has
                 // a destination.
@@ -257,8 +254,8 @@ public final class LuxtructosaurusAbilities {
                 // prevOnGround is refreshed here so that a jump started from the ground isn't read
                 // as a landing.
                 state.prevOnGround = player.m_20096_();
-                startAnim(player, state, 8);
-                player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_JUMP.get(), SoundSource.HOSTILE, 5.0F, player.m_6100_());
+                startAnim(player, state, ANIM_JUMP);
+                player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_JUMP.get(), SoundSource.HOSTILE, 5.0F, player.m_6100_());
             }
         }
     }
@@ -267,7 +264,7 @@ public final class LuxtructosaurusAbilities {
         if (MorphManager.getType(player) == MorphType.LUXTRUCTOSAURUS) {
             LuxtructosaurusAbilities.State state = state(player);
             interruptSpeak(player, state);
-            if (state.anim == 0 && state.roarCooldown <= 0) {
+            if (state.anim == ANIM_NONE && state.roarCooldown <= 0) {
                 if (!isSecondPhase(player)) {
                     return;
                 }
@@ -290,7 +287,7 @@ public final class LuxtructosaurusAbilities {
         state.enragedFor = 500 + player.m_217043_().m_188503_(200);
         state.roaredThisLife = true;
         setEnraged(player, state, true);
-        startAnim(player, state, 6);
+        startAnim(player, state, ANIM_ROAR);
     }
 
     public static void tick(ServerPlayer player) {
@@ -326,13 +323,13 @@ public final class LuxtructosaurusAbilities {
 
             if (state.enragedFor > 0) {
                 --state.enragedFor;
-            } else if (state.enraged && player.m_21223_() >= (float)Math.ceil((double)(player.m_21233_() * 0.25F))) {
+            } else if (state.enraged && player.m_21223_() >= (float)Math.ceil(player.m_21233_() * 0.25F)) {
                 setEnraged(player, state, false);
             }
 
             // This is an automatic roar on entering the low-health phase. It fires only when idle
             // and alive, and it also grants roaredThisLife, which flame breath requires.
-            if (!state.enraged && player.m_21223_() < player.m_21233_() * 0.25F && state.anim == 0 && player.m_6084_()) {
+            if (!state.enraged && player.m_21223_() < player.m_21233_() * 0.25F && state.anim == ANIM_NONE && player.m_6084_()) {
                 startRoar(player, state);
             }
 
@@ -346,11 +343,11 @@ public final class LuxtructosaurusAbilities {
             tickAnim(player, state);
             tickStompAftermath(player, state);
             tickBodyCrush(player, state);
-            if (player.f_19797_ % 60 == 0 && state.anim != 6 && player.m_6084_()) {
-                player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_SNORT.get(), SoundSource.HOSTILE, 3.0F, player.m_6100_());
+            if (player.f_19797_ % 60 == 0 && state.anim != ANIM_ROAR && player.m_6084_()) {
+                player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_SNORT.get(), SoundSource.HOSTILE, 3.0F, player.m_6100_());
             }
 
-            if (state.anim == 1 && state.animTicks > 25 && state.animTicks < 35 || state.anim == 6 && state.animTicks > 5 && state.animTicks < 45) {
+            if (state.anim == ANIM_STOMP && state.animTicks > 25 && state.animTicks < 35 || state.anim == ANIM_ROAR && state.animTicks > 5 && state.animTicks < 45) {
                 shake(player, state, 2.0F);
             }
 
@@ -380,14 +377,14 @@ public final class LuxtructosaurusAbilities {
             // deathTicks starts at 1 so that isDying is true immediately. tickDeathThroes
             // increments before comparing, so the kill arrives after 119 further ticks.
             state.deathTicks = 1;
-            state.anim = 10;
+            state.anim = ANIM_EPIC_DEATH;
             state.animTicks = 0;
             state.enragedFor = 120;
             state.screenShake = 0.0F;
             setEnraged(player, state, true);
-            sync(player, state, 10);
+            sync(player, state, ANIM_EPIC_DEATH);
             player.m_21153_(1.0F);
-            player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_DEATH.get(), SoundSource.HOSTILE, 5.0F, 1.0F);
+            player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_DEATH.get(), SoundSource.HOSTILE, 5.0F, 1.0F);
             return true;
         }
     }
@@ -409,7 +406,7 @@ public final class LuxtructosaurusAbilities {
         // but not be pushed around.
         player.m_20256_(player.m_20184_().m_82542_(0.0, 1.0, 0.0));
         if (state.deathTicks == DEATH_ASH_FROM) {
-            player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_STOMP.get(), SoundSource.HOSTILE, 4.0F, 0.6F);
+            player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_STOMP.get(), SoundSource.HOSTILE, 4.0F, 0.6F);
         }
         // Boss presence ends before the kill so the bar and eruption status are cleared while this
         // state is still reachable.
@@ -424,7 +421,7 @@ public final class LuxtructosaurusAbilities {
     private static void tickBossPresence(ServerPlayer player, LuxtructosaurusAbilities.State state) {
         // Viewers are rebuilt only every 20 ticks. Between rebuilds only the bar's progress is
         // refreshed.
-        if (player.f_19797_ % 20 != 0) {
+        if (player.f_19797_ % BOSS_BAR_INTERVAL != 0) {
             if (state.bossEvent != null) {
                 state.bossEvent.m_142711_(player.m_21223_() / player.m_21233_());
             }
@@ -493,28 +490,28 @@ public final class LuxtructosaurusAbilities {
     private static int animLength(int anim) {
         byte length;
         switch (anim) {
-            case 1:
-                length = 50;
+            case ANIM_STOMP:
+                length = STOMP_TIME;
                 break;
-            case 2:
-            case 3:
-                length = 20;
+            case ANIM_LEFT_KICK:
+            case ANIM_RIGHT_KICK:
+                length = KICK_TIME;
                 break;
-            case 4:
-            case 5:
-                length = 40;
+            case ANIM_LEFT_WHIP:
+            case ANIM_RIGHT_WHIP:
+                length = WHIP_TIME;
                 break;
-            case 6:
-                length = 60;
+            case ANIM_ROAR:
+                length = ROAR_TIME;
                 break;
-            case 7:
-                length = 80;
+            case ANIM_SPEW_FLAMES:
+                length = SPEW_FLAMES_TIME;
                 break;
-            case 8:
-                length = 45;
+            case ANIM_JUMP:
+                length = JUMP_TIME;
                 break;
-            case 9:
-                length = 15;
+            case ANIM_SPEAK:
+                length = SPEAK_TIME;
                 break;
             default:
                 length = 0;
@@ -524,44 +521,44 @@ public final class LuxtructosaurusAbilities {
     }
 
     private static void tickAnim(ServerPlayer player, LuxtructosaurusAbilities.State state) {
-        if (state.anim != 0) {
+        if (state.anim != ANIM_NONE) {
             ++state.animTicks;
             int tick = state.animTicks;
             float attack = (float)player.m_21133_(Attributes.f_22281_);
             float side;
             switch (state.anim) {
-                case 1:
+                case ANIM_STOMP:
                     // The postStopTicks guard stops a second stomp from restarting the aftermath
                     // while the previous one is still running. Whether the stomp cracks the ground
                     // or crushes blocks is fixed by the enrage flag at impact.
                     if (tick == 30 && state.postStopTicks <= 0) {
                         state.stompMakesFissures = state.enraged;
                         state.postStopTicks = state.stompMakesFissures ? 15 : 50;
-                        player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_STOMP.get(), SoundSource.HOSTILE, 3.0F, 1.0F);
+                        player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_STOMP.get(), SoundSource.HOSTILE, 3.0F, 1.0F);
                         state.lastStompPos = player.m_20183_();
                         hurtEntitiesAround(player, player.m_20182_(), 10.0F, attack * 1.2F, 2.0F, false, false);
                     }
                     break;
-                case 2:
-                case 3:
+                case ANIM_LEFT_KICK:
+                case ANIM_RIGHT_KICK:
                     if (tick == 8) {
-                        side = state.anim == 2 ? 2.0F : -2.0F;
-                        Vec3 kickPos = player.m_20182_().m_82549_(rotateOffsetVec(new Vec3((double)side, 0.0, 2.5), 0.0F, bodyYaw(player, state)));
+                        side = state.anim == ANIM_LEFT_KICK ? 2.0F : -2.0F;
+                        Vec3 kickPos = player.m_20182_().m_82549_(rotateOffsetVec(new Vec3(side, 0.0, 2.5), 0.0F, bodyYaw(player, state)));
                         hurtEntitiesAround(player, kickPos, 5.0F, attack * 0.8F, 2.0F, false, false);
                     }
                     break;
-                case 4:
-                case 5:
+                case ANIM_LEFT_WHIP:
+                case ANIM_RIGHT_WHIP:
                     if (tick > 20 && tick < 30) {
-                        Vec3 tailPos = state.partCenters[5];
+                        Vec3 tailPos = state.partCenters[PART_TAIL_2];
                         if (tailPos != null) {
                             hurtEntitiesAround(player, tailPos.m_82492_(0.0, 0.75, 0.0), 12.0F, attack, 2.0F, state.enraged, true);
                         }
                     }
                     break;
-                case 6:
+                case ANIM_ROAR:
                     if (tick == 2 && player.m_6084_()) {
-                        player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_ROAR.get(), SoundSource.HOSTILE, 5.0F, player.m_6100_());
+                        player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_ROAR.get(), SoundSource.HOSTILE, 5.0F, player.m_6100_());
                     }
 
                     // One tephra every 5 ticks from tick 10 through 50 gives 9 in total.
@@ -573,16 +570,16 @@ public final class LuxtructosaurusAbilities {
                         scareMobs(player, state);
                     }
                     break;
-                case 7:
+                case ANIM_SPEW_FLAMES:
                     if (tick == 10) {
-                        player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_BREATH.get(), SoundSource.HOSTILE, 5.0F, player.m_6100_());
+                        player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_BREATH.get(), SoundSource.HOSTILE, 5.0F, player.m_6100_());
                     }
 
                     if (tick > 10 && tick < 70) {
                         burnWithBreath(player, state, 13.0F);
                     }
                     break;
-                case 8:
+                case ANIM_JUMP:
                     // Landing damage only after tick 25 and only on the tick the ground state
                     // turns true, so takeoff and the rising arc never hit.
                     if (tick > 25 && player.m_20096_() && !state.prevOnGround) {
@@ -590,10 +587,10 @@ public final class LuxtructosaurusAbilities {
                         shake(player, state, 3.0F);
                     }
                     break;
-                case 9:
+                case ANIM_SPEAK:
                     // ambient speak: idle sound early in the anim
                     if (tick == 2) {
-                        player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_IDLE.get(), SoundSource.HOSTILE, 3.0F, player.m_6100_());
+                        player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_IDLE.get(), SoundSource.HOSTILE, 3.0F, player.m_6100_());
                     }
                     break;
             }
@@ -601,7 +598,7 @@ public final class LuxtructosaurusAbilities {
             // Ending an anim also clears the jump target and the whip pivot so the next anim
             // starts fresh.
             if (tick >= animLength(state.anim)) {
-                state.anim = 0;
+                state.anim = ANIM_NONE;
                 state.animTicks = 0;
                 state.jumpTarget = null;
                 state.whipYawCaptured = false;
@@ -619,7 +616,7 @@ public final class LuxtructosaurusAbilities {
                 // postStopTicks starts at 15 in fissure mode and is already decremented here. The
                 // first tick gives ceil(6 × 2.3) = 14, so width 15. The last tick gives ceil(20 ×
                 // 2.3) = 46, so width 47. The ring therefore sweeps outward over 15 ticks.
-                int progress = Math.max(0, (int)Math.ceil((double)((20 - state.postStopTicks) * 2.3F)));
+                int progress = Math.max(0, (int)Math.ceil((20 - state.postStopTicks) * 2.3F));
                 placeFissureRing(player, 1 + progress, stompPos.m_123341_(), stompPos.m_123343_());
             } else if (state.postStopTicks >= 15) {
                 crushBlocksInRing(player, 12, stompPos.m_123341_(), stompPos.m_123343_(), 0.2F);
@@ -640,14 +637,14 @@ public final class LuxtructosaurusAbilities {
             for(int j = -width - 1; j <= width + 1; ++j) {
                 pos.m_122178_(player.m_146903_() + i, y, player.m_146907_() + j);
                 double dist = Math.sqrt(pos.m_123331_(center));
-                if (!(dist > (double)(width + 2)) && !(dist <= (double)(width - 2)) && level.m_46749_(pos)) {
+                if (!(dist > width + 2) && !(dist <= width - 2) && level.m_46749_(pos)) {
                     while(canFissureMoveThrough(player, pos)) {
                         pos.m_122184_(0, -1, 0);
                     }
 
                     pos.m_122184_(0, 1, 0);
                     if (placeFissureBlock(player, pos)) {
-                        level.m_8767_((SimpleParticleType)ACParticleRegistry.MUSHROOM_CLOUD_EXPLOSION.get(), pos.m_123341_() + player.m_217043_().m_188501_(), pos.m_123342_() + 0.5F + player.m_217043_().m_188501_(), pos.m_123343_() + player.m_217043_().m_188501_(), 0, 0.0, 0.0, 0.0, 1.0);
+                        level.m_8767_(ACParticleRegistry.MUSHROOM_CLOUD_EXPLOSION.get(), pos.m_123341_() + player.m_217043_().m_188501_(), pos.m_123342_() + 0.5F + player.m_217043_().m_188501_(), pos.m_123343_() + player.m_217043_().m_188501_(), 0, 0.0, 0.0, 0.0, 1.0);
                     }
                 }
             }
@@ -659,11 +656,11 @@ public final class LuxtructosaurusAbilities {
         Level level = player.m_9236_();
         float sampleScale = 0.08F;
         int depth = 4;
-        VoronoiGenerator.VoronoiInfo info = VORONOI_GENERATOR.get2((double)((float)pos.m_123341_() * sampleScale), (double)((float)pos.m_123343_() * sampleScale));
+        VoronoiGenerator.VoronoiInfo info = VORONOI_GENERATOR.get2(pos.m_123341_() * sampleScale, pos.m_123343_() * sampleScale);
         boolean placed = false;
         // Only cells where distance1 is within 0.32 of distance get a fissure, so the ring breaks
         // into crack-like strips rather than a solid annulus.
-        if ((double)(info.distance1() - sampleScale * 4.0F) < info.distance()) {
+        if (info.distance1() - sampleScale * 4.0F < info.distance()) {
             if (!ForgeEventFactory.getMobGriefingEvent(level, player)) {
                 // With mob griefing off this still reports true, so the caller spawns its cloud
                 // particle even though no block changed.
@@ -677,14 +674,14 @@ public final class LuxtructosaurusAbilities {
             // early at the world bottom, at UNMOVEABLE blocks or at existing magma.
             for(int i = 0; i <= depth; ++i) {
                 BlockState blockState = level.m_8055_(pos);
-                if (pos.m_123342_() <= level.m_141937_() || blockState.m_204336_(ACTagRegistry.UNMOVEABLE) || blockState.m_60713_((Block)ACBlockRegistry.FISSURE_PRIMAL_MAGMA.get())) {
+                if (pos.m_123342_() <= level.m_141937_() || blockState.m_204336_(ACTagRegistry.UNMOVEABLE) || blockState.m_60713_(ACBlockRegistry.FISSURE_PRIMAL_MAGMA.get())) {
                     break;
                 }
 
                 if (i < depth && !blockState.m_204336_(ACTagRegistry.REGENERATES_AFTER_PRIMORDIAL_BOSS_FIGHT)) {
-                    level.m_46961_(pos, player.m_217043_().m_188501_() < (Double)AlexsCaves.COMMON_CONFIG.luxtructosaurusBlockDropChance.get());
+                    level.m_46961_(pos, player.m_217043_().m_188501_() < AlexsCaves.COMMON_CONFIG.luxtructosaurusBlockDropChance.get());
                 } else {
-                    level.m_46597_(pos, i == depth ? (BlockState)((Block)ACBlockRegistry.FISSURE_PRIMAL_MAGMA.get()).m_49966_().m_61124_(FissurePrimalMagmaBlock.REGEN_HEIGHT, Mth.m_14045_(i - 1, 0, 4)) : Blocks.f_50016_.m_49966_());
+                    level.m_46597_(pos, i == depth ? ACBlockRegistry.FISSURE_PRIMAL_MAGMA.get().m_49966_().m_61124_(FissurePrimalMagmaBlock.REGEN_HEIGHT, Mth.m_14045_(i - 1, 0, 4)) : Blocks.f_50016_.m_49966_());
                 }
 
                 placed = true;
@@ -726,9 +723,9 @@ public final class LuxtructosaurusAbilities {
                     for(int j = -width - 1; j <= width + 1; ++j) {
                         pos.m_122178_(player.m_146903_() + i, feetY + y, player.m_146907_() + j);
                         double dist = Math.sqrt(pos.m_123331_(center));
-                        if (!(dist > (double)width) && level.m_46749_(pos)) {
+                        if (!(dist > width) && level.m_46749_(pos)) {
                             BlockState blockState = level.m_8055_(pos);
-                            if (!blockState.m_204336_(ACTagRegistry.UNMOVEABLE) && !blockState.m_60795_() && !blockState.m_247087_() && blockState.m_60734_().m_7325_() <= (Integer)AlexsCaves.COMMON_CONFIG.atlatitanMaxExplosionResistance.get()) {
+                            if (!blockState.m_204336_(ACTagRegistry.UNMOVEABLE) && !blockState.m_60795_() && !blockState.m_247087_() && blockState.m_60734_().m_7325_() <= AlexsCaves.COMMON_CONFIG.atlatitanMaxExplosionResistance.get()) {
                                 BlockEntity blockEntity = level.m_7702_(pos);
                                 BlockPos offset = pos.m_7949_().m_121996_(center);
                                 MovingBlockData data = new MovingBlockData(blockState, blockState.m_60808_(level, pos), offset, blockEntity == null ? null : blockEntity.m_187482_());
@@ -763,7 +760,7 @@ public final class LuxtructosaurusAbilities {
     }
 
     private static void spawnCrushedBlock(Level level, BlockPos at, List<MovingBlockData> data, float dropChance, int placementCooldown) {
-        CrushedBlockEntity crushed = (CrushedBlockEntity)((EntityType)ACEntityRegistry.CRUSHED_BLOCK.get()).m_20615_(level);
+        CrushedBlockEntity crushed = ACEntityRegistry.CRUSHED_BLOCK.get().m_20615_(level);
         if (crushed != null) {
             crushed.m_20219_(Vec3.m_82512_(at));
             crushed.setAllBlockData(FallingTreeBlockEntity.createTagFromData(data));
@@ -775,7 +772,7 @@ public final class LuxtructosaurusAbilities {
     }
 
     private static void burnWithBreath(ServerPlayer player, LuxtructosaurusAbilities.State state, float maxDistance) {
-        Vec3 head = state.partCenters[3];
+        Vec3 head = state.partCenters[PART_HEAD];
         if (head != null) {
             RandomSource random = player.m_217043_();
             float burnWidth = 1.0F;
@@ -785,13 +782,13 @@ public final class LuxtructosaurusAbilities {
             // radii 2, 3, 4 and 5, and the loop exits at 14 when maxDistance is 13.
             for(float distance = 0.0F; distance < maxDistance; distance += burnWidth) {
                 ++burnWidth;
-                Vec3 burnPos = head.m_82549_(rotateOffsetVec(new Vec3(0.0, 0.0, (double)distance), 0.0F, angle));
+                Vec3 burnPos = head.m_82549_(rotateOffsetVec(new Vec3(0.0, 0.0, distance), 0.0F, angle));
                 // The placement chance scales with distance, from 0 at the head up to 0.5 × 9/13 ≈
                 // 0.35 at the last sample. Scatter is ±distance on each horizontal axis, so far
                 // samples spread wide.
                 if (random.m_188501_() < 0.5F * (1.0F - (maxDistance - distance) / maxDistance)) {
                     BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-                    pos.m_122169_(burnPos.f_82479_ + (double)((random.m_188501_() - 0.5F) * 2.0F * distance), burnPos.f_82480_, burnPos.f_82481_ + (double)((random.m_188501_() - 0.5F) * 2.0F * distance));
+                    pos.m_122169_(burnPos.f_82479_ + (random.m_188501_() - 0.5F) * 2.0F * distance, burnPos.f_82480_, burnPos.f_82481_ + (random.m_188501_() - 0.5F) * 2.0F * distance);
 
                     while(canFissureMoveThrough(player, pos)) {
                         pos.m_122184_(0, -1, 0);
@@ -825,7 +822,7 @@ public final class LuxtructosaurusAbilities {
         TephraEntity tephra = new TephraEntity(level, player);
         tephra.m_146884_(spawnAt.m_252807_());
         tephra.setMaxScale(1.0F + 2.0F * level.f_46441_.m_188501_());
-        Vec3 direction = (new Vec3((double)(level.f_46441_.m_188501_() - 0.5F), -1.0, (double)(level.f_46441_.m_188501_() - 0.5F))).m_82541_().m_82490_((double)(level.f_46441_.m_188503_(20) + 20));
+        Vec3 direction = (new Vec3(level.f_46441_.m_188501_() - 0.5F, -1.0, level.f_46441_.m_188501_() - 0.5F)).m_82541_().m_82490_(level.f_46441_.m_188503_(20) + 20);
         tephra.m_6686_(direction.f_82479_, direction.f_82480_, direction.f_82481_, 5.0F + level.f_46441_.m_188501_() * 2.0F, 1.0F + level.f_46441_.m_188501_() * 0.5F);
         level.m_7967_(tephra);
     }
@@ -837,10 +834,10 @@ public final class LuxtructosaurusAbilities {
             if (!entity.m_6095_().m_204039_(ACTagRegistry.RESISTS_TREMORSAURUS_ROAR) && !player.m_7307_(entity) && entity != player
                     && entity instanceof PathfinderMob mob
                     && (!(mob instanceof TamableAnimal tamable) || !tamable.m_21825_())) {
-                mob.m_6710_((LivingEntity)null);
-                mob.m_6703_((LivingEntity)null);
+                mob.m_6710_(null);
+                mob.m_6703_(null);
                 if (mob.m_20096_()) {
-                    Vec3 jitter = (new Vec3((double)(player.m_217043_().m_188501_() - 0.5F), 0.0, (double)(player.m_217043_().m_188501_() - 0.5F))).m_82490_(0.1f);
+                    Vec3 jitter = (new Vec3(player.m_217043_().m_188501_() - 0.5F, 0.0, player.m_217043_().m_188501_() - 0.5F)).m_82490_(0.1f);
                     // Grounded mobs keep 70% of their horizontal speed, plus a random push of up
                     // to ±0.05 per axis.
                     mob.m_20256_(mob.m_20184_().m_82542_(0.6999999880790710, 1.0, 0.6999999880790710).m_82549_(jitter));
@@ -858,7 +855,7 @@ public final class LuxtructosaurusAbilities {
     }
 
     private static boolean hurtEntitiesAround(ServerPlayer player, Vec3 center, float radius, float damage, float knockback, boolean setsOnFire, boolean disablesShields) {
-        AABB area = new AABB(center.m_82492_((double)radius, (double)radius, (double)radius), center.m_82520_((double)radius, (double)radius, (double)radius));
+        AABB area = new AABB(center.m_82492_(radius, radius, radius), center.m_82520_(radius, radius, radius));
         boolean hurtAny = false;
         DamageSource source = player.m_269291_().m_269075_(player);
 
@@ -866,7 +863,7 @@ public final class LuxtructosaurusAbilities {
             // never hurt a player wearing the same morph
             if (!living.m_7306_(player) && !living.m_7307_(player) && !(living instanceof LuxtructosaurusEntity)
                     && (!(living instanceof Player otherPlayer) || MorphQuery.getType(otherPlayer) != MorphType.LUXTRUCTOSAURUS)
-                    && living.m_20275_(center.f_82479_, center.f_82480_, center.f_82481_) <= (double)(radius * radius)) {
+                    && living.m_20275_(center.f_82479_, center.f_82480_, center.f_82481_) <= radius * radius) {
                 // Shields are disabled only for players, only when the source would be blocked,
                 // and only for attacks that ask for it.
                 if (living.m_21275_(source) && disablesShields && living instanceof Player shielded) {
@@ -880,7 +877,7 @@ public final class LuxtructosaurusAbilities {
                     }
 
                     // Knockback uses center minus the target's position as its direction.
-                    living.m_147240_((double)knockback, center.f_82479_ - living.m_20185_(), center.f_82481_ - living.m_20189_());
+                    living.m_147240_(knockback, center.f_82479_ - living.m_20185_(), center.f_82481_ - living.m_20189_());
                 }
             }
         }
@@ -890,16 +887,16 @@ public final class LuxtructosaurusAbilities {
 
     private static void tickBodyCrush(ServerPlayer player, LuxtructosaurusAbilities.State state) {
         Level level = player.m_9236_();
-        if (player.f_19862_ || player.m_20069_() || ForgeEventFactory.getMobGriefingEvent(level, player)) {
+        if (ForgeEventFactory.getMobGriefingEvent(level, player)) {
             // Crushing pauses from tick 25 of a jump once on the ground. The box is widened by 1
             // on each side and 2 above, on top of the 0.2 inflation.
-            if (state.anim != 8 || state.animTicks <= 24 || !player.m_20096_()) {
+            if (state.anim != ANIM_JUMP || state.animTicks <= 24 || !player.m_20096_()) {
                 AABB box = player.m_20191_().m_82400_(0.2);
 
                 for (BlockPos pos : BlockPos.m_121976_(Mth.m_14107_(box.f_82288_ - 1.0), Mth.m_14107_(box.f_82289_ - 1.0), Mth.m_14107_(box.f_82290_ - 1.0), Mth.m_14165_(box.f_82291_ + 1.0), Mth.m_14165_(box.f_82292_ + 2.0), Mth.m_14165_(box.f_82293_ + 1.0))) {
                     BlockState blockState = level.m_8055_(pos);
                     if (blockState.m_204336_(ACTagRegistry.LUXTRUCTOSAURUS_BREAKS)) {
-                        level.m_46953_(pos, player.m_217043_().m_188501_() < (Double)AlexsCaves.COMMON_CONFIG.luxtructosaurusBlockDropChance.get(), player);
+                        level.m_46953_(pos, player.m_217043_().m_188501_() < AlexsCaves.COMMON_CONFIG.luxtructosaurusBlockDropChance.get(), player);
                     }
 
                     if (blockState.m_60819_().m_205070_(FluidTags.f_13131_)) {
@@ -917,14 +914,14 @@ public final class LuxtructosaurusAbilities {
         LuxtructosaurusAbilities.State state = STATES.get(player.m_20148_());
         if (state != null && state.stepSoundCooldown <= 0) {
             if (player.m_20096_()) {
-                state.stepSoundCooldown = 5;
+                state.stepSoundCooldown = STEP_SOUND_COOLDOWN;
                 // The step sound is muted while a stronger shake is active, but the shake itself
                 // still applies. The cooldown limits steps to one per 5 ticks.
                 if (state.screenShake <= 1.0F) {
-                    player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ACSoundRegistry.LUXTRUCTOSAURUS_STEP.get(), SoundSource.HOSTILE, 4.0F, 1.0F);
+                    player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ACSoundRegistry.LUXTRUCTOSAURUS_STEP.get(), SoundSource.HOSTILE, STEP_VOLUME, 1.0F);
                 }
 
-                shake(player, state, 3.0F);
+                shake(player, state, STEP_SHAKE);
             }
         }
     }
@@ -942,19 +939,19 @@ public final class LuxtructosaurusAbilities {
     }
 
     private static float bodyYaw(ServerPlayer player, LuxtructosaurusAbilities.State state) {
-        boolean whip = state.anim == 4 || state.anim == 5;
+        boolean whip = state.anim == ANIM_LEFT_WHIP || state.anim == ANIM_RIGHT_WHIP;
         if (!whip) {
             state.spinYaw = SauropodBodyYaw.advance(player, isSteeringAnim(state.anim));
             return state.spinYaw;
         } else {
             captureWhipPivot(player, state);
-            float direction = state.anim == 5 ? -1.0F : 1.0F;
+            float direction = state.anim == ANIM_RIGHT_WHIP ? -1.0F : 1.0F;
             float spin = 0.0F;
             // The spin ramps from 0 at tick 10 to 230° at tick 40. For example, tick 25 gives
             // 15/30 × 230 = 115°. From tick 31 on, the yaw heads back to the pivot at 15° per
             // tick.
             if (state.animTicks > 10) {
-                spin = (float)(state.animTicks - 10) / 30.0F * 230.0F;
+                spin = (state.animTicks - 10) / 30.0F * 230.0F;
             }
 
             if (state.animTicks > 30) {
@@ -989,7 +986,7 @@ public final class LuxtructosaurusAbilities {
         }
 
         state.yawBuffer[state.yawPointer] = yaw;
-        boolean whip = state.anim == 4 || state.anim == 5;
+        boolean whip = state.anim == ANIM_LEFT_WHIP || state.anim == ANIM_RIGHT_WHIP;
         float neckSpeed = neckRotateSpeed(state);
         float tailSpeed = whip ? 30.0F : 10.0F;
         if (isSteeringAnim(state.anim)) {
@@ -1001,17 +998,17 @@ public final class LuxtructosaurusAbilities {
         state.neckYRot = wrapPartDegrees(Mth.m_14148_(state.neckYRot, targetNeckYRot(player, state, yaw), neckSpeed));
         state.tailXRot = wrapPartDegrees(Mth.m_14148_(state.tailXRot, targetTailXRot(state), tailSpeed));
         state.tailYRot = wrapPartDegrees(Mth.m_14148_(state.tailYRot, targetTailYRot(state, yaw), tailSpeed));
-        Vec3 center = player.m_20182_().m_82520_(0.0, (double)(player.m_20206_() * 0.5F), 0.0);
+        Vec3 center = player.m_20182_().m_82520_(0.0, player.m_20206_() * 0.5F, 0.0);
         float neckXStep = state.neckXRot / 4.0F;
         float neckYStep = state.neckYRot / 4.0F;
         float tailXStep = state.tailXRot / 3.0F;
         float tailYStep = state.tailYRot / 3.0F;
         float neckLiftY = 0.0F;
         float neckLiftZ = 0.0F;
-        if (state.anim == 1) {
+        if (state.anim == ANIM_STOMP) {
             // The neck lifts and pulls back over the first 30 ticks of the stomp, peaking
             // mid-raise before the foot lands at tick 30.
-            float progress = Mth.m_14036_((float)state.animTicks + 1.0F, 0.0F, 30.0F);
+            float progress = Mth.m_14036_(state.animTicks + 1.0F, 0.0F, 30.0F);
             float lift = ACMath.smin((float)Math.sin(progress / 30.0F * 3.141592653589793) * 2.0F, 1.0F, 0.1F);
             neckLiftY = 4.0F * lift;
             neckLiftZ = -4.0F * lift;
@@ -1019,40 +1016,40 @@ public final class LuxtructosaurusAbilities {
 
         // Each neck segment adds one more neckYStep, so the head ends at the full neckYRot. The
         // tail splits tailYRot over three segments the same way.
-        state.partCenters[0] = rotateOffsetVec(new Vec3(0.0, (double)(2.0F + neckLiftY), (double)(5.0F + neckLiftZ)), neckXStep, yaw + neckYStep).m_82549_(center);
-        state.partCenters[1] = rotateOffsetVec(new Vec3(0.0, 0.0, 2.5), neckXStep, yaw + neckYStep * 2.0F).m_82549_(state.partCenters[0]);
-        state.partCenters[2] = rotateOffsetVec(new Vec3(0.0, 0.0, 2.0), neckXStep, yaw + neckYStep * 3.0F).m_82549_(state.partCenters[1]);
-        state.partCenters[3] = rotateOffsetVec(new Vec3(0.0, 0.0, 2.5), neckXStep, yaw + neckYStep * 4.0F).m_82549_(state.partCenters[2]);
-        state.partCenters[4] = rotateOffsetVec(new Vec3(0.0, -0.5, -3.5), tailXStep, yaw + tailYStep).m_82549_(center);
-        state.partCenters[5] = rotateOffsetVec(new Vec3(0.0, -0.25, -3.25), tailXStep, yaw + tailYStep * 2.0F).m_82549_(state.partCenters[4]);
-        state.partCenters[6] = rotateOffsetVec(new Vec3(0.0, 0.0, -2.5), tailXStep, yaw + tailYStep * 3.0F).m_82549_(state.partCenters[5]);
+        state.partCenters[PART_NECK_1] = rotateOffsetVec(new Vec3(0.0, 2.0F + neckLiftY, 5.0F + neckLiftZ), neckXStep, yaw + neckYStep).m_82549_(center);
+        state.partCenters[PART_NECK_2] = rotateOffsetVec(new Vec3(0.0, 0.0, 2.5), neckXStep, yaw + neckYStep * 2.0F).m_82549_(state.partCenters[PART_NECK_1]);
+        state.partCenters[PART_NECK_3] = rotateOffsetVec(new Vec3(0.0, 0.0, 2.0), neckXStep, yaw + neckYStep * 3.0F).m_82549_(state.partCenters[PART_NECK_2]);
+        state.partCenters[PART_HEAD] = rotateOffsetVec(new Vec3(0.0, 0.0, 2.5), neckXStep, yaw + neckYStep * 4.0F).m_82549_(state.partCenters[PART_NECK_3]);
+        state.partCenters[PART_TAIL_1] = rotateOffsetVec(new Vec3(0.0, -0.5, -3.5), tailXStep, yaw + tailYStep).m_82549_(center);
+        state.partCenters[PART_TAIL_2] = rotateOffsetVec(new Vec3(0.0, -0.25, -3.25), tailXStep, yaw + tailYStep * 2.0F).m_82549_(state.partCenters[PART_TAIL_1]);
+        state.partCenters[PART_TAIL_3] = rotateOffsetVec(new Vec3(0.0, 0.0, -2.5), tailXStep, yaw + tailYStep * 3.0F).m_82549_(state.partCenters[PART_TAIL_2]);
     }
 
     private static float neckRotateSpeed(LuxtructosaurusAbilities.State state) {
-        if (state.anim == 6 && state.animTicks < 50) {
+        if (state.anim == ANIM_ROAR && state.animTicks < 50) {
             return 30.0F;
-        } else if (state.anim == 7 && state.animTicks < 70) {
+        } else if (state.anim == ANIM_SPEW_FLAMES && state.animTicks < 70) {
             return 40.0F;
         } else {
-            return state.anim == 4 || state.anim == 5 ? 30.0F : 10.0F;
+            return state.anim == ANIM_LEFT_WHIP || state.anim == ANIM_RIGHT_WHIP ? 30.0F : 10.0F;
         }
     }
 
     private static float targetNeckXRot(LuxtructosaurusAbilities.State state) {
-        if (state.anim == 6 && state.animTicks < 50) {
+        if (state.anim == ANIM_ROAR && state.animTicks < 50) {
             return -140.0F;
-        } else if (state.anim == 1 && state.animTicks <= 30) {
+        } else if (state.anim == ANIM_STOMP && state.animTicks <= 30) {
             return 30.0F;
         } else {
-            return state.anim == 7 && state.animTicks < 70 ? 60.0F + (float)(Math.sin((double)((float)state.animTicks * 0.4F)) * 10.0) : -30.0F;
+            return state.anim == ANIM_SPEW_FLAMES && state.animTicks < 70 ? 60.0F + (float)(Math.sin(state.animTicks * 0.4F) * 10.0) : -30.0F;
         }
     }
 
     private static float targetNeckYRot(ServerPlayer player, LuxtructosaurusAbilities.State state, float bodyYaw) {
-        if (state.anim == 6 && state.animTicks < 50) {
-            return (float)(Math.sin((double)((float)state.animTicks * 0.2F)) * 40.0);
-        } else if (state.anim == 7 && state.animTicks < 70) {
-            return (float)(Math.sin((double)((float)state.animTicks * 0.15F)) * 40.0);
+        if (state.anim == ANIM_ROAR && state.animTicks < 50) {
+            return (float)(Math.sin(state.animTicks * 0.2F) * 40.0);
+        } else if (state.anim == ANIM_SPEW_FLAMES && state.animTicks < 70) {
+            return (float)(Math.sin(state.animTicks * 0.15F) * 40.0);
         } else {
             // lag is the yaw from 10 ticks ago minus the current yaw, so the neck trails behind
             // turns. The tail uses a 20-tick lag in targetTailYRot.
@@ -1062,9 +1059,9 @@ public final class LuxtructosaurusAbilities {
     }
 
     private static float targetTailXRot(LuxtructosaurusAbilities.State state) {
-        if (state.anim == 6 && state.animTicks < 50) {
+        if (state.anim == ANIM_ROAR && state.animTicks < 50) {
             return -20.0F;
-        } else if (state.anim != 4 && state.anim != 5) {
+        } else if (state.anim != ANIM_LEFT_WHIP && state.anim != ANIM_RIGHT_WHIP) {
             return 0.0F;
         } else {
             return state.animTicks > 20 ? -20.0F : 20.0F;
@@ -1072,11 +1069,11 @@ public final class LuxtructosaurusAbilities {
     }
 
     private static float targetTailYRot(LuxtructosaurusAbilities.State state, float bodyYaw) {
-        if (state.anim == 4) {
+        if (state.anim == ANIM_LEFT_WHIP) {
             // The tail swings to one side and then flips at tick 24. ANIM_LEFT_WHIP and
             // ANIM_RIGHT_WHIP mirror each other.
             return state.animTicks > 24 ? 70.0F : -70.0F;
-        } else if (state.anim == 5) {
+        } else if (state.anim == ANIM_RIGHT_WHIP) {
             return state.animTicks > 24 ? -70.0F : 70.0F;
         } else {
             return yawFromBuffer(state, 20) - bodyYaw;
@@ -1105,12 +1102,12 @@ public final class LuxtructosaurusAbilities {
 
     private static void ensureProxies(ServerPlayer player, LuxtructosaurusAbilities.State state) {
         if (player.m_9236_() instanceof ServerLevel level) {
-            for(int index = 0; index < 7; ++index) {
+            for(int index = 0; index < PART_COUNT; ++index) {
                 // Parts are respawned when no id is recorded, the entity is gone or it is dead. If
                 // creation fails the method returns, so the shaker check is also skipped that
                 // tick.
                 if (state.partIds[index] == -1 || !(level.m_6815_(state.partIds[index]) instanceof MorphSauropodPartEntity existing) || !existing.m_6084_()) {
-                    MorphSauropodPartEntity part = (MorphSauropodPartEntity)((EntityType) MorphEntities.SAUROPOD_PART.get()).m_20615_(level);
+                    MorphSauropodPartEntity part = MorphEntities.SAUROPOD_PART.get().m_20615_(level);
                     if (part == null) {
                         return;
                     }
@@ -1132,7 +1129,7 @@ public final class LuxtructosaurusAbilities {
             }
 
             if (state.shakerId == -1 || !(level.m_6815_(state.shakerId) instanceof MorphShakerEntity existingShaker) || !existingShaker.m_6084_()) {
-                MorphShakerEntity shaker = (MorphShakerEntity) ((EntityType) MorphEntities.SHAKER.get()).m_20615_(level);
+                MorphShakerEntity shaker = MorphEntities.SHAKER.get().m_20615_(level);
                 if (shaker != null) {
                     shaker.setOwner(player);
                     shaker.m_146884_(player.m_20182_());
@@ -1189,7 +1186,7 @@ public final class LuxtructosaurusAbilities {
             state.syncedEnraged = state.enraged;
             MorphNetwork.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> {
                 return player;
-            }), new LuxtructosaurusStateMessage(player.m_20148_(), animPulse, state.enraged, animPulse == 8 ? state.jumpTarget : null));
+            }), new LuxtructosaurusStateMessage(player.m_20148_(), animPulse, state.enraged, animPulse == ANIM_JUMP ? state.jumpTarget : null));
         }
     }
 
@@ -1242,7 +1239,7 @@ public final class LuxtructosaurusAbilities {
     }
 
     private static final class State {
-        int anim = 0;
+        int anim = ANIM_NONE;
         int animTicks;
         boolean enraged;
         int enragedFor;
@@ -1271,8 +1268,8 @@ public final class LuxtructosaurusAbilities {
         float lastYawBeforeWhip;
         boolean whipYawCaptured;
         float spinYaw;
-        final Vec3[] partCenters = new Vec3[7];
-        final int[] partIds = new int[7];
+        final Vec3[] partCenters = new Vec3[PART_COUNT];
+        final int[] partIds = new int[PART_COUNT];
         int shakerId = -1;
         boolean syncedEnraged;
         @Nullable

@@ -283,8 +283,8 @@ public final class MorphRitual {
     private static float chantPitch(double fraction) {
         // The fraction is clamped to 0..1. Pitch goes from 0.65 at the start to 0.3 at the end;
         // 0.5 gives 0.475.
-        double f = Math.max(0.0, Math.min(1.0, fraction));
-        return (float) (CHANT_PITCH_HIGH - (CHANT_PITCH_HIGH - CHANT_PITCH_LOW) * f);
+        double clamped = Math.max(0.0, Math.min(1.0, fraction));
+        return (float) (CHANT_PITCH_HIGH - (CHANT_PITCH_HIGH - CHANT_PITCH_LOW) * clamped);
     }
 
     /** Plays the Underzealot chant at the player's position. */
@@ -695,6 +695,9 @@ public final class MorphRitual {
         boolean committed = FINALE.containsKey(id);
         Integer heldId = HELD.remove(id);
         LivingEntity victim = heldId == null ? null : heldVictim(player, heldId);
+        if (victim == null && heldId != null && restoreVictim) {
+            unfreezeInAnyLevel(player, heldId);
+        }
         if (victim != null) {
             if (committed) {
                 // a committed sacrifice still completes
@@ -717,6 +720,17 @@ public final class MorphRitual {
         FINALE.remove(id);
         scatterWorshippers(player);
         setPose(player, POSE_NONE, -1);
+    }
+
+    /** Restores a held mob victim that is no longer in the holder's level. */
+    private static void unfreezeInAnyLevel(ServerPlayer player, int heldId) {
+        for (ServerLevel level : player.f_8924_.m_129785_()) {
+            if (level.m_6815_(heldId) instanceof Mob mob && mob instanceof UnderzealotSacrifice) {
+                mob.m_21557_(false);
+                mob.m_20242_(false);
+                return;
+            }
+        }
     }
 
     /** Aborts any ritual and forgets the player's pose. */
