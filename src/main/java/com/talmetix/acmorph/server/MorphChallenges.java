@@ -266,18 +266,19 @@ public final class MorphChallenges {
         BOUND.put(animal.m_20148_(), new Bind(owner.m_20148_(), animal.m_9236_().m_46467_() + ticks));
     }
 
+    /** Removes the creature's bind once it has expired (the expiry tick itself still counts). */
+    private static void dropExpiredBind(Entity animal) {
+        BOUND.computeIfPresent(animal.m_20148_(), (id, held) -> animal.m_9236_().m_46467_() > held.expiresAt() ? null : held);
+    }
+
     /**
-     * Returns null when there is no bind, when the bind has expired (the expiry tick itself still
-     * counts), or when the owner cannot be found on the server. An expired bind is removed only
-     * here.
+     * Returns null when there is no bind, when the bind has expired (it is removed), or when the
+     * owner cannot be found on the server.
      */
     private static ServerPlayer boundOwner(Entity animal) {
+        dropExpiredBind(animal);
         Bind bind = BOUND.get(animal.m_20148_());
         if (bind == null) return null;
-        if (animal.m_9236_().m_46467_() > bind.expiresAt()) {
-            BOUND.remove(animal.m_20148_());
-            return null;
-        }
         return animal.m_9236_().m_7654_() == null ? null
                 : animal.m_9236_().m_7654_().m_6846_().m_11259_(bind.player());
     }
@@ -765,7 +766,7 @@ public final class MorphChallenges {
         boolean bucketed = (animal instanceof SweetishFishEntity fish && fish.m_27487_())
                 || (animal instanceof GossamerWormEntity worm && worm.m_27487_());
         // The first claimer keeps the creature until the claim expires.
-        BOUND.computeIfPresent(animal.m_20148_(), (id, held) -> animal.m_9236_().m_46467_() > held.expiresAt() ? null : held);
+        dropExpiredBind(animal);
         if (!bucketed || BOUND.containsKey(animal.m_20148_()) || animal.m_20270_(player) > BUCKET_CLAIM_RANGE) {
             return;
         }
