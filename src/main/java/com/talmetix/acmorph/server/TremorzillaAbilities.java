@@ -549,7 +549,7 @@ public final class TremorzillaAbilities {
                 // The ratio points from target to player, and knockbackTarget subtracts it, so
                 // targets are pushed away. Kaiju pass false and get power scaled by 1 minus an
                 // attribute value.
-                knockbackTarget(player, e, knock, player.m_20185_() - e.m_20185_(), player.m_20189_() - e.m_20189_(), !(e instanceof KaijuMob));
+                knockbackTarget(e, knock, player.m_20185_() - e.m_20185_(), player.m_20189_() - e.m_20189_(), !(e instanceof KaijuMob));
                 if (irradiate) {
                     // Only hits that leave an Enemy at zero health or less count toward the beam
                     // advancement.
@@ -572,7 +572,7 @@ public final class TremorzillaAbilities {
         return hitResult.m_6662_() == HitResult.Type.MISS;
     }
 
-    private static void knockbackTarget(ServerPlayer player, Entity target, double power, double ratioX, double ratioZ, boolean knockbackResist) {
+    private static void knockbackTarget(Entity target, double power, double ratioX, double ratioZ, boolean knockbackResist) {
         // Forge listeners may cancel the push or rewrite its strength and direction. The event's
         // values replace the arguments.
         if (!(target instanceof LivingEntity living)) return;
