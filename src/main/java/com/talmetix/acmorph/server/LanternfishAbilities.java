@@ -83,10 +83,10 @@ public final class LanternfishAbilities {
         }
         AIR.put(id, air);
 
-        // Flop sound while dry on the ground, once per dry-out interval.
+        // Flop sound while dry on the ground: once per landing, as the client's hop lifts it again.
         boolean grounded = player.m_20096_() || player.f_201939_;
         boolean flopping = isDry(player) && player.m_6084_() && !player.m_150110_().f_35935_ && !player.m_20159_();
-        if (flopping && grounded && air % DRY_OUT_GRACE == 0) {
+        if (flopping && grounded) {
             player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                     ACSoundRegistry.LANTERNFISH_FLOP.get(), SoundSource.NEUTRAL,
                     1.0f, player.m_6100_());

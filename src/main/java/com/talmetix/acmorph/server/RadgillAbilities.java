@@ -153,8 +153,9 @@ public final class RadgillAbilities {
         boolean grounded = player.m_20096_() || player.f_201939_;
         boolean flopping = isDry(player) && player.m_6084_()
                 && !player.m_150110_().f_35935_ && !player.m_20159_();
-        // Spaced by the breath clock: one flop each time air passes a multiple of the grace.
-        if (flopping && grounded && air % DRY_OUT_GRACE == 0) {
+        // Plays on every qualifying tick, with no spacing of its own: the client's hop lifts a
+        // beached fish off the ground again, so that is once per landing.
+        if (flopping && grounded) {
             player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                     ACSoundRegistry.RADGILL_FLOP.get(), SoundSource.NEUTRAL, 1.0F, player.m_6100_());
         }

@@ -120,9 +120,9 @@ public final class SweetishFishAbilities {
 
         boolean grounded = player.m_20096_() || player.f_201939_;
         boolean flopping = isDry(player) && player.m_6084_() && !player.m_150110_().f_35935_ && !player.m_20159_();
-        if (flopping && grounded && air % DRY_OUT_GRACE == 0) {
-            // While the fish is dry and grounded, the flop sound plays each time the air count
-            // reaches a multiple of DRY_OUT_GRACE, once every 20 calls.
+        if (flopping && grounded) {
+            // There is no cooldown, so the flop sound plays on every call while the fish is dry
+            // and grounded: once per landing, as the client's hop lifts it off the ground again.
             player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                     ACSoundRegistry.SWEETISH_FISH_FLOP.get(), SoundSource.NEUTRAL, 1.0F, player.m_6100_());
         }

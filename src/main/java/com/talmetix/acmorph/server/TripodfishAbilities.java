@@ -168,8 +168,9 @@ public final class TripodfishAbilities {
 		// Flop gate: grounded, beached, alive, not flying or riding.
 		boolean grounded = player.m_20096_() || player.f_201939_;
 		boolean flopping = isDry(player) && player.m_6084_() && !player.m_150110_().f_35935_ && !player.m_20159_();
-		if (flopping && grounded && air % DRY_OUT_GRACE == 0) {
-			// Spaced by the air count: one flop each time it reaches a multiple of the grace.
+		if (flopping && grounded) {
+			// There is no interval: the flop plays on every tick the gate holds, which the
+			// client's hop makes once per landing.
 			player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
 					ACSoundRegistry.TRIPODFISH_FLOP.get(), SoundSource.NEUTRAL, 1.0F,
 					player.m_6100_());

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.github.alexmodguy.alexscaves.server.entity.item.InkBombEntity;
 import com.github.alexmodguy.alexscaves.server.entity.item.WaterBoltEntity;
 import com.github.alexmodguy.alexscaves.server.entity.item.WaveEntity;
+import com.github.alexmodguy.alexscaves.server.misc.ACSoundRegistry;
 import com.github.alexmodguy.alexscaves.server.potion.ACEffectRegistry;
 import com.talmetix.acmorph.client.ClientMorphData;
 import com.talmetix.acmorph.entity.MorphGossamerWormPartEntity;
@@ -23,6 +24,7 @@ import com.talmetix.acmorph.server.VallumraptorAbilities;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -225,6 +227,26 @@ class PrimordialAndAbyssalFormsTest {
         assertTrue(health(host, "Tripp") < 8.0F);
         assertFalse(TripodfishAbilities.isStanding(id(host, "Tripp")), "the hit knocks it down");
         assertFalse(ClientMorphData.isTripodfishStanding(id(host, "Tripp")));
+    }
+
+    @Test
+    void aBeachedFishFlopsOnceEachTimeItLands() {
+        String[] forms = {"tripodfish", "lanternfish", "sweetish_fish", "radgill"};
+        SoundEvent[] flops = {ACSoundRegistry.TRIPODFISH_FLOP.get(), ACSoundRegistry.LANTERNFISH_FLOP.get(),
+                ACSoundRegistry.SWEETISH_FISH_FLOP.get(), ACSoundRegistry.RADGILL_FLOP.get()};
+        for (int i = 0; i < forms.length; i++) {
+            Host host = morphed("Flop" + i, forms[i]);
+            SoundEvent flop = flops[i];
+            long heard = host.level().recentSounds().stream().filter(s -> s.sound() == flop).count();
+            int landings = 0;
+            for (int tick = 0; tick < 40; tick++) {
+                host.run("tick");
+                landings += host.player("Flop" + i).m_20096_() ? 1 : 0;
+            }
+            assertTrue(landings > 1, forms[i] + " hops while beached");
+            assertEquals(heard + landings, host.level().recentSounds().stream().filter(s -> s.sound() == flop).count(),
+                    forms[i] + " flops each time it lands");
+        }
     }
 
     @Test
